@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * Declares no methods; T is not used by anything declared here.
+ */
+public interface ResultCallback<T> {
+}

@@ -1,0 +1,91 @@
+package app.geometry.base;
+
+import app.callbacks.ResultCallback;
+import app.codec.tuple.base.AbstractTriple;
+import app.geometry.Point2;
+import app.geometry.Triangle;
+import app.math.Numbers;
+import app.math.OperationsProvider;
+
+public class BaseTriangle<T extends Number> extends AbstractTriple<Point2<T>, Point2<T>, Point2<T>> implements ResultCallback<Triangle<T>>, OperationsProvider<T>
+{
+	
+	protected Numbers<T> coords;
+	/**
+	 * Holds side lengths set by computeAngles, where index i is the side opposite vertex i. It is
+	 * filled once, in the constructor.
+	 */
+	float[] angles = new float[3];
+
+	public BaseTriangle(BasePoint<T> a, BasePoint<T> b, BasePoint<T> c)
+	{
+		// Copies keep the cached lengths in step with the stored vertices.
+		super(a.copy(), b.copy(), c.copy());
+		
+		this.computeAngles();
+	}
+	
+	private void computeAngles()
+	{
+		this.angles[0] = (float)(this.getB().distanceTo(this.getC()));	//Length of the side opposite A
+		this.angles[1] = (float)(this.getC().distanceTo(this.getA()));	//Length of the side opposite B
+		this.angles[2] = (float)(this.getA().distanceTo(this.getB()));	//Length of the side opposite C
+	}
+	
+	@Override
+	public Numbers<T> getOperations()
+	{
+		return this.coords;
+	}
+
+	/**
+	 * Each vertex is weighted by the length of its opposite side, and the sum is divided by the
+	 * perimeter. For example, (0,0), (4,0), (0,3) have sides 5, 3, 4 and perimeter 12, giving
+	 * (1,1). Three equal points make the divisor zero.
+	 */
+	public Point2<Float> centroid()
+	{
+		float perim = this.perimeter();
+		
+		return new Point2<Float>(
+				Numbers.getFloatOperations().divide(
+						Numbers.getFloatOperations().add(
+								Numbers.getFloatOperations().multiply(this.angles[0], this.getA().getX()), 
+								Numbers.getFloatOperations().add(
+										Numbers.getFloatOperations().multiply(this.angles[1], this.getB().getX()), 
+										Numbers.getFloatOperations().multiply(this.angles[2], this.getC().getX()))), perim),
+				
+				Numbers.getFloatOperations().divide(
+						Numbers.getFloatOperations().add(
+								Numbers.getFloatOperations().multiply(this.angles[0], this.getA().getY()), 
+								Numbers.getFloatOperations().add(
+										Numbers.getFloatOperations().multiply(this.angles[1], this.getB().getY()), 
+										Numbers.getFloatOperations().multiply(this.angles[2], this.getC().getY()))), perim));
+	}
+	
+	/**
+	 * The sum of the cached lengths, in float.
+	 */
+	public float perimeter()
+	{
+		return this.angles[0] + this.angles[1] + this.angles[2];
+	}
+
+	/**
+	 * Returns the stored copy, not the point that was passed in.
+	 */
+	public BasePoint<T> getA()
+	{
+		return super.getFirst();
+	}
+	
+	public BasePoint<T> getB()
+	{
+		return super.getSecond();
+	}
+	
+	public BasePoint<T> getC()
+	{
+		return super.getThird();
+	}
+}

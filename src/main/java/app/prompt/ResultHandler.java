@@ -1,0 +1,45 @@
+package app.prompt;
+
+import app.util.ActionHub;
+import app.geometry.base.BasePoint;
+import gesture.multitouch.MultiGestureDetector;
+import gesture.multitouch.NoOpCallbacks;
+import gesture.multitouch.ObjectMatcher;
+
+// Forwards matching to a gesture detector and calls back when the detector reports id 3.
+//
+public class ResultHandler implements ObjectMatcher {
+
+    public interface Callback {
+        void onTrigger();
+    }
+
+    private Callback host;
+
+    private MultiGestureDetector forwarder;
+
+    /**
+     * Only a tap-up reporting id 3 triggers the callback; the tap count and point are ignored.
+     */
+    public class StatusListener extends NoOpCallbacks {
+        @Override
+        public void onTapUp(int tapCount, int id, BasePoint<Float> point) {
+            if (id == 3) {
+                host.onTrigger();
+            }
+        }
+    }
+
+    public ResultHandler(ActionHub hub, Callback callback) {
+        this.host = callback;
+        this.forwarder = new MultiGestureDetector(hub, new StatusListener());
+    }
+
+    /**
+     * Matching is decided entirely by the detector.
+     */
+    @Override
+    public boolean matches(Object object) {
+        return forwarder.matches(object);
+    }
+}

@@ -1,0 +1,67 @@
+package app.prompt2;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import app.util.SimpleTextWatcher;
+
+import com.lantarex.android.ui.dialog.AlertDialogBuilder;
+import com.lantarex.thinrep.android.R;
+
+/**
+ * Despite the name, input is restricted to digits and the result is sent as a number.
+ */
+public class TextPrompt extends BasePromptFragment {
+
+	private EditText input;
+
+	@Override
+	protected LinearLayout buildBody(AlertDialogBuilder dialog, Bundle savedState) {
+		LinearLayout body = (LinearLayout) dialog.inflate(R.layout.prompt_text);
+		input = (EditText)body.findViewById(R.id.prompt_text_input);
+		input.setSingleLine(true);
+		if(l().getBoolean("mask_input")) {
+			input.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
+		} else {
+			input.setInputType(InputType.TYPE_CLASS_NUMBER);
+		}
+		input.setText(String.valueOf(l().getInt("default")));
+		
+		input.addTextChangedListener(new SimpleTextWatcher() {
+			@Override
+			public void afterTextChanged(Editable s) {
+				// min and max bound the number of characters, not the value: with min 1 and max 4,
+				// "0" through "9999" pass.
+				if (!(s.length() >= l().getInt("min") && s.length() <= l().getInt("max"))) {
+					disableOk();
+				} else {
+					enableOk();
+				}
+			}
+		});
+		
+		return body;
+	}
+
+	@Override
+	protected void onConfirm(Boolean ok) {
+		Integer value;
+		try {
+			value = Integer.valueOf(input.getText().toString());
+		} catch(NumberFormatException e) {
+			// Empty or unparsable text falls back to the default, so a number is always sent.
+			value = l().getInt("default");
+		}
+		
+		responder.respondNumber(l().getString("context"), value, ok);
+	}
+
+	@Override
+	protected boolean hasOkCancel() {
+		return true;
+	}
+
+}

@@ -1,0 +1,18 @@
+package app.protocol.thin.codec;
+
+import app.thin.message.Connection;
+import app.thin.message.ThinMessageType;
+import app.util.ByteArray;
+
+import static app.protocol.thin.codec.WireConverter.*;
+
+/**
+ * Carries one atom-encoded field.
+ */
+public class DeclineSessionRequest extends ThinValueWriter<ByteArray>
+{
+	public DeclineSessionRequest(final Connection connection)
+	{
+		super(connection, ThinMessageType.thinRepDeclineSession, atomCodec);
+	}
+}

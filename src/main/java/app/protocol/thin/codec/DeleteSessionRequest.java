@@ -1,0 +1,18 @@
+package app.protocol.thin.codec;
+
+import app.thin.message.Connection;
+import app.thin.message.ThinMessageType;
+import app.util.ByteArray;
+
+import static app.protocol.thin.codec.WireConverter.*;
+
+/**
+ * Carries one atom-encoded field.
+ */
+public class DeleteSessionRequest extends BaseReader<ByteArray>
+{
+	public DeleteSessionRequest(final Connection connection)
+	{
+		super(connection, ThinMessageType.thinRepDeleteSession, atomCodec);
+	}
+}

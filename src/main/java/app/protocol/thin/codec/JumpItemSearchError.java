@@ -1,0 +1,17 @@
+package app.protocol.thin.codec;
+
+import static app.thin.message.ThinMessageType.thinRepJumpItemSearchError;
+import static app.remote.protocol.thin.codec.ProtocolTypes.stringCodec;
+
+import app.thin.message.Connection;
+
+/**
+ * Reads a single string field for thinRepJumpItemSearchError through BaseReader.
+ */
+public class JumpItemSearchError extends BaseReader<String>
+{
+    public JumpItemSearchError(Connection connection)
+    {
+        super(connection, thinRepJumpItemSearchError, stringCodec);
+    }
+}

@@ -1,0 +1,24 @@
+package app.protocol.thin.codec;
+
+import app.thin.message.Connection;
+import app.thin.message.ThinMessageType;
+
+import static app.protocol.thin.codec.WireConverter.*;
+
+/**
+ * Field order is string, var-int, var-int, boolean.
+ */
+public class PromptingDurationRequest extends QuadCodecSender<String, Integer, Integer, Boolean>
+{
+	public PromptingDurationRequest(final Connection connection)
+	{
+		super(
+			connection,
+			ThinMessageType.thinPromptingGetDurationResponse,
+			stringCodec,
+			variableIntCodec,
+			variableIntCodec,
+			booleanCodec
+		);
+	}
+}

@@ -1,0 +1,19 @@
+package app.protocol.thin.codec;
+
+import static app.thin.message.ThinMessageType.thinRepSessionAssignmentAlertResponse;
+import static app.remote.protocol.thin.codec.ProtocolTypes.dataCodec;
+import static app.remote.protocol.thin.codec.ProtocolTypes.variableIntCodec;
+
+import app.thin.message.Connection;
+import app.util.ByteArray;
+
+/**
+ * Two-field writer: a data-encoded ByteArray, then a variableIntCodec integer, in that order.
+ */
+public class SessionAssignmentAlertResponse extends ThinPairWriter<ByteArray,Integer>
+{
+    public SessionAssignmentAlertResponse(Connection connection)
+    {
+        super(connection, thinRepSessionAssignmentAlertResponse, dataCodec, variableIntCodec);
+    }
+}

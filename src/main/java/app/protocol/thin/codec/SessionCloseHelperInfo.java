@@ -1,0 +1,18 @@
+package app.protocol.thin.codec;
+
+import static app.thin.message.ThinMessageType.thinRepSessionCloseHelperInfo;
+import static app.remote.protocol.thin.codec.ProtocolTypes.atomCodec;
+
+import app.thin.message.Connection;
+import app.util.ByteArray;
+
+/**
+ * Writer for thinRepSessionCloseHelperInfo, with one atom-encoded ByteArray field.
+ */
+public class SessionCloseHelperInfo extends ThinValueWriter<ByteArray>
+{
+    public SessionCloseHelperInfo(Connection connection)
+    {
+        super(connection, thinRepSessionCloseHelperInfo, atomCodec);
+    }
+}

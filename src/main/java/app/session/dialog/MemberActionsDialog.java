@@ -1,0 +1,74 @@
+package app.session.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.conference.chat.ChatMember;
+import app.conference.chat.ChatMemberList;
+import app.session.model.ThinSession;
+import app.util.events.PairCallback;
+import app.util.events.Lifecycle;
+
+import com.lantarex.android.rep.ui.activities.SessionActivity;
+import com.lantarex.android.ui.dialog.AlertDialogBuilder;
+import com.lantarex.android.ui.lists.ExpandableHeightListView;
+import com.lantarex.thinrep.android.R;
+
+/**
+ * Lists chat members so one can be removed. Every subscription made here is held by disposables.
+ */
+public class MemberActionsDialog extends DialogFragment
+{
+	private Lifecycle disposables = new Lifecycle();
+
+	@Override
+	public void T()
+	{
+		super.T();
+		disposables.e();
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState)
+	{
+		SessionActivity activity = (SessionActivity) g();
+		ThinSession session = activity.getSession();
+		ExpandableHeightListView list = new ExpandableHeightListView(activity);
+		list.setExpanded(true);
+		AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+		builder.setTitleRes(R.string.member_actions_remove_member);
+		builder.setView(list);
+		builder.setCanceledOnTouchOutside(true);
+		ChatMemberList memberList = session.getChat().getChat();
+		MemberListAdapter participants = new MemberListAdapter(activity, disposables, list, memberList);
+		participants.clickHandler.a(disposables, new PairCallback<View, ChatMember>()
+		{
+			@Override
+			public void a(View view, ChatMember member)
+			{
+				p0();
+				disposables.e();
+			}
+		});
+
+		session.getHostModel().stopSignal.updateSignal.a(disposables, new PairCallback<Integer, Integer>()
+		{
+			@Override
+			public void a(Integer state, Integer p)
+			{
+				// Any stop-signal state other than 1 puts an error dialog under the shared
+				// "active_dialog" tag.
+				if (state.intValue() != 1)
+				{
+					SessionActivity.ErrorDialogFragment err = new SessionActivity.ErrorDialogFragment();
+					err.a(s(), "active_dialog");
+					p0();
+				}
+			}
+		});
+		return builder.create();
+	}
+}

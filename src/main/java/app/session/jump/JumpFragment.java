@@ -1,0 +1,288 @@
+package app.session.jump;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import app.client.rpc.AccountRequests;
+import app.client.jump.MainApplication;
+import app.session.model.JumpDetails;
+import app.util.ByteArray;
+import app.util.events.ActivityTracker;
+import app.util.events.ChangeNotifier;
+import app.util.events.Listener3;
+import app.util.events.Lifecycle;
+
+import com.lantarex.android.rep.base.RepActivity;
+import com.lantarex.android.rep.ui.activities.MainActivity;
+import com.lantarex.android.ui.dialog.AlertDialogBuilder;
+import com.lantarex.thinrep.android.R;
+
+/**
+ * Starts a jump to one JumpDetails target at a time. Success goes out through completedEvents and
+ * abandonment through failedEvents. The inProgress flag blocks a second jump while one is running.
+ */
+public class JumpFragment extends Fragment
+{
+	private AccountRequests controller;
+	private RepActivity host;
+	private Lifecycle subscriptions = new Lifecycle();
+	private JumpDetails target;
+	private String pendingNote = "";
+	private boolean inProgress = false;
+	public ActivityTracker<JumpDetails> completedEvents = new ActivityTracker<JumpDetails>();
+	public ActivityTracker<JumpDetails> failedEvents = new ActivityTracker<JumpDetails>();
+	public ChangeNotifier refresher = new ChangeNotifier();
+
+	/**
+	 * Reply for jumpVersion 0. An empty error means success. Otherwise an error dialog opens,
+	 * offering a forced retry only when hasAlternateTool is true.
+	 */
+	private Listener3<ByteArray, String, Boolean> joinCallback = new Listener3<ByteArray, String, Boolean>()
+	{
+		@Override
+		public void a(ByteArray sessionKey, String error, Boolean hasAlternateTool)
+		{
+			// Cleared first, so a retry started from the error dialog is not refused by
+			// performJump's inProgress check.
+			inProgress = false;
+			controller.archiveOps.a(subscriptions);
+			if (error.length() == 0)
+			{
+				completedEvents.c(target);
+				// target is cleared only on success; after an error it stays set so the dialog
+				// buttons can retry or abandon it.
+				target = null;
+			}
+			else if (!hasAlternateTool)
+			{
+				showErrorDialog(error, false);
+			}
+			else
+			{
+				showErrorDialog(error, true);
+			}
+		}
+	};
+
+	/**
+	 * Reply for jumpVersion 1. A failure is always abandoned, and the message is shown only when
+	 * it is non-empty.
+	 */
+	private Listener3<ByteArray, Boolean, String> choiceCallback = new Listener3<ByteArray, Boolean, String>()
+	{
+		@Override
+		public void a(ByteArray sessionKey, Boolean succeeded, String chosen)
+		{
+			inProgress = false;
+			controller.labelOps.a(subscriptions);
+			if (succeeded)
+			{
+				completedEvents.c(target);
+				target = null;
+			}
+			else
+			{
+				if (chosen.length() > 0)
+				{
+					showErrorDialog(chosen, false);
+				}
+				resumePending();
+			}
+		}
+	};
+
+	@Override
+	public void T()
+	{
+		super.T();
+		subscriptions.e();
+	}
+
+	@Override
+	public void e(Bundle args)
+	{
+		super.e(args);
+		args.putBoolean("created", true);
+	}
+
+	/**
+	 * Reads "error" and "has_choice" from the arguments written by showErrorDialog. With a choice,
+	 * yes retries with force set and no abandons; without one, the only button abandons.
+	 */
+	public static class JumpErrorDialog extends DialogFragment
+	{
+		private JumpFragment owner;
+
+		@Override
+		public Dialog onCreateDialog(Bundle savedState)
+		{
+			owner = ((MainActivity) g()).getJumpItemStartLogic();
+			AlertDialogBuilder builder = new AlertDialogBuilder(g());
+			builder.setMessage(l().getString("error"));
+			if (l().getBoolean("has_choice"))
+			{
+				builder.setNeutralButtonRes(R.string.yes, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int id)
+					{
+						// The flag is a boxed Boolean, so null counts as no prompt and the retry
+						// sends an empty note instead of pendingNote.
+						if (owner.target.isPromptForPassword() != null && owner.target.isPromptForPassword())
+						{
+							owner.performJump(owner.target, owner.pendingNote, true);
+						}
+						else
+						{
+							owner.performJump(owner.target, "", true);
+						}
+					}
+				});
+				builder.setPositiveButtonRes(R.string.no, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int id)
+					{
+						owner.resumePending();
+					}
+				});
+			}
+			else
+			{
+				builder.setNeutralButtonRes(R.string.ok, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int id)
+					{
+						owner.resumePending();
+					}
+				});
+			}
+			return builder.create();
+		}
+	}
+
+	/**
+	 * Same as resumePending: abandons the current target and reports it through failedEvents.
+	 */
+	public void reconnect()
+	{
+		finishJump(target);
+	}
+
+	public void resumePending()
+	{
+		finishJump(target);
+	}
+
+	public JumpDetails getTarget()
+	{
+		return target;
+	}
+
+	@Override
+	public void b(Bundle state)
+	{
+		super.b(state);
+		host = (RepActivity) g();
+		if (state == null)
+		{
+			controller = host.getServer().getSessionState();
+		}
+	}
+
+	@Override
+	public void c(Bundle state)
+	{
+		super.c(state);
+		i(true);
+	}
+
+	private void selectTarget(JumpDetails jump)
+	{
+		target = jump;
+		refresher.j();
+	}
+
+	/**
+	 * With a password prompt on jumpVersion 0, the target is only selected and refresher is fired;
+	 * retryWithNote later starts the jump with the entered note.
+	 */
+	public void beginJump(JumpDetails jump)
+	{
+		Boolean promptPass = jump.isPromptForPassword();
+		if (promptPass != null && promptPass
+			&& ((MainApplication) host.getServer().getApp()).jumpVersion.c() == 0)
+		{
+			selectTarget(jump);
+		}
+		else
+		{
+			jumpWithNote(jump, "");
+		}
+	}
+
+	public void finishJump(JumpDetails jump)
+	{
+		target = null;
+		inProgress = false;
+		// jump was evaluated before target was nulled, so listeners still receive the abandoned
+		// item.
+		failedEvents.c(jump);
+	}
+
+	public void jumpWithNote(JumpDetails jump, String note)
+	{
+		performJump(jump, note, false);
+	}
+
+	public void retryWithNote(String note)
+	{
+		performJump(target, note, false);
+	}
+
+	private void showErrorDialog(String message, boolean hasChoice)
+	{
+		Bundle args = new Bundle();
+		args.putString("error", message);
+		args.putBoolean("has_choice", hasChoice);
+		DialogFragment d = new JumpErrorDialog();
+		d.m(args);
+		d.a(s(), "active_dialog");
+	}
+
+	/**
+	 * A call made while a jump runs only shows wait_for_jump. The note and target are kept so the
+	 * error dialog can retry with them. Version 0 sends note and force; version 1 sends only the
+	 * object id.
+	 */
+	private void performJump(JumpDetails jump, String note, boolean force)
+	{
+		if (inProgress)
+		{
+			showErrorDialog(host.getString(R.string.wait_for_jump), false);
+			return;
+		}
+		pendingNote = note;
+		target = jump;
+		inProgress = true;
+		switch (((MainApplication) host.getServer().getApp()).jumpVersion.c())
+		{
+		case 0: {
+			// The callback is registered before the request is issued, so the reply has a
+			// listener.
+			controller.archiveOps.a(subscriptions, joinCallback);
+			controller.setFolderFlag(target.getObjectId(), note, force);
+			break;
+		}
+		case 1: {
+			controller.labelOps.a(subscriptions, choiceCallback);
+			controller.closeChat(target.getObjectId());
+		}
+		}
+	}
+}

@@ -1,0 +1,71 @@
+package app.ui.settings;
+
+import android.os.Bundle;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import app.environment.BooleanState;
+import remote.sessionflags.RepEnvironment;
+import app.core.rep.common.util.Lifecycle;
+import app.core.rep.common.util.PairCallback;
+
+import com.lantarex.android.rep.base.RepActivity;
+import com.lantarex.thinrep.android.R;
+
+public class SessionAssignmentPrefsFragment extends PreferenceFragmentCompat
+{
+	/**
+	 * Passed as the owner of the model listener; its destroy, pause and resume calls follow this
+	 * fragment's own.
+	 */
+	private Lifecycle lifecycleHelper = new Lifecycle();
+	private BooleanState sessionModel;
+	private CheckBoxPreference sessionAssignmentPref;
+
+	@Override
+	public void T()
+	{
+		super.T();
+		lifecycleHelper.destroy();
+	}
+
+	@Override
+	public void X()
+	{
+		super.X();
+		lifecycleHelper.pause();
+	}
+
+	@Override
+	public void Y()
+	{
+		super.Y();
+		lifecycleHelper.resume();
+	}
+
+	@Override
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
+	{
+		setPreferencesFromResource(R.xml.preferences, rootKey);
+
+		RepEnvironment environment = (RepEnvironment) ((RepActivity) g()).getServer().getEnvironment();
+		sessionModel = environment.capAutoAssign;
+		// The key must exist in R.xml.preferences as a checkbox, or this cast or the later calls
+		// fail.
+		sessionAssignmentPref = (CheckBoxPreference) findPreference("B_enable_session_assignment");
+
+		// Keep the checkbox in sync with the model while this fragment is alive
+		sessionModel.changeNotifier.addListener(lifecycleHelper, new PairCallback<Boolean, Boolean>()
+		{
+			@Override
+			public void onCallback(Boolean newVal, Boolean oldVal)
+			{
+				// Uses the model's current value rather than newVal.
+				sessionAssignmentPref.d(sessionModel.getValue());
+			}
+		});
+		// Sets the initial state so the checkbox is right before any change is notified.
+		sessionAssignmentPref.d(sessionModel.getValue());
+	}
+}

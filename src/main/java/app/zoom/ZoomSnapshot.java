@@ -1,0 +1,36 @@
+package app.zoom;
+
+import app.geometry.Point2;
+import app.geometry.Size;
+import app.geometry.Ellipse;
+
+/**
+ * An object representing the position of a scrollpane and it's contents.
+ *
+ */
+public class ZoomSnapshot {
+
+	/**
+	 * The controller scale at the time the snapshot was built.
+	 */
+	public float zoomScale;
+
+	// The content coordinates of the visible area's left, top, right and bottom.
+	public Size<Integer> visibleRect;
+
+	// The scroll offset relative to the start of the visible area.
+	public Point2<Integer> contentOffset;
+
+	// The pan offset on  the zoomed content, in screen pixels
+	public Point2<Float> viewOffsetRange;
+
+	public ZoomSnapshot(Size<Integer> visibleRect,  Point2<Float> viewOffsetRange, Point2<Integer> contentOffset,
+			Ellipse<Integer> contentRect, float zoomScale) {
+		// The given objects are stored as they are, so this snapshot shares them with the caller.
+		this.visibleRect = visibleRect;
+		this.viewOffsetRange = viewOffsetRange;
+		this.contentOffset = contentOffset;
+		this.zoomScale = zoomScale;
+	}
+
+}

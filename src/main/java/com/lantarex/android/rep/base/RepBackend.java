@@ -1,0 +1,240 @@
+package com.lantarex.android.rep.base;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import app.appliance.ConnectionOptions;
+import app.appliance.Endpoint;
+import app.client.core.ReconnectingServer;
+import app.client.rpc.AccountRequests;
+import app.client.rpc.FileRequestSender;
+import app.client.rpc.SessionRequests;
+import app.client.rpc.SubscriptionRequests;
+import app.lifecycle.Lifecycle;
+import app.lifecycle.PairCallback;
+import app.lifecycle.ValueCallback;
+import app.prompt.ErrorInfo;
+import app.prompt.PromptManager;
+import app.prompt.SessionAssignment;
+import app.prompt.ShellManager;
+import app.prompt.ValueError;
+import app.screenshare.session.ScreenShareController;
+import app.session.model.SessionEventBinder;
+import app.session.model.SessionModel;
+import app.session.model.TextPair;
+import app.thin.message.EnvKey;
+import app.thin.message.EnvironmentManager;
+import app.util.ActionHub;
+import app.util.ByteArray;
+import app.util.Logger;
+
+import com.lantarex.android.rep.backend.login.BaseLogin;
+import com.lantarex.android.rep.backend.login.CodeLogin;
+import com.lantarex.android.rep.backend.login.ExtendedLogin;
+import com.lantarex.android.rep.backend.login.TenantLogin;
+import com.lantarex.thinrep.android.R;
+
+import remote.sessionflags.RepEnvironment;
+
+public class RepBackend extends ReconnectingServer<RepEnvironment> {
+    private AccountRequests backendState;
+    private SessionRequests cannedTools;
+    private ShellManager chatService;
+    private SubscriptionRequests connectionInfo2;
+    private ScreenShareController fileTransfer;
+    private PromptManager fileHandler;
+    private SessionAssignment sessionManager;
+    private FileRequestSender statusState;
+    private SessionModel groupState;
+
+    public RepBackend(ActionHub actionHub, Context context, Endpoint endpoint) {
+        super(actionHub, context, endpoint);
+    }
+
+    public void stopMonitor() {
+        this.sessionManager.reject();
+    }
+
+    @Override
+    protected void initServices() {
+        super.initServices();
+        this.backendState = new AccountRequests(this.messageBus);
+        this.connectionInfo2 = new SubscriptionRequests(this.messageBus, this.shutdownSignal);
+        this.cannedTools = new SessionRequests(this.messageBus);
+        this.statusState = new FileRequestSender(this.messageBus);
+    }
+
+    @Override
+    protected void onAuthSucceeded() {
+        this.fileTransfer = new ScreenShareController(this.lifecycle, this.connectionInfo2, this.dispatcher, this.settings);
+        this.chatService = new ShellManager(this.lifecycle, this.cannedTools, this.settings);
+        this.fileHandler = new PromptManager(this.context, this.lifecycle, this.statusState);
+        this.backendState.historyOps.load();
+        this.sessionManager = new SessionAssignment(this.context, this.lifecycle, this.backendState, this.app);
+    }
+
+    @Override
+    protected void onAuthFailed() {
+        SessionAssignment sessionAssignment = this.sessionManager;
+        if (sessionAssignment != null) {
+            sessionAssignment.reset();
+        }
+        PromptManager promptManager = this.fileHandler;
+        if (promptManager != null) {
+            promptManager.cancelNotification();
+        }
+    }
+
+    @Override
+    protected boolean canReconnect() {
+        if ((this.connectionInfo instanceof BaseLogin) && this.connectionInfo.host.length() > 0 && this.connectionInfo.port > 0 && ((BaseLogin) this.connectionInfo).username.length() > 0 && ((BaseLogin) this.connectionInfo).password.length() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void reconnect() throws Exception {
+        if (canReconnect()) {
+            connect(this.connectionInfo);
+            return;
+        }
+        throw new Exception(this.context.getString(R.string.msg_reconnect_invalid_info));
+    }
+
+    public void startMonitor() {
+        this.sessionManager.accept();
+    }
+
+    public SessionModel getGroupState() {
+        return this.groupState;
+    }
+
+    public FileRequestSender getStatusState() {
+        return this.statusState;
+    }
+
+    public SessionRequests getNotifier() {
+        return this.cannedTools;
+    }
+
+    public ShellManager getChatService() {
+        return this.chatService;
+    }
+
+    public AccountRequests getSessionState() {
+        return this.backendState;
+    }
+
+    public SubscriptionRequests getConnectionInfo2() {
+        return this.connectionInfo2;
+    }
+
+    public ScreenShareController getFileTransfer() {
+        return this.fileTransfer;
+    }
+
+    @Override
+    protected ConnectionOptions createAuthFailure(String str) {
+        return new ErrorInfo(false, str, false);
+    }
+
+    @Override
+    protected RepEnvironment createEnvironment(EnvironmentManager environmentManager, Lifecycle lifecycle) {
+        RepEnvironment repEnvironment = new RepEnvironment(environmentManager, lifecycle, this.groupState.getSessions());
+        repEnvironment.jumpItems.values.observe(lifecycle, new PairCallback<Boolean, Boolean>() {
+            @Override
+            public void onPair(Boolean bool, Boolean bool2) {
+                RepBackend.this.groupState.getGroups().refresh();
+                RepBackend.this.groupState.getDefaultGroup().refresh();
+                if (bool2.booleanValue()) {
+                    Logger.debug(RepBackend.this, "Requesting full Jump Groups list...");
+                    RepBackend.this.backendState.setOfflineMode(true);
+                    Logger.debug(RepBackend.this, "Requesting pinnable Jump Groups list...");
+                    RepBackend.this.backendState.setOfflineMode(false);
+                }
+            }
+        });
+        repEnvironment.capAutoAssign.values.observe(lifecycle, new PairCallback<Boolean, Boolean>() {
+            @Override
+            public void onPair(Boolean bool, Boolean bool2) {
+                Logger.debug(RepBackend.this, "Turning auto assign on.");
+                environmentManager.sendValue(EnvKey.ENV_REP_AUTOASSIGN, "1");
+            }
+        });
+        return repEnvironment;
+    }
+
+    public void attachView(RepActivity repActivity) {
+        this.sessionManager.onAssignmentActivity(repActivity);
+    }
+
+    public void openActivity(RepActivity repActivity, String str, Bundle bundle) {
+        this.fileHandler.showPromptByName(repActivity, str, bundle);
+    }
+
+    @Override
+    protected void onAuthenticated(Lifecycle lifecycle) {
+        super.onAuthenticated(lifecycle);
+        this.backendState.contactOps.observe(lifecycle, new ValueCallback<ByteArray>() {
+            @Override
+            public void onValue(ByteArray byteArray) {
+                RepBackend.this.fileTransfer.switchScreen(byteArray);
+            }
+        });
+    }
+
+    @Override
+    public void disconnect() {
+        if (isConnected()) {
+            this.backendState.clearPresence();
+        } else {
+            onConnectionClosed(false);
+        }
+    }
+
+    @Override
+    protected void onConnecting(Endpoint endpoint) {
+        this.groupState = new SessionModel();
+        new SessionEventBinder(this, this.groupState, this.lifecycle);
+        this.backendState.importOps.observe(this.lifecycle, new PairCallback<String, String>() {
+            @Override
+            public void onPair(String str, String str2) {
+                RepBackend.this.onAuthResult(new ErrorInfo(str.length() == 0, str, str2));
+            }
+        });
+        this.backendState.syncOps.observe(this.lifecycle, new PairCallback<ByteArray, ByteArray>() {
+            @Override
+            public void onPair(ByteArray byteArray, ByteArray byteArray2) {
+                RepBackend.this.onAuthResult(new ValueError(byteArray, byteArray2.toString()));
+            }
+        });
+        this.backendState.backupOps.observe(this.lifecycle, new ValueCallback<String>() {
+            @Override
+            public void onValue(String str) {
+                RepBackend.this.onConnectionClosed(false);
+            }
+        });
+        this.backendState.mailboxOps.refresh();
+        this.backendState.contactOps.refresh();
+        startProtocol();
+        if (endpoint instanceof ExtendedLogin) {
+            ExtendedLogin extendedLogin = (ExtendedLogin) endpoint;
+            TextPair textPair = extendedLogin.extras;
+            this.backendState.answerChallenge(textPair.title, textPair.description);
+        } else if (endpoint instanceof BaseLogin) {
+            BaseLogin baseLogin = (BaseLogin) endpoint;
+            this.backendState.loginUserPass(baseLogin.username, baseLogin.password, baseLogin.domain);
+        } else if (endpoint instanceof CodeLogin) {
+            this.backendState.loginWithCredentials(((CodeLogin) endpoint).code);
+        } else if (endpoint instanceof TenantLogin) {
+            this.backendState.elevateSession(((TenantLogin) endpoint).tenant);
+        }
+        awaitAuthentication();
+    }
+
+    @Override
+    protected String getProductName() {
+        return "ingredi representative thin";
+    }
+}

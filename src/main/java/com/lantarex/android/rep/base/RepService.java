@@ -1,0 +1,94 @@
+package com.lantarex.android.rep.base;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.core.app.h;
+
+import app.client.core.ClientService;
+import app.lifecycle.ActivityTracker;
+import app.lifecycle.Lifecycle;
+import app.lifecycle.ValueCallback;
+
+import com.lantarex.android.rep.ui.activities.MainActivity;
+import com.lantarex.android.ui.base.BaseActivity;
+import com.lantarex.thinrep.android.R;
+
+public class RepService extends ClientService<RepController> {
+    // Screen off reports true, screen on reports false.
+    private BroadcastReceiver screenReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if ("android.intent.action.SCREEN_ON".equals(action)) {
+                RepService.this.screenState.set(false);
+            } else if ("android.intent.action.SCREEN_OFF".equals(action)) {
+                RepService.this.screenState.set(true);
+            }
+        }
+    };
+    public ActivityTracker<Boolean> screenState = new ActivityTracker<>();
+    private Lifecycle lifecycle = new Lifecycle();
+
+    public static RepService getInstance2() {
+        return (RepService) ClientService.getInstance();
+    }
+
+    @Override
+    protected Notification createNotification() {
+        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        intent.addFlags(335577088);
+        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, 268435456);
+        h.b_2 builder = new h.b_2(this, "com.lantarex.thinrep.android");
+        builder.c(false);
+        builder.a(getResources().getColor(R.color.orange));
+        builder.b(getString(R.string.app_name));
+        builder.a(getString(R.string.service_message));
+        builder.a(activity);
+        builder.b(true);
+        builder.c(R.drawable.ic_headset_mic_white_24dp);
+        return builder.a();
+    }
+
+    @Override
+    public void showForeground() {
+        super.showForeground();
+        this.screenState.set(false);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.SCREEN_ON");
+        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        registerReceiver(this.screenReceiver, intentFilter);
+        BaseActivity.pauseTracker.observe(this.lifecycle, new ValueCallback<BaseActivity>() {
+            @Override
+            public void onValue(BaseActivity baseActivity) {
+                RepService.this.screenState.set(true);
+            }
+        });
+        BaseActivity.resumeTracker.observe(this.lifecycle, new ValueCallback<BaseActivity>() {
+            @Override
+            public void onValue(BaseActivity baseActivity) {
+                RepService.this.screenState.set(false);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(this.screenReceiver);
+    }
+
+    @Override
+    protected RepController createApp() {
+        return new RepController(getApplicationContext());
+    }
+}

@@ -1,0 +1,99 @@
+package com.lantarex.android.rep.ui.session;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.session.model.Item;
+import client.app.core.util.signal.Lifecycle;
+
+import com.lantarex.android.rep.ui.activities.SessionActivity;
+import com.lantarex.android.ui.dialog.AlertDialogBuilder;
+import com.lantarex.android.ui.lists.ExpandableSelectView;
+import com.lantarex.thinrep.android.R;
+
+/**
+ * Lists the special actions. Picking one shows its notice, asks for confirmation through
+ * ScreenSharingDialog, or sends its id as a chat message.
+ */
+public class SpecialActionsDialogFragment extends DialogFragment {
+    private SessionActivity sessionActivity;
+    private Lifecycle actionState = new Lifecycle();
+
+    @Override
+    public void T() {
+        super.T();
+        // Clears actionState, the Lifecycle handed to SessionListAdapter in onCreateDialog.
+        actionState.clear();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        sessionActivity = (SessionActivity)g();
+        ViewGroup.LayoutParams layout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        ExpandableSelectView selectView = new ExpandableSelectView(g());
+        selectView.setLayoutParams(layout);
+        selectView.setExpanded(true);
+        AlertDialogBuilder builder = new AlertDialogBuilder(g());
+        builder.setTitleRes(R.string.special_actions);
+        builder.setView(selectView);
+        builder.setCanceledOnTouchOutside(true);
+        // The adapter is not stored here; it gets the view, the listener and actionState to work
+        // with.
+        new SessionListAdapter((SessionActivity)g(), actionListener, actionState, selectView);
+        return builder.create();
+    }
+
+    private SessionListAdapter.ItemSelectListener actionListener = new SessionListAdapter.ItemSelectListener() {
+        @Override
+        public void onItemSelected(Item item) {
+            p0();
+            // A notice takes precedence over a prompt, and an item with a notice never sends
+            // anything.
+            if (item.hasNotice()) {
+                sessionActivity.showMessage(item.getNotice(), item.getLabel(), false);
+                return;
+            }
+            if (item.hasPrompt()) {
+                // The action id travels in the arguments, so the confirmation still knows it if
+                // the dialog is recreated.
+                Bundle args = new Bundle();
+                args.putString("title", item.getLabel());
+                args.putString("message", item.getPrompt());
+                args.putString("action_id", item.getId());
+                ScreenSharingDialog dialog = new ScreenSharingDialog();
+                dialog.m(args);
+                dialog.a(sessionActivity.i(), "screen_sharing_dialog");
+                return;
+            }
+            sessionActivity.sendChatMessage(item.getId());
+        }
+    };
+
+    public static class ScreenSharingDialog extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialogBuilder builder = new AlertDialogBuilder(g());
+            builder.setTitle(l().getString("title"));
+            builder.setMessage(l().getString("message"));
+
+            builder.setNeutralButtonRes(R.string.yes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    SessionActivity sessionActivity = (SessionActivity)g();
+                    // Yes sends the stored action id exactly as a direct selection without a
+                    // prompt would.
+                    sessionActivity.sendChatMessage(l().getString("action_id"));
+                }
+            });
+
+            builder.setPositiveButtonRes(R.string.no, null);
+
+            return builder.create();
+        }
+    }
+}

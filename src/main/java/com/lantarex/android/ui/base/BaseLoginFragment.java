@@ -1,0 +1,153 @@
+package com.lantarex.android.ui.base;
+
+import android.app.Dialog;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import app.client.core.ClientApplication;
+import app.conference.settings.ServerSettings;
+import app.restrictions.RestrictionsListener;
+import app.restrictions.RestrictionsMonitor;
+
+import com.lantarex.android.ui.LayoutIds;
+import com.lantarex.android.ui.ResId;
+import com.lantarex.android.ui.StringIds;
+import com.lantarex.android.ui.dialog.AlertDialogBuilder;
+import com.lantarex.android.ui.login.HostCheckerListener;
+import com.lantarex.android.ui.login.HostCheckerView;
+
+public abstract class BaseLoginFragment<
+	ThinApplication extends ClientApplication,
+	ThinLoginActivity extends BaseLoginActivity,
+	QueryResponse extends ServerSettings>
+	extends BaseFragment<ThinApplication, ThinLoginActivity>
+	implements HostCheckerListener<QueryResponse>
+{
+
+	private RestrictionsMonitor hostChecker;
+	/**
+	 * This filter matches connectivity change broadcasts and is registered on every resume.
+	 */
+	protected final IntentFilter connectivityFilter = new IntentFilter(
+		ConnectivityManager.CONNECTIVITY_ACTION);
+
+	public static class ErrorDialogFragment extends DialogFragment
+	{
+		@Override
+		public Dialog n(Bundle savedInstanceState)
+		{
+			final AlertDialogBuilder builder = new AlertDialogBuilder(g());
+			builder.setTitle(l().getString("title"));
+			builder.setMessage(l().getString("message"));
+			builder.setNeutralButtonRes(StringIds.ok, null);
+			return builder.create();
+		}
+	}
+
+	@Override
+	public void T()
+	{
+		super.T();
+
+		// hostChecker exists only if b ran.
+		hostChecker.unregister();
+	}
+
+	@Override
+	public void X()
+	{
+		// This undoes Y step by step. unregisterReceiver throws IllegalArgumentException for a
+		// receiver that is not registered, so it relies on the matching registration in Y.
+		super.X();
+		getLoginPresenter().setLoginHostCheckerListener(null);
+		activity.unregisterReceiver(getLoginPresenter().getConnectionChangedBroadcastReceiver());
+		app.getServerSource().stop();
+	}
+
+	@Override
+	public void Y()
+	{
+		super.Y();
+		getLoginPresenter().setLoginHostCheckerListener(this);
+		activity.registerReceiver(getLoginPresenter().getConnectionChangedBroadcastReceiver(),
+		                          connectivityFilter);
+		app.getServerSource().start();
+	}
+
+	@Override
+	public View a(LayoutInflater inflater,
+	              ViewGroup container,
+	              Bundle savedInstanceState)
+	{
+
+		// With attachToRoot false the view is returned for the fragment to attach. The subclass
+		// form below is attached straight into formContainer.
+		View content = inflater.inflate(LayoutIds.fragment_login_base, container, false);
+		ViewGroup formContainer = (ViewGroup) content.findViewById(ResId.login_form_container);
+		inflater.inflate(getLayoutResId(), formContainer);
+
+		TextView versionText = (TextView) content.findViewById(ResId.login_version_text);
+		versionText.setText(getVersionText());
+
+		return content;
+	}
+
+	@Override
+	public void b(Bundle state)
+	{
+		super.b(state);
+		hostChecker = new RestrictionsMonitor(g(), new RestrictionsListener()
+		{
+			@Override
+			public void onRestrictionsChanged(Bundle bundle, boolean wasSuccessful)
+			{
+				// Every restriction change is forwarded, whether or not it succeeded, with the
+				// flag passed through unchanged.
+				onCheckFailed(bundle, wasSuccessful);
+			}
+		});
+	}
+
+	/**
+	 * Display some kind of error dialog
+	 *
+	 * @param message message to show
+	 * @param error   if the message is an error
+	 */
+	protected void showErrorDialog(String message, boolean error)
+	{
+		Bundle args = new Bundle();
+		// The title is the company string, plus a space and the error string when error is true.
+		args.putString("title",
+		               a(StringIds.company) + (error ? " " + a(
+			               StringIds.error) : ""));
+		args.putString("message", message);
+		ErrorDialogFragment dialog = new ErrorDialogFragment();
+		dialog.m(args);
+		dialog.a(s(), "active_dialog");
+
+	}
+
+	/**
+	 * This does nothing by default.
+	 */
+	protected void onCheckFailed(Bundle failedRestrictions, boolean hasErrors)
+	{
+
+	}
+
+	protected abstract HostCheckerView getLoginPresenter();
+
+	protected abstract int getLayoutResId();
+
+	protected abstract String getVersionText();
+
+
+}
