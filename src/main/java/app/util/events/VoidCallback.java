@@ -1,0 +1,6 @@
+package app.util.events;
+
+public interface VoidCallback
+{
+	void invoke();
+}
