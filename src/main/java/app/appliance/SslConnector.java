@@ -123,7 +123,7 @@ public class SslConnector
             throw new ApplianceException(ErrorCode.UNKNOWN);
         }
 
-        if (!connectResponse.substring(9, 12).equals("101")) {
+        if (!connectResponse.startsWith("101", 9)) {
             Logger.info(TAG, "Failed CONNECT handshake, falling back to GET handshake...");
             try {
                 tunnel.socket.close();

@@ -1,8 +1,8 @@
 package app.conference;
 
 import app.util.ByteArray;
-import app.util.event.ActivityTracker;
-import app.util.event.ChangeNotifier;
+import app.util.events.ActivityTracker;
+import app.util.events.ChangeNotifier;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;

@@ -21,7 +21,7 @@ public class AboutDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // create About dialog
-        AlertDialogBuilder dialog = new AlertDialogBuilder(g());
+        AlertDialogBuilder dialog = new AlertDialogBuilder(getActivity());
         // add content
         View content = dialog.inflate(R.layout.dialog_about);
         // set version number

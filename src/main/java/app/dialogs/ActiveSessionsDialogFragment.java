@@ -9,12 +9,12 @@ import androidx.fragment.app.DialogFragment;
 import app.session.item.QueueExpandableAdapter;
 import app.session.model.SessionList;
 import app.session.model.ThinSession;
-import app.util.event.Lifecycle;
-import app.util.event.ValueCallback;
+import app.util.events.Lifecycle;
+import app.util.events.ValueCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
-import com.lantarex.android.ui.lists.ExpandableListView;
+import com.lantarex.android.ui.lists.SelectableListView;
 import com.lantarex.thinrep.android.R;
 
 import java.util.Collection;
@@ -35,17 +35,17 @@ public class ActiveSessionsDialogFragment extends DialogFragment {
      * Dispose of the listeners registered while the dialog was shown.
      * */
     @Override
-    public void T() {
-        super.T();
-        disposables.dispose();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder dialog = new AlertDialogBuilder(g());
+        AlertDialogBuilder dialog = new AlertDialogBuilder(getActivity());
 
         // obtain session list
-        sessionsData = ((RepActivity) g()).getServer().getSessionModel().getSessionList();
+        sessionsData = ((RepActivity) getActivity()).getServer().getSessionModel().getSessionList();
 
         // if no sessions, break here
         if (sessionsData.size() == 0) {
@@ -57,20 +57,20 @@ public class ActiveSessionsDialogFragment extends DialogFragment {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // create and populate the host list
-        ExpandableListView hostList = new ExpandableListView(g());
+        SelectableListView hostList = new SelectableListView(getActivity());
         hostList.setLayoutParams(params);
         hostList.setExpanded(true);
         // The adapter gets the same Lifecycle, so any listeners it registers are released with the
         // dialog's own.
-        sessionsAdapter = new QueueExpandableAdapter((RepActivity) g(), disposables, hostList, new Runnable() {
+        sessionsAdapter = new QueueExpandableAdapter((RepActivity) getActivity(), disposables, hostList, new Runnable() {
             @Override
             public void run() {
-                p0();
+                dismiss();
             }
         }, new Runnable() {
             @Override
             public void run() {
-                p0();
+                dismiss();
             }
         });
 
@@ -89,7 +89,7 @@ public class ActiveSessionsDialogFragment extends DialogFragment {
 
                 // if no more active sessions, dismiss
                 if (sessionsData.size() == 0) {
-                    p0();
+                    dismiss();
                 }
             }
         });

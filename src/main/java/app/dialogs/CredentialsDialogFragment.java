@@ -44,11 +44,11 @@ public class CredentialsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         // The positive button is looked up here and not in onCreateDialog, because the builder has
         // not yet produced the dialog there. It starts disabled because both entries start empty.
-        okButton = ((AlertDialog) q0()).getButton(DialogInterface.BUTTON_POSITIVE);
+        okButton = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         okButton.setEnabled(false);
         // The watchers are attached only after okButton is assigned, since updateOkButton
         // dereferences it.
@@ -60,7 +60,7 @@ public class CredentialsDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // create alert dialog builder
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(g());
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
         // create creds dialog inflated from xml layout
         View view = alertDialogBuilder.inflate(R.layout.dialog_credentials_entry);
         // record entry to username
@@ -82,8 +82,8 @@ public class CredentialsDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // send the entered credentials for the current session
-                ((SessionActivity) g()).getServer().getRepController().sendCredentials(
-                        ((SessionActivity) g()).getSession().getId(), ThinCredentials.thinCredentialsUserPass,
+                ((SessionActivity) getActivity()).getServer().getRepController().sendCredentials(
+                        ((SessionActivity) getActivity()).getSession().getId(), ThinCredentials.thinCredentialsUserPass,
                         userEdit.getText().toString(), // username
                         passwordEdit.getText().toString() // password
                 );

@@ -13,12 +13,12 @@ import app.thin.message.JumpStatField;
 import app.util.ByteArray;
 import app.util.PropertyMap;
 import app.util.StringCodec;
-import app.util.event.Lifecycle;
-import app.util.event.ValueCallback;
+import app.util.events.Lifecycle;
+import app.util.events.ValueCallback;
 
 import com.lantarex.android.rep.ui.activities.MainActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
-import com.lantarex.android.ui.lists.ExpandableListView;
+import com.lantarex.android.ui.lists.SelectableListView;
 import com.lantarex.thinrep.android.R;
 
 import java.util.HashMap;
@@ -32,29 +32,29 @@ public class JumpItemsDialogFragment extends DialogFragment {
      * Dispose of the listeners registered while the dialog was shown.
      * */
     @Override
-    public void T() {
-        super.T();
-        disposables.dispose();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     @SuppressWarnings("deprecation")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialogBuilder dialog = new AlertDialogBuilder(g());
+        AlertDialogBuilder dialog = new AlertDialogBuilder(getActivity());
 
         // "items" is an encoded map from item key to a further encoded map of field name to value.
-        String data = l().getString("items");
+        String data = getArguments().getString("items");
 
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // create and populate the host list
-        ExpandableListView hostList = new ExpandableListView(g());
+        SelectableListView hostList = new SelectableListView(getActivity());
         hostList.setLayoutParams(params);
         hostList.setExpanded(true);
 
         ListFilter filter = new ListFilter();
-        activity = (MainActivity) g();
+        activity = (MainActivity) getActivity();
         SystemInfoListAdapter sysInfoAdapter = new SystemInfoListAdapter(activity, disposables, hostList, filter,
                 activity.getJumpItemStartLogic());
 

@@ -23,9 +23,9 @@ import app.session.model.ComputerList;
 import app.session.model.SessionModel;
 import app.session.model.TimeOptions;
 import app.util.EmptyConstants;
-import app.util.event.Lifecycle;
-import app.util.event.Listener4;
-import app.util.event.PairCallback;
+import app.util.events.Lifecycle;
+import app.util.events.Listener4;
+import app.util.events.PairCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
@@ -68,14 +68,14 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
     private RepActivity activity;
 
     @Override
-    public void T() {
-        super.T();
-        disposables.dispose();
+    public void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // These bundle names must match restoreState and the arguments read in onCreateDialog.
         savedInstanceState.putString("ugly_key", key);
         savedInstanceState.putString("pretty_key", prettyKey);
@@ -88,8 +88,8 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        activity = (RepActivity) g();
-        AlertDialogBuilder dialog = new AlertDialogBuilder(g());
+        activity = (RepActivity) getActivity();
+        AlertDialogBuilder dialog = new AlertDialogBuilder(getActivity());
 
         LinearLayout root = (LinearLayout) dialog.inflate(R.layout.dialog_session_key);
         LinearLayout content = (LinearLayout) root.findViewById(R.id.session_key_content);
@@ -104,7 +104,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         dialog.setView(content);
 
         // initialize title
-        dialog.setTitle(a(R.string.session_key_dialog_title));
+        dialog.setTitle(getString(R.string.session_key_dialog_title));
 
         // make outside touch able to cancel
         dialog.setCanceledOnTouchOutside(true);
@@ -118,7 +118,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         // With no entries, a placeholder site with an empty id and a default label is used.
         ComputerEntry defaultSite =
                 notes.getEntries().size() == 0
-                        ? new ComputerEntry(EmptyConstants.EMPTY_WRAPPED, a(R.string.session_key_dialog_default_site))
+                        ? new ComputerEntry(EmptyConstants.EMPTY_WRAPPED, getString(R.string.session_key_dialog_default_site))
                         : notes.getEntries().iterator().next();
 
         // set key / email callbacks
@@ -140,12 +140,12 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         emailButton.setOnClickListener(this);
 
         expirySpinner = (Spinner) content.findViewById(R.id.session_key_item_expiry_spinner);
-        expiryAdapter = new ExpiryAdapter(g(), ttls);
+        expiryAdapter = new ExpiryAdapter(getActivity(), ttls);
         expirySpinner.setAdapter(expiryAdapter);
 
         // adapter population
         siteSpinner = (Spinner) content.findViewById(R.id.session_key_item_site_spinner);
-        siteAdapter = new SiteAdapter(g(), notes);
+        siteAdapter = new SiteAdapter(getActivity(), notes);
         siteSpinner.setAdapter(siteAdapter);
         // The site can only be chosen when there is more than one. Otherwise a fixed label shows
         // it.
@@ -202,7 +202,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         } else {
-            Bundle args = l();
+            Bundle args = getArguments();
 
             // if details were provided, assume they were current selections
             if (args != null) {
@@ -236,16 +236,16 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
 
     @Override
     public void onClick(View view) {
-        ClipboardManager cm = (ClipboardManager) g().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
         if (view == copyKeyButton) {
-            ClipData key = ClipData.newPlainText(a(R.string.session_key_dialog_key), prettyKey);
+            ClipData key = ClipData.newPlainText(getString(R.string.session_key_dialog_key), prettyKey);
             cm.setPrimaryClip(key);
-            Toast.makeText(g(), R.string.session_key_dialog_clipboard_session_key, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.session_key_dialog_clipboard_session_key, Toast.LENGTH_SHORT).show();
         } else if (view == copyUrlButton) {
-            ClipData rawUrl = ClipData.newPlainText(a(R.string.session_key_dialog_url), url);
+            ClipData rawUrl = ClipData.newPlainText(getString(R.string.session_key_dialog_url), url);
             cm.setPrimaryClip(rawUrl);
-            Toast.makeText(g(), R.string.session_key_dialog_clipboard_url, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.session_key_dialog_clipboard_url, Toast.LENGTH_SHORT).show();
         } else if (view == emailButton) {
             // Both forms of the key are sent. The email button stays disabled until emailCallback
             // re-enables it.
@@ -262,14 +262,14 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
 
     private Listener4<String, String, String, Integer> keyCallback = new Listener4<String, String, String, Integer>() {
         @Override
-        public void onValues(String key, String prettyKey, String url, Integer ttl) {
+        public void onEvent(String key, String prettyKey, String url, Integer ttl) {
             showKey(key, prettyKey, url, ttl);
         }
     };
 
     private PairCallback<String, String> emailCallback = new PairCallback<String, String>() {
         @Override
-        public void onValues(String subject, String text) {
+        public void onPair(String subject, String text) {
             // The button field is only assigned in onCreateDialog, hence the null check.
             if (emailButton != null) {
                 emailButton.setEnabled(true);
@@ -280,8 +280,8 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
             emailIntent.putExtra(Intent.EXTRA_TEXT, text);
 
             // The chooser lets the user pick which app sends the prepared message.
-            g().startActivity(Intent.createChooser(emailIntent,
-                    g().getString(R.string.session_key_dialog_specify_email)));
+            getActivity().startActivity(Intent.createChooser(emailIntent,
+                    getActivity().getString(R.string.session_key_dialog_specify_email)));
         }
     };
 

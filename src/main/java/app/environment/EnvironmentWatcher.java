@@ -4,8 +4,8 @@ import app.thin.message.EnvKey;
 import app.thin.message.EnvironmentManager;
 import app.util.ByteArray;
 import app.util.Logger;
-import app.util.event.Lifecycle;
-import app.util.event.PairCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
 
 import java.util.EnumSet;
 
@@ -16,7 +16,7 @@ public abstract class EnvironmentWatcher {
 		manager = environmentManager;
 		// Registered against lf, so delivery follows that lifecycle. Each key in the set is
 		// reported separately.
-		manager.changeNotifier.register(lf, new PairCallback<EnumSet<EnvKey>, ByteArray>() {
+		manager.changeNotifier.subscribe(lf, new PairCallback<EnumSet<EnvKey>, ByteArray>() {
 			@Override
 			public void onPair(EnumSet<EnvKey> keys, ByteArray id) {
 				for (EnvKey k : keys) {

@@ -1,7 +1,7 @@
 package app.environment;
 
 import app.util.Logger;
-import app.util.event.ChangeNotifier2;
+import app.util.events.ChangeNotifier2;
 
 import java.util.LinkedHashMap;
 

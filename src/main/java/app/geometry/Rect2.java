@@ -39,6 +39,23 @@ public class Rect2<T extends Number> extends BaseRange<T>
 		super.setHigh(val);
 	}
 
+	/**
+	 * Writes the lower bound (the high slot) without normalizing, so a lower bound above the
+	 * upper one stays until the upper one is raised.
+	 */
+	public void setMin(T val)
+	{
+		super.setFirst(val);
+	}
+
+	/**
+	 * Writes the upper bound (the low slot) without normalizing.
+	 */
+	public void setMax(T val)
+	{
+		super.setSecond(val);
+	}
+
 	public Rect2(T initLow, T initHigh)
 	{
 		super(initLow, initHigh);

@@ -43,7 +43,7 @@ public class GroupedListAdapter extends ExpandableSelectAdapter<TableResult>
 		}
 		else
 		{
-			sessionState.startSignal.connect(eventSource, new VoidCallback()
+			sessionState.startSignal.subscribe(eventSource, new VoidCallback()
 			{
 				@Override
 				public void invoke()
@@ -57,9 +57,9 @@ public class GroupedListAdapter extends ExpandableSelectAdapter<TableResult>
 	private PairCallback<View,TableResult> clickListener = new PairCallback<View,TableResult>()
 	{
 		@Override
-		public void invoke(View subItemView, TableResult item)
+		public void onPair(View subItemView, TableResult item)
 		{
-			selectionHistory.emit(item);
+			selectionHistory.fire(item);
 		}
 	};
 
@@ -150,8 +150,8 @@ public class GroupedListAdapter extends ExpandableSelectAdapter<TableResult>
 		}
 		// Recycled views keep earlier connections. Clearing them first makes one click emit once,
 		// with the view's current item.
-		subItemView.clickHandler.disconnectAll(eventSource);
-		subItemView.clickHandler.connect(eventSource, clickListener);
+		subItemView.clickHandler.unsubscribe(eventSource);
+		subItemView.clickHandler.subscribe(eventSource, clickListener);
 		return subItemView;
 	}
 }

@@ -33,7 +33,7 @@ public class OutputWebView extends WebView
 	private ValueCallback<TableResult> itemListener = new ValueCallback<TableResult>()
 	{
 		@Override
-		public void invoke(TableResult item)
+		public void onValue(TableResult item)
 		{
 			// Re-renders only the selected item. Matching is by object id, so a new instance with
 			// the same id counts.
@@ -105,12 +105,12 @@ public class OutputWebView extends WebView
 		// handled.
 		if (this.session != null && selectedItem != null)
 		{
-			this.session.getResultSets().resultsByTable.disconnect(eventSource, itemListener);
+			this.session.getResultSets().resultsByTable.unsubscribe(eventSource, itemListener);
 		}
 
 		this.session = session;
 		selectedItem = item;
-		this.session.getResultSets().resultsByTable.connect(eventSource, itemListener);
+		this.session.getResultSets().resultsByTable.subscribe(eventSource, itemListener);
 		
 		// Without data, an empty page shows until itemListener sees this item updated.
 		if (item.hasData())
@@ -159,7 +159,7 @@ public class OutputWebView extends WebView
 		@Override
 		protected void onProgressUpdate(Integer... progress)
 		{
-			progressByItem.emit(item, progress[0]);
+			progressByItem.fire(item, progress[0]);
 		}
 		
 		@Override
@@ -167,7 +167,7 @@ public class OutputWebView extends WebView
 		{
 			loadHtml(html);
 			setVisibility(View.VISIBLE);
-			renderedItems.emit(item);
+			renderedItems.fire(item);
 		}
 		
 		@Override

@@ -16,14 +16,14 @@ import app.prompt2.DurationPrompt;
 import app.prompt2.MultilineTextPrompt;
 import app.prompt2.TextPrompt;
 import app.prompt2.TimePrompt;
-import app.protocol.thin.codec.ThinTypes.InputTypeParameters;
+import app.protocol.thin.codec.Codecs.InputTypeParameters;
 import app.util.ByteArray;
-import app.util.event.HexListener;
-import app.util.event.Lifecycle;
-import app.util.event.Listener3;
-import app.util.event.Listener4;
-import app.util.event.Listener5;
-import app.util.event.ValueCallback;
+import app.util.events.Listener6;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
+import app.util.events.Listener4;
+import app.util.events.Listener5;
+import app.util.events.ValueCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.rep.ui.activities.MainActivity;
@@ -54,9 +54,9 @@ public class PromptManager {
 	public PromptManager(Context context, Lifecycle lf, FileRequestSender gateway) {
 		this.context = context;
 
-		gateway.mkdirRequests.register(lf, new HexListener<String, String, String, Integer, List<String>, Integer>() {
+		gateway.mkdirRequests.subscribe(lf, new Listener6<String, String, String, Integer, List<String>, Integer>() {
 			@Override
-			public void onEvent6(String opaque, String title, String message, Integer timeout, List<String> buttons, Integer defaultIndex) {
+			public void onEvent(String opaque, String title, String message, Integer timeout, List<String> buttons, Integer defaultIndex) {
 				Bundle promptInfo = new Bundle();
 				promptInfo.putString("context", opaque);
 				promptInfo.putString("title", title);
@@ -72,15 +72,15 @@ public class PromptManager {
 			}
 		});
 
-		gateway.getDirRequests.register(lf, new ValueCallback<String>() {
+		gateway.getDirRequests.subscribe(lf, new ValueCallback<String>() {
 			@Override
 			public void onValue(String value) {
 			}
 		});
 
-		gateway.getFileRequests.register(lf, new Listener3<String, String, String>() {
+		gateway.getFileRequests.subscribe(lf, new Listener3<String, String, String>() {
 			@Override
-			public void onEvent3(String title, String message, String filename) {
+			public void onEvent(String title, String message, String filename) {
 				Bundle promptInfo = new Bundle();
 				promptInfo.putString("title", title);
 				promptInfo.putString("message", message);
@@ -88,9 +88,9 @@ public class PromptManager {
 			}
 		});
 
-		gateway.putFileRequests.register(lf, new HexListener<String, String, InputTypeParameters<String>, Integer, Boolean, Boolean>() {
+		gateway.putFileRequests.subscribe(lf, new Listener6<String, String, InputTypeParameters<String>, Integer, Boolean, Boolean>() {
 			@Override
-			public void onEvent6(String opaque, String message, InputTypeParameters<String> opts, Integer timeout, Boolean multiline, Boolean isPassword) {
+			public void onEvent(String opaque, String message, InputTypeParameters<String> opts, Integer timeout, Boolean multiline, Boolean isPassword) {
 				Bundle promptInfo = new Bundle();
 				promptInfo.putString("context", opaque);
 				promptInfo.putString("message", message);
@@ -104,9 +104,9 @@ public class PromptManager {
 			}
 		});
 
-		gateway.removeFileRequests.register(lf, new Listener5<String, String, InputTypeParameters<Integer>, Integer, Boolean>() {
+		gateway.removeFileRequests.subscribe(lf, new Listener5<String, String, InputTypeParameters<Integer>, Integer, Boolean>() {
 			@Override
-			public void onEvent5(String opaque, String message, InputTypeParameters<Integer> m, Integer timeout, Boolean isPassword) {
+			public void onEvent(String opaque, String message, InputTypeParameters<Integer> m, Integer timeout, Boolean isPassword) {
 				Bundle promptInfo = new Bundle();
 				promptInfo.putString("context", opaque);
 				promptInfo.putString("message", message);
@@ -119,9 +119,9 @@ public class PromptManager {
 			}
 		});
 
-		gateway.renameFileRequests.register(lf, new Listener4<String, String, InputTypeParameters<Integer>, Integer>() {
+		gateway.renameFileRequests.subscribe(lf, new Listener4<String, String, InputTypeParameters<Integer>, Integer>() {
 			@Override
-			public void onEvent4(String opaque, String message, InputTypeParameters<Integer> m, Integer timeout) {
+			public void onEvent(String opaque, String message, InputTypeParameters<Integer> m, Integer timeout) {
 				Bundle promptInfo = new Bundle();
 				promptInfo.putString("context", opaque);
 				promptInfo.putString("message", message);
@@ -133,9 +133,9 @@ public class PromptManager {
 			}
 		});
 
-		gateway.truncateFileRequests.register(lf, new Listener5<String, String, InputTypeParameters<Integer>, InputTypeParameters<Integer>, Integer>() {
+		gateway.truncateFileRequests.subscribe(lf, new Listener5<String, String, InputTypeParameters<Integer>, InputTypeParameters<Integer>, Integer>() {
 			@Override
-			public void onEvent5(String opaque, String message, InputTypeParameters<Integer> start, InputTypeParameters<Integer> end, Integer timeout) {
+			public void onEvent(String opaque, String message, InputTypeParameters<Integer> start, InputTypeParameters<Integer> end, Integer timeout) {
 				Bundle promptInfo = new Bundle();
 				promptInfo.putString("context", opaque);
 				promptInfo.putString("message", message);
@@ -151,9 +151,9 @@ public class PromptManager {
 			}
 		});
 
-		gateway.statRequests.register(lf, new Listener4<ByteArray, Integer, String, String>() {
+		gateway.statRequests.subscribe(lf, new Listener4<ByteArray, Integer, String, String>() {
 			@Override
-			public void onEvent4(ByteArray opaque, Integer authType, String prompt, String details) {
+			public void onEvent(ByteArray opaque, Integer authType, String prompt, String details) {
 				Bundle promptInfo = new Bundle();
 				promptInfo.putString("message", prompt);
 				promptInfo.putString("authInfo", details);
@@ -181,15 +181,15 @@ public class PromptManager {
 		PendingIntent pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationCompat.Builder b = new NotificationCompat.Builder(context, "com.lantarex.thinrep.android");
-		b.b(context.getString(R.string.prompt_notification_title));
-		b.d(context.getString(R.string.prompt_notification_message));
-		b.a(context.getString(R.string.prompt_notification_message));
-		b.b(2);
-		b.c(R.drawable.ic_message_alert_white_24dp);
-		b.a(context.getResources().getColor(R.color.orange));
-		b.a(true);
-		b.a(pi);
-		Notification n = b.a();
+		b.setContentTitle(context.getString(R.string.prompt_notification_title));
+		b.setTicker(context.getString(R.string.prompt_notification_message));
+		b.setContentText(context.getString(R.string.prompt_notification_message));
+		b.setPriority(2);
+		b.setSmallIcon(R.drawable.ic_message_alert_white_24dp);
+		b.setColor(context.getResources().getColor(R.color.orange));
+		b.setAutoCancel(true);
+		b.setContentIntent(pi);
+		Notification n = b.build();
 		// FLAG_NO_CLEAR stops the user from swiping it away. Only cancelNotification or showDialog
 		// remove it.
 		n.flags |= Notification.FLAG_NO_CLEAR;
@@ -217,33 +217,33 @@ public class PromptManager {
 		switch (type) {
 		case TEXT:
 			MultilineTextPrompt ctp = new MultilineTextPrompt();
-			ctp.m(promptInfo);
-			ctp.a(activity.i(), "active_dialog");
+			ctp.setArguments(promptInfo);
+			ctp.show(activity.getSupportFragmentManager(), "active_dialog");
 			break;
 		case NUMBER:
 			TextPrompt tp = new TextPrompt();
-			tp.m(promptInfo);
-			tp.a(activity.i(), "active_dialog");
+			tp.setArguments(promptInfo);
+			tp.show(activity.getSupportFragmentManager(), "active_dialog");
 			break;
 		case TIME:
 			TimePrompt timePrompt = new TimePrompt();
-			timePrompt.m(promptInfo);
-			timePrompt.a(activity.i(), "active_dialog");
+			timePrompt.setArguments(promptInfo);
+			timePrompt.show(activity.getSupportFragmentManager(), "active_dialog");
 			break;
 		case DURATION:
 			DurationPrompt dp = new DurationPrompt();
-			dp.m(promptInfo);
-			dp.a(activity.i(), "active_dialog");
+			dp.setArguments(promptInfo);
+			dp.show(activity.getSupportFragmentManager(), "active_dialog");
 			break;
 		case BUTTON:
 			ButtonPromptFragment bpf = new ButtonPromptFragment();
-			bpf.m(promptInfo);
-			bpf.a(activity.i(), "active_dialog");
+			bpf.setArguments(promptInfo);
+			bpf.show(activity.getSupportFragmentManager(), "active_dialog");
 			break;
 		case CREDENTIALS:
 			CredentialsPromptFragment credPrompt = new CredentialsPromptFragment();
-			credPrompt.m(promptInfo);
-			credPrompt.a(activity.i(), "active_dialog");
+			credPrompt.setArguments(promptInfo);
+			credPrompt.show(activity.getSupportFragmentManager(), "active_dialog");
 			break;
 		case NOTIFY:
 			activity.showMessage(promptInfo.getString("message"), promptInfo.getString("title"), false);

@@ -26,10 +26,10 @@ import app.session.item.StatsRowView;
 import app.util.ByteArray;
 import app.util.PrefUtils;
 
-import app.thin.core.util.event.HexListener;
-import app.thin.core.util.event.Lifecycle;
-import app.thin.core.util.event.PairCallback;
-import app.thin.core.util.event.ValueCallback;
+import app.util.events.Listener6;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.rep.base.RepBackend;
@@ -69,41 +69,41 @@ public class SessionAssignment {
     public static class AssignmentDialog extends DialogFragment {
 
         /**
-         * Handed to the SessionItemView built for this dialog, and ended in T() after the
+         * Handed to the SessionItemView built for this dialog, and ended in onDestroy() after the
          * superclass call.
          */
         private Lifecycle bus = new Lifecycle();
         private RepActivity activity;
 
-        @Override public void T() {
-            super.T();
-            bus.end();
+        @Override public void onDestroy() {
+            super.onDestroy();
+            bus.clear();
         }
 
         @Override
-        public Dialog n(Bundle savedInstanceState) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(g());
-            activity = (RepActivity) g();
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            activity = (RepActivity) getActivity();
 
-            j(false);
+            setCancelable(false);
 
             // TITLE
-            String title = l().getString("title");
+            String title = getArguments().getString("title");
             builder.setTitle(title);
 
             // MESSAGE
-            String message = l().getString("text");
+            String message = getArguments().getString("text");
             builder.setMessage(message);
 
             // session_id is optional. Without it, with an empty one, or when the session is not
             // found, the dialog shows only the title, message and buttons.
-            byte[] sessionIdBytes = l().getByteArray("session_id");
+            byte[] sessionIdBytes = getArguments().getByteArray("session_id");
             if (sessionIdBytes != null && sessionIdBytes.length > 0) {
                 ByteArray sessionId = new ByteArray(sessionIdBytes);
                 final ThinSession session = activity.getServer().getGroupState().getSessions().getSession(sessionId);
                 if (session != null) {
-                    ScrollView scrollView = new ScrollView(g());
-                    LinearLayout linearLayout = new LinearLayout(g());
+                    ScrollView scrollView = new ScrollView(getActivity());
+                    LinearLayout linearLayout = new LinearLayout(getActivity());
                     linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -111,20 +111,20 @@ public class SessionAssignment {
                     // with the display metrics; for example, 24dp at density 2.0 gives 48 pixels.
                     // Top and bottom padding stay at 0.
                     TypedValue outValue = new TypedValue();
-                    g().getTheme().resolveAttribute(R.attr.dialogPreferredPadding, outValue, true);
+                    getActivity().getTheme().resolveAttribute(R.attr.dialogPreferredPadding, outValue, true);
                     DisplayMetrics metrics = new DisplayMetrics();
-                    g().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                    getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     int padding = TypedValue.complexToDimensionPixelSize(outValue.data, metrics);
                     linearLayout.setPadding(padding, 0, padding, 0);
 
                     // SESSION ITEM DETAILS
-                    SessionItemView sessionItemView = new SessionItemView((RepActivity) g(), bus, session);
+                    SessionItemView sessionItemView = new SessionItemView((RepActivity) getActivity(), bus, session);
                     // With the item's buttons hidden, only the dialog's own accept and reject
                     // buttons act on the alert.
                     sessionItemView.setButtonsVisibility(false);
                     linearLayout.addView(sessionItemView);
 
-                    StatsRowView statsRowView = new StatsRowView(g(), session);
+                    StatsRowView statsRowView = new StatsRowView(getActivity(), session);
                     linearLayout.addView(statsRowView);
 
                     scrollView.addView(linearLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -133,19 +133,19 @@ public class SessionAssignment {
             }
 
             // BUTTONS
-            builder.setPositiveButton(l().getString("accept_text"), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getArguments().getString("accept_text"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RepBackend repBackend = (RepBackend) activity.getServer();
-                    repBackend.getSessionState().removeMailItem(new ByteArray(l().getByteArray("alert_id")), 1);
+                    repBackend.getSessionState().removeMailItem(new ByteArray(getArguments().getByteArray("alert_id")), 1);
                     activity.getRepController().setActive(false);
                 }
             });
-            builder.setNegativeButton(l().getString("reject_text"), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getArguments().getString("reject_text"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RepBackend repBackend = (RepBackend) activity.getServer();
-                    repBackend.getSessionState().removeMailItem(new ByteArray(l().getByteArray("alert_id")), 0);
+                    repBackend.getSessionState().removeMailItem(new ByteArray(getArguments().getByteArray("alert_id")), 0);
                     activity.getRepController().setActive(false);
                 }
             });
@@ -153,7 +153,7 @@ public class SessionAssignment {
         }
 
         public byte[] getAlertId() {
-            return l().getByteArray("alert_id");
+            return getArguments().getByteArray("alert_id");
         }
     }
 
@@ -170,11 +170,11 @@ public class SessionAssignment {
             @Override
             public void onValue(BaseActivity value) {
                 if (pendingAlertId != null) {
-                    AssignmentDialog assignmentDialog = (AssignmentDialog) BaseActivity.getCurrent().i().b("session_assignment_dialog");
+                    AssignmentDialog assignmentDialog = (AssignmentDialog) BaseActivity.getCurrent().getSupportFragmentManager().findFragmentByTag("session_assignment_dialog");
                     // Arrays.equals compares content, so only a dialog still holding that same
                     // alert is acted on; a dialog for another alert stays.
                     if (assignmentDialog != null && Arrays.equals(pendingAlertId, assignmentDialog.getAlertId())) {
-                        assignmentDialog.p0();
+                        assignmentDialog.dismiss();
                     }
                     pendingAlertId = null;
                 }
@@ -189,15 +189,15 @@ public class SessionAssignment {
             public void onPair(Boolean was, Boolean is) {
                 if (is) {
                     boolean newState = PrefUtils.getBoolean("B_enable_session_assignment");
-                    SessionAssignment.this.host.getValues().set(EnvKey.ENV_REP_AUTOASSIGN, newState ? "1" : "0");
+                    SessionAssignment.this.host.getManager().sendValue(EnvKey.ENV_REP_AUTOASSIGN, newState ? "1" : "0");
                 } else {
                     PrefUtils.putBoolean("B_enable_session_assignment", true);
-                    SessionAssignment.this.host.getValues().set(EnvKey.ENV_REP_AUTOASSIGN, "1");
+                    SessionAssignment.this.host.getManager().sendValue(EnvKey.ENV_REP_AUTOASSIGN, "1");
                 }
             }
         });
 
-        rep.assignmentAlertOps.subscribe(lifecycle, new HexListener<ByteArray, String, String, ByteArray, String, String>() {
+        rep.assignmentAlertOps.subscribe(lifecycle, new Listener6<ByteArray, String, String, ByteArray, String, String>() {
 
             @Override
             public void onEvent(ByteArray alertId, String title, String text, ByteArray sessionId,
@@ -257,18 +257,18 @@ public class SessionAssignment {
         PendingIntent pendingRejectIntent = PendingIntent.getActivity(context, 0, rejectIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.lantarex.thinrep.android");
-        notificationBuilder.b(pendingArgs.getString("title"));
-        notificationBuilder.d(pendingArgs.getString("text"));
-        notificationBuilder.a(pendingArgs.getString("text"));
-        notificationBuilder.b(2);
-        notificationBuilder.c(R.drawable.ic_message_alert_white_24dp);
-        notificationBuilder.a(context.getResources().getColor(R.color.orange));
-        notificationBuilder.a(pendingOrientIntent);
+        notificationBuilder.setContentTitle(pendingArgs.getString("title"));
+        notificationBuilder.setTicker(pendingArgs.getString("text"));
+        notificationBuilder.setContentText(pendingArgs.getString("text"));
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setSmallIcon(R.drawable.ic_message_alert_white_24dp);
+        notificationBuilder.setColor(context.getResources().getColor(R.color.orange));
+        notificationBuilder.setContentIntent(pendingOrientIntent);
         notificationBuilder.addAction(R.drawable.ic_arrow_forward_white_24dp, context.getText(R.string.accept_session), pendingAcceptIntent);
         notificationBuilder.addAction(R.drawable.ic_close_white_24dp, context.getText(R.string.reject_session), pendingRejectIntent);
-        notificationBuilder.a(true);
+        notificationBuilder.setAutoCancel(true);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notificationManager.notify(72347, notification);
     }
@@ -283,15 +283,15 @@ public class SessionAssignment {
     }
 
     /**
-     * With an active activity, calls p0() on the AssignmentDialog returned for the tag, whatever
+     * With an active activity, calls dismiss() on the AssignmentDialog returned for the tag, whatever
      * its alert. Otherwise the alert ID moves to pendingAlertId for the next resume; with no
      * pendingArgs, nothing is marked.
      */
     public void dismissAssignmentDialog() {
         if (BaseActivity.isCurrentActive()) {
-            DialogFragment assignmentDialog = (AssignmentDialog) BaseActivity.getCurrent().i().b("session_assignment_dialog");
+            DialogFragment assignmentDialog = (AssignmentDialog) BaseActivity.getCurrent().getSupportFragmentManager().findFragmentByTag("session_assignment_dialog");
             if (assignmentDialog != null) {
-                assignmentDialog.p0();
+                assignmentDialog.dismiss();
             }
         } else {
             if (pendingArgs != null) {
@@ -324,7 +324,7 @@ public class SessionAssignment {
      */
     private void showAssignmentDialog(BaseActivity activity) {
         AssignmentDialog assignmentDialog = new AssignmentDialog();
-        assignmentDialog.m(pendingArgs);
-        assignmentDialog.a(activity.i(), "session_assignment_dialog");
+        assignmentDialog.setArguments(pendingArgs);
+        assignmentDialog.show(activity.getSupportFragmentManager(), "session_assignment_dialog");
     }
 }

@@ -7,12 +7,12 @@ import app.client.rpc.SessionRequests;
 import app.util.ActionHub;
 import app.util.ByteArray;
 import app.util.Logger;
-import app.util.event.ActivityTracker;
-import app.util.event.ChangeNotifier;
-import app.util.event.Lifecycle;
-import app.util.event.Listener3;
-import app.util.event.Listener4;
-import app.util.event.PairCallback;
+import app.util.events.ActivityTracker;
+import app.util.events.ChangeNotifier;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
+import app.util.events.Listener4;
+import app.util.events.PairCallback;
 
 import d.a.a.m;
 
@@ -321,23 +321,23 @@ public class ShellManager implements ResultHandler.Callback {
 
 		this.source = source;
 		gestures = new ResultHandler(hub, this);
-		source.roomOps.register(lf, new Listener4<ByteArray, ByteArray, Boolean, String>() {
+		source.roomOps.subscribe(lf, new Listener4<ByteArray, ByteArray, Boolean, String>() {
 			@Override
-			public void onEvent4(ByteArray current, ByteArray session, Boolean isSuccess, String msg) {
+			public void onEvent(ByteArray current, ByteArray session, Boolean isSuccess, String msg) {
 				handleConnect(session, isSuccess, msg);
 			}
 		});
 
-		source.userOps.register(lf, new Listener3<ByteArray, ByteArray, String>() {
+		source.userOps.subscribe(lf, new Listener3<ByteArray, ByteArray, String>() {
 			@Override
-			public void onEvent3(ByteArray current, ByteArray session, String message) {
+			public void onEvent(ByteArray current, ByteArray session, String message) {
 				closeSession(session);
 			}
 		});
 
-		source.deviceOps.register(lf, new Listener3<ByteArray, ByteArray, String>() {
+		source.deviceOps.subscribe(lf, new Listener3<ByteArray, ByteArray, String>() {
 			@Override
-			public void onEvent3(ByteArray current, ByteArray session, String data) {
+			public void onEvent(ByteArray current, ByteArray session, String data) {
 				// Takes the first "cols;rows" followed by Z, so data containing "80;24Z" sets 80
 				// columns and 24 rows. The full data is still appended.
 				Matcher m = sizePattern.matcher(data);
@@ -351,7 +351,7 @@ public class ShellManager implements ResultHandler.Callback {
 			}
 		});
 
-		source.groupOps.register(lf, new PairCallback<ByteArray, ByteArray>() {
+		source.groupOps.subscribe(lf, new PairCallback<ByteArray, ByteArray>() {
 			@Override
 			public void onPair(ByteArray p, ByteArray s) {
 				if (getShells().getShell(s) != null)
@@ -359,9 +359,9 @@ public class ShellManager implements ResultHandler.Callback {
 			}
 		});
 
-		source.mailOps.register(lf, new Listener4<ByteArray, ByteArray, Integer, Integer>() {
+		source.mailOps.subscribe(lf, new Listener4<ByteArray, ByteArray, Integer, Integer>() {
 			@Override
-			public void onEvent4(ByteArray current, ByteArray s, Integer x, Integer y) {
+			public void onEvent(ByteArray current, ByteArray s, Integer x, Integer y) {
 				getShells().getShell(s).terminal.b(y, x);
 			}
 		});
@@ -394,7 +394,7 @@ public class ShellManager implements ResultHandler.Callback {
 	}
 
 	public void onTouch(MotionEvent e) {
-		gestures.handleTouch(e);
+		gestures.matches(e);
 	}
 
 	@Override

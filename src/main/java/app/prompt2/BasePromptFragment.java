@@ -31,7 +31,7 @@ public abstract class BasePromptFragment extends DialogFragment {
     private TextView countdownView;
 
     /**
-     * delivered is set once onConfirm has run through complete or T; created is set once e() has
+     * delivered is set once onConfirm has run through complete or onDestroy; created is set once onSaveInstanceState() has
      * run.
      */
     private boolean delivered = false;
@@ -43,10 +43,10 @@ public abstract class BasePromptFragment extends DialogFragment {
     protected Boolean pending = true;
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // Deliver a cancel if nothing was delivered yet and e() was never called.
+        // Deliver a cancel if nothing was delivered yet and onSaveInstanceState() was never called.
         if (!delivered && !created) {
             onConfirm(true);
             delivered = true;
@@ -60,17 +60,17 @@ public abstract class BasePromptFragment extends DialogFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
         created = true;
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        activity = ((RepActivity)g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = ((RepActivity)getActivity());
         responder = activity.getClient().getRequestSender();
-        Bundle args = l();
+        Bundle args = getArguments();
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 
         final LinearLayout layout = (LinearLayout)builder.inflate(R.layout.prompt_base);
@@ -100,12 +100,12 @@ public abstract class BasePromptFragment extends DialogFragment {
                     if (!pending)
                         return true;
 
-                    Bundle args = l();
+                    Bundle args = getArguments();
                     // Seconds left equal timeout minus the seconds elapsed since timestamp. With
                     // timeout 30, timestamp 1000 and now 1012, this gives 18.
                     int countDown = args.getInt("timeout") - (((int)(System.currentTimeMillis() / 1000)) - args.getInt("timestamp"));
                     if (countDown > 0) {
-                        String label = a(R.string.prompt_timeout_label) + " " + countDown;
+                        String label = getString(R.string.prompt_timeout_label) + " " + countDown;
                         countdownView.setText(label);
 
                         // Re-checking four times a second keeps the label close to whole-second
@@ -115,8 +115,8 @@ public abstract class BasePromptFragment extends DialogFragment {
                     else {
                         // Expiry is reported as a cancel.
                         complete(true, true);
-                        activity.showMessage(a(R.string.prompt_timed_out_message),
-                                a(R.string.prompt_notification_title),
+                        activity.showMessage(getString(R.string.prompt_timed_out_message),
+                                getString(R.string.prompt_notification_title),
                                 false);
                    }
                     return true;
@@ -154,12 +154,12 @@ public abstract class BasePromptFragment extends DialogFragment {
     }
 
     protected void enableOk() {
-        ((AlertDialog)q0()).b(-1).setEnabled(true);
+        ((AlertDialog)getDialog()).getButton(-1).setEnabled(true);
         rangeWarningView.setVisibility(View.GONE);
     }
 
     protected void disableOk() {
-        ((AlertDialog)q0()).b(-1).setEnabled(false);
+        ((AlertDialog)getDialog()).getButton(-1).setEnabled(false);
         rangeWarningView.setVisibility(View.VISIBLE);
     }
 
@@ -176,7 +176,7 @@ public abstract class BasePromptFragment extends DialogFragment {
             delivered = true;
         }
 
-        p0();
+        dismiss();
     }
 
     /**

@@ -16,7 +16,7 @@ public class ButtonPromptFragment extends BasePromptFragment {
 
     @Override
     protected LinearLayout buildBody(AlertDialogBuilder builder, Bundle savedInstanceState) {
-        Bundle args = l();
+        Bundle args = getArguments();
 
         ArrayList<String> buttons = args.getStringArrayList("buttons");
         if (buttons != null) {
@@ -26,11 +26,11 @@ public class ButtonPromptFragment extends BasePromptFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     // The reply carries the context string and the zero-based index of the tapped
                     // item.
-                    responder.sendMkdir(l().getString("context"), which);
+                    responder.sendMkdir(getArguments().getString("context"), which);
                     // This closes without complete, so onConfirm is not called here. It is empty
                     // in this class anyway.
                     pending = false;
-                    p0();
+                    dismiss();
                 }
             });
         }

@@ -69,12 +69,12 @@ public class CredentialsPromptFragment extends DialogFragment {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        activity = ((RepActivity)g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        activity = ((RepActivity)getActivity());
         responder = activity.getClient().getRequestSender();
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 
-        Bundle args = l();
+        Bundle args = getArguments();
         authInfo = StringCodec.decodeMap(args.getString("authInfo"));
         promptContext = new ByteArray(args.getByteArray("context"));
 
@@ -149,7 +149,7 @@ public class CredentialsPromptFragment extends DialogFragment {
             predefinedRadio.setId(authChoiceId);
             // Tags, not ids, tell predefined and specific apart from top-level options in both
             // listeners.
-            predefinedRadio.setTag(a(R.string.creds_predefined));
+            predefinedRadio.setTag(getString(R.string.creds_predefined));
 
             predefinedRadio.setText(authInfo.get("predefined_name"));
 
@@ -185,10 +185,10 @@ public class CredentialsPromptFragment extends DialogFragment {
         // EnumMap iterates in enum order. The spinner entries built from values() therefore line
         // up with the keySet().toArray() positions used in the listeners.
         specificMethods = new EnumMap<AuthMethod, String>(AuthMethod.class);
-        specificMethods.put(AuthMethod.thinAuthMethodUsernamePassword, a(R.string.username_password));
-        specificMethods.put(AuthMethod.thinAuthMethodPassword, a(R.string.password));
-        specificMethods.put(AuthMethod.thinAuthMethodUsername, a(R.string.username));
-        specificMethods.put(AuthMethod.thinAuthMethodUsernamePasswordSecure, a(R.string.creds_username_password_secure));
+        specificMethods.put(AuthMethod.thinAuthMethodUsernamePassword, getString(R.string.username_password));
+        specificMethods.put(AuthMethod.thinAuthMethodPassword, getString(R.string.password));
+        specificMethods.put(AuthMethod.thinAuthMethodUsername, getString(R.string.username));
+        specificMethods.put(AuthMethod.thinAuthMethodUsernamePasswordSecure, getString(R.string.creds_username_password_secure));
 
         // Remove specific methods that are not requested.
         Iterator<AuthMethod> iterator = specificMethods.keySet().iterator();
@@ -201,7 +201,7 @@ public class CredentialsPromptFragment extends DialogFragment {
         if (specificMethods.size() > 0) {
             specificRadio.setText(R.string.creds_specific_user);
             specificRadio.setId(authChoiceId);
-            specificRadio.setTag(a(R.string.creds_specific_user));
+            specificRadio.setTag(getString(R.string.creds_specific_user));
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, new ArrayList<String>(specificMethods.values()));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -277,13 +277,13 @@ public class CredentialsPromptFragment extends DialogFragment {
                     }
 
                     // Only the controls of the checked choice stay enabled.
-                    if (a(R.string.creds_predefined).equals(tag)) {
+                    if (getString(R.string.creds_predefined).equals(tag)) {
                         specificSpinner.setEnabled(false);
                         usernameEdit.setEnabled(false);
                         passwordEdit.setEnabled(false);
                         predefinedSpinner.setEnabled(true);
                     }
-                    else if (a(R.string.creds_specific_user).equals(tag)) {
+                    else if (getString(R.string.creds_specific_user).equals(tag)) {
                         predefinedSpinner.setEnabled(false);
                         specificSpinner.setEnabled(true);
                         usernameEdit.setEnabled(true);
@@ -345,11 +345,11 @@ public class CredentialsPromptFragment extends DialogFragment {
                         }
                     }
 
-                    if (a(R.string.creds_predefined).equals(tag)) {
+                    if (getString(R.string.creds_predefined).equals(tag)) {
                         authChoice = AuthMethod.thinAuthMethodPredefined;
                         response.put("predefined", predefinedKeys.get(predefinedSpinner.getSelectedItemPosition()));
                     }
-                    else if (a(R.string.creds_specific_user).equals(tag)) {
+                    else if (getString(R.string.creds_specific_user).equals(tag)) {
                         authChoice = (AuthMethod) specificMethods.keySet().toArray()[specificSpinner.getSelectedItemPosition()];
                         // Only fields visible for the chosen method are sent.
                         if (usernameEdit.isShown())
@@ -381,7 +381,7 @@ public class CredentialsPromptFragment extends DialogFragment {
         });
 
         builder.setView(layout);
-        j(true);
+        setCancelable(true);
         return builder.create();
     }
 }

@@ -40,19 +40,19 @@ public class DurationPrompt extends BasePromptFragment {
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			DurationPrompt prompt = (DurationPrompt)g().getSupportFragmentManager().findFragmentByTag("active_dialog");
+			DurationPrompt prompt = (DurationPrompt)getActivity().getSupportFragmentManager().findFragmentByTag("active_dialog");
 			final Calendar c = prompt.startCalendar;
 			
 	        int hour = c.get(Calendar.HOUR_OF_DAY);
 	        int minute = c.get(Calendar.MINUTE);
 
 	        // false selects the 12-hour picker.
-	        return new TimePickerDialog(this.g(), this, hour, minute, false);
+	        return new TimePickerDialog(this.getActivity(), this, hour, minute, false);
 		}
 
 		@Override
 		public void onTimeSet (TimePicker view, int hour, int minute) {
-			DurationPrompt prompt = (DurationPrompt)g().getSupportFragmentManager().findFragmentByTag("active_dialog");
+			DurationPrompt prompt = (DurationPrompt)getActivity().getSupportFragmentManager().findFragmentByTag("active_dialog");
 			prompt.applyTime(hour, minute);
 		}
 	}
@@ -64,7 +64,7 @@ public class DurationPrompt extends BasePromptFragment {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			DurationPrompt prompt = (DurationPrompt)g().getSupportFragmentManager().findFragmentByTag("active_dialog");
+			DurationPrompt prompt = (DurationPrompt)getActivity().getSupportFragmentManager().findFragmentByTag("active_dialog");
 			final Calendar c = prompt.startCalendar;
 	        int year = c.get(Calendar.YEAR);
 	        int month = c.get(Calendar.MONTH);
@@ -72,12 +72,12 @@ public class DurationPrompt extends BasePromptFragment {
 	        
 	        // Calendar.MONTH is zero-based, which is what DatePickerDialog takes and returns, so
 	        // months pass through unchanged.
-	        return new DatePickerDialog(g(), this, year, month, day);
+	        return new DatePickerDialog(getActivity(), this, year, month, day);
 		}
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
-			DurationPrompt prompt = (DurationPrompt)g().getSupportFragmentManager().findFragmentByTag("active_dialog");
+			DurationPrompt prompt = (DurationPrompt)getActivity().getSupportFragmentManager().findFragmentByTag("active_dialog");
 			prompt.applyDate(year, month, day);
 		}
 	}
@@ -119,12 +119,12 @@ public class DurationPrompt extends BasePromptFragment {
 		scaleSpinner = (Spinner)body.findViewById(R.id.prompt_duration_end_picker);
 		
 		// Zero means no default was given, so the current time is used.
-		startTime = l().getInt("start_default");
+		startTime = getArguments().getInt("start_default");
 		if(startTime == 0)
 			startTime = (int)(System.currentTimeMillis() / 1000);
 		
-		maxStart = l().getInt("start_max");
-		minStart = l().getInt("start_min");
+		maxStart = getArguments().getInt("start_max");
+		minStart = getArguments().getInt("start_min");
 		
 		startCalendar = Calendar.getInstance();
 		if(savedState != null) {
@@ -136,14 +136,14 @@ public class DurationPrompt extends BasePromptFragment {
 			// The long literal makes the multiplication 64-bit; an int product would overflow for
 			// any current epoch second.
 			startCalendar.setTimeInMillis(startTime * 1000l);
-			endTime = l().getInt("end_default");
+			endTime = getArguments().getInt("end_default");
 			scale = timescales[0];
 		}
 		
 		if(endTime == 0)
 			endTime = startTime;
-		maxEnd = l().getInt("end_max");
-		minEnd = l().getInt("end_min");
+		maxEnd = getArguments().getInt("end_max");
+		minEnd = getArguments().getInt("end_min");
 		
 		dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
 		updateDateButton();
@@ -151,7 +151,7 @@ public class DurationPrompt extends BasePromptFragment {
 			@Override
 			public void onClick(View v) {
 		        DialogFragment newFragment = new DatePickerFragment();
-		        newFragment.a(s(), "date_picker_dialog");
+		        newFragment.show(getFragmentManager(), "date_picker_dialog");
 			}
 		});
 		
@@ -161,7 +161,7 @@ public class DurationPrompt extends BasePromptFragment {
 			@Override
 			public void onClick(View v) {
 		        DialogFragment newFragment = new TimePickerFragment();
-		        newFragment.a(s(), "time_picker_dialog");
+		        newFragment.show(getFragmentManager(), "time_picker_dialog");
 			}
 		});
 
@@ -275,7 +275,7 @@ public class DurationPrompt extends BasePromptFragment {
 		int start = (int) (startCalendar.getTimeInMillis() / 1000);
 		// This is a length, not an end timestamp: 3 in the hour unit gives 3 * 3600 = 10800.
 		int end = duration * scale;
-		responder.respondDuration(l().getString("context"), start, end, ok);
+		responder.respondDuration(getArguments().getString("context"), start, end, ok);
 	}
 
 	@Override
@@ -284,8 +284,8 @@ public class DurationPrompt extends BasePromptFragment {
 	}
 	
 	@Override
-	public void e(Bundle savedState) {
-		super.e(savedState);
+	public void onSaveInstanceState(Bundle savedState) {
+		super.onSaveInstanceState(savedState);
 		// The timescale is stored as the spinner position, so a restore can index timescales with
 		// it directly.
 		savedState.putLong("start_cal", startCalendar.getTimeInMillis());

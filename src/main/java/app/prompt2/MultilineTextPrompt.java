@@ -22,22 +22,22 @@ public class MultilineTextPrompt extends BasePromptFragment {
 
 		// Flags are OR-ed onto the text class, so masking and multiple lines can be combined.
 		int style = InputType.TYPE_CLASS_TEXT;
-		if(l().getBoolean("mask_input")) {
+		if(getArguments().getBoolean("mask_input")) {
 			style |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		}
-		if(l().getBoolean("multiline")) {
+		if(getArguments().getBoolean("multiline")) {
 			style |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 		}
 		input.setInputType(style);
 		
-		input.setText(l().getString("default"));
+		input.setText(getArguments().getString("default"));
 		
 		input.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Bounds apply to the character count; an empty field passes only when min is 0 or
 				// below.
-				if (!(s.length() >= l().getInt("min") && s.length() <= l().getInt("max"))) {
+				if (!(s.length() >= getArguments().getInt("min") && s.length() <= getArguments().getInt("max"))) {
 					disableOk();
 				} else {
 					enableOk();
@@ -51,7 +51,7 @@ public class MultilineTextPrompt extends BasePromptFragment {
 	@Override
 	protected void onConfirm(Boolean ok) {
 		// The text is sent as typed, with no length check here.
-		responder.respondText(l().getString("context"), input.getText().toString(), ok);
+		responder.respondText(getArguments().getString("context"), input.getText().toString(), ok);
 	}
 
 	@Override

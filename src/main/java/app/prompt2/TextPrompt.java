@@ -23,19 +23,19 @@ public class TextPrompt extends BasePromptFragment {
 		LinearLayout body = (LinearLayout) dialog.inflate(R.layout.prompt_text);
 		input = (EditText)body.findViewById(R.id.prompt_text_input);
 		input.setSingleLine(true);
-		if(l().getBoolean("mask_input")) {
+		if(getArguments().getBoolean("mask_input")) {
 			input.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
 		} else {
 			input.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
-		input.setText(String.valueOf(l().getInt("default")));
+		input.setText(String.valueOf(getArguments().getInt("default")));
 		
 		input.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// min and max bound the number of characters, not the value: with min 1 and max 4,
 				// "0" through "9999" pass.
-				if (!(s.length() >= l().getInt("min") && s.length() <= l().getInt("max"))) {
+				if (!(s.length() >= getArguments().getInt("min") && s.length() <= getArguments().getInt("max"))) {
 					disableOk();
 				} else {
 					enableOk();
@@ -53,10 +53,10 @@ public class TextPrompt extends BasePromptFragment {
 			value = Integer.valueOf(input.getText().toString());
 		} catch(NumberFormatException e) {
 			// Empty or unparsable text falls back to the default, so a number is always sent.
-			value = l().getInt("default");
+			value = getArguments().getInt("default");
 		}
 		
-		responder.respondNumber(l().getString("context"), value, ok);
+		responder.respondNumber(getArguments().getString("context"), value, ok);
 	}
 
 	@Override

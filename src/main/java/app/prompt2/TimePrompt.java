@@ -24,11 +24,11 @@ public class TimePrompt extends BasePromptFragment {
 		LinearLayout body = (LinearLayout) dialog.inflate(R.layout.prompt_time);
 		picker = (TimePicker) body.findViewById(R.id.prompt_time_picker);
 
-		int defaultTime = l().getInt("default");
+		int defaultTime = getArguments().getInt("default");
 		// max and min are offsets in seconds from the default: a default of 36000 with max 3600
 		// and min 1800 allows 34200 to 39600.
-		maxTime = defaultTime + l().getInt("max");
-		minTime = defaultTime - l().getInt("min");
+		maxTime = defaultTime + getArguments().getInt("max");
+		minTime = defaultTime - getArguments().getInt("min");
 		
 		calendar = Calendar.getInstance();
 		// The long literal keeps the product from overflowing int.
@@ -63,7 +63,7 @@ public class TimePrompt extends BasePromptFragment {
 		calendar.set(Calendar.HOUR_OF_DAY, picker.getCurrentHour());
 		calendar.set(Calendar.MINUTE, picker.getCurrentMinute());
 		int time = (int) (calendar.getTimeInMillis() / 1000);
-		responder.respondTime(l().getString("context"), time, ok);
+		responder.respondTime(getArguments().getString("context"), time, ok);
 	}
 
 	@Override

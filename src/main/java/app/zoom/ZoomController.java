@@ -96,7 +96,7 @@ public class ZoomController implements ProgressCallback {
 	 * Returns the position of the content rectangle.
 	 */
 	public BasePoint<Float> getContentPosition() {
-		return contentRect.getPosition();
+		return contentRect.center();
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class ZoomController implements ProgressCallback {
 	 * @return point representing offset
 	 */
 	public BasePoint<Float> getViewPosition() {
-		return viewRect.getPosition();
+		return viewRect.center();
 	}
 
 	/**
@@ -124,25 +124,25 @@ public class ZoomController implements ProgressCallback {
 		Size<Integer> offsetRect = new Size<>((int) Math.floor(p1.getX()), (int) Math.floor(p1.getY()), (int) Math.ceil(p2.getX()), (int) Math.ceil(p2.getY()));
 		// A negative start is moved up to zero by shifting. An end past the content is capped at
 		// the content width or height.
-		if (offsetRect.getXRange().getMin() < 0) {
-			offsetRect.getXRange().shiftBy(-offsetRect.getXRange().getMin());
+		if (offsetRect.getXRange().getHigh() < 0) {
+			offsetRect.getXRange().translate(-offsetRect.getXRange().getHigh());
 		}
-		if (offsetRect.getXRange().getMax() > contentRect.getWidth()) {
+		if (offsetRect.getXRange().getLow() > contentRect.getWidth()) {
 			offsetRect.getXRange().setMax(contentRect.getWidth());
 		}
-		if (offsetRect.getYRange().getMin() < 0) {
-			offsetRect.getYRange().shiftBy(-offsetRect.getYRange().getMin());
+		if (offsetRect.getYRange().getHigh() < 0) {
+			offsetRect.getYRange().translate(-offsetRect.getYRange().getHigh());
 		}
-		if (offsetRect.getYRange().getMax() > contentRect.getHeight()) {
+		if (offsetRect.getYRange().getLow() > contentRect.getHeight()) {
 			offsetRect.getYRange().setMax(contentRect.getHeight());
 		}
 
 		// This is the whole-pixel scroll position relative to the visible rect's start. For
 		// example, contentSize (120, 80) and start (50, 25) give (70, 55).
-		Point2<Integer> contentOffset = new Point2<>(contentSize.getX() - offsetRect.getXRange().getMin(), contentSize.getY() - offsetRect.getYRange().getMin());
+		Point2<Integer> contentOffset = new Point2<>(contentSize.getX() - offsetRect.getXRange().getHigh(), contentSize.getY() - offsetRect.getYRange().getHigh());
 		// The view position of the visible rect's start. With the numbers above this is (50*2 -
 		// 100, 25*2 - 50) = (0, 0).
-		BasePoint<Float> o = scaleUpPoint(new Point2<>((float) offsetRect.getXRange().getMin(), (float) offsetRect.getYRange().getMin()));
+		BasePoint<Float> o = scaleUpPoint(new Point2<>((float) offsetRect.getXRange().getHigh(), (float) offsetRect.getYRange().getHigh()));
 		Point2<Float> refScroll = new Point2<>(panOffset.getX() + o.getX(), panOffset.getY() + o.getY());
 		return new ZoomSnapshot(offsetRect, refScroll, contentOffset, getContentRect().toRect(), getScale());
 	}
@@ -229,7 +229,7 @@ public class ZoomController implements ProgressCallback {
 	protected boolean applyScale() {
 		// The minimum scale is the fit-to-view scale computed in recomputeLayout, or 1 when
 		// content or view is empty.
-		return this.zoomTo(this.scaleRange.getMin());
+		return this.zoomTo(this.scaleRange.getHigh());
 	}
 
 	/**
@@ -244,20 +244,20 @@ public class ZoomController implements ProgressCallback {
 		// nearest limit. For example, limits X [60, 340] and x = 350 give a pan of -30.
 		Point2<Float> diff = new Point2<>(0f);
 		boolean changed = false;
-		if (point.getX() < scrollLimits.getXRange().getMin()) {
+		if (point.getX() < scrollLimits.getXRange().getHigh()) {
 			// Changing pan offset over limit
-			diff.setX(scrollLimits.getXRange().getMin() - point.getX());
+			diff.setX(scrollLimits.getXRange().getHigh() - point.getX());
 			changed = true;
-		} else if (point.getX() > scrollLimits.getXRange().getMax()) {
+		} else if (point.getX() > scrollLimits.getXRange().getLow()) {
 			// Changing pan offset over limit
-			diff.setX(scrollLimits.getXRange().getMax() - point.getX());
+			diff.setX(scrollLimits.getXRange().getLow() - point.getX());
 			changed = true;
 		}
-		if (point.getY() < scrollLimits.getYRange().getMin()) {
-			diff.setY(scrollLimits.getYRange().getMin() - point.getY());
+		if (point.getY() < scrollLimits.getYRange().getHigh()) {
+			diff.setY(scrollLimits.getYRange().getHigh() - point.getY());
 			changed = true;
-		} else if (point.getY() > scrollLimits.getYRange().getMax()) {
-			diff.setY(scrollLimits.getYRange().getMax() - point.getY());
+		} else if (point.getY() > scrollLimits.getYRange().getLow()) {
+			diff.setY(scrollLimits.getYRange().getLow() - point.getY());
 			changed = true;
 		}
 		if (changed) {
@@ -435,11 +435,11 @@ public class ZoomController implements ProgressCallback {
 			// and Y [60, 240].
 			float mm = Math.min(viewRect.getWidth(), viewRect.getHeight()) * edgeRatio;
 			Ellipse<Integer> m = new Ellipse<>((int) Math.min(mm, viewRect.getWidth() / 2f), (int) Math.min(mm, viewRect.getHeight() / 2f));
-			scrollLimits.getXRange().set(m.getWidth(), viewRect.getWidth() - m.getWidth());
-			scrollLimits.getYRange().set(m.getHeight(), viewRect.getHeight() - m.getHeight());
+			scrollLimits.getXRange().setRange(m.getWidth(), viewRect.getWidth() - m.getWidth());
+			scrollLimits.getYRange().setRange(m.getHeight(), viewRect.getHeight() - m.getHeight());
 			// With an empty content or view the fit scale would divide by zero, so the minimum
 			// falls back to 1.
-			if (contentRect.getArea() == 0 || viewRect.getArea() == 0) {
+			if (contentRect.area() == 0 || viewRect.area() == 0) {
 				this.scaleRange.setMin(1f);
 			} else {
 				// This is the largest scale at which all content fits. For example, a 400x300 view
@@ -448,7 +448,7 @@ public class ZoomController implements ProgressCallback {
 				this.scaleRange.setMin(scale);
 				// This raises the maximum to at least the new minimum, keeping the range ordered.
 				// For example, min 4 with max 3 makes max 4.
-				applyMinScale(this.scaleRange.getMax());
+				applyMinScale(this.scaleRange.getLow());
 			}
 			// In the empty branch this is the only place the current scale is re-clamped.
 			this.reapplyScale();
@@ -526,7 +526,7 @@ public class ZoomController implements ProgressCallback {
 
 	protected boolean applyMinScale(float scale) {
 		// The maximum never ends up below the minimum.
-		scale = Math.max(scale, scaleRange.getMin());
+		scale = Math.max(scale, scaleRange.getHigh());
 		scaleRange.setMax(scale);
 		return reapplyScale();
 	}

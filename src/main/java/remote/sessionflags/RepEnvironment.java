@@ -11,7 +11,7 @@ import app.thin.message.EnvKey;
 import app.thin.message.EnvironmentManager;
 import app.util.ByteArray;
 import app.util.Logger;
-import app.util.event.Lifecycle;
+import app.util.events.Lifecycle;
 
 import java.util.EnumMap;
 import java.util.HashMap;

@@ -19,9 +19,9 @@ public class ShadowDrawer {
     private final Paint rectPaint;
 
     public void setBaseColor(int baseColor) {
-        this.fullColor = b.f.e.a_2.c(baseColor, 68);
-        this.midColor = b.f.e.a_2.c(baseColor, 20);
-        this.clearColor = b.f.e.a_2.c(baseColor, 0);
+        this.fullColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 68);
+        this.midColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 20);
+        this.clearColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 0);
     }
 
     public ShadowDrawer() {

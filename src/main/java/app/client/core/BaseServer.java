@@ -108,7 +108,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
     // route every recognized incoming message to the message bus
     incoming = new MessageReader(socketConnection.input);
     // These callbacks are registered under lifecycle, so cleanup's lifecycle.clear() drops them.
-    incoming.messageQueue.register(lifecycle, new ValueCallback<Message2>()
+    incoming.messageQueue.subscribe(lifecycle, new ValueCallback<Message2>()
     {
       public void onValue(Message2 msg)
       {
@@ -119,7 +119,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
         messageBus.dispatch(msg);
       }
     }, Schedulers.defaultScheduler());
-    incoming.errorSignal.register(lifecycle, new VoidCallback()
+    incoming.errorSignal.subscribe(lifecycle, new VoidCallback()
     {
       public void invoke()
       {
@@ -214,7 +214,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
   {
     Logger.debug(this, "Starting protocol.");
     // The writer sink is attached before the reader and writer threads start.
-    messageBus.writerSignal.register(lifecycle, new WriterSink(pinger), Schedulers.defaultScheduler());
+    messageBus.writerSignal.subscribe(lifecycle, new WriterSink(pinger), Schedulers.defaultScheduler());
 
     incoming.start();
     pinger.start();
@@ -299,14 +299,14 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
       authResult = new ConnectionOptions(false, "Connection ended after authenticating.");
       onAuthFailed();
       // disconnected is emitted after onAuthFailed.
-      disconnected.emit(wasLost);
+      disconnected.fire(wasLost);
       if (!wasLost) {
         //Tells listeners that this BaseServer has ended.
         Logger.debug(this, "Ending server.");
         // The clear happens after the emit, so this emission still reaches the reconnect listener,
         // which ignores false.
         shutdownSignal.clear();
-        stopSignal.notifyListeners();
+        stopSignal.fire();
       }
     }
   }

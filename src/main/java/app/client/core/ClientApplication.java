@@ -164,7 +164,7 @@ public abstract class ClientApplication<ThinServer extends BaseServer>
     this.server = server;
     onServerConnected(server);
     //when server disconnects, release it and wait for another
-    this.server.stopSignal.addListener(disconnectedSignal, new VoidCallback()
+    this.server.stopSignal.subscribe(disconnectedSignal, new VoidCallback()
     {
       @Override
       public void invoke()
@@ -184,13 +184,13 @@ public abstract class ClientApplication<ThinServer extends BaseServer>
    */
   public void connect(Endpoint connectionInfo)
   {
-    connector.serverHolder.register(connectedSignal, new ValueCallback<ThinServer>()
+    connector.serverHolder.subscribe(connectedSignal, new ValueCallback<ThinServer>()
     {
       @Override
       public void onValue(ThinServer connectionServer)
       {
         // Unregistering first means the callback handles a single emission for each connect call.
-        connector.serverHolder.unregister(connectedSignal, this);
+        connector.serverHolder.unsubscribe(connectedSignal, this);
         // A server whose authentication failed is never attached, and getServer keeps its previous
         // value.
         if (connectionServer.getAuthResult().sslValidation) {

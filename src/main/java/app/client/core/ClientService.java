@@ -52,7 +52,7 @@ public abstract class ClientService<ThinApplication extends ClientApplication> e
     ClientService.instance = this;
     app = createApp();
     // The signal fires only after app exists, so listeners may call getApp.
-    startSignal.notifyListeners();
+    startSignal.fire();
   }
 
   public int onStartCommand(Intent intent, int flags, int startId)

@@ -83,7 +83,7 @@ public abstract class ReconnectingServer<AppEnvironment extends EnvironmentWatch
   {
     // This is registered under shutdownSignal, which is cleared after a deliberate disconnect, so
     // it only reacts while the server is running.
-    disconnected.register(shutdownSignal, new ValueCallback<Boolean>()
+    disconnected.subscribe(shutdownSignal, new ValueCallback<Boolean>()
     {
       @Override
       public void onValue(Boolean wasLost)
@@ -95,15 +95,15 @@ public abstract class ReconnectingServer<AppEnvironment extends EnvironmentWatch
 
         if (!canReconnect()) {
           Logger.debug("ReconnectThread", "Unable to reconnect.");
-          reconnectFailed.notifyListeners();
-          stopSignal.notifyListeners();
+          reconnectFailed.fire();
+          stopSignal.fire();
         }
 
         // check if already trying to reconnect
         if (reconnectThread == null || !reconnectThread.isAlive()) {
 
           // start sending the Reconnecting notification
-          reconnectStarted.notifyListeners();
+          reconnectStarted.fire();
 
           // getName() in the catch block below returns this thread's name.
           reconnectThread = new Thread("ReconnectThread")
@@ -122,9 +122,9 @@ public abstract class ReconnectingServer<AppEnvironment extends EnvironmentWatch
                   reconnect();
                   // The notification depends on the authResult left by reconnect().
                   if (!authResult.sslValidation) {
-                    reconnectFailed.notifyListeners();
+                    reconnectFailed.fire();
                   } else {
-                    reconnectSucceeded.notifyListeners();
+                    reconnectSucceeded.fire();
                   }
                   // an attempt that throws nothing ends the retries, whatever its authentication result
                   break;
@@ -139,8 +139,8 @@ public abstract class ReconnectingServer<AppEnvironment extends EnvironmentWatch
 
               //if it was unable to reconnect during the window, just stop everything and make it so that the user can reconnect again.
               if (!isConnected()) {
-                reconnectFailed.notifyListeners();
-                stopSignal.notifyListeners();
+                reconnectFailed.fire();
+                stopSignal.fire();
               }
 
               // Clearing the field lets isReconnecting report false and lets the next loss start a

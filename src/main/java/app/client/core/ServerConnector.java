@@ -69,7 +69,7 @@ public abstract class ServerConnector<ClientServer extends BaseServer>
         if (!cancelled) {
           Logger.debug(this, "Emitting server.");
           // The server is emitted even if connecting failed. Listeners must check getAuthResult.
-          serverHolder.emit(server);
+          serverHolder.fire(server);
         }
         // The endpoint is released once the server has been emitted.
         ServerConnector.this.connectionInfo = null;

@@ -33,14 +33,14 @@ class CompressedOutputStream extends DataOutputStream
     public
     void writeVarInt(int value) throws IOException
     {
-        // Counts seven-bit groups: 300 needs two and is written 0x82 0x2C. A negative value leaves
-        // the count at zero.
+        // Counts seven-bit groups: 300 needs two and is written 0x82 0x2C. A negative value takes
+        // five, which readVarInt reads back to the same int.
         int ng = value;
         int b = 0;
 
-        while (ng > 0)
+        while (ng != 0)
         {
-            ng = ng >> 7;
+            ng = ng >>> 7;
             b++;
         }
 

@@ -3,11 +3,11 @@ package app.conference.chat;
 import app.client.rpc.RequestSender;
 import app.util.ByteArray;
 import app.util.Logger;
-import app.util.event.Lifecycle;
-import app.util.event.Listener3;
-import app.util.event.Listener4;
-import app.util.event.Listener5;
-import app.util.event.PairCallback;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
+import app.util.events.Listener4;
+import app.util.events.Listener5;
+import app.util.events.PairCallback;
 
 /**
  * Event binder for chat application.
@@ -53,7 +53,7 @@ public abstract class ChatEventBinder {
         // The first argument is passed through to memberEvent listeners.
         sender.putOps.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
             @Override
-            public void onEvent(ByteArray varName, ByteArray conferenceId) {
+            public void onPair(ByteArray varName, ByteArray conferenceId) {
                 ChatConference conference = findConference(conferenceId);
                 if (conference != null) {
                     Logger.debug(this,

@@ -1,9 +1,9 @@
 package app.conference.chat;
 
 import app.util.ByteArray;
-import app.util.event.ActivityTracker;
-import app.util.event.ChangeNotifier;
-import app.util.event.ChangeNotifier2;
+import app.util.events.ActivityTracker;
+import app.util.events.ChangeNotifier;
+import app.util.events.ChangeNotifier2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -71,7 +71,7 @@ public class BasePoint<T extends Number> extends AbstractPair<T, T> implements R
 	public BasePoint(T xVal, T yVal)
 	{
 		// The operations are picked from the runtime class of xVal, so xVal must not be null.
-		this(xVal, yVal, Numbers.forType(xVal.getClass()));
+		this(xVal, yVal, Numbers.forType((Class<T>) xVal.getClass()));
 	}
 	
 	protected void setX(T x)

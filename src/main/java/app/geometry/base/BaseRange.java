@@ -105,7 +105,7 @@ public class BaseRange<T extends Number> extends AbstractPair<T, T> implements R
 	public BaseRange(T initLow, T initHigh)
 	{
 		// The operations come from initLow's runtime class, so initLow must not be null.
-		this(initLow, initHigh, Numbers.forType(initLow.getClass()));
+		this(initLow, initHigh, Numbers.forType((Class<T>) initLow.getClass()));
 	}
 	
 	private void shiftBy(T val)

@@ -19,7 +19,7 @@ public class BaseRect<T extends Number> extends AbstractPair<Rect2<T>, Rect2<T>>
 	public BaseRect(T x1, T y1, T x2, T y2)
 	{
 		// The operations come from x1's runtime class, so x1 must not be null.
-		this(x1, y1, x2, y2, Numbers.forType(x1.getClass()));
+		this(x1, y1, x2, y2, Numbers.forType((Class<T>) x1.getClass()));
 	}
 	
 	public BaseRect(T oneVal)
@@ -66,22 +66,22 @@ public class BaseRect<T extends Number> extends AbstractPair<Rect2<T>, Rect2<T>>
 	
 	public T getMinX()
 	{
-		return this.getXRange().getLow();
+		return this.getXRange().getHigh();
 	}
 	
 	public T getMinY()
 	{
-		return this.getYRange().getLow();
+		return this.getYRange().getHigh();
 	}
 	
 	public T getMaxX()
 	{
-		return this.getXRange().getHigh();
+		return this.getXRange().getLow();
 	}
 	
 	public T getMaxY()
 	{
-		return this.getYRange().getHigh();
+		return this.getYRange().getLow();
 	}
 	
 	public T getWidth()

@@ -59,7 +59,7 @@ public class BaseSize<T extends Number> extends AbstractPair<T, T> implements Re
 	public BaseSize(T width, T height)
 	{
 		// The operations come from width's runtime class, so width must not be null.
-		this(width, height, Numbers.forType(width.getClass()));
+		this(width, height, Numbers.forType((Class<T>) width.getClass()));
 	}
 
 	public BaseSize(T width, T height, OperationsProvider<T> valsProvider)

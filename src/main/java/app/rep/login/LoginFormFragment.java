@@ -36,8 +36,8 @@ import app.util.InputUtils;
 import app.util.Logger;
 import app.util.PrefUtils;
 import app.util.SimpleTextWatcher;
-import app.shared.client.util.lifecycle.Lifecycle;
-import app.shared.client.util.lifecycle.ValueCallback;
+import app.util.events.Lifecycle;
+import app.util.events.ValueCallback;
 
 import com.lantarex.android.rep.backend.login.BaseLogin;
 import com.lantarex.android.rep.backend.login.CodeLogin;
@@ -208,10 +208,10 @@ public class LoginFormFragment
 			Bundle args = new Bundle();
 			args.putString("url", hostName);
 			LoginWebViewFragment loginWebViewFragment = new LoginWebViewFragment();
-			loginWebViewFragment.m(args);
-			FragmentTransaction ft = s().b();
-			ft.a(R.id.login_fragment_container, loginWebViewFragment, "login_web_view");
-			ft.a();
+			loginWebViewFragment.setArguments(args);
+			FragmentTransaction ft = getFragmentManager().beginTransaction();
+			ft.add(R.id.login_fragment_container, loginWebViewFragment, "login_web_view");
+			ft.commit();
 			return;
 		} else {
 			return;
@@ -243,8 +243,8 @@ public class LoginFormFragment
 				passwordEdit.setText(savedPassword);
 
 				//Auto login if auto login intent extra exists
-				if (g().getIntent().hasExtra("brcs_login")) {
-					g().getIntent().removeExtra("brcs_login");
+				if (getActivity().getIntent().hasExtra("brcs_login")) {
+					getActivity().getIntent().removeExtra("brcs_login");
 					submitButton.callOnClick();
 				}
 			}
@@ -268,7 +268,7 @@ public class LoginFormFragment
 	private Account findSavedAccount(String username) {
 		Account saved = null;
 
-		if(b.f.d.a_2.a(activity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED)
+		if(androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED)
 			return null;
 
 		AccountManager am = AccountManager.get(activity);
@@ -286,26 +286,26 @@ public class LoginFormFragment
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean("filled", credsFilled);
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
 			credsFilled = savedInstanceState.getBoolean("filled");
 		}
 		Intent intent = activity.getIntent();
 		
 		// Show a logout message when appropriate
-		if (intent.hasExtra("com.lantarex.thinrep.android.EXTRA_LOGOUT_MESSAGE") && s().b("active_dialog") == null) {
+		if (intent.hasExtra("com.lantarex.thinrep.android.EXTRA_LOGOUT_MESSAGE") && getFragmentManager().findFragmentByTag("active_dialog") == null) {
 			Bundle args = new Bundle();
 			args.putString("message", intent.getStringExtra("com.lantarex.thinrep.android.EXTRA_LOGOUT_MESSAGE"));
 			ErrorDialogFragment dialog = new ErrorDialogFragment();
-			dialog.m(args);
-			dialog.a(s(), "active_dialog");
+			dialog.setArguments(args);
+			dialog.show(getFragmentManager(), "active_dialog");
 			intent.removeExtra("com.lantarex.thinrep.android.EXTRA_LOGOUT_MESSAGE");
 		}
 	}
@@ -498,7 +498,7 @@ public class LoginFormFragment
 			} else {
 				//wrong rep
 				hostChecker2.setErrorText(R.string.error_product_match);
-				(new OtherConsoleDialog()).a(s(), "active_dialog");
+				(new OtherConsoleDialog()).show(getFragmentManager(), "active_dialog");
 			}
 			
 			Uri uri = activity.getLaunchUri();
@@ -569,7 +569,7 @@ public class LoginFormFragment
 		// Refill credentials
 		if (success && !credsFilled && rememberCheckBox.isShown() && PrefUtils.getBoolean("B_rep_saved_login") && PrefUtils.getString("S_rep_saved_username").length() > 0) {
 			credsFilled = true;
-			if(b.f.d.a_2.a(activity, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED){
+			if(androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED){
 				autoFillSavedCredentials();
 			}else{
 				ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.GET_ACCOUNTS }, 0);
@@ -613,26 +613,26 @@ public class LoginFormFragment
 		dialogArgs.putString("company", hostChecker2.getLastQueryResponse().getCompany());
 
 		PasswordPromptDialog dialog = new PasswordPromptDialog();
-		dialog.m(dialogArgs);
-		dialog.a(s(), "active_dialog");
+		dialog.setArguments(dialogArgs);
+		dialog.show(getFragmentManager(), "active_dialog");
 	}
 
 	private void showAuthenticatingAndLogin(Endpoint endpoint) {
 		DialogFragment progDialog = new ProgressDialogFragment().setMessage(getString( R.string.authenticating));
-		progDialog.j(false) ;
-		progDialog.a(s(), "authenticating_dialog");
+		progDialog.setCancelable(false) ;
+		progDialog.show(getFragmentManager(), "authenticating_dialog");
 
 		controller.login(endpoint);
 	}
 
 	@Override
 	protected void observeLoginResult(Lifecycle lifecycle) {
-		((RepController) controller).getBackendUpdates().observe(lifecycle, new ValueCallback<RepBackend>() {
+		((RepController) controller).getBackendUpdates().subscribe(lifecycle, new ValueCallback<RepBackend>() {
 			@Override
 			public void onValue(RepBackend backend) {
-				DialogFragment progDialog = (DialogFragment) LoginFormFragment.this.s().b("authenticating_dialog");
+				DialogFragment progDialog = (DialogFragment) LoginFormFragment.this.getFragmentManager().findFragmentByTag("authenticating_dialog");
 				if (progDialog != null) {
-					progDialog.p0();
+					progDialog.dismiss();
 				}
 
 				SessionResult result = backend.getLoginResult();
@@ -665,11 +665,11 @@ public class LoginFormFragment
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			activity = (RepLoginActivity) g();
-			final Bundle args = l();
+			activity = (RepLoginActivity) getActivity();
+			final Bundle args = getArguments();
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 
-			j(false);
+			setCancelable(false);
 
 			LinearLayout layout = (LinearLayout) builder.inflate(R.layout.dialog_password_input);
 
@@ -706,7 +706,7 @@ public class LoginFormFragment
 	
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			activity = (RepLoginActivity) g();
+			activity = (RepLoginActivity) getActivity();
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 	
 			final PackageManager packageManager = activity.getPackageManager();

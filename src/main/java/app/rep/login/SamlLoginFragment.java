@@ -34,15 +34,15 @@ public class SamlLoginFragment extends Fragment
 	private String tokenScript = "(function () {var element = document.querySelector('[data-rep-token]');if (element !== null && element.dataset.repToken) {samlTokenReceiver.giveToken(element.dataset.repToken)}})()";
 
 	@Override
-	public void Y()
+	public void onResume()
 	{
-		super.Y();
+		super.onResume();
 
 		// Loads only when nothing has loaded yet, so resuming does not restart a login in
 		// progress.
 		if(webView.getUrl() == null)
 		{
-			String url = "https://" + l().getString("url") + "/saml/mobile";
+			String url = "https://" + getArguments().getString("url") + "/saml/mobile";
 			webView.loadUrl(url);
 		}
 	}
@@ -54,7 +54,7 @@ public class SamlLoginFragment extends Fragment
 		webView = (WebView) view.findViewById(R.id.login_web_view);
 		// Authority includes the port: "rep.example.com:8443" does not match a page at
 		// "rep.example.com".
-		serverAuthority = Uri.parse("https://" + l().getString("url")).getAuthority();
+		serverAuthority = Uri.parse("https://" + getArguments().getString("url")).getAuthority();
 
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
@@ -92,10 +92,10 @@ public class SamlLoginFragment extends Fragment
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
-		activity = (RepLoginActivity) g();
+		super.onActivityCreated(savedInstanceState);
+		activity = (RepLoginActivity) getActivity();
 	}
 
 	private boolean isServerPage(String pageUrl)

@@ -19,16 +19,16 @@ import app.geometry.Point2;
 import app.geometry.Size;
 import app.geometry.base.BasePoint;
 import app.messages.MessageHandler;
-import app.core.common.util.signals.ActivityTracker;
-import app.core.common.util.signals.ChangeNotifier;
-import app.core.common.util.signals.Lifecycle;
-import app.core.common.util.signals.Listener3;
-import app.core.common.util.signals.Listener4;
-import app.core.common.util.signals.Listener6;
-import app.core.common.util.signals.Listener8;
-import app.core.common.util.signals.Matchers;
-import app.core.common.util.signals.PairCallback;
-import app.core.common.util.signals.ValueCallback;
+import app.util.events.ActivityTracker;
+import app.util.events.ChangeNotifier;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
+import app.util.events.Listener4;
+import app.util.events.Listener7;
+import app.util.events.Listener9;
+import app.util.events.Schedulers;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
 import app.codec.tuple.Pair;
 import app.codec.tuple.Triple;
 import app.codec.tuple.impl.ImmutableTriple;
@@ -102,7 +102,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 	    PrefUtils.keyChanges.subscribe(life, new ValueCallback<String>() {
 			@Override
-			public void invoke(String key) {
+			public void onValue(String key) {
 				handleSetting(key);
 			}
 	    });
@@ -113,7 +113,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 	    this.sessionHub.notifySubscriptions.subscribe(life, new Listener3<ByteArray, Integer, Integer>() {
 			@Override
-			public void invoke(ByteArray hash, Integer bitmapSize, Integer streamInterval) {
+			public void onEvent(ByteArray hash, Integer bitmapSize, Integer streamInterval) {
 				viewport.setX(bitmapSize);
 				viewport.setY(streamInterval);
 			}
@@ -121,17 +121,17 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 	    this.sessionHub.eventSubscriptions.subscribe(life, new PairCallback<ByteArray, ByteArray>() {
 			@Override
-			public void invoke(ByteArray stream, ByteArray blob) {
+			public void onPair(ByteArray stream, ByteArray blob) {
 				if (isCurrentScreen(stream)) {
 					currentFrame = framesByScreen.get(blob);
-					frameSignal.notifyChanged();
+					frameSignal.fire();
 				}
 			}
 	    });
 
 	    this.sessionHub.eventSubscriptions.frameUpdates.subscribe(life, new Listener4<ByteArray, ByteArray, Pair<Integer, Integer>, ReplyFrame>() {
 			@Override
-			public void invoke(ByteArray sessionID, ByteArray blob, Pair<Integer, Integer> origin, ReplyFrame reply) {
+			public void onEvent(ByteArray sessionID, ByteArray blob, Pair<Integer, Integer> origin, ReplyFrame reply) {
 				if (isCurrentScreen(sessionID)) {
 					FrameEntry previous = framesByScreen.put(blob, new FrameEntry(reply, new Point2<Integer>(origin.getFirst(), origin.getSecond())));
 
@@ -139,7 +139,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 					// display; the lookup then returns the entry just stored.
 					if (previous != null && previous == currentFrame) {
 						currentFrame = framesByScreen.get(blob);
-						frameSignal.notifyChanged();
+						frameSignal.fire();
 					}
 				}
 			}
@@ -147,7 +147,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 		this.sessionHub.statusSubscriptions.subscribe(life, new PairCallback<ByteArray, List<Triple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>>>>() {
 			@Override
-			public void invoke(ByteArray stream, List<Triple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>>> regionList) {
+			public void onPair(ByteArray stream, List<Triple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>>> regionList) {
 				if (isCurrentScreen(stream)) {
 					updateRegions(regionList);
 				}
@@ -156,7 +156,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 		this.sessionHub.avatarSubscriptions.subscribe(life, new Listener3<Integer, Integer, ByteArray>() {
 			@Override
-			public void invoke(Integer width, Integer height, ByteArray stream) {
+			public void onEvent(Integer width, Integer height, ByteArray stream) {
 				if (isCurrentScreen(stream)) {
 					Decoder target = decoders.get(stream);
 
@@ -173,14 +173,14 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 					// Ready lets the next presence event move the state to SHARING_YES.
 					setReady(true);
-					sizeSignal.notifyChanged();
+					sizeSignal.fire();
 				}
 			}
 		});
 
 	    this.sessionHub.profileSubscriptions.subscribe(life, new PairCallback<ByteArray, Boolean>() {
 			@Override
-			public void invoke(ByteArray stream, Boolean spawned) {
+			public void onPair(ByteArray stream, Boolean spawned) {
 				if (isCurrentScreen(stream)) {
 					if (spawned) {
 						setSharingState(SharingState.SHARING_LOADING);
@@ -192,9 +192,9 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			}
 		});
 
-	    this.sessionHub.linkSubscriptions.subscribe(life, new Listener8<ByteArray, Integer, Integer, Integer, Integer, ScreenFormat, ByteArray, Boolean, Boolean>() {
+	    this.sessionHub.linkSubscriptions.subscribe(life, new Listener9<ByteArray, Integer, Integer, Integer, Integer, ScreenFormat, ByteArray, Boolean, Boolean>() {
 			@Override
-			public void invoke(ByteArray hash, Integer destX, Integer destY, Integer srcX, Integer srcY, ScreenFormat format, ByteArray blob, Boolean stream, Boolean modified) {
+			public void onEvent(ByteArray hash, Integer destX, Integer destY, Integer srcX, Integer srcY, ScreenFormat format, ByteArray blob, Boolean stream, Boolean modified) {
 				// No current-screen check here: decoders are kept per hash, and registerDecoder
 				// attaches frames only for the current screen. A decoder that cannot handle the
 				// incoming format is replaced.
@@ -217,11 +217,11 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 				target.decode(destX, destY, srcX, srcY, format, blob, modified);
 			}
-	    }, Matchers.any());
+	    }, Schedulers.defaultScheduler());
 
-	    this.sessionHub.roomSubscriptions.subscribe(life, new Listener6<ByteArray, Integer, Integer, Integer, Integer, Integer, Integer>() {
+	    this.sessionHub.roomSubscriptions.subscribe(life, new Listener7<ByteArray, Integer, Integer, Integer, Integer, Integer, Integer>() {
 			@Override
-			public void invoke(ByteArray stream, Integer srcX, Integer srcY, Integer width, Integer height, Integer destX, Integer destY) {
+			public void onEvent(ByteArray stream, Integer srcX, Integer srcY, Integer width, Integer height, Integer destX, Integer destY) {
 				if (isCurrentScreen(stream)) {
 					int bitmapWidth = frameBuffer.getBitmap().getWidth();
 					int bitmapHeight = frameBuffer.getBitmap().getHeight();
@@ -268,7 +268,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 		this.sessionHub.presenceSubscriptions.subscribe(life, new ValueCallback<ByteArray>() {
 			@Override
-			public void invoke(ByteArray stream) {
+			public void onValue(ByteArray stream) {
 				if (isCurrentScreen(stream)) {
 					if (sharingState != SharingState.SHARING_NO) {
 						// Ready works as a one-shot flag. Only the first presence event after a
@@ -280,7 +280,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 						}
 
 						execute();
-						refreshSignal.notifyChanged();
+						refreshSignal.fire();
 					}
 				}
 			}
@@ -334,13 +334,13 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			releaseKeys(pendingKeyUps);
 
 		if (notify) {
-			modifierSignal.notifyChanged();
+			modifierSignal.fire();
 		}
 	}
 
 	public void flushKeyDowns() {
 		if (releaseKeys(pendingKeyDowns)) {
-			modifierSignal.notifyChanged();
+			modifierSignal.fire();
 		}
 	}
 
@@ -497,7 +497,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		}
 		
 		for (ModifierKey key : modifiers) {
-			releaseKey(toKeycode(key).getCode());
+			releaseKey(toKeycode(key).getValue());
 		}
 		
 		modifiers.clear();
@@ -513,14 +513,14 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	
 	@Override
 	public void execute() {
-	    cursorSignal.notifyChanged();
+	    cursorSignal.fire();
 	}
 
 	public void setViewportSize(int width, int height) {
 		// Only a null screen is skipped; the initial empty wrapper still sends values.
 		if (currentScreen != null) {
-			environment.putValue(EnvKey.ENV_NSTV_VIEWPORT_WIDTH, String.valueOf(width), currentScreen, false);
-			environment.commitValue(EnvKey.ENV_NSTV_VIEWPORT_HEIGHT, String.valueOf(height), currentScreen);
+			environment.setValue(EnvKey.ENV_NSTV_VIEWPORT_WIDTH, String.valueOf(width), currentScreen, false);
+			environment.sendValue(EnvKey.ENV_NSTV_VIEWPORT_HEIGHT, String.valueOf(height), currentScreen);
 		}
 	}
 	
@@ -568,20 +568,20 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 					SharedRegion remnant = regions.get(n);
 					// The identity check skips the candidate itself. Containment of the primary is
 					// tested as well.
-					append = (region == remnant) || region.getRegion().contains(remnant.getRegion());
+					append = (region == remnant) || region.getRegion().containsRect(remnant.getRegion());
 				}
 
 				if (append) {
 					activeRegion = region;
 					// Removing inside the loop works only because the method returns right after.
 					regions.remove(q);
-					regionSignal.notifyChanged();
+					regionSignal.fire();
 					return;
 				}
 			}
 		}
 		
-		regionSignal.notifyChanged();
+		regionSignal.fire();
 	}
 	
 	public void selectRegion(SharedRegion region) {
@@ -610,7 +610,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		}
 		
 		if (notify) {
-			sharingChanged.post(this.sharingState);
+			sharingChanged.fire(this.sharingState);
 		}
 	}
 	
@@ -620,7 +620,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		if (target != null) {
 			target.frames.subscribe(this.signalHub, new Listener3<Integer, Integer, ReplyFrame>() {
 				@Override
-				public void invoke(Integer frameX, Integer frameY, ReplyFrame frame) {
+				public void onEvent(Integer frameX, Integer frameY, ReplyFrame frame) {
 					frameBuffer.draw(frame, frameX, frameY);
 				}
 			});
@@ -666,7 +666,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 	@Override
 	public void onReset() {
-		releaseSignal.notifyChanged();
+		releaseSignal.fire();
 	}
 
 	@Override

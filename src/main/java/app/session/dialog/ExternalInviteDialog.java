@@ -57,7 +57,7 @@ public class ExternalInviteDialog extends DialogFragment
 		{
 			if (usernameEdit.length() == 0)
 			{
-				usernameLayout.setError(a(R.string.external_invite_dialog_incomplete_field));
+				usernameLayout.setError(getString(R.string.external_invite_dialog_incomplete_field));
 			}
 			else
 			{
@@ -65,7 +65,7 @@ public class ExternalInviteDialog extends DialogFragment
 			}
 			if (commentsEdit.length() == 0)
 			{
-				commentsLayout.setError(a(R.string.external_invite_dialog_incomplete_field));
+				commentsLayout.setError(getString(R.string.external_invite_dialog_incomplete_field));
 			}
 			else
 			{
@@ -76,12 +76,12 @@ public class ExternalInviteDialog extends DialogFragment
 	};
 
 	@Override
-	public void Y()
+	public void onResume()
 	{
-		super.Y();
+		super.onResume();
 		// The button exists only once the dialog is built, so it is looked up here rather than in
 		// onCreateDialog.
-		sendButton = ((AlertDialog) q0()).b(Dialog.BUTTON_POSITIVE);
+		sendButton = ((AlertDialog) getDialog()).getButton(Dialog.BUTTON_POSITIVE);
 		usernameEdit.addTextChangedListener(textWatcher);
 		commentsEdit.addTextChangedListener(textWatcher);
 		// Called once by hand with unused arguments, so the empty starting state shows both errors
@@ -92,11 +92,11 @@ public class ExternalInviteDialog extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		activity = (SessionActivity) g();
+		activity = (SessionActivity) getActivity();
 		// Spinner positions match this list. The first value is sent as the policy, the second is
 		// displayed, and the third is the description.
 		policies = activity.getInviteLogic().getPolicies();
-		AlertDialogBuilder builder = new AlertDialogBuilder(g());
+		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 		builder.setTitleRes(R.string.external_invite_dialog_title);
 		builder.setPositiveButtonRes(R.string.cancel, null);
 		LinearLayout view = (LinearLayout) builder.inflate(R.layout.external_invite_dialog);
@@ -134,7 +134,7 @@ public class ExternalInviteDialog extends DialogFragment
 					"");
 			}
 		});
-		ArrayAdapter<String> policyAdapter = new ArrayAdapter<String>(g(), R.layout.spinner_item_sub);
+		ArrayAdapter<String> policyAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item_sub);
 		policyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		for (Triple<String, String, String> policy : policies)
 		{

@@ -47,11 +47,11 @@ public class InviteKeyDialog extends DialogFragment
 	private boolean ignoreNextSelection = true;
 
 	@Override
-	public void Y()
+	public void onResume()
 	{
-		super.Y();
-		AlertDialog dialog = (AlertDialog) q0();
-		Button copyUrl = dialog.b(DialogInterface.BUTTON_POSITIVE);
+		super.onResume();
+		AlertDialog dialog = (AlertDialog) getDialog();
+		Button copyUrl = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 		// Listeners are attached to the built buttons instead of through the builder, so a click
 		// runs without AlertDialog's automatic dismiss.
 		copyUrl.setOnClickListener(new View.OnClickListener()
@@ -60,11 +60,11 @@ public class InviteKeyDialog extends DialogFragment
 			public void onClick(View v)
 			{
 				ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-				clipboard.setPrimaryClip(ClipData.newPlainText(a(R.string.external_invite_key_dialog_url), keyUrl));
+				clipboard.setPrimaryClip(ClipData.newPlainText(getString(R.string.external_invite_key_dialog_url), keyUrl));
 				Toast.makeText(activity, R.string.session_key_dialog_clipboard_url, Toast.LENGTH_SHORT).show();
 			}
 		});
-		Button emailUrl = dialog.b(DialogInterface.BUTTON_NEGATIVE);
+		Button emailUrl = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		emailUrl.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -74,7 +74,7 @@ public class InviteKeyDialog extends DialogFragment
 				emailIntent.setType("plain/text");
 				emailIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 				emailIntent.putExtra(Intent.EXTRA_TEXT, emailBody);
-				a(Intent.createChooser(emailIntent, b(R.string.session_key_dialog_specify_email)));
+				startActivity(Intent.createChooser(emailIntent, getText(R.string.session_key_dialog_specify_email)));
 			}
 		});
 	}
@@ -84,14 +84,14 @@ public class InviteKeyDialog extends DialogFragment
 	{
 		// Every value comes from the arguments; Bundle.getString yields null for a key that is
 		// absent.
-		activity = (SessionActivity) g();
-		policy = l().getString("policy");
-		repName = l().getString("rep_name");
-		repComment = l().getString("rep_comment");
-		prettyKey = l().getString("pretty_key");
-		keyUrl = l().getString("key_url");
-		emailSubject = l().getString("email_subject");
-		emailBody = l().getString("email_body");
+		activity = (SessionActivity) getActivity();
+		policy = getArguments().getString("policy");
+		repName = getArguments().getString("rep_name");
+		repComment = getArguments().getString("rep_comment");
+		prettyKey = getArguments().getString("pretty_key");
+		keyUrl = getArguments().getString("key_url");
+		emailSubject = getArguments().getString("email_subject");
+		emailBody = getArguments().getString("email_body");
 
 		AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 		builder.setTitleRes(R.string.external_invite_key_dialog_title);
@@ -136,7 +136,7 @@ public class InviteKeyDialog extends DialogFragment
 					repName,
 					repComment,
 					prettyKey);
-				p0();
+				dismiss();
 			}
 
 			@Override
@@ -151,7 +151,7 @@ public class InviteKeyDialog extends DialogFragment
 		builder.setPositiveButtonRes(R.string.session_key_dialog_email_url, null);
 		builder.setNegativeButtonRes(R.string.close, null);
 		builder.setCanceledOnTouchOutside(false);
-		j(false);
+		setCancelable(false);
 		return builder.create();
 	}
 }

@@ -25,16 +25,16 @@ public class MemberActionsDialog extends DialogFragment
 	private Lifecycle disposables = new Lifecycle();
 
 	@Override
-	public void T()
+	public void onDestroy()
 	{
-		super.T();
-		disposables.e();
+		super.onDestroy();
+		disposables.clear();
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		SessionActivity activity = (SessionActivity) g();
+		SessionActivity activity = (SessionActivity) getActivity();
 		ThinSession session = activity.getSession();
 		ExpandableHeightListView list = new ExpandableHeightListView(activity);
 		list.setExpanded(true);
@@ -44,28 +44,28 @@ public class MemberActionsDialog extends DialogFragment
 		builder.setCanceledOnTouchOutside(true);
 		ChatMemberList memberList = session.getChat().getChat();
 		MemberListAdapter participants = new MemberListAdapter(activity, disposables, list, memberList);
-		participants.clickHandler.a(disposables, new PairCallback<View, ChatMember>()
+		participants.clickHandler.subscribe(disposables, new PairCallback<View, ChatMember>()
 		{
 			@Override
-			public void a(View view, ChatMember member)
+			public void onPair(View view, ChatMember member)
 			{
-				p0();
-				disposables.e();
+				dismiss();
+				disposables.clear();
 			}
 		});
 
-		session.getHostModel().stopSignal.updateSignal.a(disposables, new PairCallback<Integer, Integer>()
+		session.getHostModel().stopSignal.updateSignal.subscribe(disposables, new PairCallback<Integer, Integer>()
 		{
 			@Override
-			public void a(Integer state, Integer p)
+			public void onPair(Integer state, Integer p)
 			{
 				// Any stop-signal state other than 1 puts an error dialog under the shared
 				// "active_dialog" tag.
 				if (state.intValue() != 1)
 				{
 					SessionActivity.ErrorDialogFragment err = new SessionActivity.ErrorDialogFragment();
-					err.a(s(), "active_dialog");
-					p0();
+					err.show(getFragmentManager(), "active_dialog");
+					dismiss();
 				}
 			}
 		});

@@ -40,9 +40,9 @@ public class MemberListAdapter extends SelectableItemListAdapter<ChatMember>
 		// built.
 		args.putByteArray("chat_member_id", item.getObjectId().getBytes());
 		DialogFragment d = new RemoveMemberDialog();
-		d.m(args);
+		d.setArguments(args);
 		// Shares the "active_dialog" tag with the other dialogs.
-		d.a(activity.i(), "active_dialog");
+		d.show(activity.getSupportFragmentManager(), "active_dialog");
 	}
 
 	public static class RemoveMemberDialog extends DialogFragment
@@ -52,8 +52,8 @@ public class MemberListAdapter extends SelectableItemListAdapter<ChatMember>
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			activity = (SessionActivity) g();
-			final ByteArray memberId = new ByteArray(l().getByteArray("chat_member_id"));
+			activity = (SessionActivity) getActivity();
+			final ByteArray memberId = new ByteArray(getArguments().getByteArray("chat_member_id"));
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 			builder.setTitleRes(R.string.member_actions_remove_member);
 			builder.setMessageRes(R.string.member_actions_confirm_remove);

@@ -38,10 +38,10 @@ public class ParticipantAdapter extends ExpandableSelectAdapter<QueueEntry>
 	private PairCallback<View, DeviceEntry> selectionListener = new PairCallback<View, DeviceEntry>()
 	{
 		@Override
-		public void a(View view, DeviceEntry item)
+		public void onPair(View view, DeviceEntry item)
 		{
 			// Forwards a row button click to selectionEvents.
-			selectionEvents.c(item);
+			selectionEvents.fire(item);
 		}
 	};
 
@@ -52,10 +52,10 @@ public class ParticipantAdapter extends ExpandableSelectAdapter<QueueEntry>
 		disposables = context;
 		childrenByGroup = computersByGroup;
 		session = parent.getSession();
-		childClickCallbacks.a(disposables, new Listener3<View, Integer, Integer>()
+		childClickCallbacks.subscribe(disposables, new Listener3<View, Integer, Integer>()
 		{
 			@Override
-			public void a(View view, Integer groupPosition, Integer childPosition)
+			public void onEvent(View view, Integer groupPosition, Integer childPosition)
 			{
 				DeviceEntry selectedChild = (DeviceEntry)getChild(groupPosition, childPosition);
 				selectChild(selectedChild);
@@ -111,7 +111,7 @@ public class ParticipantAdapter extends ExpandableSelectAdapter<QueueEntry>
 			// The click handler is attached only when a new view is created; recycled views keep
 			// theirs.
 			view = new ShareListItem(context, controller, session, item);
-			((ShareListItem)view).clickHandler.a(disposables, selectionListener);
+			((ShareListItem)view).clickHandler.subscribe(disposables, selectionListener);
 		}
 		else
 		{

@@ -15,9 +15,9 @@ import app.session.model.QueueList;
 import app.session.model.ThinSession;
 import app.thin.message.QueueType;
 import app.util.ByteArray;
-import app.util.signal.Lifecycle;
-import app.util.signal.PairCallback;
-import app.util.signal.ValueCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
 import com.lantarex.android.ui.lists.SelectableListView;
@@ -41,18 +41,18 @@ public class ShareSessionDialog extends DialogFragment {
    private Lifecycle subscriptions = new Lifecycle();
 
    @Override
-   public void T() {
-      super.T();
+   public void onDestroy() {
+      super.onDestroy();
       // Releases every subscription this dialog registered so that no event callback reaches it
       // from this point on.
-      this.subscriptions.release();
+      this.subscriptions.clear();
    }
 
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
-      this.activity = (SessionActivity)this.g();
+      this.activity = (SessionActivity)this.getActivity();
       this.session = this.activity.getSession();
-      this.memberList = new SelectableListView(this.g());
+      this.memberList = new SelectableListView(this.getActivity());
       this.memberList.setExpanded(true);
       AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
       builder.setTitleRes(R.string.member_actions_share_session);
@@ -71,7 +71,7 @@ public class ShareSessionDialog extends DialogFragment {
             // An empty list shows the no-reps dialog instead of an empty list and builds no
             // adapter.
             if (candidates.isEmpty()) {
-               (new SessionActivity.NoRepsDialogFragment()).a(ShareSessionDialog.this.s(), "active_dialog");
+               (new SessionActivity.NoRepsDialogFragment()).show(ShareSessionDialog.this.getFragmentManager(), "active_dialog");
                return;
             }
 
@@ -123,7 +123,7 @@ public class ShareSessionDialog extends DialogFragment {
                   queueId[0] = nextQueueId;
                   // Every teamless candidate gets a new group, so several groups can carry the
                   // same "external" label.
-                  queue = new QueueEntry(new ByteArray(queueId), ShareSessionDialog.this.a(R.string.external), QueueType.thinQueueTeam);
+                  queue = new QueueEntry(new ByteArray(queueId), ShareSessionDialog.this.getString(R.string.external), QueueType.thinQueueTeam);
                   ShareSessionDialog.this.queueIndex.add(queue);
                   ConferenceRegistry<DeviceEntry> members = new DeviceList();
                   ShareSessionDialog.this.teamEntries.put(queue.getObjectId(), (DeviceList)members);
@@ -139,8 +139,8 @@ public class ShareSessionDialog extends DialogFragment {
                public void onValue(DeviceEntry selected) {
                   // After one selection the dialog closes and drops all subscriptions, so later
                   // replies or host changes are ignored.
-                  ShareSessionDialog.this.p0();
-                  ShareSessionDialog.this.subscriptions.release();
+                  ShareSessionDialog.this.dismiss();
+                  ShareSessionDialog.this.subscriptions.clear();
                }
             });
          }
@@ -150,8 +150,8 @@ public class ShareSessionDialog extends DialogFragment {
          public void onPair(Integer previous, Integer current) {
             // Any host state other than 1 shows the error dialog and closes this one.
             if (current.intValue() != 1) {
-               (new SessionActivity.ErrorDialogFragment()).a(ShareSessionDialog.this.s(), "active_dialog");
-               ShareSessionDialog.this.p0();
+               (new SessionActivity.ErrorDialogFragment()).show(ShareSessionDialog.this.getFragmentManager(), "active_dialog");
+               ShareSessionDialog.this.dismiss();
             }
 
          }

@@ -9,9 +9,9 @@ import app.client.rpc.AccountRequests;
 import app.conference.Conference;
 import app.conference.ConferenceRegistry;
 import app.session.model.ThinSession;
-import app.util.signal.ActivityTracker;
-import app.util.signal.Listener3;
-import app.util.signal.Lifecycle;
+import app.util.events.ActivityTracker;
+import app.util.events.Listener3;
+import app.util.events.Lifecycle;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.ui.lists.ExpandableSelectAdapter;
@@ -41,7 +41,7 @@ public class TransferListAdapter extends ExpandableSelectAdapter<Conference> {
       this.reps = reps;
       this.childClickSignal.subscribe(lifecycle, new Listener3<View, Integer, Integer>() {
          @Override
-         public void onTriple(View view, Integer groupPosition, Integer childPosition) {
+         public void onEvent(View view, Integer groupPosition, Integer childPosition) {
             Conference child = (Conference)TransferListAdapter.this.getChild(groupPosition, childPosition);
             TransferListAdapter.this.setSelected(child);
          }
@@ -102,7 +102,7 @@ public class TransferListAdapter extends ExpandableSelectAdapter<Conference> {
                // Uses the target argument rather than anything captured at creation, so a recycled
                // view acts on the item it currently shows.
                TransferListAdapter.this.sessionService.linkAvatar(TransferListAdapter.this.session.getSessionId(), target.getObjectId());
-               TransferListAdapter.this.selectedSignal.emit(target);
+               TransferListAdapter.this.selectedSignal.fire(target);
             }
          };
       } else {

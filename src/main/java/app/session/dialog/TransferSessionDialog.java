@@ -9,10 +9,10 @@ import app.conference.Conference;
 import app.conference.ConferenceRegistry;
 import app.session.model.ThinSession;
 import app.util.ByteArray;
-import app.util.signal.Listener3;
-import app.util.signal.Lifecycle;
-import app.util.signal.PairCallback;
-import app.util.signal.ValueCallback;
+import app.util.events.Listener3;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
@@ -32,20 +32,20 @@ public class TransferSessionDialog extends DialogFragment {
    private SelectableListView memberList;
 
    @Override
-   public void T() {
-      super.T();
-      this.subscriptions.release();
+   public void onDestroy() {
+      super.onDestroy();
+      this.subscriptions.clear();
    }
 
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       // The session comes from the "session_id" byte array in the fragment arguments.
-      ByteArray sessionId = new ByteArray(this.l().getByteArray("session_id"));
-      RepActivity activity = (RepActivity)this.g();
+      ByteArray sessionId = new ByteArray(this.getArguments().getByteArray("session_id"));
+      RepActivity activity = (RepActivity)this.getActivity();
       this.session = activity.getServer().getSessionManager().getSessions().find(sessionId);
-      this.memberList = new SelectableListView(this.g());
+      this.memberList = new SelectableListView(this.getActivity());
       this.memberList.setExpanded(true);
-      AlertDialogBuilder builder = new AlertDialogBuilder(this.g());
+      AlertDialogBuilder builder = new AlertDialogBuilder(this.getActivity());
       builder.setTitleRes(R.string.member_actions_transfer_session);
       builder.setView(this.memberList);
       builder.setCanceledOnTouchOutside(true);
@@ -54,15 +54,15 @@ public class TransferSessionDialog extends DialogFragment {
          @Override
          public void onPair(Integer previous, Integer current) {
             if (current.intValue() != 1) {
-               (new SessionActivity.ErrorDialogFragment()).a(TransferSessionDialog.this.s(), "active_dialog");
-               TransferSessionDialog.this.p0();
+               (new SessionActivity.ErrorDialogFragment()).show(TransferSessionDialog.this.getFragmentManager(), "active_dialog");
+               TransferSessionDialog.this.dismiss();
             }
 
          }
       });
       activity.getServer().getRepController().participantEvents.subscribe(this.subscriptions, new Listener3<ByteArray, Map<ByteArray, String>, Map<ByteArray, String>>() {
          @Override
-         public void onTriple(ByteArray eventSessionId, Map<ByteArray, String> queueMap, Map<ByteArray, String> repMap) {
+         public void onEvent(ByteArray eventSessionId, Map<ByteArray, String> queueMap, Map<ByteArray, String> repMap) {
             // Replies for other sessions arrive on the same signal and are ignored.
             if (!eventSessionId.equals(TransferSessionDialog.this.session.getSessionId())) {
                return;
@@ -78,26 +78,26 @@ public class TransferSessionDialog extends DialogFragment {
                if (queueTargets.size() > 0) {
                   // The id "queues" must match the literal TransferListAdapter compares against to
                   // route children to the queue registry.
-                  groups.add(new Conference(new ByteArray("queues".getBytes()), TransferSessionDialog.this.a(R.string.queues)));
+                  groups.add(new Conference(new ByteArray("queues".getBytes()), TransferSessionDialog.this.getString(R.string.queues)));
                }
 
                if (repTargets.size() > 0) {
-                  groups.add(new Conference(new ByteArray("reps".getBytes()), TransferSessionDialog.this.a(R.string.reps)));
+                  groups.add(new Conference(new ByteArray("reps".getBytes()), TransferSessionDialog.this.getString(R.string.reps)));
                }
 
                TransferSessionDialog dialog = TransferSessionDialog.this;
-               dialog.transferList = new TransferListAdapter((RepActivity)dialog.g(), TransferSessionDialog.this.subscriptions, TransferSessionDialog.this.memberList, TransferSessionDialog.this.session, groups, queueTargets, repTargets);
+               dialog.transferList = new TransferListAdapter((RepActivity)dialog.getActivity(), TransferSessionDialog.this.subscriptions, TransferSessionDialog.this.memberList, TransferSessionDialog.this.session, groups, queueTargets, repTargets);
                TransferSessionDialog.this.transferList.selectedSignal.subscribe(TransferSessionDialog.this.subscriptions, new ValueCallback<Conference>() {
                   @Override
                   public void onValue(Conference selected) {
                      // After one transfer the dialog closes and drops all subscriptions, so later
                      // replies are ignored.
-                     TransferSessionDialog.this.p0();
-                     TransferSessionDialog.this.subscriptions.release();
+                     TransferSessionDialog.this.dismiss();
+                     TransferSessionDialog.this.subscriptions.clear();
                   }
                });
             } else {
-               (new SessionActivity.NoRepsDialogFragment()).a(TransferSessionDialog.this.s(), "active_dialog");
+               (new SessionActivity.NoRepsDialogFragment()).show(TransferSessionDialog.this.getFragmentManager(), "active_dialog");
             }
          }
 

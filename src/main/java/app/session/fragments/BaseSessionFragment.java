@@ -3,7 +3,7 @@ package app.session.fragments;
 import android.os.Bundle;
 
 import app.session.model.ThinSession;
-import app.util.callback.Lifecycle;
+import app.util.events.Lifecycle;
 
 import com.lantarex.android.rep.base.RepController;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
@@ -23,25 +23,25 @@ public abstract class BaseSessionFragment extends BaseFragment<RepController, Se
     @Override
     protected void onStateReady(Lifecycle lifecycle)
     {
-        // Uses the session field assigned in b, so b must run before this.
+        // Uses the session field assigned in onActivityCreated, so onActivityCreated must run before this.
         onBindSession(session, lifecycle);
     }
 
     protected abstract void onBindSession(ThinSession session, Lifecycle lifecycle);
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         session = activity.getSession();
         sessionEnvironment = session.getHostModel();
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
-        g(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

@@ -28,10 +28,10 @@ import app.session.model.ThinSession;
 import app.util.ByteArray;
 import app.util.InputUtils;
 import app.util.Logger;
-import app.util.callback.Lifecycle;
-import app.util.callback.PairCallback;
-import app.util.callback.ValueCallback;
-import app.util.callback.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.rep.ui.activities.FullRemoteShellActivity;
@@ -73,23 +73,23 @@ public class RemoteShellFragment extends BaseSessionFragment
     private SessionRequests shellStarter;
 
     @Override
-    public void T()
+    public void onDestroy()
     {
-        super.T();
+        super.onDestroy();
         activity.getViewState().restore();
     }
 
     @Override
-    public void Y()
+    public void onResume()
     {
-        super.Y();
+        super.onResume();
         // Re-activates the remembered shell so the pager and the manager agree on the current one;
         // skipped with no shells, as there is then no current id.
         if(shellManager.getShells().size() > 0)
         {
-            shellManager.activateSession(shellManager.getShells().getCurrentId(), false);
+            shellManager.activateSession(shellManager.getShells().getActiveSession(), false);
         }
-        activity.getLayoutListener().refresh();
+        activity.getLayoutListener().refreshVisibility();
         updateControls();
     }
 
@@ -107,7 +107,7 @@ public class RemoteShellFragment extends BaseSessionFragment
         View view = inflater.inflate(R.layout.fragment_session_remote_shell, container, false);
         // Display metrics are captured once here and handed to every TerminalView the pager
         // creates.
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         shellPager = (ViewPager)view.findViewById(R.id.remote_shell_shell_pager);
         controlsLayout = (LinearLayout)view.findViewById(R.id.remote_shell_controls);
         shellNameView = (TextView)view.findViewById(R.id.remote_shell_name);
@@ -117,14 +117,14 @@ public class RemoteShellFragment extends BaseSessionFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         shellStarter = activity.getBackend().getSessionRequests();
         shellManager = activity.getBackend().getShellManager();
         // The manager is attached to this session before the pager adapter reads its shell list
         // below.
-        shellManager.attachSession(session.getId());
+        shellManager.setCurrentSession(session.getId());
         shellKeysView.setRemoteShellManager(shellManager);
         // Any OS name containing WINDOWS, in any letter case, counts as a Windows host; the same
         // flag picks the TerminalView mode.
@@ -138,7 +138,7 @@ public class RemoteShellFragment extends BaseSessionFragment
         // With no shells there is no page to select, so the pager stays empty.
         if(shellManager.getShells().size() > 0)
         {
-            shellPager.setCurrentItem(shellManager.getShells().getCurrentIndex(), true);
+            shellPager.setCurrentItem(shellManager.getShells().getActiveIndex(), true);
         }
     }
 
@@ -167,7 +167,7 @@ public class RemoteShellFragment extends BaseSessionFragment
         switch(item.getItemId())
         {
             case R.id.menu_session_shell_sessions:
-                new ShellSessionsDialog().show(s(), "active_dialog");
+                new ShellSessionsDialog().show(getFragmentManager(), "active_dialog");
                 break;
 
             case R.id.menu_session_shell_start:
@@ -183,7 +183,7 @@ public class RemoteShellFragment extends BaseSessionFragment
             case R.id.menu_session_shell_stop:
                 if(!shellStarted)
                 {
-                    shellStarter.stopShell(session.getId(), shellManager.getShells().getCurrentId());
+                    shellStarter.stopShell(session.getId(), shellManager.getShells().getActiveSession());
                     shellStarted = true;
                 }
                 break;
@@ -195,7 +195,7 @@ public class RemoteShellFragment extends BaseSessionFragment
             case R.id.menu_session_shell_fullscreen:
                 Bundle bundle = new Bundle();
                 // The full-screen activity receives the session id as raw bytes under session_id.
-                bundle.putByteArray("session_id", session.getId().toByteArray());
+                bundle.putByteArray("session_id", session.getId().getBytes());
                 activity.launchActivity(activity, FullRemoteShellActivity.class, bundle);
                 break;
 
@@ -224,7 +224,7 @@ public class RemoteShellFragment extends BaseSessionFragment
             // into text.
             String clipboardText = clipboardManager.getPrimaryClip().getItemAt(0).coerceToText(activity).toString();
             Logger.info(this, "Pasting from clipboard.");
-            shellStarter.sendText(session.getId(), shellManager.getShells().getCurrentId(), clipboardText);
+            shellStarter.sendText(session.getId(), shellManager.getShells().getActiveSession(), clipboardText);
         }
         else
         {
@@ -281,16 +281,16 @@ public class RemoteShellFragment extends BaseSessionFragment
     {
         // The extra key row follows the soft keyboard: shown while it is open, hidden when it
         // closes.
-        activity.getLayoutListener().keyboardChanged.subscribe(lifecycle, new PairCallback<Boolean, Integer>()
+        activity.getLayoutListener().listeners.subscribe(lifecycle, new PairCallback<Boolean, Integer>()
         {
             @Override
-            public void invoke(Boolean aBoolean, Integer integer)
+            public void onPair(Boolean aBoolean, Integer integer)
             {
                 shellKeysView.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
             }
         });
-        activity.getLayoutListener().setEnabled(true);
-        shellManager.keyboardRequested.subscribe(lifecycle, new VoidCallback()
+        activity.getLayoutListener().checkVisibility(true);
+        shellManager.disconnectSignal.subscribe(lifecycle, new VoidCallback()
         {
             @Override
             public void invoke()
@@ -298,10 +298,10 @@ public class RemoteShellFragment extends BaseSessionFragment
                 InputUtils.toggleKeyboard(activity);
             }
         });
-        shellManager.messageReceived.subscribe(lifecycle, new ValueCallback<String>()
+        shellManager.errorSignal.subscribe(lifecycle, new ValueCallback<String>()
         {
             @Override
-            public void invoke(String message)
+            public void onValue(String message)
             {
                 // A host message ends any pending start or stop, so the menu is re-enabled before
                 // the dialog appears.
@@ -309,23 +309,23 @@ public class RemoteShellFragment extends BaseSessionFragment
                 ShellMessageDialog dialog = new ShellMessageDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("message", message);
-                dialog.m(bundle);
-                dialog.show(s(), "active_dialog");
+                dialog.setArguments(bundle);
+                dialog.show(getFragmentManager(), "active_dialog");
             }
         });
-        shellManager.keyPressed.subscribe(lifecycle, new ValueCallback<Integer>()
+        shellManager.progressSignal.subscribe(lifecycle, new ValueCallback<Integer>()
         {
             @Override
-            public void invoke(Integer i)
+            public void onValue(Integer i)
             {
                 // Keys from the manager are replayed as a down and up pair on the pager child at
                 // the current shell index.
-                TerminalView focusedView = (TerminalView)shellPager.getChildAt(shellManager.getShells().getCurrentIndex());
+                TerminalView focusedView = (TerminalView)shellPager.getChildAt(shellManager.getShells().getActiveIndex());
                 focusedView.onKeyDown(i, new KeyEvent(KeyEvent.ACTION_DOWN, i));
                 focusedView.onKeyUp(i, new KeyEvent(KeyEvent.ACTION_UP, i));
             }
         });
-        shellManager.shellsReset.subscribe(lifecycle, new VoidCallback()
+        shellManager.clearSignal.subscribe(lifecycle, new VoidCallback()
         {
             @Override
             public void invoke()
@@ -336,10 +336,10 @@ public class RemoteShellFragment extends BaseSessionFragment
                 shellPager.setAdapter(shellPagerAdapter);
             }
         });
-        shellManager.currentShellChanged.subscribe(lifecycle, new ValueCallback<ByteArray>()
+        shellManager.closeSignal.subscribe(lifecycle, new ValueCallback<ByteArray>()
         {
             @Override
-            public void invoke(ByteArray newId)
+            public void onValue(ByteArray newId)
             {
                 // A null id means there is no current shell; then only the pending flag and the
                 // controls are refreshed.
@@ -348,7 +348,7 @@ public class RemoteShellFragment extends BaseSessionFragment
                     // notifyDataSetChanged runs getItemPosition for each page, so pages of closed
                     // shells are removed before the pager moves to the new index.
                     shellPagerAdapter.notifyDataSetChanged();
-                    shellPager.setCurrentItem(shellManager.getShells().indexOf(newId), true);
+                    shellPager.setCurrentItem(shellManager.getShells().indexOfSession(newId), true);
                     if(activity.getCurrentFocus() != null)
                     {
                         InputUtils.showKeyboard(activity.getCurrentFocus());
@@ -361,7 +361,7 @@ public class RemoteShellFragment extends BaseSessionFragment
         sessionEnvironment.capShell.changed.subscribe(lifecycle, new PairCallback<Boolean, Boolean>()
         {
             @Override
-            public void invoke(Boolean previousValue, Boolean newValue)
+            public void onPair(Boolean previousValue, Boolean newValue)
             {
                 // When the capability is revoked with shells open, they are closed and
                 // startPending records that one shell is started again once the capability
@@ -369,7 +369,7 @@ public class RemoteShellFragment extends BaseSessionFragment
                 if(!newValue && shellManager.getShells().size() > 0)
                 {
                     startPending = true;
-                    shellManager.closeAllShells();
+                    shellManager.closeAll();
                 }
                 else if(newValue && shellManager.getShells().size() == 0 && startPending)
                 {
@@ -401,11 +401,11 @@ public class RemoteShellFragment extends BaseSessionFragment
             if(getCount() > 0)
             {
                 TerminalView shellView = (TerminalView)object;
-                shellManager.selectShell(shellManager.getShells().getIdAt(position));
+                shellManager.switchToSession(shellManager.getShells().getSessionAt(position));
                 // The label is the shell id plus one, so id "0" shows as shell 1 and id "2" as
                 // shell 3; an id that is not an integer throws NumberFormatException here.
-                int shellNum = 1 + Integer.valueOf(shellManager.getShells().getCurrentShell().getId().toString());
-                String shellNumText = a(R.string.shell_label) + " " + shellNum;
+                int shellNum = 1 + Integer.valueOf(shellManager.getShells().getActiveShell().getSession().toString());
+                String shellNumText = getString(R.string.shell_label) + " " + shellNum;
                 shellNameView.setText(shellNumText);
                 // Focus moves to the visible terminal unless the activity reports its focus as
                 // locked.
@@ -421,7 +421,7 @@ public class RemoteShellFragment extends BaseSessionFragment
         {
             ShellManager.Shell shellModel = shellManager.getShells().getShellAt(position);
             TerminalView shellView = new TerminalView((RepActivity)activity, shellModel, displayMetrics, isWindowsShell);
-            shellView.setTag(shellModel.getId().toString());
+            shellView.setTag(shellModel.getSession().toString());
             container.addView(shellView);
             return shellView;
         }
@@ -441,7 +441,7 @@ public class RemoteShellFragment extends BaseSessionFragment
             // 1.
             TerminalView v = (TerminalView)object;
             int viewIndex = shellPager.indexOfChild(v);
-            int actualId = shellManager.getShells().indexOf(v.getShellId());
+            int actualId = shellManager.getShells().indexOfSession(v.getShellId());
             if(actualId == -1)
             {
                 return POSITION_NONE;
@@ -468,9 +468,9 @@ public class RemoteShellFragment extends BaseSessionFragment
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            AlertDialogBuilder builder = new AlertDialogBuilder(g());
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             builder.setTitleRes(R.string.company);
-            builder.setMessage(l().getString("message"));
+            builder.setMessage(getArguments().getString("message"));
             builder.setNegativeButtonRes(R.string.ok, null);
             return builder.create();
         }
@@ -487,28 +487,28 @@ public class RemoteShellFragment extends BaseSessionFragment
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            shellManager = ((SessionActivity)g()).getBackend().getShellManager();
-            AlertDialogBuilder builder = new AlertDialogBuilder(g());
+            shellManager = ((SessionActivity)getActivity()).getBackend().getShellManager();
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             builder.setTitleRes(R.string.shell_sessions);
             builder.setCanceledOnTouchOutside(true);
-            ExpandableHeightListView view = new ExpandableHeightListView(g());
+            ExpandableHeightListView view = new ExpandableHeightListView(getActivity());
             view.setExpanded(true);
             // Names come from the list as it is when the dialog is built; later shell changes are
             // not reflected.
             String sessionNames[] = new String[shellManager.getShells().size()];
             for(int i = 0; i < shellManager.getShells().size(); i++)
             {
-                sessionNames[i] = a(R.string.shell_label) + " " + (1 + Integer.valueOf(shellManager.getShells().getIds().get(i).toString()));
+                sessionNames[i] = getString(R.string.shell_label) + " " + (1 + Integer.valueOf(shellManager.getShells().getSessionIds().get(i).toString()));
             }
-            view.setAdapter(new ArrayAdapter<String>(g(), android.R.layout.simple_list_item_1, sessionNames));
+            view.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, sessionNames));
             builder.setView(view);
             view.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
                 {
-                    shellManager.activateSession(shellManager.getShells().getIdAt(i), false);
-                    p0();
+                    shellManager.activateSession(shellManager.getShells().getSessionAt(i), false);
+                    dismiss();
                 }
             });
             return builder.create();

@@ -35,10 +35,10 @@ import app.thin.message.ScreenFormat;
 import app.util.InputUtils;
 import app.util.Logger;
 import app.util.PrefUtils;
-import app.util.signals.Lifecycle;
-import app.util.signals.PairCallback;
-import app.util.signals.ValueCallback;
-import app.util.signals.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
 
 import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.activities.FullScreenSharingActivity;
@@ -81,7 +81,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 
 	private void showPrivacyToast(boolean enabled)
 	{
-		Toast toast = enabled ? Toast.makeText(activity, a(R.string.screen_sharing_inform_privacy_display_on), Toast.LENGTH_SHORT) : Toast.makeText(activity, a(R.string.screen_sharing_inform_privacy_display_off), Toast.LENGTH_SHORT);
+		Toast toast = enabled ? Toast.makeText(activity, getString(R.string.screen_sharing_inform_privacy_display_on), Toast.LENGTH_SHORT) : Toast.makeText(activity, getString(R.string.screen_sharing_inform_privacy_display_off), Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
@@ -104,7 +104,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 				// Each UTF-16 char is sent as its code plus the XK_UNICODE keysym value, one tap
 				// per char, so 'A' (65) goes out as XK_UNICODE.value() + 65 and a character
 				// outside the BMP goes out as two separate surrogate taps.
-				manager.tapKey(keyChar + KeySym.XK_UNICODE.value());
+				manager.tapKey(keyChar + KeySym.XK_UNICODE.getValue());
 			}
 		} else {
 			Logger.info(this, "Clipboard is empty.");
@@ -217,21 +217,21 @@ public class ScreenSharingFragment extends BaseSessionFragment
     }
 
 	@Override
-	public void T()
+	public void onDestroy()
 	{
-		super.T();
+		super.onDestroy();
 
 		activity.getSoftKeyboard().hide();
 	}
 
 	@Override
-	public void Y()
+	public void onResume()
 	{
-		super.Y();
+		super.onResume();
 
 		sharingPanel.refreshSize();
 
-		activity.getKeyboardObserver().refresh();
+		activity.getLayoutListener().refreshVisibility();
 
 		// Reload keep awake settings in case they changed
 		onSettingChanged("B_ss_keep_awake");
@@ -246,9 +246,9 @@ public class ScreenSharingFragment extends BaseSessionFragment
 	{
 		// Display, performance, reboot and special-actions dialogs all share this tag, so this
 		// closes whichever of them is open; dialogs under "active_dialog" are left alone.
-		DialogFragment displaysDialog = (DialogFragment) s().b("screen_sharing_dialog");
+		DialogFragment displaysDialog = (DialogFragment) getFragmentManager().findFragmentByTag("screen_sharing_dialog");
 		if (displaysDialog != null) {
-			displaysDialog.p0();
+			displaysDialog.dismiss();
 		}
 	}
 	
@@ -299,7 +299,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			public void onClick(View v)
 			{
 				PrivacyDialog dialog = new PrivacyDialog();
-				dialog.a(s(), "active_dialog");
+				dialog.show(getFragmentManager(), "active_dialog");
 			}
 		});
 
@@ -329,9 +329,9 @@ public class ScreenSharingFragment extends BaseSessionFragment
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		manager = activity.getBackend().getScreenShareController();
 
@@ -361,19 +361,19 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		}
 
 		// maximum frame size in pixels
-		activity.getBackend().getEnvSender().set(EnvKey.ENV_NSTV_MAXPIXELS, Integer.toString(256 * 480), session.getId());
+		activity.getBackend().getDispatcher().sendValue(EnvKey.ENV_NSTV_MAXPIXELS, Integer.toString(256 * 480), session.getId());
 	}
 
 	public void setPrivacyDisplay(boolean activeState) {
 		String envValue = activeState ? "1" : "0";
-		activity.getBackend().getEnvSender().set(EnvKey.ENV_NSTV_PRIVACYDISPLAY, envValue, session.getId());
+		activity.getBackend().getDispatcher().sendValue(EnvKey.ENV_NSTV_PRIVACYDISPLAY, envValue, session.getId());
 		// The toast reflects the requested state, shown before any change to sharingHasVWrapperV
 		// arrives.
 		showPrivacyToast(activeState);
 	}
 
 	@Override
-	public boolean b(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch (item.getItemId()) {
 		case R.id.menu_session_screen_sharing_start:
@@ -405,8 +405,8 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		case R.id.menu_session_screen_sharing_fullscreen:
 			Intent intent = new Intent(activity, FullScreenSharingActivity.class);
 			// The full-screen activity receives the raw session id value under "session_id".
-			intent.putExtra("session_id", session.getId().getValue());
-			a(intent);
+			intent.putExtra("session_id", session.getId().getBytes());
+			startActivity(intent);
 			break;
 
 		case R.id.menu_session_screen_sharing_keyboard:
@@ -415,27 +415,27 @@ public class ScreenSharingFragment extends BaseSessionFragment
 
 		case R.id.menu_session_screen_sharing_gesture_help:
 			GesturesDialogFragment gestureDialog = new GesturesDialogFragment();
-			gestureDialog.a(s(), "active_dialog");
+			gestureDialog.show(getFragmentManager(), "active_dialog");
 			break;
 
 		case R.id.menu_session_screen_sharing_displays:
 			DisplaySelectDialog displaysDialog = new DisplaySelectDialog();
-			displaysDialog.a(s(), "screen_sharing_dialog");
+			displaysDialog.show(getFragmentManager(), "screen_sharing_dialog");
 			break;
 
 		case R.id.menu_session_screen_sharing_performance:
 			PerformanceDialog performanceDialog = new PerformanceDialog();
-			performanceDialog.a(s(), "screen_sharing_dialog");
+			performanceDialog.show(getFragmentManager(), "screen_sharing_dialog");
 			break;
 
 		case R.id.menu_session_screen_sharing_reboot:
 			RebootDialog rebootDialog = new RebootDialog();
-			rebootDialog.a(s(), "screen_sharing_dialog");
+			rebootDialog.show(getFragmentManager(), "screen_sharing_dialog");
 			break;
 
 		case R.id.menu_session_screen_sharing_special_actions:
 			SpecialActionsDialogFragment specialActionsDialog = new SpecialActionsDialogFragment();
-			specialActionsDialog.a(s(), "screen_sharing_dialog");
+			specialActionsDialog.show(getFragmentManager(), "screen_sharing_dialog");
 			break;
 
 		case R.id.menu_session_screen_sharing_web_back:
@@ -496,10 +496,10 @@ public class ScreenSharingFragment extends BaseSessionFragment
 	@Override
 	public void onBindSession(ThinSession thinSession, Lifecycle lifecycle)
 	{
-		activity.getKeyboardObserver().visibilityChanged.connect(lifecycle, new PairCallback<Boolean, Integer>()
+		activity.getLayoutListener().listeners.subscribe(lifecycle, new PairCallback<Boolean, Integer>()
 		{
 			@Override
-			public void call(Boolean shown, Integer height)
+			public void onPair(Boolean shown, Integer height)
 			{
 				// Showing the soft keyboard shows the extra keys and pauses sharing; hiding it
 				// resumes sharing.
@@ -507,48 +507,48 @@ public class ScreenSharingFragment extends BaseSessionFragment
 				manager.setPaused(shown.booleanValue());
 			}
 		});
-		activity.getKeyboardObserver().setTracking(true);
+		activity.getLayoutListener().checkVisibility(true);
 
-		PrefUtils.keyChanges.connect(lifecycle, new ValueCallback<String>()
+		PrefUtils.keyChanges.subscribe(lifecycle, new ValueCallback<String>()
 		{
 			@Override
-			public void call(String value)
+			public void onValue(String value)
 			{
 				onSettingChanged(value);
 			}
 		});
 		
-		manager.keyboardRequested.connect(lifecycle, new VoidCallback()
+		manager.keyboardRequested.subscribe(lifecycle, new VoidCallback()
 		{
 			@Override
-			public void call()
+			public void invoke()
 			{
 				InputUtils.showKeyboard(activity);
 			}
 		});
 		
-		manager.sharingChanged.connect(lifecycle, new ValueCallback<ScreenShareController.SharingState>()
+		manager.sharingChanged.subscribe(lifecycle, new ValueCallback<ScreenShareController.SharingState>()
 		{
 			@Override
-			public void call(ScreenShareController.SharingState value)
+			public void onValue(ScreenShareController.SharingState value)
 			{
 				updateMenuState();
 			}
 		});
 		
-		manager.modifierSignal.connect(lifecycle, new VoidCallback()
+		manager.modifierSignal.subscribe(lifecycle, new VoidCallback()
 		{
 			@Override
-			public void call()
+			public void invoke()
 			{
 				extraKeyboard.refreshKeys();
 			}
 		});
 
-		manager.regionSignal.connect(lifecycle, new VoidCallback()
+		manager.regionSignal.subscribe(lifecycle, new VoidCallback()
 		{
                 @Override
-                public void call()
+                public void invoke()
                 {
                         updateMenuState();
                 }
@@ -559,18 +559,18 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		PairCallback updateMenu = new PairCallback()
 		{
 			@Override
-			public void call(Object oldValue, Object newValue)
+			public void onPair(Object oldValue, Object newValue)
 			{
 				updateMenuState();
 			}
 		};
 
-		sessionEnvironment.webFeatureFlagsV.changed.connect(lifecycle, updateMenu);
+		sessionEnvironment.webFeatureFlagsV.changed.subscribe(lifecycle, updateMenu);
 
-		sessionEnvironment.webUrlV.changed.connect(lifecycle, new PairCallback<String, String>()
+		sessionEnvironment.webUrlV.changed.subscribe(lifecycle, new PairCallback<String, String>()
 		{
 			@Override
-			public void call(String oldValue, String newValue)
+			public void onPair(String oldValue, String newValue)
 			{
 				if (!newValue.equals("")) {
 					webUrlText.setText(newValue);
@@ -582,10 +582,10 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			}
 		});
 
-		sessionEnvironment.helperInfoTextV.changed.connect(lifecycle, new PairCallback<String, String>()
+		sessionEnvironment.helperInfoTextV.changed.subscribe(lifecycle, new PairCallback<String, String>()
 		{
 			@Override
-			public void call(String oldValue, String newValue)
+			public void onPair(String oldValue, String newValue)
 			{
 
 				if (!newValue.equals("")) {
@@ -602,10 +602,10 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			}
 		});
 
-		sessionEnvironment.supportScreenShareV.changed.connect(lifecycle, new PairCallback<Boolean, Boolean>()
+		sessionEnvironment.supportScreenShareV.changed.subscribe(lifecycle, new PairCallback<Boolean, Boolean>()
 		{
 			@Override
-			public void call(Boolean oldValue, Boolean newValue)
+			public void onPair(Boolean oldValue, Boolean newValue)
 			{
                 // Disabling the feature stops any sharing that is loading or active.
                 if (!newValue) {
@@ -628,10 +628,10 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			}
 		});
 
-		sessionEnvironment.sharingRebootingV.changed.connect(lifecycle, new PairCallback<Boolean, Boolean>()
+		sessionEnvironment.sharingRebootingV.changed.subscribe(lifecycle, new PairCallback<Boolean, Boolean>()
 		{
 			@Override
-			public void call(Boolean oldValue, Boolean newValue)
+			public void onPair(Boolean oldValue, Boolean newValue)
 			{
 				// Dismisses only on the false-to-true edge, so repeated true values or the end of
 				// a reboot leave dialogs open.
@@ -643,17 +643,17 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			}
 		});
 
-		sessionEnvironment.restrictModeV.changed.connect(lifecycle, updateMenu);
-		sessionEnvironment.sharingHasVWrapperV.changed.connect(lifecycle, updateMenu);
-		sessionEnvironment.visiblePrivacyV.changed.connect(lifecycle, updateMenu);
-		sessionEnvironment.visibleAttendConsoleV.changed.connect(lifecycle, updateMenu);
-		sessionEnvironment.ctrlAltDelV.changed.connect(lifecycle, updateMenu);
-		sessionEnvironment.rebootV.changed.connect(lifecycle, updateMenu);
+		sessionEnvironment.restrictModeV.changed.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.sharingHasVWrapperV.changed.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.visiblePrivacyV.changed.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.visibleAttendConsoleV.changed.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.ctrlAltDelV.changed.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.rebootV.changed.subscribe(lifecycle, updateMenu);
 
-		session.stopSignal.connect(lifecycle, new VoidCallback()
+		session.stopSignal.subscribe(lifecycle, new VoidCallback()
 		{
 			@Override
-			public void call() {
+			public void invoke() {
 				updateMenuState();
 			}
 		});
@@ -679,7 +679,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			activity = (SessionActivity) g();
+			activity = (SessionActivity) getActivity();
 			int mode = activity.getSession().getEnvironment().rebootV.get().intValue();
 
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
@@ -738,12 +738,12 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			activity = (SessionActivity) g();
+			activity = (SessionActivity) getActivity();
 
 			formats = activity.getSession().getEnvironment().availableFormatsV.get();
 			qualityLabels = new String[formats.length];
 			for (int i=0; i < formats.length; i++) {
-				qualityLabels[i] = a(qualityNames.get(formats[i]));
+				qualityLabels[i] = getString(qualityNames.get(formats[i]));
 			}
 
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
@@ -777,19 +777,19 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		private Lifecycle observerScope = new Lifecycle();
 
 		@Override
-		public void T()
+		public void onDestroy()
 		{
-			super.T();
+			super.onDestroy();
 
 			// Releases everything bound to observerScope, which the selection view received when
 			// it was created.
-			observerScope.dispose();
+			observerScope.clear();
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			activity = (SessionActivity) g();
+			activity = (SessionActivity) getActivity();
 
 			manager = activity.getBackend().getScreenShareController();
 
@@ -841,19 +841,19 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			AlertDialogBuilder builder = new AlertDialogBuilder(g());
-			builder.setTitle(a(R.string.screen_sharing_privacy_display));
-			builder.setMessage(a(R.string.screen_sharing_ask_turn_off_privacy_display));
-			builder.setNegativeButton(a(R.string.yes), new DialogInterface.OnClickListener() {
+			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+			builder.setTitle(getString(R.string.screen_sharing_privacy_display));
+			builder.setMessage(getString(R.string.screen_sharing_ask_turn_off_privacy_display));
+			builder.setNegativeButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					Fragment fragment = s().b("active_fragment");
+					Fragment fragment = getFragmentManager().findFragmentByTag("active_fragment");
 					if (fragment instanceof ScreenSharingFragment) {
 						((ScreenSharingFragment) fragment).setPrivacyDisplay(false);
 					}
 				}
 			});
-			builder.setPositiveButton(a(R.string.cancel), null);
+			builder.setPositiveButton(getString(R.string.cancel), null);
 			return builder.create();
 		}
 	}

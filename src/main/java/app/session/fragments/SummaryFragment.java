@@ -24,10 +24,10 @@ import app.ui.settings.DualPaneFragment;
 import app.session.model.ThinSession;
 import app.session.model.TimedNotice;
 import app.thin.message.EnvKey;
-import app.util.callback.Lifecycle;
-import app.util.callback.PairCallback;
-import app.util.callback.ValueCallback;
-import app.util.callback.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.rep.base.RepBackend;
@@ -77,7 +77,7 @@ public class SummaryFragment extends DualPaneFragment
 
     private void addInfoPanel()
     {
-        JumpStatsView view = new JumpStatsView(g(), ((SessionActivity)g()).getSession());
+        JumpStatsView view = new JumpStatsView(getActivity(), ((SessionActivity)getActivity()).getSession());
         infoViewContainer.addView(view);
     }
 
@@ -95,8 +95,8 @@ public class SummaryFragment extends DualPaneFragment
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            activity = (SessionActivity)g();
-            AlertDialogBuilder builder = new AlertDialogBuilder(g());
+            activity = (SessionActivity)getActivity();
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             LinearLayout layout = (LinearLayout)builder.inflate(R.layout.dialog_add_note);
             final EditText editText = (EditText)layout.findViewById(R.id.add_note_edit);
             builder.setTitleRes(R.string.summary_add_note);
@@ -111,7 +111,7 @@ public class SummaryFragment extends DualPaneFragment
                     ((RepBackend)activity.getBackend()).getNoteRequests().addNote(activity.getSession().getId(), newNote);
                     // Only a SummaryFragment found under the active_fragment tag is refreshed
                     // after adding a note; any other fragment there is left alone.
-                    Fragment singleFragment = s().findFragmentByTag("active_fragment");
+                    Fragment singleFragment = getFragmentManager().findFragmentByTag("active_fragment");
                     if(singleFragment instanceof SummaryFragment)
                     {
                         ((SummaryFragment)singleFragment).showNoNotesMessage();
@@ -124,16 +124,16 @@ public class SummaryFragment extends DualPaneFragment
     }
 
     @Override
-    public void Y()
+    public void onResume()
     {
-        super.Y();
+        super.onResume();
         refreshNotes();
     }
 
     private void appendNote(TimedNotice note)
     {
-        // When R() is false the notice is dropped, not buffered for later.
-        if(!R())
+        // When isAdded() is false the notice is dropped, not buffered for later.
+        if(!isAdded())
         {
             return;
         }
@@ -150,9 +150,9 @@ public class SummaryFragment extends DualPaneFragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         sessionRef = ((SessionActivity)activity).getSession();
         notesEnvironment = sessionRef.getHostModel();
         // Any nonzero capNotes value hides the note entry; the capNotes listener in onStateReady
@@ -180,7 +180,7 @@ public class SummaryFragment extends DualPaneFragment
             @Override
             public void onClick(View v)
             {
-                new AddNoteDialog().show(s(), "active_dialog");
+                new AddNoteDialog().show(getFragmentManager(), "active_dialog");
             }
         });
         // Edits reach the registry only on submit; registry changes overwrite the field through
@@ -228,9 +228,9 @@ public class SummaryFragment extends DualPaneFragment
         terminationOptionsView.selectedOption.subscribe(lifecycle, new ValueCallback<Integer>()
         {
             @Override
-            public void invoke(Integer integer)
+            public void onValue(Integer integer)
             {
-                ((RepActivity)activity).getBackend().getEnvRequests().setEnv(EnvKey.ENV_SESSION_LOCK, String.valueOf(integer), sessionRef.getId());
+                ((RepActivity)activity).getBackend().getDispatcher().sendValue(EnvKey.ENV_SESSION_LOCK, String.valueOf(integer), sessionRef.getId());
             }
         });
 
@@ -238,7 +238,7 @@ public class SummaryFragment extends DualPaneFragment
         PairCallback lockChangedListener = new PairCallback()
         {
             @Override
-            public void invoke(Object o, Object o2)
+            public void onPair(Object o, Object o2)
             {
                 terminationOptionsView.refresh();
             }
@@ -251,7 +251,7 @@ public class SummaryFragment extends DualPaneFragment
         sessionRef.getQueueState().noticeAdded.subscribe(lifecycle, new PairCallback<TimedNotice, Boolean>()
         {
             @Override
-            public void invoke(TimedNotice s, Boolean boolValue)
+            public void onPair(TimedNotice s, Boolean boolValue)
             {
                 appendNote(s);
             }
@@ -269,7 +269,7 @@ public class SummaryFragment extends DualPaneFragment
         notesEnvironment.externalKey.changed.subscribe(lifecycle, new PairCallback<String, String>()
         {
             @Override
-            public void invoke(String stringValue, String newValue)
+            public void onPair(String stringValue, String newValue)
             {
                 externalKeyEdit.setText(newValue);
             }
@@ -278,7 +278,7 @@ public class SummaryFragment extends DualPaneFragment
         notesEnvironment.capNotes.changed.subscribe(lifecycle, new PairCallback<Integer, Integer>()
         {
             @Override
-            public void invoke(Integer o, Integer o2)
+            public void onPair(Integer o, Integer o2)
             {
                 notesEntryLayout.setVisibility(View.VISIBLE);
             }

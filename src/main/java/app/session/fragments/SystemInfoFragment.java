@@ -19,11 +19,11 @@ import app.ui.settings.DualPaneFragment;
 import app.output.GroupedListAdapter;
 import app.output.OutputWebView;
 import app.util.ByteArray;
-import app.rep.core.util.signal.Lifecycle;
-import app.rep.core.util.signal.Listener3;
-import app.rep.core.util.signal.PairCallback;
-import app.rep.core.util.signal.ValueCallback;
-import app.rep.core.util.signal.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
 
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.ui.dialog.ProgressDialogFragment;
@@ -249,7 +249,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 	@Override
     protected void onStateReady(Lifecycle lifecycle) {
 
-        systemInfoAdapter.childClickCallbacks.bind(lifecycle, new Listener3<View, Integer, Integer>() {
+        systemInfoAdapter.childClickCallbacks.subscribe(lifecycle, new Listener3<View, Integer, Integer>() {
             @Override
             public void onEvent(View view, Integer groupPosition, Integer childPosition) {
                 TableResult table = (TableResult) systemInfoAdapter.getChild(groupPosition, childPosition);
@@ -257,7 +257,7 @@ public class SystemInfoFragment extends DualPaneFragment {
             }
         });
 
-        systemInfoAdapter.selectionHistory.bind(lifecycle, new ValueCallback<TableResult>() {
+        systemInfoAdapter.selectionHistory.subscribe(lifecycle, new ValueCallback<TableResult>() {
             @Override
             public void onValue(TableResult value) {
                 selectChild(value, true);
@@ -265,7 +265,7 @@ public class SystemInfoFragment extends DualPaneFragment {
         });
 
         // Progress arrives while rendering. It is only reported when a progress dialog is open.
-        detailView.progressByItem.bind(lifecycle, new PairCallback<TableResult, Integer>() {
+        detailView.progressByItem.subscribe(lifecycle, new PairCallback<TableResult, Integer>() {
             @Override
             public void onPair(TableResult table, Integer progress) {
                 ProgressDialogFragment refreshDialog =
@@ -277,29 +277,29 @@ public class SystemInfoFragment extends DualPaneFragment {
             }
         });
 
-        detailView.renderedItems.bind(lifecycle, new ValueCallback<TableResult>() {
+        detailView.renderedItems.subscribe(lifecycle, new ValueCallback<TableResult>() {
             @Override
             public void onValue(TableResult table) {
                 refreshViews(true);
             }
         });
 
-        sessionManager.getResultSets().resultsChanged.bind(lifecycle, new VoidCallback() {
+        sessionManager.getResultSets().resultsChanged.subscribe(lifecycle, new VoidCallback() {
             @Override
-            public void run() {
+            public void invoke() {
                 scheduleRefresh();
             }
         });
 
-        sessionManager.getResultSets().resultsFinished.bind(lifecycle, new VoidCallback() {
+        sessionManager.getResultSets().resultsFinished.subscribe(lifecycle, new VoidCallback() {
             @Override
-            public void run() {
+            public void invoke() {
                 refreshViews(true);
             }
         });
 
 		// A change to true resets any running query. Every change refreshes the views.
-		sessionInfo.capSysInfo.updateSignal.bind(lifecycle, new PairCallback<Boolean, Boolean>() {
+		sessionInfo.capSysInfo.updateSignal.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
 			@Override
 			public void onPair(Boolean oldValue, Boolean newValue) {
 				if (newValue) {
@@ -308,7 +308,7 @@ public class SystemInfoFragment extends DualPaneFragment {
                 scheduleRefresh();
 			}
 		});
-        sessionModel.tokenOps.bind(lifecycle, new ValueCallback<ByteArray>() {
+        sessionModel.tokenOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray value) {
                 refreshViews(true);

@@ -7,8 +7,8 @@ import android.widget.ExpandableListView;
 import app.session.model.SessionList;
 import app.session.model.ThinSession;
 import app.util.ByteArray;
-import app.lifecycle.Lifecycle;
-import app.lifecycle.PairCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.ui.lists.ExpandableSelectAdapter;
@@ -55,7 +55,7 @@ public class QueueExpandableAdapter extends ExpandableSelectAdapter<ThinSession>
 		// Adds a session only when it is reported for the queue currently shown.
 		sessionStore.sessionOwners.subscribe(owner, new PairCallback<ThinSession, ByteArray>() {
 			@Override
-			public void call(ThinSession item, ByteArray session) {
+			public void onPair(ThinSession item, ByteArray session) {
 				if(session.equals(QueueExpandableAdapter.this.session))
 					addItem(item);
 			}
@@ -63,7 +63,7 @@ public class QueueExpandableAdapter extends ExpandableSelectAdapter<ThinSession>
 
 		sessionStore.sessionDevices.subscribe(owner, new PairCallback<ThinSession, ByteArray>() {
 			@Override
-			public void call(ThinSession item, ByteArray session) {
+			public void onPair(ThinSession item, ByteArray session) {
 				// collapse the selected group when it shows this session
 				if(getSelectedItem()!=null && getSelectedItem().getId().equals(item.getId()))
 					getListView().collapseGroup(getSelectedGroup());

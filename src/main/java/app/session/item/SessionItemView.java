@@ -108,7 +108,7 @@ public class SessionItemView extends FrameLayout
 			{
 				Bundle args = new Bundle();
 				// The dialog receives the session id as bytes under "session_id".
-				args.putByteArray("session_id", SessionItemView.this.session.getSessionId().toByteArray());
+				args.putByteArray("session_id", SessionItemView.this.session.getSessionId().getBytes());
 				TransferSessionDialog tsd = new TransferSessionDialog();
 				tsd.setArguments(args);
 				tsd.show(activity.getSupportFragmentManager(), "active_dialog");
@@ -147,7 +147,7 @@ public class SessionItemView extends FrameLayout
 		{
 			visibility = View.VISIBLE;
 			// Need this to enable/disable buttons.
-			session.getHostModel().state.changed.connect(eventSource, stateListener);
+			session.getHostModel().state.changed.subscribe(eventSource, stateListener);
 		}
 		buttonLayout.setVisibility(visibility);
 	}
@@ -158,7 +158,7 @@ public class SessionItemView extends FrameLayout
 	private PairCallback<Integer,Integer> stateListener = new PairCallback<Integer,Integer>()
 	{
 		@Override
-		public void invoke(Integer oldValue, Integer newValue)
+		public void onPair(Integer oldValue, Integer newValue)
 		{
 			updateButtons();
 		}
@@ -173,9 +173,9 @@ public class SessionItemView extends FrameLayout
 		// Clears this eventSource's handlers on the new session before connecting, so rebinding
 		// the same session does not stack callbacks. Handlers on a previously bound session are
 		// left as they are.
-		session.updateSignal.disconnectAll(eventSource);
-		session.removeSignal.disconnectAll(eventSource);
-		session.updateSignal.connect(eventSource, new VoidCallback()
+		session.updateSignal.unsubscribe(eventSource);
+		session.removeSignal.unsubscribe(eventSource);
+		session.updateSignal.subscribe(eventSource, new VoidCallback()
 		{
 			@Override
 			public void invoke()
@@ -183,7 +183,7 @@ public class SessionItemView extends FrameLayout
 				updateButtons();
 			}
 		});
-		session.removeSignal.connect(eventSource, new VoidCallback()
+		session.removeSignal.subscribe(eventSource, new VoidCallback()
 		{
 			@Override
 			public void invoke()

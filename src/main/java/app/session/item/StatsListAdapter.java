@@ -5,8 +5,8 @@ import android.widget.ListView;
 import app.session.model.QueueEntry;
 import app.session.model.SessionModel;
 import app.util.ByteArray;
-import app.lifecycle.Lifecycle;
-import app.lifecycle.PairCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.ui.lists.NotifyingListAdapter;
@@ -22,7 +22,7 @@ public class StatsListAdapter extends NotifyingListAdapter<QueueEntry> {
 		// Keeps each queue's count current. Counts for queues not found in the store are dropped.
 		stats.getSessions().deviceCounts.subscribe(owner, new PairCallback<ByteArray, Integer>() {
 			@Override
-			public void call(ByteArray queue, Integer count) {
+			public void onPair(ByteArray queue, Integer count) {
 				QueueEntry item = stats.getSessionStore().find(queue);
 				if(item != null)
 					setNotificationCount(item, count);

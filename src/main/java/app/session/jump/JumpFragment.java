@@ -44,15 +44,15 @@ public class JumpFragment extends Fragment
 	private Listener3<ByteArray, String, Boolean> joinCallback = new Listener3<ByteArray, String, Boolean>()
 	{
 		@Override
-		public void a(ByteArray sessionKey, String error, Boolean hasAlternateTool)
+		public void onEvent(ByteArray sessionKey, String error, Boolean hasAlternateTool)
 		{
 			// Cleared first, so a retry started from the error dialog is not refused by
 			// performJump's inProgress check.
 			inProgress = false;
-			controller.archiveOps.a(subscriptions);
+			controller.archiveOps.unsubscribe(subscriptions);
 			if (error.length() == 0)
 			{
-				completedEvents.c(target);
+				completedEvents.fire(target);
 				// target is cleared only on success; after an error it stays set so the dialog
 				// buttons can retry or abandon it.
 				target = null;
@@ -75,13 +75,13 @@ public class JumpFragment extends Fragment
 	private Listener3<ByteArray, Boolean, String> choiceCallback = new Listener3<ByteArray, Boolean, String>()
 	{
 		@Override
-		public void a(ByteArray sessionKey, Boolean succeeded, String chosen)
+		public void onEvent(ByteArray sessionKey, Boolean succeeded, String chosen)
 		{
 			inProgress = false;
-			controller.labelOps.a(subscriptions);
+			controller.labelOps.unsubscribe(subscriptions);
 			if (succeeded)
 			{
-				completedEvents.c(target);
+				completedEvents.fire(target);
 				target = null;
 			}
 			else
@@ -96,16 +96,16 @@ public class JumpFragment extends Fragment
 	};
 
 	@Override
-	public void T()
+	public void onDestroy()
 	{
-		super.T();
-		subscriptions.e();
+		super.onDestroy();
+		subscriptions.clear();
 	}
 
 	@Override
-	public void e(Bundle args)
+	public void onSaveInstanceState(Bundle args)
 	{
-		super.e(args);
+		super.onSaveInstanceState(args);
 		args.putBoolean("created", true);
 	}
 
@@ -120,10 +120,10 @@ public class JumpFragment extends Fragment
 		@Override
 		public Dialog onCreateDialog(Bundle savedState)
 		{
-			owner = ((MainActivity) g()).getJumpItemStartLogic();
-			AlertDialogBuilder builder = new AlertDialogBuilder(g());
-			builder.setMessage(l().getString("error"));
-			if (l().getBoolean("has_choice"))
+			owner = ((MainActivity) getActivity()).getJumpItemStartLogic();
+			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+			builder.setMessage(getArguments().getString("error"));
+			if (getArguments().getBoolean("has_choice"))
 			{
 				builder.setNeutralButtonRes(R.string.yes, new DialogInterface.OnClickListener()
 				{
@@ -185,10 +185,10 @@ public class JumpFragment extends Fragment
 	}
 
 	@Override
-	public void b(Bundle state)
+	public void onActivityCreated(Bundle state)
 	{
-		super.b(state);
-		host = (RepActivity) g();
+		super.onActivityCreated(state);
+		host = (RepActivity) getActivity();
 		if (state == null)
 		{
 			controller = host.getServer().getSessionState();
@@ -196,16 +196,16 @@ public class JumpFragment extends Fragment
 	}
 
 	@Override
-	public void c(Bundle state)
+	public void onCreate(Bundle state)
 	{
-		super.c(state);
-		i(true);
+		super.onCreate(state);
+		setRetainInstance(true);
 	}
 
 	private void selectTarget(JumpDetails jump)
 	{
 		target = jump;
-		refresher.j();
+		refresher.fire();
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class JumpFragment extends Fragment
 		inProgress = false;
 		// jump was evaluated before target was nulled, so listeners still receive the abandoned
 		// item.
-		failedEvents.c(jump);
+		failedEvents.fire(jump);
 	}
 
 	public void jumpWithNote(JumpDetails jump, String note)
@@ -251,8 +251,8 @@ public class JumpFragment extends Fragment
 		args.putString("error", message);
 		args.putBoolean("has_choice", hasChoice);
 		DialogFragment d = new JumpErrorDialog();
-		d.m(args);
-		d.a(s(), "active_dialog");
+		d.setArguments(args);
+		d.show(getFragmentManager(), "active_dialog");
 	}
 
 	/**
@@ -275,12 +275,12 @@ public class JumpFragment extends Fragment
 		case 0: {
 			// The callback is registered before the request is issued, so the reply has a
 			// listener.
-			controller.archiveOps.a(subscriptions, joinCallback);
+			controller.archiveOps.subscribe(subscriptions, joinCallback);
 			controller.setFolderFlag(target.getObjectId(), note, force);
 			break;
 		}
 		case 1: {
-			controller.labelOps.a(subscriptions, choiceCallback);
+			controller.labelOps.subscribe(subscriptions, choiceCallback);
 			controller.closeChat(target.getObjectId());
 		}
 		}

@@ -17,9 +17,9 @@ import app.query.OsDetector;
 import app.session.model.JumpDetails;
 import remote.sessionflags.RepEnvironment;
 import app.util.ByteArray;
-import app.rep.core.util.signal.ActivityTracker;
-import app.rep.core.util.signal.Lifecycle;
-import app.rep.core.util.signal.Listener3;
+import app.util.events.ActivityTracker;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.thinrep.android.R;
@@ -70,7 +70,7 @@ public class JumpItemView extends FrameLayout {
             platformIcon.setVisibility(View.INVISIBLE);
             // Tracks the client field at click time, so a view rebound by setPinnedClient tracks
             // its current item.
-            pinnedClients.track(client);
+            pinnedClients.fire(client);
         }});
 
         // The listener version picks which signal refreshes the button. Any other value binds
@@ -78,7 +78,7 @@ public class JumpItemView extends FrameLayout {
         int listenerVersion = ((RepEnvironment) activity.getAppComponent().getEnvironment()).jumpVersion.getValue();
         switch(listenerVersion) {
             case 0:
-                activity.getAppComponent().getAccountRequests().archiveOps.bind(lifecycle, new Listener3<ByteArray, String, Boolean>() {
+                activity.getAppComponent().getAccountRequests().archiveOps.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
                     @Override
                     public void onEvent(ByteArray conferenceId, String cardId, Boolean isTracked) {
                         // Compares against the current client, so a recycled view reacts to
@@ -90,7 +90,7 @@ public class JumpItemView extends FrameLayout {
                 });
                 break;
             case 1:
-                activity.getAppComponent().getAccountRequests().labelOps.bind(lifecycle, new Listener3<ByteArray, Boolean, String>() {
+                activity.getAppComponent().getAccountRequests().labelOps.subscribe(lifecycle, new Listener3<ByteArray, Boolean, String>() {
                     @Override
                     public void onEvent(ByteArray conferenceId, Boolean isTracked, String summary) {
                         if (conferenceId.equals(client.getSessionId())) {

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import app.session.model.Jump;
 import app.session.model.JumpList;
-import app.rep.core.util.signal.Lifecycle;
+import app.util.events.Lifecycle;
 
 import com.lantarex.android.ui.lists.SelectableItemListAdapter;
 import com.lantarex.thinrep.android.R;

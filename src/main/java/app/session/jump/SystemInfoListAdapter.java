@@ -7,9 +7,9 @@ import android.widget.ExpandableListView;
 import app.conference.Conference;
 import app.session.model.JumpDetails;
 import app.session.model.ListFilter;
-import app.rep.core.util.signal.ActivityTracker;
-import app.rep.core.util.signal.Lifecycle;
-import app.rep.core.util.signal.ValueCallback;
+import app.util.events.ActivityTracker;
+import app.util.events.Lifecycle;
+import app.util.events.ValueCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.ui.lists.ExpandableSelectAdapter;
@@ -49,14 +49,14 @@ public class SystemInfoListAdapter extends ExpandableSelectAdapter<JumpDetails> 
 		this.lifecycle = lifecycle;
 		this.fragment = jumpFragment;
 
-		adapter.itemAdded.bind(lifecycle, new ValueCallback<JumpDetails>() {
+		adapter.itemAdded.subscribe(lifecycle, new ValueCallback<JumpDetails>() {
 			@Override
 			public void onValue(JumpDetails client) {
 				addItem(client);
 			}});
 
 		// Replaces the whole list with the given collection.
-		adapter.itemsUpdated.bind(lifecycle, new ValueCallback<Collection<JumpDetails>>() {
+		adapter.itemsUpdated.subscribe(lifecycle, new ValueCallback<Collection<JumpDetails>>() {
 			@Override
 			public void onValue(Collection<JumpDetails> clients) {
 				Iterator<JumpDetails> it = clients.iterator();
@@ -66,7 +66,7 @@ public class SystemInfoListAdapter extends ExpandableSelectAdapter<JumpDetails> 
 				}
 			}});
 
-		adapter.itemRemoved.bind(lifecycle, new ValueCallback<JumpDetails>() {
+		adapter.itemRemoved.subscribe(lifecycle, new ValueCallback<JumpDetails>() {
 			@Override
 			public void onValue(JumpDetails client) {
 				removeItem(client);
@@ -74,7 +74,7 @@ public class SystemInfoListAdapter extends ExpandableSelectAdapter<JumpDetails> 
 
 		// Redraws the button state of the completed item's group view. The instanceof check also
 		// skips a null or missing view.
-		jumpFragment.completedEvents.bind(lifecycle, new ValueCallback<JumpDetails>() {
+		jumpFragment.completedEvents.subscribe(lifecycle, new ValueCallback<JumpDetails>() {
 			@Override
 			public void onValue(JumpDetails client) {
 				View view = getVisibleGroupView(getItems().indexOf(client));

@@ -15,12 +15,12 @@ import app.util.PropertyMap;
 import app.util.StringCodec;
 import app.codec.tuple.Pair;
 
-import app.thin.core.util.event.Lifecycle;
-import app.thin.core.util.event.Listener3;
-import app.thin.core.util.event.Listener4;
-import app.thin.core.util.event.Listener5;
-import app.thin.core.util.event.PairCallback;
-import app.thin.core.util.event.ValueCallback;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
+import app.util.events.Listener4;
+import app.util.events.Listener5;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
 
 import com.lantarex.android.rep.base.RepBackend;
 

@@ -3,7 +3,7 @@ package app.ui.settings;
 import android.os.Bundle;
 import android.view.View;
 
-import app.core.rep.common.util.ChangeNotifier;
+import app.util.events.ChangeNotifier;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.rep.base.RepController;
@@ -21,24 +21,24 @@ public abstract class DualPaneFragment extends BaseFragment<RepController, RepAc
 	public ChangeNotifier paneHelper = new ChangeNotifier();
 
 	@Override
-	public void b(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.b(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		listPane = H().findViewById(getListPaneId());
-		detailPane = H().findViewById(getDetailPaneId());
+		listPane = getView().findViewById(getListPaneId());
+		detailPane = getView().findViewById(getDetailPaneId());
 		// Hides the detail pane so single-pane layouts start on the list. Does nothing if dualPane
 		// is already true.
 		showListPane();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.c(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Read from resources, so the mode follows the resource qualifiers of the current
 		// configuration.
-		dualPane = A().getBoolean(R.bool.dualPane);
+		dualPane = getResources().getBoolean(R.bool.dualPane);
 	}
 
 	public boolean isDualPane()
@@ -62,7 +62,7 @@ public abstract class DualPaneFragment extends BaseFragment<RepController, RepAc
 
 		detailPane.setVisibility(View.GONE);
 		listPane.setVisibility(View.VISIBLE);
-		paneHelper.notifyListeners();
+		paneHelper.fire();
 	}
 	public void showDetailPane()
 	{
@@ -71,7 +71,7 @@ public abstract class DualPaneFragment extends BaseFragment<RepController, RepAc
 
 		listPane.setVisibility(View.GONE);
 		detailPane.setVisibility(View.VISIBLE);
-		paneHelper.notifyListeners();
+		paneHelper.fire();
 	}
 
 	protected abstract int getListPaneId();

@@ -7,8 +7,8 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import app.environment.BooleanState;
 import remote.sessionflags.RepEnvironment;
-import app.core.rep.common.util.Lifecycle;
-import app.core.rep.common.util.PairCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.thinrep.android.R;
@@ -24,23 +24,23 @@ public class SessionAssignmentPrefsFragment extends PreferenceFragmentCompat
 	private CheckBoxPreference sessionAssignmentPref;
 
 	@Override
-	public void T()
+	public void onDestroy()
 	{
-		super.T();
+		super.onDestroy();
 		lifecycleHelper.destroy();
 	}
 
 	@Override
-	public void X()
+	public void onPause()
 	{
-		super.X();
+		super.onPause();
 		lifecycleHelper.pause();
 	}
 
 	@Override
-	public void Y()
+	public void onResume()
 	{
-		super.Y();
+		super.onResume();
 		lifecycleHelper.resume();
 	}
 
@@ -49,23 +49,23 @@ public class SessionAssignmentPrefsFragment extends PreferenceFragmentCompat
 	{
 		setPreferencesFromResource(R.xml.preferences, rootKey);
 
-		RepEnvironment environment = (RepEnvironment) ((RepActivity) g()).getServer().getEnvironment();
+		RepEnvironment environment = (RepEnvironment) ((RepActivity) getActivity()).getServer().getEnvironment();
 		sessionModel = environment.capAutoAssign;
 		// The key must exist in R.xml.preferences as a checkbox, or this cast or the later calls
 		// fail.
 		sessionAssignmentPref = (CheckBoxPreference) findPreference("B_enable_session_assignment");
 
 		// Keep the checkbox in sync with the model while this fragment is alive
-		sessionModel.changeNotifier.addListener(lifecycleHelper, new PairCallback<Boolean, Boolean>()
+		sessionModel.changeNotifier.subscribe(lifecycleHelper, new PairCallback<Boolean, Boolean>()
 		{
 			@Override
-			public void onCallback(Boolean newVal, Boolean oldVal)
+			public void onPair(Boolean newVal, Boolean oldVal)
 			{
 				// Uses the model's current value rather than newVal.
-				sessionAssignmentPref.d(sessionModel.getValue());
+				sessionAssignmentPref.setChecked(sessionModel.getValue());
 			}
 		});
 		// Sets the initial state so the checkbox is right before any change is notified.
-		sessionAssignmentPref.d(sessionModel.getValue());
+		sessionAssignmentPref.setChecked(sessionModel.getValue());
 	}
 }

@@ -118,6 +118,29 @@ public abstract class Signal<C>
 		}
 	}
 
+	/**
+	 * Removes every listener subscribed under the given Lifecycle.
+	 */
+	public void unsubscribe(Lifecycle lifecycle)
+	{
+		List<Subscription> gone = new ArrayList<Subscription>();
+		synchronized (this)
+		{
+			for (Subscription subscription : subscriptions)
+			{
+				if (subscription.lifecycle == lifecycle)
+				{
+					gone.add(subscription);
+				}
+			}
+		}
+		for (Subscription subscription : gone)
+		{
+			subscription.run();
+			lifecycle.remove(subscription);
+		}
+	}
+
 	public synchronized void pause()
 	{
 		paused = true;

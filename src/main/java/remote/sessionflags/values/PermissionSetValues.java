@@ -22,7 +22,7 @@ public class PermissionSetValues extends ValueState<ScreenFormat[]> {
 		for (String codec: codecs)
 			codecSet.add(ScreenFormat.fromValue(Integer.parseInt(codec)));
 		
-		this.setValue(codecSet.toArray(new ScreenFormat[codecs.size()]));
+		this.setValue(codecSet.toArray(new ScreenFormat[0]));
 	}
 
 	@Override

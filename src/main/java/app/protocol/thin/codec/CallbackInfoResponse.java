@@ -1,14 +1,14 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinRepCallbackInfoResponse;
-import static app.remote.protocol.thin.codec.ProtocolTypes.atomCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.dataCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.stringCodec;
+import static app.protocol.thin.codec.Codecs.atomCodec;
+import static app.protocol.thin.codec.Codecs.dataCodec;
+import static app.protocol.thin.codec.Codecs.stringCodec;
 
 import java.util.Map;
 
 import app.thin.message.Connection;
-import app.remote.protocol.thin.codec.ProtocolTypes.LinkedHashMapType;
+import app.protocol.thin.codec.Codecs.LinkedHashMapType;
 import app.util.ByteArray;
 
 /**

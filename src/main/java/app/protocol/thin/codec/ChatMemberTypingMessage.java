@@ -1,11 +1,11 @@
 package app.protocol.thin.codec;
 
-import static app.remote.protocol.thin.codec.ProtocolTypes.atomCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.variableIntCodec;
+import static app.protocol.thin.codec.Codecs.atomCodec;
+import static app.protocol.thin.codec.Codecs.variableIntCodec;
 
 import app.thin.message.Connection;
 import app.thin.message.ThinMessageType;
-import app.remote.protocol.thin.codec.ProtocolTypes.ProtocolAdditionMarkerType;
+import app.protocol.thin.codec.Codecs.ProtocolAdditionMarkerType;
 import app.util.ByteArray;
 
 /**

@@ -1,16 +1,16 @@
 package app.protocol.thin.codec;
 
-import static app.remote.protocol.thin.codec.ProtocolTypes.atomCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.booleanCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.dataCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.stringCodec;
+import static app.protocol.thin.codec.Codecs.atomCodec;
+import static app.protocol.thin.codec.Codecs.booleanCodec;
+import static app.protocol.thin.codec.Codecs.dataCodec;
+import static app.protocol.thin.codec.Codecs.stringCodec;
 
 import java.util.List;
 
 import app.thin.message.Connection;
 import app.thin.message.ThinMessageType;
-import app.remote.protocol.thin.codec.ProtocolTypes.ArrayListType;
-import app.remote.protocol.thin.codec.ProtocolTypes.ProtocolAdditionMarkerType;
+import app.protocol.thin.codec.Codecs.ArrayListType;
+import app.protocol.thin.codec.Codecs.ProtocolAdditionMarkerType;
 import app.util.ByteArray;
 
 /**

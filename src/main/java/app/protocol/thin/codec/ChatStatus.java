@@ -1,10 +1,10 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinChatStatus;
-import static app.remote.protocol.thin.codec.ProtocolTypes.atomCodec;
+import static app.protocol.thin.codec.Codecs.atomCodec;
 
 import app.thin.message.Connection;
-import app.remote.protocol.thin.codec.ProtocolTypes.ProtocolAdditionMarkerType;
+import app.protocol.thin.codec.Codecs.ProtocolAdditionMarkerType;
 import app.util.ByteArray;
 
 /**

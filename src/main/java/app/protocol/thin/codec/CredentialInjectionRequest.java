@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinRepCredentialInjectionRequest;
-import static app.remote.protocol.thin.codec.ProtocolTypes.atomCodec;
+import static app.protocol.thin.codec.Codecs.atomCodec;
 
 import app.thin.message.Connection;
 import app.util.ByteArray;

@@ -4,7 +4,7 @@ import app.thin.message.Connection;
 import app.thin.message.ThinMessageType;
 import app.util.ByteArray;
 
-import static app.protocol.thin.codec.WireConverter.*;
+import static app.protocol.thin.codec.Codecs.*;
 
 /**
  * Carries one atom-encoded field.

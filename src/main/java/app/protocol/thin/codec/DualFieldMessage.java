@@ -5,10 +5,10 @@ import java.io.IOException;
 import app.thin.message.Connection;
 import app.thin.message.Message2;
 import app.thin.message.ThinMessageType;
-import app.remote.protocol.thin.codec.ProtocolTypes.Codec;
+import app.protocol.thin.codec.Codecs.Codec;
 import app.util.Logger;
-import app.remote.protocol.util.callback.ChangeNotifier2;
-import app.remote.protocol.util.holder.ValueHolder;
+import app.util.events.ChangeNotifier2;
+import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 
 /**
@@ -75,7 +75,7 @@ class DualFieldMessage<T1,T2> extends ChangeNotifier2<T1,T2> implements RequestH
                                c2.describe(f2.get()) + " ]]-----");
             }
 
-            notifyListeners(f1.get(), f2.get());
+            fire(f1.get(), f2.get());
 
         }
         catch (IOException ex)

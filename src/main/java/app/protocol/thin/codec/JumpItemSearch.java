@@ -1,8 +1,8 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinRepJumpItemSearch;
-import static app.remote.protocol.thin.codec.ProtocolTypes.dataCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.stringCodec;
+import static app.protocol.thin.codec.Codecs.dataCodec;
+import static app.protocol.thin.codec.Codecs.stringCodec;
 
 import app.thin.message.Connection;
 import app.util.ByteArray;

@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinRepJumpItemSearchError;
-import static app.remote.protocol.thin.codec.ProtocolTypes.stringCodec;
+import static app.protocol.thin.codec.Codecs.stringCodec;
 
 import app.thin.message.Connection;
 

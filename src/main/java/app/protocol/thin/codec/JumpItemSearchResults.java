@@ -1,21 +1,21 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinRepJumpItemSearchResults;
-import static app.remote.protocol.thin.codec.ProtocolTypes.dataCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.stringCodec;
+import static app.protocol.thin.codec.Codecs.dataCodec;
+import static app.protocol.thin.codec.Codecs.stringCodec;
 
 import java.io.IOException;
 import java.util.Map;
 
 import app.thin.message.Connection;
 import app.thin.message.JumpStatField;
-import app.remote.protocol.thin.codec.ProtocolTypes.EnumType;
-import app.remote.protocol.thin.codec.ProtocolTypes.HashMapType;
-import app.remote.protocol.thin.codec.ProtocolTypes.LinkedHashMapType;
-import app.remote.protocol.thin.codec.ProtocolTypes.ProtocolAdditionMarkerType;
+import app.protocol.thin.codec.Codecs.EnumType;
+import app.protocol.thin.codec.Codecs.HashMapType;
+import app.protocol.thin.codec.Codecs.LinkedHashMapType;
+import app.protocol.thin.codec.Codecs.ProtocolAdditionMarkerType;
 import app.util.ByteArray;
 import app.util.Logger;
-import app.remote.protocol.util.holder.ValueHolder;
+import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 
 /**

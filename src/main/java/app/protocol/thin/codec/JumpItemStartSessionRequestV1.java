@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinRepJumpItemStartSessionRequestV1;
-import static app.remote.protocol.thin.codec.ProtocolTypes.dataCodec;
+import static app.protocol.thin.codec.Codecs.dataCodec;
 
 import app.thin.message.Connection;
 import app.util.ByteArray;

@@ -4,7 +4,7 @@ import app.thin.message.Connection;
 import app.thin.message.ThinMessageType;
 import app.util.ByteArray;
 
-import static app.protocol.thin.codec.WireConverter.*;
+import static app.protocol.thin.codec.Codecs.*;
 
 /**
  * Field order is data, string, boolean. V1 swaps the last two.

@@ -13,7 +13,7 @@ import app.util.holder.ValueHolder;
 import java.io.IOException;
 import java.util.EnumSet;
 
-import static app.protocol.thin.codec.WireConverter.*;
+import static app.protocol.thin.codec.Codecs.*;
 
 /**
  * Field order is x, y, button mask, pointer atom. The button set is sent as a single var-int mask.
@@ -71,7 +71,7 @@ public class PointerEventRequest extends QuadCodecSender<Integer, Integer, EnumS
 	{
 		if(x >= 0 && y >= 0)
 		{
-			super.write(x, y, flags, pointerId, 0, callback);
+			super.write(x, y, flags, pointerId, orFlags, callback);
 		}
 	}
 

@@ -3,7 +3,7 @@ package app.protocol.thin.codec;
 import app.thin.message.Connection;
 import app.thin.message.ThinMessageType;
 
-import static app.protocol.thin.codec.WireConverter.*;
+import static app.protocol.thin.codec.Codecs.*;
 
 /**
  * Field order is string, var-int, var-int, boolean.

@@ -1,9 +1,9 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinPromptingGetCredentialsResponse;
-import static app.remote.protocol.thin.codec.ProtocolTypes.dataCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.secretStringCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.variableIntCodec;
+import static app.protocol.thin.codec.Codecs.dataCodec;
+import static app.protocol.thin.codec.Codecs.secretStringCodec;
+import static app.protocol.thin.codec.Codecs.variableIntCodec;
 
 import app.thin.message.Connection;
 import app.util.ByteArray;

@@ -1,12 +1,12 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinPromptingGetDuration;
-import static app.remote.protocol.thin.codec.ProtocolTypes.stringCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.variableIntCodec;
+import static app.protocol.thin.codec.Codecs.stringCodec;
+import static app.protocol.thin.codec.Codecs.variableIntCodec;
 
 import app.thin.message.Connection;
-import app.remote.protocol.thin.codec.ProtocolTypes.InputTypeParameters;
-import app.remote.protocol.thin.codec.ProtocolTypes.InputTypeParametersType;
+import app.protocol.thin.codec.Codecs.InputTypeParameters;
+import app.protocol.thin.codec.Codecs.InputTypeParametersType;
 
 /**
  * Five incoming fields: two strings, two InputTypeParameters of integers each read via

@@ -5,10 +5,10 @@ import java.io.IOException;
 import app.thin.message.Connection;
 import app.thin.message.Message2;
 import app.thin.message.ThinMessageType;
-import app.remote.protocol.thin.codec.ProtocolTypes.Codec;
+import app.protocol.thin.codec.Codecs.Codec;
 import app.util.Logger;
-import app.remote.protocol.util.callback.ResultCache;
-import app.remote.protocol.util.holder.ValueHolder;
+import app.util.events.ResultCache;
+import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 
 /**
@@ -87,7 +87,7 @@ class QuadFieldMessage<T1, T2, T3, T4> extends ResultCache<T1, T2, T3, T4> imple
                                        c4.describe(f4.get()) + " ]]-----");
             }
 
-            notifyListeners(f1.get(), f2.get(), f3.get(), f4.get());
+            fire(f1.get(), f2.get(), f3.get(), f4.get());
 
         }
         catch (IOException ex)

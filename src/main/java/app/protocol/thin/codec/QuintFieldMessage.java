@@ -5,10 +5,10 @@ import java.io.IOException;
 import app.thin.message.Connection;
 import app.thin.message.Message2;
 import app.thin.message.ThinMessageType;
-import app.remote.protocol.thin.codec.ProtocolTypes.Codec;
+import app.protocol.thin.codec.Codecs.Codec;
 import app.util.Logger;
-import app.remote.protocol.util.callback.QuintCallback;
-import app.remote.protocol.util.holder.ValueHolder;
+import app.util.events.QuintCallback;
+import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 
 /**
@@ -94,7 +94,7 @@ class QuintFieldMessage<T1    , T2, T3, T4, T5> extends QuintCallback<T1    , T2
                                        c5.describe(f5.get()) + " ]]-----");
             }
 
-            notifyListeners(f1.get(), f2.get(), f3.get(), f4.get(), f5.get());
+            fire(f1.get(), f2.get(), f3.get(), f4.get(), f5.get());
         }
         catch (IOException ex)
         {

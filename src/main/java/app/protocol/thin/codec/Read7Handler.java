@@ -6,11 +6,11 @@ import app.thin.message.ThinMessageType;
 import app.codec.io.CompressedInputStream;
 import app.util.Logger;
 import app.util.holder.ValueHolder;
-import app.util.support.Callback7;
+import app.util.events.Callback7;
 
 import java.io.IOException;
 
-import static app.protocol.thin.codec.WireConverter.*;
+import static app.protocol.thin.codec.Codecs.*;
 
 /**
  * Decodes a seven-field payload in a fixed order and hands all seven values to the callback. Each
@@ -77,7 +77,7 @@ class Read7Handler<PrimType1, PrimType2, PrimType3, PrimType4, PrimType5, PrimTy
 
 			// Runs even when complete is false, so the callback may get values that were never
 			// decoded.
-			invoke(holder1.get(), holder2.get(), holder3.get(), holder4.get(), holder5.get(), holder6.get(), holder7.get());
+			fire(holder1.get(), holder2.get(), holder3.get(), holder4.get(), holder5.get(), holder6.get(), holder7.get());
 		}
 		catch(IOException e)
 		{
@@ -96,7 +96,7 @@ class Read7Handler<PrimType1, PrimType2, PrimType3, PrimType4, PrimType5, PrimTy
 
 	protected boolean isVerbose()
 	{
-		throw null;
+		return true;
 	}
 
 	protected Connection connection;

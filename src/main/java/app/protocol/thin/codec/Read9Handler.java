@@ -6,11 +6,11 @@ import app.thin.message.ThinMessageType;
 import app.codec.io.CompressedInputStream;
 import app.util.Logger;
 import app.util.holder.ValueHolder;
-import app.util.support.Callback9;
+import app.util.events.Callback9;
 
 import java.io.IOException;
 
-import static app.protocol.thin.codec.WireConverter.*;
+import static app.protocol.thin.codec.Codecs.*;
 
 /**
  * Decodes a nine-field payload in a fixed order and hands all nine values to the callback. Each
@@ -86,7 +86,7 @@ class Read9Handler<PrimType1, PrimType2, PrimType3, PrimType4, PrimType5, PrimTy
 
 			// Runs even when complete is false, so the callback may get values that were never
 			// decoded.
-			invoke(holder1.get(), holder2.get(), holder3.get(), holder4.get(), holder5.get(), holder6.get(), holder7.get(), holder8.get(), holder9.get());
+			fire(holder1.get(), holder2.get(), holder3.get(), holder4.get(), holder5.get(), holder6.get(), holder7.get(), holder8.get(), holder9.get());
 		}
 		catch(IOException e)
 		{
@@ -105,7 +105,7 @@ class Read9Handler<PrimType1, PrimType2, PrimType3, PrimType4, PrimType5, PrimTy
 
 	protected boolean isVerbose()
 	{
-		throw null;
+		return true;
 	}
 
 	protected Connection connection;

@@ -3,7 +3,7 @@ package app.protocol.thin.codec;
 import app.thin.message.Connection;
 import app.thin.message.ThinMessageType;
 import app.util.ByteArray;
-import app.thin.client.util.holder.ValueHolder;
+import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinScreenGetUpdates;
-import static app.remote.protocol.thin.codec.ProtocolTypes.atomCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.booleanCodec;
+import static app.protocol.thin.codec.Codecs.atomCodec;
+import static app.protocol.thin.codec.Codecs.booleanCodec;
 
 import app.thin.message.Connection;
 import app.util.ByteArray;

@@ -1,9 +1,9 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinScreenKeyboardEvent;
-import static app.remote.protocol.thin.codec.ProtocolTypes.atomCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.booleanCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.variableIntCodec;
+import static app.protocol.thin.codec.Codecs.atomCodec;
+import static app.protocol.thin.codec.Codecs.booleanCodec;
+import static app.protocol.thin.codec.Codecs.variableIntCodec;
 
 import app.thin.message.Connection;
 import app.util.ByteArray;

@@ -6,7 +6,7 @@ import app.util.ByteArray;
 
 import java.util.List;
 
-import static app.protocol.thin.codec.WireConverter.*;
+import static app.protocol.thin.codec.Codecs.*;
 
 /**
  * A single field holding a list of data-encoded entries.

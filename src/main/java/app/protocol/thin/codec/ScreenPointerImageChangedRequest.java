@@ -9,11 +9,11 @@ import app.codec.tuple.Pair;
 import app.util.ByteArray;
 import app.util.Logger;
 import app.util.holder.ValueHolder;
-import app.util.support.ResultCache;
+import app.util.events.ResultCache;
 
 import java.io.IOException;
 
-import static app.protocol.thin.codec.WireConverter.*;
+import static app.protocol.thin.codec.Codecs.*;
 
 /**
  * Two atom ids, optionally followed by a var-int pair and a reply frame. The callback only ever
@@ -48,8 +48,8 @@ public class ScreenPointerImageChangedRequest extends DualFieldMessage<ByteArray
 		{
 			// The boolean results of these two decodes are ignored. Only an IOException stops the
 			// read.
-			firstCodec.decode(in, connection, atomHolder1);
-			secondCodec.decode(in, connection, atomholder2);
+			c1.decode(in, connection, atomHolder1);
+			c2.decode(in, connection, atomholder2);
 
 			// The pair and frame follow only when bytes remain after the two ids
 			boolean hasPointerData = in.available() > 0;
@@ -64,20 +64,20 @@ public class ScreenPointerImageChangedRequest extends DualFieldMessage<ByteArray
 			if(hasPointerData)
 			{
 				if(isLoggingEnabled()) Logger.debug(logTag,"Reading " + messageType.toString() + " -----[[ " + 
-													firstCodec.describe(atomHolder1.get()) + ", " +
-													secondCodec.describe(atomholder2.get()) + ", " +
+													c1.describe(atomHolder1.get()) + ", " +
+													c2.describe(atomholder2.get()) + ", " +
 													pairCodec.describe(pairHolder.get()) + ", " +
 													replyFrameCodec.describe(replyFrameHolder.get()) +" ]]-----");
 				// Filled before invoke, so the entry is already stored when the callback runs.
-				pointerImageCache.put(atomHolder1.get(), atomholder2.get(), pairHolder.get(), replyFrameHolder.get());
-				invoke(atomHolder1.get(), atomholder2.get());
+				pointerImageCache.fire(atomHolder1.get(), atomholder2.get(), pairHolder.get(), replyFrameHolder.get());
+				fire(atomHolder1.get(), atomholder2.get());
 			}
 			else
 			{
 				if(isLoggingEnabled()) Logger.debug(logTag,"Reading " + messageType.toString() + " -----[[ " +
-													   firstCodec.describe(atomHolder1.get()) + ", " +
-													   secondCodec.describe(atomholder2.get()) +" ]]-----");
-				invoke(atomHolder1.get(), atomholder2.get());
+													   c1.describe(atomHolder1.get()) + ", " +
+													   c2.describe(atomholder2.get()) +" ]]-----");
+				fire(atomHolder1.get(), atomholder2.get());
 			}
 		}
 		catch(IOException e)

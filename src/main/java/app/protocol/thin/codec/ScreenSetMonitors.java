@@ -57,7 +57,7 @@ public class ScreenSetMonitors extends DualFieldMessage<ByteArray, List<Triple<B
             Logger.debug(logTag, "Reading " + messageType.toString() + " -----[[ " + "sessionId = " + sessionInfo + ", monitors = " + monitors.toString() + " ]]-----");
             // A message with zero monitors is logged but not dispatched.
             if (!monitors.isEmpty()) {
-                dispatch(sessionInfo, monitors);
+                fire(sessionInfo, monitors);
             }
         }
     }

@@ -1,8 +1,8 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinScreenUpdateNSTVCopyRect;
-import static app.remote.protocol.thin.codec.ProtocolTypes.atomCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.variableIntCodec;
+import static app.protocol.thin.codec.Codecs.atomCodec;
+import static app.protocol.thin.codec.Codecs.variableIntCodec;
 
 import app.thin.message.Connection;
 import app.util.ByteArray;
@@ -23,7 +23,7 @@ public class ScreenUpdateCopyRect extends Read7Handler<ByteArray,Integer,Integer
      * Turns off the inherited logging switch for this message type only.
      */
     @Override
-    protected boolean isLoggingEnabled()
+    protected boolean isVerbose()
     {
         return false;
     }

@@ -5,7 +5,7 @@ import app.thin.message.ThinMessageType;
 
 import java.util.Map;
 
-import static app.protocol.thin.codec.WireConverter.*;
+import static app.protocol.thin.codec.Codecs.*;
 
 /**
  * Field order is a var-int, then a map from string keys to var-int values.

@@ -5,10 +5,10 @@ import java.io.IOException;
 import app.thin.message.Connection;
 import app.thin.message.Message2;
 import app.thin.message.ThinMessageType;
-import app.remote.protocol.thin.codec.ProtocolTypes.Codec;
+import app.protocol.thin.codec.Codecs.Codec;
 import app.util.Logger;
-import app.remote.protocol.util.callback.SextCallback;
-import app.remote.protocol.util.holder.ValueHolder;
+import app.util.events.SextCallback;
+import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 
 /**
@@ -99,7 +99,7 @@ class SextFieldMessage<T1    , T2, T3, T4, T5, T6> extends SextCallback<T1    , 
                                        c6.describe(f6.get()) + " ]]-----");
             }
 
-            notifyListeners(f1.get(), f2.get(), f3.get(), f4.get(), f5.get(), f6.get());
+            fire(f1.get(), f2.get(), f3.get(), f4.get(), f5.get(), f6.get());
 
         }
         catch (IOException ex)

@@ -5,10 +5,10 @@ import java.io.IOException;
 import app.thin.message.Connection;
 import app.thin.message.Message2;
 import app.thin.message.ThinMessageType;
-import app.remote.protocol.thin.codec.ProtocolTypes.Codec;
+import app.protocol.thin.codec.Codecs.Codec;
 import app.util.Logger;
-import app.remote.protocol.util.callback.TripleCallback;
-import app.remote.protocol.util.holder.ValueHolder;
+import app.util.events.TripleCallback;
+import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 
 /**
@@ -78,7 +78,7 @@ class TripleFieldMessage<T1, T2, T3> extends TripleCallback<T1, T2, T3> implemen
                                        c3.describe(f3.get()) + " ]]-----");
             }
 
-            notifyListeners(f1.get(), f2.get(), f3.get());
+            fire(f1.get(), f2.get(), f3.get());
 
         }
         catch (IOException ex)

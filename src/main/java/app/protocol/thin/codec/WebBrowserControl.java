@@ -1,8 +1,8 @@
 package app.protocol.thin.codec;
 
 import static app.thin.message.ThinMessageType.thinRepWebBrowserControl;
-import static app.remote.protocol.thin.codec.ProtocolTypes.atomCodec;
-import static app.remote.protocol.thin.codec.ProtocolTypes.u32Codec;
+import static app.protocol.thin.codec.Codecs.atomCodec;
+import static app.protocol.thin.codec.Codecs.u32Codec;
 
 import app.thin.message.Connection;
 import app.util.ByteArray;

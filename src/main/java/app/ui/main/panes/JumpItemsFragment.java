@@ -22,10 +22,10 @@ import app.session.model.ListFilter;
 import app.session.jump.RefreshListAdapter;
 import app.session.jump.SystemInfoListAdapter;
 import app.ui.settings.DualPaneFragment;
-import app.client.core.util.events.Lifecycle;
-import app.client.core.util.events.PairCallback;
-import app.client.core.util.events.ValueCallback;
-import app.client.core.util.events.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.rep.ui.activities.MainActivity;
@@ -64,22 +64,22 @@ public class JumpItemsFragment extends DualPaneFragment {
 	
 	private Jump currentItem;
 	@Override protected void onStateReady(final Lifecycle callBackState) {
-		((MainActivity)activity).getJumpItemStartLogic().refresher.observe(callBackState, new VoidCallback() { @Override public void onEvent() {
+		((MainActivity)activity).getJumpItemStartLogic().refresher.subscribe(callBackState, new VoidCallback() { @Override public void invoke() {
 			// Each refresher event opens a password dialog whose buttons either retry with the
 			// entered text or reconnect.
-			new PasswordDialogFragment().a(s(), "active_dialog");
+			new PasswordDialogFragment().show(getFragmentManager(), "active_dialog");
 		}});
-		groupsAdapter.itemSelected.observe(callBackState, new PairCallback<Integer, Jump>() { @Override public void onEvent(Integer position, Jump item) {
+		groupsAdapter.itemSelected.subscribe(callBackState, new PairCallback<Integer, Jump>() { @Override public void onPair(Integer position, Jump item) {
 			searchWithInput(item);
 			showDetailPane();
 		}});
-		groupsAdapter.itemClicked.observe(callBackState, new PairCallback<View, Jump>() { @Override public void onEvent(View view, Jump item) {
+		groupsAdapter.itemClicked.subscribe(callBackState, new PairCallback<View, Jump>() { @Override public void onPair(View view, Jump item) {
 			searchWithInput(item);
 			showDetailPane();
 		}});
 
-        itemsAdapter.pinnedClients.observe(callBackState, new ValueCallback<JumpDetails>() {
-            @Override public void onEvent(JumpDetails details) {
+        itemsAdapter.pinnedClients.subscribe(callBackState, new ValueCallback<JumpDetails>() {
+            @Override public void onValue(JumpDetails details) {
                 ((MainActivity)activity).getJumpItemStartLogic().beginJump(details);
             }
         });
@@ -87,14 +87,14 @@ public class JumpItemsFragment extends DualPaneFragment {
 		// A filter message ends the pending request, so it is shown on the right search field and
 		// the progress dialog is closed. The field is nulled so a later event does not close the
 		// dialog again.
-		viewModel.nameFilters.observe(callBackState, new ValueCallback<String>() { @Override public void onEvent(String message) {
+		viewModel.nameFilters.subscribe(callBackState, new ValueCallback<String>() { @Override public void onValue(String message) {
 			searchRightLayout.setError(message);
 			if(progressDialog != null) {
 				progressDialog.close();
 				progressDialog = null;
 			}
 		}});
-		viewModel.descriptionFilters.observe(callBackState, new ValueCallback<String>() { @Override public void onEvent(String message) {
+		viewModel.descriptionFilters.subscribe(callBackState, new ValueCallback<String>() { @Override public void onValue(String message) {
 			searchRightLayout.setError(message);
 			if(progressDialog != null) {
 				progressDialog.close();
@@ -102,16 +102,16 @@ public class JumpItemsFragment extends DualPaneFragment {
 			}
 		}});
 		// Turning error display off as well as clearing the text hides the error row completely.
-		viewModel.nameTrigger.observe(callBackState, new VoidCallback() { @Override public void onEvent() {
+		viewModel.nameTrigger.subscribe(callBackState, new VoidCallback() { @Override public void invoke() {
 			searchRightLayout.setError(null);
 			searchRightLayout.setErrorEnabled(false);
 		}});
-		viewModel.descriptionTrigger.observe(callBackState, new VoidCallback() { @Override public void onEvent() {
+		viewModel.descriptionTrigger.subscribe(callBackState, new VoidCallback() { @Override public void invoke() {
 			searchRightLayout.setError(null);
 			searchRightLayout.setErrorEnabled(false);
 		}});
 		// Results only close the progress dialog here; this observer does not touch the list.
-		viewModel.searchResults.observe(callBackState, new ValueCallback<Collection<JumpDetails>>() { @Override public void onEvent(Collection<JumpDetails> results) {
+		viewModel.searchResults.subscribe(callBackState, new ValueCallback<Collection<JumpDetails>>() { @Override public void onValue(Collection<JumpDetails> results) {
 			if(progressDialog != null) {
 				progressDialog.close();
 				progressDialog = null;
@@ -138,7 +138,7 @@ public class JumpItemsFragment extends DualPaneFragment {
 		// performSearch falls back to the default jump when no group is chosen, so one must exist
 		// before any search. It is created with the "all items" label.
 		if(jumpList.getDefaultJump() == null) {
-			jumpList.insertJump(a(R.string.all_items));
+			jumpList.insertJump(getString(R.string.all_items));
 		}
 		
 		Lifecycle callbackState = createStateHelper();
@@ -220,15 +220,15 @@ public class JumpItemsFragment extends DualPaneFragment {
 		itemsAdapter.clear();
 		showProgressDialog();
 		currentItem = jump;
-		searchRightEdit.setHint(a(R.string.search) + " " + currentItem.getName());
+		searchRightEdit.setHint(getString(R.string.search) + " " + currentItem.getName());
 		
 		String id = jump.getId();
 		activity.getClient().getJumpService().searchJumpItems(id, searchString);
 	}
 	
 	private void showProgressDialog() {
-		progressDialog = new ProgressDialogFragment().setMessage(a(R.string.requesting));
-		progressDialog.a(s(), "progress_dialog");
+		progressDialog = new ProgressDialogFragment().setMessage(getString(R.string.requesting));
+		progressDialog.show(getFragmentManager(), "progress_dialog");
 	}
 	
 	/**
@@ -241,8 +241,8 @@ public class JumpItemsFragment extends DualPaneFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			Dialog dialog;
-			activity = (MainActivity)g();
-			AlertDialogBuilder alert = new AlertDialogBuilder(g());
+			activity = (MainActivity)getActivity();
+			AlertDialogBuilder alert = new AlertDialogBuilder(getActivity());
 			LinearLayout ll = (LinearLayout) alert.inflate(R.layout.dialog_password_input);
 			final EditText etPassword = (EditText) ll.findViewById(R.id.password_edit);
 			alert.setMessageRes(R.string.login_jump_item);

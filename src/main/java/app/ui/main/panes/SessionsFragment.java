@@ -12,8 +12,8 @@ import app.session.model.QueueEntry;
 import app.ui.settings.DualPaneFragment;
 import app.session.item.QueueExpandableAdapter;
 import app.session.item.StatsListAdapter;
-import app.client.core.util.events.Lifecycle;
-import app.client.core.util.events.PairCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
 
 import com.lantarex.thinrep.android.R;
 
@@ -77,7 +77,7 @@ public class SessionsFragment extends DualPaneFragment {
 	}
 	
 	@Override protected void onStateReady(Lifecycle lifecycle) {
-		queueAdapter.itemSelected.observe(lifecycle, new PairCallback<Integer, QueueEntry>() { @Override public void onEvent(Integer position, QueueEntry item) {
+		queueAdapter.itemSelected.subscribe(lifecycle, new PairCallback<Integer, QueueEntry>() { @Override public void onPair(Integer position, QueueEntry item) {
 			// In single-pane mode, a queue with no sessions does not open the detail pane. In
 			// dual-pane mode, selecting a queue always loads its sessions.
 			if(isDualPane() || queueAdapter.getSessionCount(item) > 0) {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import app.session.model.QueueEntry;
 import app.ui.settings.DualPaneFragment;
 import app.util.ByteArray;
-import app.client.core.util.events.Lifecycle;
-import app.client.core.util.events.PairCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.ui.chat.ChatConversationView;
@@ -63,7 +63,7 @@ public class TeamChatFragment extends DualPaneFragment {
 		this.chatView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Hidden until a team is picked; the instructions text shows in the meantime.
         this.chatView.setVisibility(View.GONE);
-		((LinearLayout)this.H().findViewById(R.id.team_chat_right_pane)).addView(this.chatView);
+		((LinearLayout)this.getView().findViewById(R.id.team_chat_right_pane)).addView(this.chatView);
 
         // Attach to team list
         this.teamAdapter = new TeamChatListAdapter(activity, this.scope, this.teamList);
@@ -103,7 +103,7 @@ public class TeamChatFragment extends DualPaneFragment {
 	}
 	
 	@Override protected void onStateReady(Lifecycle lifecycle) {
-		this.teamAdapter.itemSelected.observe(lifecycle, new PairCallback<Integer, QueueEntry>() { @Override public void onEvent(Integer position, QueueEntry item) {
+		this.teamAdapter.itemSelected.subscribe(lifecycle, new PairCallback<Integer, QueueEntry>() { @Override public void onPair(Integer position, QueueEntry item) {
 			TeamChatFragment.this.showConference(item);
 		}});
 	}
@@ -120,7 +120,7 @@ public class TeamChatFragment extends DualPaneFragment {
 			
 			// Only teams present when the adapter is built get an unread-count observer.
 			for(QueueEntry entry : ((RepActivity)activity).getClient().getDataStore().getTeamChats().getTeamList().getItems()) {
-				entry.getChat().unreadCountChanged.observe(lifecycle, new PairCallback<ByteArray, Integer>() { @Override public void onEvent(ByteArray id, Integer count) {
+				entry.getChat().unreadCountChanged.subscribe(lifecycle, new PairCallback<ByteArray, Integer>() { @Override public void onPair(ByteArray id, Integer count) {
 					// The team is looked up by id and ignored if it is no longer in the list.
 					QueueEntry changed = ((RepActivity)activity).getClient().getDataStore().getTeamChats().findTeam(id);
 					if(changed != null) {

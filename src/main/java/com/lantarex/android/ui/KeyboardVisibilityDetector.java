@@ -115,7 +115,7 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
         if (force || keyboardVisible != visible) {
             // Hidden is always reported with height 0, while keyboardHeight keeps the last
             // measured value.
-            listeners.dispatch(visible, (visible ? keyboardHeight : 0));
+            listeners.fire(visible, (visible ? keyboardHeight : 0));
             keyboardVisible = visible;
         }
 

@@ -97,7 +97,7 @@ public abstract class DrawerActivity extends RepActivity {
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.e(Gravity.START) || drawerLayout.e(Gravity.END);
+        return drawerLayout.isDrawerOpen(Gravity.START) || drawerLayout.isDrawerOpen(Gravity.END);
     }
 
     /**
@@ -169,14 +169,14 @@ public abstract class DrawerActivity extends RepActivity {
 
             drawerToggle.setHomeAsUpIndicator(result);
 
-            drawerToggle.a(false); // disables the animated hamburger icon
+            drawerToggle.setDrawerIndicatorEnabled(false); // disables the animated hamburger icon
         } else {
-            drawerToggle.a(true); // enables the animated hamburger icon
+            drawerToggle.setDrawerIndicatorEnabled(true); // enables the animated hamburger icon
         }
     }
 
     protected void switchFragment(int itemId) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         // skip if itemId is already activeItemId
         if(activeItemId == itemId) {
@@ -207,15 +207,15 @@ public abstract class DrawerActivity extends RepActivity {
         if(canGoBack) {
             // The temporary fragment was added rather than swapped in, so it is removed first.
             // While canGoBack is true it is always a SessionAssignmentPrefsFragment.
-            SessionAssignmentPrefsFragment prefs = (SessionAssignmentPrefsFragment) i().b("active_fragment");
-            FragmentTransaction transact = i().b();
-            transact.a(prefs);
-            transact.a();
+            SessionAssignmentPrefsFragment prefs = (SessionAssignmentPrefsFragment) getSupportFragmentManager().findFragmentByTag("active_fragment");
+            FragmentTransaction transact = getSupportFragmentManager().beginTransaction();
+            transact.remove(prefs);
+            transact.commit();
         }
 
-        FragmentTransaction transaction = i().b();
-        transaction.b(R.id.activity_content, fragment, "active_fragment"); // replaces the container contents
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.activity_content, fragment, "active_fragment"); // replaces the container contents
+        transaction.commit();
         canGoBack = false;
     }
 
@@ -224,7 +224,7 @@ public abstract class DrawerActivity extends RepActivity {
      * item shown before. A second call with another id still returns to that same item.
      */
     protected void showTemporaryFragment(int itemId) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         // skip if itemId is already activeItemId
         if(activeItemId == itemId) {
@@ -240,14 +240,14 @@ public abstract class DrawerActivity extends RepActivity {
         // update header title
         toolbar.setTitle(menu.findItem(itemId).getTitle());
 
-        Fragment toRemove = i().b("active_fragment");
-        FragmentTransaction remove = i().b();
-        remove.a(toRemove);
-        remove.a();
+        Fragment toRemove = getSupportFragmentManager().findFragmentByTag("active_fragment");
+        FragmentTransaction remove = getSupportFragmentManager().beginTransaction();
+        remove.remove(toRemove);
+        remove.commit();
 
-        FragmentTransaction add = i().b();
-        add.a(R.id.activity_content, prefs, "active_fragment");
-        add.a();
+        FragmentTransaction add = getSupportFragmentManager().beginTransaction();
+        add.add(R.id.activity_content, prefs, "active_fragment");
+        add.commit();
 
         canGoBack = true;
     }
@@ -283,13 +283,13 @@ public abstract class DrawerActivity extends RepActivity {
     public void onBackPressed() {
         // Back is consumed in this order: drawer, temporary fragment, dual pane detail, then the
         // subclass's root handler.
-        if(drawerLayout.e(Gravity.START) || drawerLayout.e(Gravity.END)) {
-            drawerLayout.b();
+        if(drawerLayout.isDrawerOpen(Gravity.START) || drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers();
         } else if(!popBackStackFragment()) {
             boolean consumed = false;
 
             // a dual pane fragment showing only its detail pane goes back to its list pane first
-            Fragment activeFragment = i().b("active_fragment");
+            Fragment activeFragment = getSupportFragmentManager().findFragmentByTag("active_fragment");
             if(activeFragment != null && activeFragment instanceof DualPaneFragment) {
                 DualPaneFragment dualPaneFragment = (DualPaneFragment) activeFragment;
                 if(!dualPaneFragment.isDualPane() && dualPaneFragment.isDetailPaneShown()) {
@@ -324,15 +324,15 @@ public abstract class DrawerActivity extends RepActivity {
         // set up the drawer and the toolbar
         drawerLayout = findViewById(R.id.activity_drawer);
         toolbar = findViewById(R.id.activity_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Both overrides hide the soft keyboard from the focused view. The first does so only when
         // the view is a NavigationView.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open_desc, R.string.drawer_close_desc) {
             // hide the keyboard for the navigation drawer
             @Override
-            public void a(View drawer) {
-                super.a(drawer);
+            public void onDrawerOpened(View drawer) {
+                super.onDrawerOpened(drawer);
                 if(drawer instanceof NavigationView) {
                     InputUtils.hideKeyboard(getCurrentFocus());
                 }
@@ -340,8 +340,8 @@ public abstract class DrawerActivity extends RepActivity {
 
             // hide the keyboard
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 InputUtils.hideKeyboard(getCurrentFocus());
             }
         };
@@ -349,15 +349,15 @@ public abstract class DrawerActivity extends RepActivity {
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.g(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         // action bar home button setup
-        m().d(true);
-        m().f(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         NavigationView navView = findViewById(R.id.activity_nav_view);
         navView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
@@ -366,7 +366,7 @@ public abstract class DrawerActivity extends RepActivity {
                 return onMenuItemSelected(item);
             }
         });
-        navView.b(getMenuResource());
+        navView.inflateMenu(getMenuResource());
 
         // menu is set only from here on; setItemVisible, switchFragment and selectItemByTitle
         // depend on it.
@@ -394,7 +394,7 @@ public abstract class DrawerActivity extends RepActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.b();
+        drawerToggle.syncState();
 
         // Restores the ids saved in onSaveInstanceState. The toolbar is a new view, so its title
         // is set again from the active item.

@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import app.lifecycle.Lifecycle;
-import app.lifecycle.ValueCallback;
-import app.lifecycle.VoidCallback;
-import app.lifecycle.Listener3;
+import app.util.events.Lifecycle;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
+import app.util.events.Listener3;
 import app.util.ByteArray;
 import app.util.PrefUtils;
 import app.util.SoundPlayer;
@@ -51,42 +51,42 @@ public abstract class RepActivity extends BaseServerActivity<RepBackend> {
 
     @Override
     public void onStateReady(Lifecycle lifecycle) {
-        ((RepBackend) getServer()).getSessionState().backupOps.observe(lifecycle, new ValueCallback<String>() {
+        ((RepBackend) getServer()).getSessionState().backupOps.subscribe(lifecycle, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 if (str.length() != 0) {
                     Bundle bundle = new Bundle();
                     bundle.putString("message", str);
                     MessageDialog messageDialog = new MessageDialog();
-                    messageDialog.m(bundle);
-                    messageDialog.a(RepActivity.this.i(), "active_dialog");
+                    messageDialog.setArguments(bundle);
+                    messageDialog.show(RepActivity.this.getSupportFragmentManager(), "active_dialog");
                 } else {
                     RepActivity.this.launchActivity(RepActivity.this, RepLoginActivity.class, null);
                 }
             }
         });
-        ((RepBackend) getServer()).getSessionState().mailboxOps.observe(lifecycle, new Listener3<String, String, ByteArray>() {
+        ((RepBackend) getServer()).getSessionState().mailboxOps.subscribe(lifecycle, new Listener3<String, String, ByteArray>() {
             @Override
             public void onEvent(String str, String str2, ByteArray byteArray) {
                 RepActivity.this.showMessage(str, str2, false);
             }
         });
-        ((RepBackend) getServer()).reconnectStarted.observe(lifecycle, new VoidCallback() {
+        ((RepBackend) getServer()).reconnectStarted.subscribe(lifecycle, new VoidCallback() {
             @Override
-            public void run() {
+            public void invoke() {
                 RepActivity.this.showReconnectDialog();
             }
         });
-        ((RepBackend) getServer()).reconnectFailed.observe(lifecycle, new VoidCallback() {
+        ((RepBackend) getServer()).reconnectFailed.subscribe(lifecycle, new VoidCallback() {
             @Override
-            public void run() {
+            public void invoke() {
                 RepActivity.this.hideReconnectDialog();
-                new ReconnectFailedDialog().a(RepActivity.this.i(), "active_dialog");
+                new ReconnectFailedDialog().show(RepActivity.this.getSupportFragmentManager(), "active_dialog");
             }
         });
-        ((RepBackend) getServer()).reconnectSucceeded.observe(lifecycle, new VoidCallback() {
+        ((RepBackend) getServer()).reconnectSucceeded.subscribe(lifecycle, new VoidCallback() {
             @Override
-            public void run() {
+            public void invoke() {
                 RepActivity.this.hideReconnectDialog();
                 RepActivity.this.launchActivity(RepActivity.this, MainActivity.class, null);
             }
@@ -96,36 +96,36 @@ public abstract class RepActivity extends BaseServerActivity<RepBackend> {
         }
     }
 
-    public static class MessageDialog extends androidx.fragment.app.c_2 {
+    public static class MessageDialog extends androidx.fragment.app.DialogFragment {
         @Override
-        public Dialog n(Bundle bundle) {
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(g());
-            alertDialogBuilder.a(l().getString("message"));
-            alertDialogBuilder.c(R.string.ok, new DialogInterface.OnClickListener() {
+        public Dialog onCreateDialog(Bundle bundle) {
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
+            alertDialogBuilder.setMessage(getArguments().getString("message"));
+            alertDialogBuilder.setNeutralButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ((RepActivity) MessageDialog.this.g()).launchActivity(MessageDialog.this.g(), RepLoginActivity.class, null);
+                    ((RepActivity) MessageDialog.this.getActivity()).launchActivity(MessageDialog.this.getActivity(), RepLoginActivity.class, null);
                 }
             });
-            j(false);
-            return alertDialogBuilder.a();
+            setCancelable(false);
+            return alertDialogBuilder.create();
         }
     }
 
-    public static class ReconnectFailedDialog extends androidx.fragment.app.c_2 {
+    public static class ReconnectFailedDialog extends androidx.fragment.app.DialogFragment {
         @Override
-        public Dialog n(Bundle bundle) {
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(g());
-            alertDialogBuilder.a(a(R.string.msg_reconnect_failed));
-            alertDialogBuilder.b(a(R.string.company));
-            alertDialogBuilder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        public Dialog onCreateDialog(Bundle bundle) {
+            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(getActivity());
+            alertDialogBuilder.setMessage(getString(R.string.msg_reconnect_failed));
+            alertDialogBuilder.setTitle(getString(R.string.company));
+            alertDialogBuilder.setNegativeButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ((RepActivity) ReconnectFailedDialog.this.g()).launchActivity(ReconnectFailedDialog.this.g(), RepLoginActivity.class, null);
+                    ((RepActivity) ReconnectFailedDialog.this.getActivity()).launchActivity(ReconnectFailedDialog.this.getActivity(), RepLoginActivity.class, null);
                 }
             });
-            j(false);
-            return alertDialogBuilder.a();
+            setCancelable(false);
+            return alertDialogBuilder.create();
         }
     }
 }

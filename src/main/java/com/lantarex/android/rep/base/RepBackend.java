@@ -10,9 +10,9 @@ import app.client.rpc.AccountRequests;
 import app.client.rpc.FileRequestSender;
 import app.client.rpc.SessionRequests;
 import app.client.rpc.SubscriptionRequests;
-import app.lifecycle.Lifecycle;
-import app.lifecycle.PairCallback;
-import app.lifecycle.ValueCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
 import app.prompt.ErrorInfo;
 import app.prompt.PromptManager;
 import app.prompt.SessionAssignment;
@@ -142,7 +142,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
     @Override
     protected RepEnvironment createEnvironment(EnvironmentManager environmentManager, Lifecycle lifecycle) {
         RepEnvironment repEnvironment = new RepEnvironment(environmentManager, lifecycle, this.groupState.getSessions());
-        repEnvironment.jumpItems.values.observe(lifecycle, new PairCallback<Boolean, Boolean>() {
+        repEnvironment.jumpItems.values.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
             @Override
             public void onPair(Boolean bool, Boolean bool2) {
                 RepBackend.this.groupState.getGroups().refresh();
@@ -155,7 +155,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
                 }
             }
         });
-        repEnvironment.capAutoAssign.values.observe(lifecycle, new PairCallback<Boolean, Boolean>() {
+        repEnvironment.capAutoAssign.values.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
             @Override
             public void onPair(Boolean bool, Boolean bool2) {
                 Logger.debug(RepBackend.this, "Turning auto assign on.");
@@ -176,7 +176,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
     @Override
     protected void onAuthenticated(Lifecycle lifecycle) {
         super.onAuthenticated(lifecycle);
-        this.backendState.contactOps.observe(lifecycle, new ValueCallback<ByteArray>() {
+        this.backendState.contactOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
                 RepBackend.this.fileTransfer.switchScreen(byteArray);
@@ -197,26 +197,26 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
     protected void onConnecting(Endpoint endpoint) {
         this.groupState = new SessionModel();
         new SessionEventBinder(this, this.groupState, this.lifecycle);
-        this.backendState.importOps.observe(this.lifecycle, new PairCallback<String, String>() {
+        this.backendState.importOps.subscribe(this.lifecycle, new PairCallback<String, String>() {
             @Override
             public void onPair(String str, String str2) {
                 RepBackend.this.onAuthResult(new ErrorInfo(str.length() == 0, str, str2));
             }
         });
-        this.backendState.syncOps.observe(this.lifecycle, new PairCallback<ByteArray, ByteArray>() {
+        this.backendState.syncOps.subscribe(this.lifecycle, new PairCallback<ByteArray, ByteArray>() {
             @Override
             public void onPair(ByteArray byteArray, ByteArray byteArray2) {
                 RepBackend.this.onAuthResult(new ValueError(byteArray, byteArray2.toString()));
             }
         });
-        this.backendState.backupOps.observe(this.lifecycle, new ValueCallback<String>() {
+        this.backendState.backupOps.subscribe(this.lifecycle, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 RepBackend.this.onConnectionClosed(false);
             }
         });
-        this.backendState.mailboxOps.refresh();
-        this.backendState.contactOps.refresh();
+        this.backendState.mailboxOps.pause();
+        this.backendState.contactOps.pause();
         startProtocol();
         if (endpoint instanceof ExtendedLogin) {
             ExtendedLogin extendedLogin = (ExtendedLogin) endpoint;

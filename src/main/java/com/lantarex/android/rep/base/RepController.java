@@ -12,16 +12,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import app.appliance.TouchLogThread;
 import app.client.core.ClientApplication;
 import app.conference.chat.ChatMessage;
-import app.lifecycle.Lifecycle;
-import app.lifecycle.PairCallback;
-import app.lifecycle.ThreadMode;
-import app.lifecycle.ValueCallback;
-import app.lifecycle.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.Schedulers;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
 import app.session.model.ThinSession;
 import app.thin.message.EnvKey;
 import app.touch.TouchEngine;
@@ -52,7 +52,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 if (message.what == 0) {
                     ((RepBackend) RepController.this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0");
                 } else if (RepController.this.activeSession != null && message.what == 1) {
-                    ((RepBackend) RepController.this.server).getDispatcher().sendValueTo(EnvKey.ENV_REP_IDLESINCE, "0", RepController.this.activeSession);
+                    ((RepBackend) RepController.this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0", RepController.this.activeSession);
                 }
             }
             return true;
@@ -96,7 +96,7 @@ public class RepController extends ClientApplication<RepBackend> {
         if (!this.idle && z) {
             if (this.activeSession != null) {
                 this.idleHandler.removeMessages(1);
-                ((RepBackend) this.server).getDispatcher().sendValueTo(EnvKey.ENV_REP_IDLESINCE, Long.toString(System.currentTimeMillis()), this.activeSession);
+                ((RepBackend) this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, Long.toString(System.currentTimeMillis()), this.activeSession);
             }
             this.idleHandler.removeMessages(0);
             ((RepBackend) this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, Long.toString(System.currentTimeMillis()));
@@ -104,7 +104,7 @@ public class RepController extends ClientApplication<RepBackend> {
             if (this.activeSession != null) {
                 ((RepBackend) this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0", this.activeSession);
             }
-            ((RepBackend) this.server).getDispatcher().setValue(EnvKey.ENV_REP_IDLESINCE, "0");
+            ((RepBackend) this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0");
         }
         this.idle = z;
     }
@@ -121,14 +121,14 @@ public class RepController extends ClientApplication<RepBackend> {
 
     @Override
     protected void onBackendReady(RepBackend repBackend) {
-        RepService.getInstance2().screenState.observe(this.disconnectedSignal, new ValueCallback<Boolean>() {
+        RepService.getInstance2().screenState.subscribe(this.disconnectedSignal, new ValueCallback<Boolean>() {
             @Override
             public void onValue(Boolean bool) {
                 RepController.this.setIdle(bool.booleanValue());
             }
         });
         RepService.getInstance2().showForeground();
-        ((RepEnvironment) repBackend.getApp()).idleSince.pendingValues.observe(this.connectedSignal, new PairCallback<Long, Long>() {
+        ((RepEnvironment) repBackend.getApp()).idleSince.pendingValues.subscribe(this.connectedSignal, new PairCallback<Long, Long>() {
             @Override
             public void onPair(Long l, Long l2) {
                 if (l2.longValue() != 0 && !RepController.this.idle && !RepController.this.idleHandler.hasMessages(0)) {
@@ -136,7 +136,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().inboxOps.observe(this.disconnectedSignal, new ValueCallback<String>() {
+        repBackend.getSessionState().inboxOps.subscribe(this.disconnectedSignal, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
@@ -147,15 +147,15 @@ public class RepController extends ClientApplication<RepBackend> {
                 RepController.this.context.startActivity(intent);
             }
         });
-        repBackend.stopSignal.observe(this.connectedSignal, new VoidCallback() {
+        repBackend.stopSignal.subscribe(this.connectedSignal, new VoidCallback() {
             @Override
-            public void run() {
+            public void invoke() {
                 RepService.getInstance2().hideForeground();
                 RepController.this.idleHandler.removeMessages(0);
                 RepController.this.idleHandler.removeMessages(1);
             }
         });
-        repBackend.getSessionState().backupOps.observe(this.disconnectedSignal, new ValueCallback<String>() {
+        repBackend.getSessionState().backupOps.subscribe(this.disconnectedSignal, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 if (!BaseActivity.isCurrentActive()) {
@@ -166,7 +166,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().settingsOps.observe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getSessionState().settingsOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
                 if (byteArray.equals(RepController.this.activeSession)) {
@@ -175,7 +175,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().chatOps.observe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getSessionState().chatOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
                 getServer().getGroupState().getSessions().findSession(byteArray).getHostModel().hostInfo.pendingValues.flush();
@@ -183,18 +183,18 @@ public class RepController extends ClientApplication<RepBackend> {
                 RepController.this.activeSession = null;
             }
         });
-        repBackend.getSessionState().contactOps.observe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getSessionState().contactOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                ((RepBackend) RepController.this.server).getSessionState().mailboxOps.refresh();
+                ((RepBackend) RepController.this.server).getSessionState().mailboxOps.pause();
             }
-        }, ThreadMode.mainThread());
-        repBackend.getSessionState().contactOps.observe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        }, Schedulers.mainThread());
+        repBackend.getSessionState().contactOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
                 ThinSession session = ((RepBackend) RepController.this.server).getGroupState().getSessions().findSession(byteArray);
                 if (session != null) {
-                    session.getHostModel().hostInfo.pendingValues.observe(RepController.this.disconnectedSignal, new PairCallback<Long, Long>() {
+                    session.getHostModel().hostInfo.pendingValues.subscribe(RepController.this.disconnectedSignal, new PairCallback<Long, Long>() {
                         @Override
                         public void onPair(Long l, Long l2) {
                             if (l2.longValue() != 0 && !RepController.this.idle && !RepController.this.idleHandler.hasMessages(1)) {
@@ -202,18 +202,18 @@ public class RepController extends ClientApplication<RepBackend> {
                             }
                         }
                     });
-                    ((RepBackend) RepController.this.server).getDispatcher().sendValueTo(EnvKey.ENV_REP_IDLESINCE, "0", byteArray);
-                    ((RepBackend) RepController.this.server).getDispatcher().setValue(EnvKey.ENV_NSTV_DEPTHSSUPPORTED, "2;8;16;24;64");
+                    ((RepBackend) RepController.this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0", byteArray);
+                    ((RepBackend) RepController.this.server).getDispatcher().sendValue(EnvKey.ENV_NSTV_DEPTHSSUPPORTED, "2;8;16;24;64");
                     RepController.this.activeSession = byteArray;
                     Intent intent = new Intent(RepController.this.context, SessionActivity.class);
                     intent.putExtra("session_id", byteArray.getBytes());
                     intent.setFlags(335577088);
                     RepController.this.context.startActivity(intent);
                 }
-                RepController.this.lifecycle.reset();
+                RepController.this.lifecycle.clear();
                 if (session != null) {
                     // Show a chat notification for messages that arrive while no activity is in front.
-                    session.getChat().messages.observe(RepController.this.lifecycle, new PairCallback<List<ChatMessage>, Boolean>() {
+                    session.getChat().messages.subscribe(RepController.this.lifecycle, new PairCallback<List<ChatMessage>, Boolean>() {
                         @Override
                         public void onPair(List<ChatMessage> list, Boolean bool) {
                             if (!BaseActivity.isCurrentActive() && !bool) {
@@ -221,14 +221,14 @@ public class RepController extends ClientApplication<RepBackend> {
                                 Intent intent = new Intent(RepController.this.context, SessionActivity.class);
                                 intent.putExtra("session_id", byteArray.getBytes());
                                 PendingIntent activity = PendingIntent.getActivity(RepController.this.context, 0, intent, 268435456);
-                                h.b_2 builder = new h.b_2(RepController.this.context, RepController.this.getChannelId() + ".CHAT");
-                                builder.b(1);
-                                builder.a(RepController.this.context.getResources().getColor(R.color.orange, null));
-                                builder.a(activity);
-                                builder.a(10000L);
-                                builder.c(R.drawable.ic_headset_mic_white_24dp);
+                                NotificationCompat.Builder builder = new NotificationCompat.Builder(RepController.this.context, RepController.this.getChannelId() + ".CHAT");
+                                builder.setPriority(1);
+                                builder.setColor(RepController.this.context.getResources().getColor(R.color.orange, null));
+                                builder.setContentIntent(activity);
+                                builder.setTimeoutAfter(10000L);
+                                builder.setSmallIcon(R.drawable.ic_headset_mic_white_24dp);
                                 if (RepController.this.unreadCount > 0) {
-                                    builder.c(RepController.this.context.getString(R.string.unread_messages) + " " + RepController.this.unreadCount);
+                                    builder.setSubText(RepController.this.context.getString(R.string.unread_messages) + " " + RepController.this.unreadCount);
                                 }
                                 if (!list.isEmpty()) {
                                     Iterator<ChatMessage> iterator = list.iterator();
@@ -239,16 +239,16 @@ public class RepController extends ClientApplication<RepBackend> {
                                             text.replace(text.length() - 1, text.length(), " ");
                                         }
                                     }
-                                    builder.a(text);
+                                    builder.setContentText(text);
                                 }
-                                ((NotificationManager) RepController.this.context.getSystemService("notification")).notify(2, builder.a());
+                                ((NotificationManager) RepController.this.context.getSystemService("notification")).notify(2, builder.build());
                             }
                         }
                     });
                 }
             }
         });
-        repBackend.getSessionState().contactOps.start();
+        repBackend.getSessionState().contactOps.resume();
         TouchLogThread touchLogThread = new TouchLogThread(this.context, getProductName(), this.server.getConnectionInfo().language);
         touchLogThread.start();
         // The display size is always reported in landscape orientation.

@@ -7,12 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import app.client.core.ClientService;
-import app.lifecycle.ActivityTracker;
-import app.lifecycle.Lifecycle;
-import app.lifecycle.ValueCallback;
+import app.util.events.ActivityTracker;
+import app.util.events.Lifecycle;
+import app.util.events.ValueCallback;
 
 import com.lantarex.android.rep.ui.activities.MainActivity;
 import com.lantarex.android.ui.base.BaseActivity;
@@ -25,9 +25,9 @@ public class RepService extends ClientService<RepController> {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("android.intent.action.SCREEN_ON".equals(action)) {
-                RepService.this.screenState.set(false);
+                RepService.this.screenState.fire(false);
             } else if ("android.intent.action.SCREEN_OFF".equals(action)) {
-                RepService.this.screenState.set(true);
+                RepService.this.screenState.fire(true);
             }
         }
     };
@@ -43,21 +43,21 @@ public class RepService extends ClientService<RepController> {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.addFlags(335577088);
         PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, 268435456);
-        h.b_2 builder = new h.b_2(this, "com.lantarex.thinrep.android");
-        builder.c(false);
-        builder.a(getResources().getColor(R.color.orange));
-        builder.b(getString(R.string.app_name));
-        builder.a(getString(R.string.service_message));
-        builder.a(activity);
-        builder.b(true);
-        builder.c(R.drawable.ic_headset_mic_white_24dp);
-        return builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.lantarex.thinrep.android");
+        builder.setShowWhen(false);
+        builder.setColor(getResources().getColor(R.color.orange));
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.service_message));
+        builder.setContentIntent(activity);
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.ic_headset_mic_white_24dp);
+        return builder.build();
     }
 
     @Override
     public void showForeground() {
         super.showForeground();
-        this.screenState.set(false);
+        this.screenState.fire(false);
     }
 
     @Override
@@ -67,16 +67,16 @@ public class RepService extends ClientService<RepController> {
         intentFilter.addAction("android.intent.action.SCREEN_ON");
         intentFilter.addAction("android.intent.action.SCREEN_OFF");
         registerReceiver(this.screenReceiver, intentFilter);
-        BaseActivity.pauseTracker.observe(this.lifecycle, new ValueCallback<BaseActivity>() {
+        BaseActivity.pauseTracker.subscribe(this.lifecycle, new ValueCallback<BaseActivity>() {
             @Override
             public void onValue(BaseActivity baseActivity) {
-                RepService.this.screenState.set(true);
+                RepService.this.screenState.fire(true);
             }
         });
-        BaseActivity.resumeTracker.observe(this.lifecycle, new ValueCallback<BaseActivity>() {
+        BaseActivity.resumeTracker.subscribe(this.lifecycle, new ValueCallback<BaseActivity>() {
             @Override
             public void onValue(BaseActivity baseActivity) {
-                RepService.this.screenState.set(false);
+                RepService.this.screenState.fire(false);
             }
         });
     }

@@ -10,8 +10,8 @@ import androidx.fragment.app.DialogFragment;
 import app.client.core.ClientApplication;
 import app.client.core.ClientService;
 import app.util.Logger;
-import app.util.lifecycle.ActivityTracker;
-import app.util.lifecycle.Lifecycle;
+import app.util.events.ActivityTracker;
+import app.util.events.Lifecycle;
 
 import com.lantarex.android.ui.StringIds;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
@@ -39,12 +39,12 @@ public abstract class BaseActivity<ThinApplication extends ClientApplication> ex
 	public static class AlertFragment extends DialogFragment
 	{
 		@Override
-		public Dialog n(Bundle savedInstanceState)
+		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			AlertDialogBuilder builder = new AlertDialogBuilder(g());
+			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			builder.setNegativeButtonRes(StringIds.ok, null);
-			builder.setTitle(l().getString("title"));
-			builder.setMessage(l().getString("message"));
+			builder.setTitle(getArguments().getString("title"));
+			builder.setMessage(getArguments().getString("message"));
 			return builder.create();
 		}
 	}
@@ -71,8 +71,8 @@ public abstract class BaseActivity<ThinApplication extends ClientApplication> ex
 		}
 
 		AlertFragment frag = new AlertFragment();
-		frag.m(bundle);
-		frag.a(i(), "active_dialog");
+		frag.setArguments(bundle);
+		frag.show(getSupportFragmentManager(), "active_dialog");
 	}
 
 	protected ThinApplication application;
@@ -126,7 +126,7 @@ public abstract class BaseActivity<ThinApplication extends ClientApplication> ex
 		super.onPause();
 		currentActivity = null;
 		stateHelper.pause();
-		pauseTracker.dispatch(this);
+		pauseTracker.fire(this);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public abstract class BaseActivity<ThinApplication extends ClientApplication> ex
 		{
 			stateHelper.resume();
 		}
-		resumeTracker.dispatch(this);
+		resumeTracker.fire(this);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 
 import app.client.core.ClientApplication;
-import app.util.lifecycle.Lifecycle;
+import app.util.events.Lifecycle;
 
 import java.util.LinkedList;
 
@@ -22,14 +22,14 @@ extends Fragment
 	protected ThinActivity activity;
 
 	/**
-	 * Set once in b and never cleared.
+	 * Set once in onActivityCreated and never cleared.
 	 */
 	private boolean attached = false;
 
 	@Override
-	public void T()
+	public void onDestroy()
 	{
-		super.T();
+		super.onDestroy();
 		for (Lifecycle cleanup : cleanups)
 		{
 			cleanup.destroy();
@@ -37,16 +37,16 @@ extends Fragment
 	}
 
 	@Override
-	public void X()
+	public void onPause()
 	{
-		super.X();
+		super.onPause();
 		stateHelper.pause();
 	}
 
 	@Override
-	public void Y()
+	public void onResume()
 	{
-		super.Y();
+		super.onResume();
 		// The first resume hands the helper to the subclass; later resumes only resume it.
 		if (stateHelper.needsSetup())
 		{
@@ -75,19 +75,19 @@ extends Fragment
 	}
 
 	@Override
-	public void b(Bundle state)
+	public void onActivityCreated(Bundle state)
 	{
-		super.b(state);
+		super.onActivityCreated(state);
 		this.attached = true;
-		// activity is only assigned in c.
+		// activity is only assigned in onCreate.
 		app = activity.getThinApp();
 	}
 
 	@Override
-	public void c(Bundle state)
+	public void onCreate(Bundle state)
 	{
-		super.c(state);
-		activity = (ThinActivity) g();
+		super.onCreate(state);
+		activity = (ThinActivity) getActivity();
 	}
 
 	protected boolean isAttached()

@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 import app.client.core.ClientApplication;
 import app.client.core.ClientService;
 import app.util.Logger;
-import app.util.lifecycle.Lifecycle;
-import app.util.lifecycle.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.VoidCallback;
 
 import com.lantarex.android.ui.LayoutIds;
 import com.lantarex.android.ui.ResId;
@@ -63,9 +63,9 @@ public abstract class BaseLoginActivity<ThinApplication extends ClientApplicatio
 		if (loginFragment == null)
 		{
 			loginFragment = createLoginFragment();
-			FragmentTransaction transaction = i().b();
-			transaction.a(ResId.login_fragment_container, loginFragment, "login_fragment");
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(ResId.login_fragment_container, loginFragment, "login_fragment");
+			transaction.commit();
 		}
 	}
 
@@ -105,7 +105,7 @@ public abstract class BaseLoginActivity<ThinApplication extends ClientApplicatio
 
 		// This picks up a fragment already held under "login_fragment", so ensureLoginFragment
 		// does not add a second one.
-		loginFragment = (ThinLoginFragment) i().b("login_fragment");
+		loginFragment = (ThinLoginFragment) getSupportFragmentManager().findFragmentByTag("login_fragment");
 		setContentView(LayoutIds.activity_login_base);
 		splash = (ImageView) findViewById(ResId.login_splash);
 

@@ -41,50 +41,50 @@ public abstract class BaseLoginFragment<
 	public static class ErrorDialogFragment extends DialogFragment
 	{
 		@Override
-		public Dialog n(Bundle savedInstanceState)
+		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			final AlertDialogBuilder builder = new AlertDialogBuilder(g());
-			builder.setTitle(l().getString("title"));
-			builder.setMessage(l().getString("message"));
+			final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+			builder.setTitle(getArguments().getString("title"));
+			builder.setMessage(getArguments().getString("message"));
 			builder.setNeutralButtonRes(StringIds.ok, null);
 			return builder.create();
 		}
 	}
 
 	@Override
-	public void T()
+	public void onDestroy()
 	{
-		super.T();
+		super.onDestroy();
 
-		// hostChecker exists only if b ran.
+		// hostChecker exists only if onActivityCreated ran.
 		hostChecker.unregister();
 	}
 
 	@Override
-	public void X()
+	public void onPause()
 	{
-		// This undoes Y step by step. unregisterReceiver throws IllegalArgumentException for a
-		// receiver that is not registered, so it relies on the matching registration in Y.
-		super.X();
+		// This undoes onResume step by step. unregisterReceiver throws IllegalArgumentException for a
+		// receiver that is not registered, so it relies on the matching registration in onResume.
+		super.onPause();
 		getLoginPresenter().setLoginHostCheckerListener(null);
 		activity.unregisterReceiver(getLoginPresenter().getConnectionChangedBroadcastReceiver());
-		app.getServerSource().stop();
+		app.getServerSource().pause();
 	}
 
 	@Override
-	public void Y()
+	public void onResume()
 	{
-		super.Y();
+		super.onResume();
 		getLoginPresenter().setLoginHostCheckerListener(this);
 		activity.registerReceiver(getLoginPresenter().getConnectionChangedBroadcastReceiver(),
 		                          connectivityFilter);
-		app.getServerSource().start();
+		app.getServerSource().resume();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater,
-	              ViewGroup container,
-	              Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater,
+	               ViewGroup container,
+	               Bundle savedInstanceState)
 	{
 
 		// With attachToRoot false the view is returned for the fragment to attach. The subclass
@@ -100,10 +100,10 @@ public abstract class BaseLoginFragment<
 	}
 
 	@Override
-	public void b(Bundle state)
+	public void onActivityCreated(Bundle state)
 	{
-		super.b(state);
-		hostChecker = new RestrictionsMonitor(g(), new RestrictionsListener()
+		super.onActivityCreated(state);
+		hostChecker = new RestrictionsMonitor(getActivity(), new RestrictionsListener()
 		{
 			@Override
 			public void onRestrictionsChanged(Bundle bundle, boolean wasSuccessful)
@@ -126,12 +126,12 @@ public abstract class BaseLoginFragment<
 		Bundle args = new Bundle();
 		// The title is the company string, plus a space and the error string when error is true.
 		args.putString("title",
-		               a(StringIds.company) + (error ? " " + a(
+		               getString(StringIds.company) + (error ? " " + getString(
 			               StringIds.error) : ""));
 		args.putString("message", message);
 		ErrorDialogFragment dialog = new ErrorDialogFragment();
-		dialog.m(args);
-		dialog.a(s(), "active_dialog");
+		dialog.setArguments(args);
+		dialog.show(getFragmentManager(), "active_dialog");
 
 	}
 

@@ -28,15 +28,15 @@ public abstract class BaseServerActivity<ThinServer extends ReconnectingServer>
 	public static class ReconnectDialogFragment extends DialogFragment
 	{
 		@Override
-		public Dialog n(Bundle savedInstanceState)
+		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			final AlertDialogBuilder builder = new AlertDialogBuilder(g());
+			final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			View content = builder.inflate(LayoutIds.progress_dialog_content);
 			TextView progressText = (TextView) content.findViewById(ResId.progress_dialog_message);
 			builder.setView(content);
 			builder.setCanceledOnTouchOutside(false);
 			progressText.setText(StringIds.msg_reconnect_in_progress);
-			j(false);
+			setCancelable(false);
 			return builder.create();
 		}
 	}
@@ -64,7 +64,7 @@ public abstract class BaseServerActivity<ThinServer extends ReconnectingServer>
 	}
 
 	@Override
-	public Object h()
+	public Object onRetainCustomNonConfigurationInstance()
 	{
 		return server;
 	}
@@ -73,8 +73,8 @@ public abstract class BaseServerActivity<ThinServer extends ReconnectingServer>
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// A server from g() is kept; otherwise the application's current server is used.
-		server = (ThinServer) g();
+		// A server from getLastCustomNonConfigurationInstance() is kept; otherwise the application's current server is used.
+		server = (ThinServer) getLastCustomNonConfigurationInstance();
 		if (server == null)
 		{
 			server = (ThinServer) application.getServer();
@@ -101,7 +101,7 @@ public abstract class BaseServerActivity<ThinServer extends ReconnectingServer>
 		else if (server.isReconnecting())
 		{
 			// The tag lookup keeps repeated resumes from stacking a second reconnect dialog.
-			if (i().b("reconnect_dialog") == null) {
+			if (getSupportFragmentManager().findFragmentByTag("reconnect_dialog") == null) {
 				showReconnectDialog();
 			}
 		}
@@ -117,12 +117,12 @@ public abstract class BaseServerActivity<ThinServer extends ReconnectingServer>
 	}
 
 	protected void hideReconnectDialog() {
-		ReconnectDialogFragment alert = (ReconnectDialogFragment) i().b("reconnect_dialog");
+		ReconnectDialogFragment alert = (ReconnectDialogFragment) getSupportFragmentManager().findFragmentByTag("reconnect_dialog");
 		if(alert != null){
-			alert.p0();
+			alert.dismiss();
 		}
 	}
 	protected void showReconnectDialog() {
-		new ReconnectDialogFragment().a(i(), "reconnect_dialog");
+		new ReconnectDialogFragment().show(getSupportFragmentManager(), "reconnect_dialog");
 	}
 }

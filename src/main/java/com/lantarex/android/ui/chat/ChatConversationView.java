@@ -36,10 +36,10 @@ import app.util.ByteArray;
 import app.util.EmptyConstants;
 import app.util.InputUtils;
 import app.util.SimpleTextWatcher;
-import app.util.event.Lifecycle;
-import app.util.event.PairCallback;
-import app.util.event.ValueCallback;
-import app.util.event.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
 
 import com.lantarex.android.ui.AttrRes;
 import com.lantarex.android.ui.LayoutIds;
@@ -87,7 +87,7 @@ public class ChatConversationView extends FrameLayout
 	private PairCallback<List<ChatMessage>, Boolean>			messagesListener				= new PairCallback<List<ChatMessage>, Boolean>()
 	{
 		// The subset flag is not used; every delivered message is appended in the order given.
-		public void onEvent(List<ChatMessage> messages, Boolean visSubset)
+		public void onPair(List<ChatMessage> messages, Boolean visSubset)
 		{
 			appendMessages(messages);
 		}
@@ -95,7 +95,7 @@ public class ChatConversationView extends FrameLayout
 
 	private ValueCallback<ChatMember>		recipientsListener				= new ValueCallback<ChatMember>()
 	{
-		public void onEvent(ChatMember ignored)
+		public void onValue(ChatMember ignored)
 		{
 			refreshRecipients();
 		}
@@ -104,10 +104,10 @@ public class ChatConversationView extends FrameLayout
 	private PairCallback<ChatLink, Boolean>				clearListener					= new PairCallback<ChatLink, Boolean>()
 	{
 		// On a link change the local text is wiped, then a refresh is requested from the chat.
-		public void onEvent(ChatLink ignoredLink, Boolean ignoredPersist)
+		public void onPair(ChatLink ignoredLink, Boolean ignoredPersist)
 		{
 			chatText.clear();
-			chatConference.getChat().refresh();
+			chatConference.getChat().markAllFlushed();
 		}
 	};
 
@@ -145,7 +145,7 @@ public class ChatConversationView extends FrameLayout
 	private ValueCallback<ByteArray>	statusListener	= new ValueCallback<ByteArray>()
 	{
 		@Override
-		public void onEvent(ByteArray clientStatus)
+		public void onValue(ByteArray clientStatus)
 		{
 			typingTextView.setText(clientStatus.toString());
 			typingTextView.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class ChatConversationView extends FrameLayout
 	{
 
 		@Override
-		public void onEvent(ChatMember member, Integer timeoutSeconds)
+		public void onPair(ChatMember member, Integer timeoutSeconds)
 		{
 			// The multiplication is done in long arithmetic. For example, timeoutSeconds 5 gives
 			// 5000 ms, and the token is now + 5000.
@@ -221,14 +221,14 @@ public class ChatConversationView extends FrameLayout
 				{
 					// "all" is the key of the Everyone entry that reloadItems always puts first;
 					// any other entry is addressed singly.
-					if ("all".equals(recipient.getKey()))
+					if ("all".equals(recipient.getRole()))
 					{
 						chatController.sendTypingToAll(chatConference.getId());
 					}
 					else
 					{
 						ArrayList<ByteArray> to = new ArrayList<ByteArray>();
-						to.add(recipient.getAddress());
+						to.add(recipient.getObjectId());
 						chatController.sendTypingTo(to, chatConference.getId());
 					}
 				}
@@ -326,18 +326,18 @@ public class ChatConversationView extends FrameLayout
 			return;
 		}
 
-		chatConference.getChat().messages.subscribe(lifecycleOwner, messagesListener);
-		chatConference.getChat().typingIndicator.subscribe(lifecycleOwner, typingIndicatorListener);
-		chatConference.getChat().linkChanged.subscribe(lifecycleOwner, clearListener);
-		chatConference.getChat().status.subscribe(lifecycleOwner, statusListener);
-		chatConference.getChat().cleared.subscribe(lifecycleOwner, new VoidCallback()
+		chatConference.getChat().flushEvent.subscribe(lifecycleOwner, messagesListener);
+		chatConference.getChat().countEvent.subscribe(lifecycleOwner, typingIndicatorListener);
+		chatConference.getChat().linkEvent.subscribe(lifecycleOwner, clearListener);
+		chatConference.getChat().memberEvent.subscribe(lifecycleOwner, statusListener);
+		chatConference.getChat().updateEvent.subscribe(lifecycleOwner, new VoidCallback()
 		{
 			@Override
-			public void onEvent()
+			public void invoke()
 			{
 				chatText.clear();
 				// Reads the field at event time, not the argument captured at subscription.
-				ChatConversationView.this.chatConference.getChat().refresh();
+				ChatConversationView.this.chatConference.getChat().markAllFlushed();
 			}
 		});
 
@@ -345,11 +345,11 @@ public class ChatConversationView extends FrameLayout
 		recipientAdapter = new RecipientAdapter(getContext(), android.R.layout.simple_spinner_item, conference);
 		recipientAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		recipientSpinner.setAdapter(recipientAdapter);
-		conference.memberAdded.subscribe(lifecycleOwner, recipientsListener);
-		conference.memberRemoved.subscribe(lifecycleOwner, recipientsListener);
+		conference.addedEvent.subscribe(lifecycleOwner, recipientsListener);
+		conference.removedEvent.subscribe(lifecycleOwner, recipientsListener);
 
 		// Refresh comes last, after all listeners and the recipient adapter are in place.
-		chatConference.getChat().refresh();
+		chatConference.getChat().markAllFlushed();
 	}
 
 	public void setOnLinkClickListener(ChatConversationView.LinkClickListener onLinkClickListener)
@@ -408,7 +408,7 @@ public class ChatConversationView extends FrameLayout
 
 		for (int i = 0; i < recipientAdapter.getCount(); i++)
 		{
-			if (recipientAdapter.getItem(i).matches(recipient))
+			if (recipientAdapter.getItem(i).hasSameId(recipient))
 			{
 				recipientSpinner.setSelection(i);
 				break;
@@ -452,14 +452,14 @@ public class ChatConversationView extends FrameLayout
 			return;
 		}
 		ChatMember recipient = (ChatMember)recipientSpinner.getSelectedItem();
-		if ("all".equals(recipient.getKey()))
+		if ("all".equals(recipient.getRole()))
 		{
 			chatController.sendChatToAll(text, false, chatConference.getId());
 		}
 		else
 		{
 			ArrayList<ByteArray> to = new ArrayList<ByteArray>();
-			to.add(recipient.getAddress());
+			to.add(recipient.getObjectId());
 			chatController.sendChatTo(text, false, to, chatConference.getId());
 		}
 	}

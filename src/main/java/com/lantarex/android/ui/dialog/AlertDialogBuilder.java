@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ButtonBarLayout;
 import androidx.core.widget.NestedScrollView;
 
-import b.f.l.u;
+import androidx.core.view.ViewCompat;
 
 import com.lantarex.android.ui.LayoutIds;
 import com.lantarex.android.ui.ResId;
@@ -66,6 +66,11 @@ public class AlertDialogBuilder
 		return this;
 	}
 
+	public AlertDialogBuilder setTitle(int resId)
+	{
+		return setTitleRes(resId);
+	}
+
 	public AlertDialogBuilder setTitleRes(int resId)
 	{
 		this.title = context.getString(resId);
@@ -80,7 +85,7 @@ public class AlertDialogBuilder
 
 	public AlertDialogBuilder setNeutralButtonRes(int resId, OnClickListener listener)
 	{
-		builder.c(resId, listener);
+		builder.setNeutralButton(resId, listener);
 		hasButtons = true;
 		return this;
 	}
@@ -93,9 +98,14 @@ public class AlertDialogBuilder
 
 	public AlertDialogBuilder setNegativeButton(CharSequence text, OnClickListener listener)
 	{
-		builder.b(text, listener);
+		builder.setNegativeButton(text, listener);
 		hasButtons = true;
 		return this;
+	}
+
+	public AlertDialogBuilder setNegativeButton(int resId, OnClickListener listener)
+	{
+		return setNegativeButtonRes(resId, listener);
 	}
 
 	public View inflate(int resId)
@@ -105,7 +115,7 @@ public class AlertDialogBuilder
 
 	public AlertDialogBuilder setNegativeButtonRes(int resId, OnClickListener listener)
 	{
-		builder.b(resId, listener);
+		builder.setNegativeButton(resId, listener);
 		hasButtons = true;
 		return this;
 	}
@@ -114,6 +124,11 @@ public class AlertDialogBuilder
 	{
 		this.message = message;
 		return this;
+	}
+
+	public AlertDialogBuilder setMessage(int resId)
+	{
+		return setMessageRes(resId);
 	}
 
 	public AlertDialogBuilder setView(View view)
@@ -133,16 +148,21 @@ public class AlertDialogBuilder
 
 	public AlertDialogBuilder setPositiveButtonRes(int resId, OnClickListener listener)
 	{
-		builder.a(resId, listener);
+		builder.setPositiveButton(resId, listener);
 		hasButtons = true;
 		return this;
 	}
 
 	public AlertDialogBuilder setPositiveButton(CharSequence text, OnClickListener listener)
 	{
-		builder.a(text, listener);
+		builder.setPositiveButton(text, listener);
 		hasButtons = true;
 		return this;
+	}
+
+	public AlertDialogBuilder setPositiveButton(int resId, OnClickListener listener)
+	{
+		return setPositiveButtonRes(resId, listener);
 	}
 
 	public AlertDialogBuilder setButtonBar(ButtonBarLayout buttonBar)
@@ -173,7 +193,7 @@ public class AlertDialogBuilder
 
 	public AlertDialogBuilder setCancelable(boolean value)
 	{
-		builder.a(value);
+		builder.setCancelable(value);
 		return this;
 	}
 
@@ -284,8 +304,8 @@ public class AlertDialogBuilder
 		// check for scrolling
 		setupScrolling(content, contentScroller, (titleAttached ? 1 : 0) | (hasButtons ? 2 : 0), 3);
 
-		builder.b(content);
-		final AlertDialog dialog = builder.a();
+		builder.setView(content);
+		final AlertDialog dialog = builder.create();
 		dialog.setCanceledOnTouchOutside(cancelable);
 
 		if (listView != null && itemClickListener != null)
@@ -318,7 +338,7 @@ public class AlertDialogBuilder
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		
 		{
-			u.a(contentScroller, scrollIndicators, scrollIndicatorMask);
+			ViewCompat.setScrollIndicators(contentScroller, scrollIndicators, scrollIndicatorMask);
 
 			if (upIndicator != null)
 			{
@@ -394,11 +414,11 @@ public class AlertDialogBuilder
 	{
 		if (upIndicator != null)
 		{
-			upIndicator.setVisibility(u.a(scrollView, -1) ? View.VISIBLE : View.INVISIBLE);
+			upIndicator.setVisibility(ViewCompat.canScrollVertically(scrollView, -1) ? View.VISIBLE : View.INVISIBLE);
 		}
 		if (downIndicator != null)
 		{
-			downIndicator.setVisibility(u.a(scrollView, 1) ? View.VISIBLE : View.INVISIBLE);
+			downIndicator.setVisibility(ViewCompat.canScrollVertically(scrollView, 1) ? View.VISIBLE : View.INVISIBLE);
 		}
 	}
 }

@@ -16,7 +16,7 @@ public class GesturesDialogFragment extends DialogFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// The window feature is requested before any content view is returned.
-		q0().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		return inflater.inflate(LayoutIds.dialog_gestures, null);
 	}
 }

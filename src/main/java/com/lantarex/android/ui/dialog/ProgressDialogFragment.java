@@ -73,7 +73,7 @@ public class ProgressDialogFragment extends DialogFragment
 			this.cancelableOutside = savedInstanceState.getBoolean("cancelable_outside");
 		}
 
-		AlertDialogBuilder builder = new AlertDialogBuilder(g());
+		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 		builder.setTitle(title);
 		builder.setCanceledOnTouchOutside(this.cancelableOutside);
 

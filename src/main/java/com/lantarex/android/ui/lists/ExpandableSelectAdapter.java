@@ -8,8 +8,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import app.conference.Conference;
-import app.lib.core.util.events.ChangeNotifier2;
-import app.lib.core.util.events.TripleCallback;
+import app.util.events.ChangeNotifier2;
+import app.util.events.TripleCallback;
 import com.lantarex.android.ui.AttrRes;
 
 import java.util.Collection;
@@ -52,7 +52,7 @@ public abstract class ExpandableSelectAdapter<T extends Conference> extends Base
                 // getSelectedGroup or getSelectedChild see the tapped child.
                 selectedGroup = groupPosition;
                 selectedChild = childPosition;
-                childClickCallbacks.invoke(view, groupPosition, childPosition);
+                childClickCallbacks.fire(view, groupPosition, childPosition);
                 return true;
             }
         });
@@ -171,7 +171,7 @@ public abstract class ExpandableSelectAdapter<T extends Conference> extends Base
         selectedChild = -1;
         View view = getVisibleGroupView(groupPosition);
         applyHighlight(false, view);
-        collapseCallbacks.dispatch(view, groupPosition);
+        collapseCallbacks.fire(view, groupPosition);
     }
 	
 	@Override
@@ -186,7 +186,7 @@ public abstract class ExpandableSelectAdapter<T extends Conference> extends Base
 		selectedGroup = groupPosition;
         View view = getVisibleGroupView(groupPosition);
         applyHighlight(true, view);
-        expandCallbacks.dispatch(view, groupPosition);
+        expandCallbacks.fire(view, groupPosition);
 	}
 
 	public void removeItem(T item) {

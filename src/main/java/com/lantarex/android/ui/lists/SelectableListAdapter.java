@@ -9,9 +9,9 @@ import android.widget.ListView;
 
 import app.conference.Conference;
 import app.conference.ConferenceRegistry;
-import app.lib.core.util.events.ChangeNotifier2;
-import app.lib.core.util.events.Lifecycle;
-import app.lib.core.util.events.ValueCallback;
+import app.util.events.ChangeNotifier2;
+import app.util.events.Lifecycle;
+import app.util.events.ValueCallback;
 import com.lantarex.android.ui.AttrRes;
 
 import java.util.Collection;
@@ -43,14 +43,14 @@ public class SelectableListAdapter<T extends Conference> extends ArrayAdapter<T>
         this.dataSource = dataSource;
 
         // Both observers are bound to the owner's lifecycle.
-        this.dataSource.addedEvent.observe(owner, new ValueCallback<T>() {
+        this.dataSource.addedEvent.subscribe(owner, new ValueCallback<T>() {
             @Override
             public void onValue(T value) {
                 reloadItems();
             }
         });
 
-        this.dataSource.removedEvent.observe(owner, new ValueCallback<T>() {
+        this.dataSource.removedEvent.subscribe(owner, new ValueCallback<T>() {
             @Override
             public void onValue(T value) {
                 reloadItems();
@@ -85,7 +85,7 @@ public class SelectableListAdapter<T extends Conference> extends ArrayAdapter<T>
         // deselect old position
         if (selectedPosition != -1) {
             Conference oldItem = getItem(selectedPosition);
-            deselectListeners.dispatch(selectedPosition, (T) oldItem);
+            deselectListeners.fire(selectedPosition, (T) oldItem);
 
             // Rows that are off screen get no highlight change here.
             View view = getVisibleItemView(selectedPosition);
@@ -102,7 +102,7 @@ public class SelectableListAdapter<T extends Conference> extends ArrayAdapter<T>
         selectedPosition = position;
         Conference item = getItem(position);
 
-        selectListeners.dispatch(position, (T)item);
+        selectListeners.fire(position, (T)item);
     }
 
     // returns null if position is not visible

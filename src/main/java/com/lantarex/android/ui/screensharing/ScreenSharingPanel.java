@@ -24,8 +24,8 @@ import app.util.Logger;
 import app.geometry.Ellipse;
 import app.geometry.Size;
 import app.geometry.base.BasePoint;
-import app.core.common.util.signal.Lifecycle;
-import app.core.common.util.signal.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.VoidCallback;
 import app.zoom.NotifyingZoomController;
 import app.zoom.ZoomSnapshot;
 
@@ -116,15 +116,15 @@ public class ScreenSharingPanel extends SurfaceView {
 			
 			final VoidCallback signal = new VoidCallback() {
 				@Override
-				public void onChanged() {
+				public void invoke() {
 					ScreenSharingPanel.this.invalidate();
 				}
 			};
 			
-			this.session.cursorSignal.observe(sessionLifecycle, signal);
-			this.session.frameSignal.observe(sessionLifecycle, signal);
-			this.session.sizeSignal.observe(sessionLifecycle, signal);
-			this.session.refreshSignal.observe(sessionLifecycle, signal);
+			this.session.cursorSignal.subscribe(sessionLifecycle, signal);
+			this.session.frameSignal.subscribe(sessionLifecycle, signal);
+			this.session.sizeSignal.subscribe(sessionLifecycle, signal);
+			this.session.refreshSignal.subscribe(sessionLifecycle, signal);
 
 			return true;
 		}
@@ -142,7 +142,7 @@ public class ScreenSharingPanel extends SurfaceView {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches are forwarded, and the frame is drawn, only while isReady() returns false.
 		if (!session.isReady()) {
-			return session.getInputRouter().handleTouch(event);
+			return session.getInputRouter().matches(event);
 		}
 		return false;
 	}
@@ -183,7 +183,7 @@ public class ScreenSharingPanel extends SurfaceView {
 		
 		float scale = snapshot.zoomScale;
 			
-		if (!visibleRect.isEmpty() && !session.isReady()) {
+		if (!visibleRect.hasZeroSize() && !session.isReady()) {
 			// save/restore confine the translate and scale to this frame. The stamp and cursor
 			// below are drawn in the same scaled content space.
 			canvas.save();
@@ -216,7 +216,7 @@ public class ScreenSharingPanel extends SurfaceView {
 			}
 			
 			// A scale of zero or less hides the cursor.
-			float cursorScale = session.getInputRouter().getCursorScale();
+			float cursorScale = session.getInputRouter().getProgress();
 			if (cursorScale > 0) {
 				// The cursor is centered on its position. For example, a 32x32 bitmap at scale 1.5
 				// gives a half size of 24 and a 48x48 box.
@@ -326,6 +326,6 @@ public class ScreenSharingPanel extends SurfaceView {
 	 * Builds the source rectangle in the frame buffer from the visible region's bounds.
 	 */
 	private Rect toRect(Size<Integer> size) {
-		return new Rect(size.getLeft().intValue(), size.getTop().intValue(), size.getRight().intValue(), size.getBottom().intValue());
+		return new Rect(size.getMinX().intValue(), size.getMinY().intValue(), size.getMaxX().intValue(), size.getMaxY().intValue());
 	}
 }

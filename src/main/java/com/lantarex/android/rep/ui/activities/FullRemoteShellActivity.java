@@ -12,10 +12,10 @@ import app.prompt.ShellManager;
 import app.session.model.ThinSession;
 import app.util.ByteArray;
 import app.util.InputUtils;
-import app.shared.core.util.callbacks.Lifecycle;
-import app.shared.core.util.callbacks.PairCallback;
-import app.shared.core.util.callbacks.ValueCallback;
-import app.shared.core.util.callbacks.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.rep.ui.session.ShellKeysView;
@@ -90,7 +90,7 @@ public class FullRemoteShellActivity extends RepActivity {
         // build the terminal
         boolean windowsHost = session.getOs().toUpperCase().contains("WINDOWS");
         // The terminal starts on the first shell the manager lists.
-        ShellManager.Shell defaultShell = shellManager.getShells().getFirst();
+        ShellManager.Shell defaultShell = shellManager.getShells().getShellAt(0);
 
         terminal = new TerminalView(this, defaultShell, metrics, windowsHost);
         frame.addView(terminal);
@@ -109,7 +109,7 @@ public class FullRemoteShellActivity extends RepActivity {
         super.onStateReady(lifecycle);
 
         // whenever the keyboard changes, set the keyboard visibility and adjust the filler
-        keyboardDetector.listeners.observe(lifecycle, new PairCallback<Boolean, Integer>() {
+        keyboardDetector.listeners.subscribe(lifecycle, new PairCallback<Boolean, Integer>() {
             @Override
             public void onPair(Boolean show, Integer height) {
                 keys.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -120,15 +120,15 @@ public class FullRemoteShellActivity extends RepActivity {
         });
 
         // hide the keyboard on disconnect
-        shellManager.disconnectSignal.observe(lifecycle, new VoidCallback() {
+        shellManager.disconnectSignal.subscribe(lifecycle, new VoidCallback() {
             @Override
-            public void run() {
+            public void invoke() {
                 InputUtils.hideKeyboard(FullRemoteShellActivity.this);
             }
         });
 
         // forward the key as a press and a release to the terminal
-        shellManager.progressSignal.observe(lifecycle, new ValueCallback<Integer>() {
+        shellManager.progressSignal.subscribe(lifecycle, new ValueCallback<Integer>() {
             @Override
             public void onValue(Integer key) {
                 // Each value becomes a down event followed by an up event, so the terminal never
@@ -142,7 +142,7 @@ public class FullRemoteShellActivity extends RepActivity {
     @Override
     public void bindLifecycle(Lifecycle lifecycle) {
         // if our session ends, immediately exit the activity
-        getServer().getSessionManager().getSessionStore().sessionRemoved.observe(lifecycle, new ValueCallback<ThinSession>() {
+        getServer().getSessionManager().getSessionStore().sessionRemoved.subscribe(lifecycle, new ValueCallback<ThinSession>() {
             @Override
             public void onValue(ThinSession removedSession) {
                 // Compared by session id rather than by object; other removed sessions are

@@ -10,10 +10,10 @@ import app.screenshare.session.ScreenShareController;
 import app.session.model.ThinSession;
 import app.util.ByteArray;
 import app.util.InputUtils;
-import app.shared.core.util.callbacks.Lifecycle;
-import app.shared.core.util.callbacks.PairCallback;
-import app.shared.core.util.callbacks.ValueCallback;
-import app.shared.core.util.callbacks.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.ui.KeyboardVisibilityDetector;
@@ -103,7 +103,7 @@ public class FullScreenSharingActivity extends RepActivity {
         super.onStateReady(lifecycle);
 
         // show the ctrl-alt-del button only while the info text is set
-        session.getHostModel().info.infoSignal.observe(lifecycle, new PairCallback<String, String>() {
+        session.getHostModel().info.infoSignal.subscribe(lifecycle, new PairCallback<String, String>() {
             @Override
             public void onPair(String text, String connectedState) {
                 ctrlAltDelButton.setVisibility(connectedState.isEmpty() ? View.GONE : View.VISIBLE);
@@ -111,7 +111,7 @@ public class FullScreenSharingActivity extends RepActivity {
         });
 
         // whenever the keyboard changes, set the keyboard visibility and adjust the filler
-        keyboardDetector.listeners.observe(lifecycle, new PairCallback<Boolean, Integer>() {
+        keyboardDetector.listeners.subscribe(lifecycle, new PairCallback<Boolean, Integer>() {
             @Override
             public void onPair(Boolean show, Integer height) {
                 keyboard.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -122,15 +122,15 @@ public class FullScreenSharingActivity extends RepActivity {
         });
 
         // hide the keyboard on release
-        screenShare.releaseSignal.observe(lifecycle, new VoidCallback() {
+        screenShare.releaseSignal.subscribe(lifecycle, new VoidCallback() {
             @Override
-            public void run() {
+            public void invoke() {
                 InputUtils.hideKeyboard(FullScreenSharingActivity.this);
             }
         });
 
         // go back once we are no longer sharing
-        screenShare.sharingChanged.observe(lifecycle, new ValueCallback<ScreenShareController.SharingState>() {
+        screenShare.sharingChanged.subscribe(lifecycle, new ValueCallback<ScreenShareController.SharingState>() {
             @Override
             public void onValue(ScreenShareController.SharingState sharingState) {
                 // Any state other than SHARING_YES leaves the activity, not only an explicit stop.
@@ -141,9 +141,9 @@ public class FullScreenSharingActivity extends RepActivity {
         });
 
         // refresh relevant keys when modifiers change
-        screenShare.modifierSignal.observe(lifecycle, new VoidCallback() {
+        screenShare.modifierSignal.subscribe(lifecycle, new VoidCallback() {
             @Override
-            public void run() {
+            public void invoke() {
                 keyboard.refreshKeys();
             }
         });
@@ -152,7 +152,7 @@ public class FullScreenSharingActivity extends RepActivity {
     @Override
     public void bindLifecycle(Lifecycle lifecycle) {
         // if our session ends, immediately exit the activity
-        getServer().getSessionManager().getSessionStore().sessionRemoved.observe(lifecycle, new ValueCallback<ThinSession>() {
+        getServer().getSessionManager().getSessionStore().sessionRemoved.subscribe(lifecycle, new ValueCallback<ThinSession>() {
             @Override
             public void onValue(ThinSession removedSession) {
                 // Compared by session id rather than by object; other removed sessions are

@@ -35,12 +35,12 @@ import app.util.ByteArray;
 import app.util.PrefUtils;
 import app.util.PropertyMap;
 import app.util.StringCodec;
-import app.core.shared.util.events.Lifecycle;
-import app.core.shared.util.events.Listener3;
-import app.core.shared.util.events.Listener4;
-import app.core.shared.util.events.PairCallback;
-import app.core.shared.util.events.ValueCallback;
-import app.core.shared.util.events.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
+import app.util.events.Listener4;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
+import app.util.events.VoidCallback;
 import com.lantarex.android.rep.base.DrawerActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
 import com.lantarex.thinrep.android.R;
@@ -223,7 +223,7 @@ public class MainActivity extends DrawerActivity
 
 		soundController.load(R.raw.new_sdcust);
 
-		getController().getRepController().starter.start();
+		getController().getRepController().starter.resume();
 
 		final ViewGroup.LayoutParams barLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		MenuItem activeSessionsItem;
@@ -249,7 +249,7 @@ public class MainActivity extends DrawerActivity
 					@Override
 					public void onCheckedChanged (CompoundButton buttonView, boolean isChecked)
 					{
-						getController().getEnvironmentWatcher().setValue(EnvKey.ENV_REP_SHOWONPUBLICLIST, isChecked ? "1" : "0", true);
+						getController().getDispatcher().setValue(EnvKey.ENV_REP_SHOWONPUBLICLIST, isChecked ? "1" : "0", true);
 					}
 				}
 		);
@@ -266,7 +266,7 @@ public class MainActivity extends DrawerActivity
 					@Override
 					public void onCheckedChanged (CompoundButton buttonView, boolean isChecked)
 					{
-						getController().getEnvironmentWatcher().setValue(EnvKey.ENV_REP_AUTOASSIGN, isChecked ? "1" : "0", true);
+						getController().getDispatcher().setValue(EnvKey.ENV_REP_AUTOASSIGN, isChecked ? "1" : "0", true);
 					}
 				}
 		);
@@ -350,10 +350,10 @@ public class MainActivity extends DrawerActivity
 		RepEnvironment e = getController().getEnvironment();
 		SessionModel sessionModel = getController().getSessionModel();
 
-		getController().getRepController().jumpItemsSignal.observe(lifecycle, new Listener3<Map<ByteArray, Map<JumpStatField, String>>, String, String>()
+		getController().getRepController().jumpItemsSignal.subscribe(lifecycle, new Listener3<Map<ByteArray, Map<JumpStatField, String>>, String, String>()
 		{
 			@Override
-			public void onChanged (Map<ByteArray, Map<JumpStatField, String>> v1, String v2, String v3)
+			public void onEvent (Map<ByteArray, Map<JumpStatField, String>> v1, String v2, String v3)
 			{
 				if ( v3 != null && v3.equals("brcs") )
 				{
@@ -375,10 +375,10 @@ public class MainActivity extends DrawerActivity
 			}
 		});
 
-		getController().getRepController().keyDialogSignal.observe(lifecycle, new Listener4<String, String, String, Integer>()
+		getController().getRepController().keyDialogSignal.subscribe(lifecycle, new Listener4<String, String, String, Integer>()
 		{
 			@Override
-			public void onChanged (String v1, String v2, String v3, Integer v4)
+			public void onEvent (String v1, String v2, String v3, Integer v4)
 			{
 				if ( getSupportFragmentManager().findFragmentByTag("active_dialog") == null )
 				{
@@ -398,7 +398,7 @@ public class MainActivity extends DrawerActivity
 		PairCallback<ThinSession, ByteArray> sessionAddCallback = new PairCallback<ThinSession, ByteArray>()
 		{
 			@Override
-			public void onChanged (final ThinSession v1, ByteArray v2)
+			public void onPair (final ThinSession v1, ByteArray v2)
 			{
 				soundController.stop(R.raw.new_sdcust);
 				QueueEntry q = getController().getSessionModel().getSessionStore().getEntry(v2);
@@ -417,12 +417,12 @@ public class MainActivity extends DrawerActivity
 				}
 			}
 		};
-		sessionModel.getIncomingSessions().added.observe(lifecycle, sessionAddCallback);
+		sessionModel.getIncomingSessions().added.subscribe(lifecycle, sessionAddCallback);
 
 		PairCallback<Boolean, Boolean> refreshMenuCallback = new PairCallback<Boolean, Boolean>()
 		{
 			@Override
-			public void onChanged (Boolean v1, Boolean v2)
+			public void onPair (Boolean v1, Boolean v2)
 			{
 				refreshMenu();
 			}
@@ -431,7 +431,7 @@ public class MainActivity extends DrawerActivity
 		ValueCallback<ThinSession> refreshMenuSingleCallback = new ValueCallback<ThinSession>()
 		{
 			@Override
-			public void onChanged (ThinSession v1)
+			public void onValue (ThinSession v1)
 			{
 				refreshMenu();
 			}
@@ -440,43 +440,43 @@ public class MainActivity extends DrawerActivity
 		PairCallback<ByteArray, Integer> refreshMenuPairCallback = new PairCallback<ByteArray, Integer>()
 		{
 			@Override
-			public void onChanged (ByteArray key, Integer value)
+			public void onPair (ByteArray key, Integer value)
 			{
 				refreshMenu();
 			}
 		};
 
-		e.jumpItems.changed.observe(lifecycle, refreshMenuCallback);
-		e.sessionKeyGenerate.changed.observe(lifecycle, refreshMenuCallback);
-		e.capShowOnPublicList.changed.observe(lifecycle, refreshMenuCallback);
-		e.showOnPublicList.changed.observe(lifecycle, refreshMenuCallback);
-		e.capAutoAssign.changed.observe(lifecycle, refreshMenuCallback);
-		e.autoAssign.changed.observe(lifecycle, refreshMenuCallback);
-		sessionModel.getSessionList().changed.observe(lifecycle, new VoidCallback()
+		e.jumpItems.changed.subscribe(lifecycle, refreshMenuCallback);
+		e.sessionKeyGenerate.changed.subscribe(lifecycle, refreshMenuCallback);
+		e.capShowOnPublicList.changed.subscribe(lifecycle, refreshMenuCallback);
+		e.showOnPublicList.changed.subscribe(lifecycle, refreshMenuCallback);
+		e.capAutoAssign.changed.subscribe(lifecycle, refreshMenuCallback);
+		e.autoAssign.changed.subscribe(lifecycle, refreshMenuCallback);
+		sessionModel.getSessionList().changed.subscribe(lifecycle, new VoidCallback()
 		{
 			@Override
-			public void onChanged ()
+			public void invoke ()
 			{
 				refreshMenu();
 			}
 		});
 
-		sessionModel.getSessionList().itemChanged.observe(lifecycle, refreshMenuPairCallback);
-		sessionModel.getIncomingSessions().itemChanged.observe(lifecycle, refreshMenuPairCallback);
+		sessionModel.getSessionList().itemChanged.subscribe(lifecycle, refreshMenuPairCallback);
+		sessionModel.getIncomingSessions().itemChanged.subscribe(lifecycle, refreshMenuPairCallback);
 
-		sessionModel.getSessionStore().changed.observe(lifecycle, new VoidCallback()
+		sessionModel.getSessionStore().changed.subscribe(lifecycle, new VoidCallback()
 		{
 			@Override
-			public void onChanged ()
+			public void invoke ()
 			{
 				refreshMenu();
 			}
 		});
 
-		sessionModel.getIncomingSessions().changed.observe(lifecycle, new VoidCallback()
+		sessionModel.getIncomingSessions().changed.subscribe(lifecycle, new VoidCallback()
 		{
 			@Override
-			public void onChanged ()
+			public void invoke ()
 			{
 				updateSessionCount();
 			}

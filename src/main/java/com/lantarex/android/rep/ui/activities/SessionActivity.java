@@ -37,9 +37,9 @@ import app.session.fragments.SummaryFragment;
 import app.session.fragments.SystemInfoFragment;
 import app.util.Logger;
 import client.shared.sdk.util.SessionId;
-import client.shared.sdk.util.observable.ObserverLifecycle;
-import client.shared.sdk.util.observable.PairCallback;
-import client.shared.sdk.util.observable.ValueCallback;
+import app.util.events.Lifecycle;
+import app.util.events.PairCallback;
+import app.util.events.ValueCallback;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class SessionActivity extends BaseDrawerActivity {
     private void showSessionOptions() {
         SessionOptionsDialogFragment fragment = new SessionOptionsDialogFragment();
         // All session dialogs share the "active_dialog" tag.
-        fragment.a(this.getSupportFragmentManager(), "active_dialog");
+        fragment.show(this.getSupportFragmentManager(), "active_dialog");
     }
 
     private void updateMenuItems() {
@@ -180,12 +180,12 @@ public class SessionActivity extends BaseDrawerActivity {
         final FrameLayout rightDrawer = (FrameLayout) this.findViewById(R.id.activity_right_drawer);
         rightDrawer.addView(chatConversationView);
 
-        this.drawerToggle.a(false);
-        this.getSupportActionBar().e(false);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((NavigationTitleToolbar) this.toolbar).setOnNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                SessionActivity.this.drawerLayout.g(8388611);
+                SessionActivity.this.drawerLayout.openDrawer(8388611);
             }
         });
 
@@ -200,7 +200,7 @@ public class SessionActivity extends BaseDrawerActivity {
             this.pinLogic = new PinControlFragment();
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.add(this.pinLogic, "pin_logic");
-            transaction.a();
+            transaction.commit();
         }
 
         this.inviteLogic = (SessionEventFragment) this.getSupportFragmentManager().findFragmentByTag("external_invite_logic");
@@ -208,7 +208,7 @@ public class SessionActivity extends BaseDrawerActivity {
             this.inviteLogic = new SessionEventFragment();
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.add(this.inviteLogic, "external_invite_logic");
-            transaction.a();
+            transaction.commit();
         }
 
         this.soundController.load(R.raw.chat);
@@ -238,7 +238,7 @@ public class SessionActivity extends BaseDrawerActivity {
         // The server may already be gone during destruction, hence the null check before
         // releasing.
         if (this.getServer() != null) {
-            this.getServer().getModel().getNotifications().sessionEnded.release();
+            this.getServer().getModel().getNotifications().sessionEnded.resume();
         }
         this.findViewById(R.id.activity_layout).getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
         this.layoutListener.stop();
@@ -254,7 +254,7 @@ public class SessionActivity extends BaseDrawerActivity {
         super.onPause();
         // This hold is paired with the release in onResume. onDestroy releases as well, so a hold
         // from the last pause is not left in place when the activity goes away.
-        this.getServer().getModel().getNotifications().sessionEnded.hold();
+        this.getServer().getModel().getNotifications().sessionEnded.pause();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class SessionActivity extends BaseDrawerActivity {
             this.getIntent().removeExtra("tab");
             this.switchFragment(selectedTab);
         }
-        this.getServer().getModel().getNotifications().sessionEnded.release();
+        this.getServer().getModel().getNotifications().sessionEnded.resume();
         this.updateMenuItems();
     }
 
@@ -291,7 +291,7 @@ public class SessionActivity extends BaseDrawerActivity {
         final int itemId = item.getItemId();
         switch (itemId) {
             case R.id.menu_session_callback_button: {
-                this.drawerLayout.b();
+                this.drawerLayout.closeDrawers();
 
                 final int callbackButtonValue = this.sessionState.callbackButton.get().intValue();
                 SessionDialogLauncher.show(callbackButtonValue, this.getSupportFragmentManager());
@@ -299,8 +299,8 @@ public class SessionActivity extends BaseDrawerActivity {
             }
             case R.id.menu_session_chat: {
                 // Open the right drawer content
-                this.drawerLayout.a(8388611); // close left
-                this.drawerLayout.g(8388613); // open right
+                this.drawerLayout.closeDrawer(8388611); // close left
+                this.drawerLayout.openDrawer(8388613); // open right
                 // The chat case returns right after opening the drawer and skips the menu refresh
                 // at the bottom.
                 return false;
@@ -315,26 +315,26 @@ public class SessionActivity extends BaseDrawerActivity {
                 return true;
             }
             case R.id.menu_session_share_session: {
-                this.drawerLayout.b();
+                this.drawerLayout.closeDrawers();
                 final ShareSessionDialog shareSessionDialog = new ShareSessionDialog();
-                shareSessionDialog.a(this.getSupportFragmentManager(), "active_dialog");
+                shareSessionDialog.show(this.getSupportFragmentManager(), "active_dialog");
                 break;
             }
             case R.id.menu_session_remove_member: {
-                this.drawerLayout.b();
+                this.drawerLayout.closeDrawers();
                 final MemberActionsDialog memberActionsDialog = new MemberActionsDialog();
-                memberActionsDialog.a(this.getSupportFragmentManager(), "active_dialog");
+                memberActionsDialog.show(this.getSupportFragmentManager(), "active_dialog");
                 break;
             }
             case R.id.menu_session_transfer_session: {
-                this.drawerLayout.b();
+                this.drawerLayout.closeDrawers();
                 final Bundle args = new Bundle();
                 // The session id goes in as a byte array under the same key the intent uses for
                 // this activity.
-                args.putByteArray("session_id", this.session.getId().toByteArray());
+                args.putByteArray("session_id", this.session.getId().getBytes());
                 final TransferSessionDialog transferSessionDialog = new TransferSessionDialog();
-                transferSessionDialog.m(args);
-                transferSessionDialog.a(this.getSupportFragmentManager(), "active_dialog");
+                transferSessionDialog.setArguments(args);
+                transferSessionDialog.show(this.getSupportFragmentManager(), "active_dialog");
                 break;
             }
             case R.id.menu_session_close: {
@@ -348,7 +348,7 @@ public class SessionActivity extends BaseDrawerActivity {
                 break;
             }
             case R.id.menu_session_elevate: {
-                this.drawerLayout.b();
+                this.drawerLayout.closeDrawers();
                 ElevateDialogs.showElevateDialog(this);
                 break;
             }
@@ -382,10 +382,10 @@ public class SessionActivity extends BaseDrawerActivity {
     }
 
     @Override
-    public void bindLifecycle(final ObserverLifecycle lifecycle) {
-        this.getServer().getModel().getSessions().removed.observe(lifecycle, new ValueCallback<Session>() {
+    public void bindLifecycle(final Lifecycle lifecycle) {
+        this.getServer().getModel().getSessions().removed.subscribe(lifecycle, new ValueCallback<Session>() {
             @Override
-            public void call(final Session session) {
+            public void onValue(final Session session) {
                 // Sessions are matched by id against the current field rather than by reference,
                 // because onResume can swap in a different Session object.
                 if (session.getId().equals(SessionActivity.this.session.getId())) {
@@ -394,24 +394,24 @@ public class SessionActivity extends BaseDrawerActivity {
             }
         });
 
-        this.getServer().getModel().getNotifications().sessionEnded.observe(lifecycle, new ValueCallback<Session>() {
+        this.getServer().getModel().getNotifications().sessionEnded.subscribe(lifecycle, new ValueCallback<Session>() {
             @Override
-            public void call(final Session session) {
+            public void onValue(final Session session) {
                 if (session.getId().equals(SessionActivity.this.session.getId())) {
                     SessionActivity.this.launchActivity(SessionActivity.this, MainActivity.class, null);
                 }
             }
         });
-        this.session.getChat().messages.observe(lifecycle, new PairCallback<List<ChatMessage>, Boolean>() {
+        this.session.getChat().messages.subscribe(lifecycle, new PairCallback<List<ChatMessage>, Boolean>() {
             @Override
-            public void onChange(final List<ChatMessage> messages, final Boolean flush) {
+            public void onPair(final List<ChatMessage> messages, final Boolean flush) {
                 // A flush notification only resets the list and produces no Snackbar or sound.
                 if (flush) {
                     return;
                 }
 
                 // If the chat drawer is open, the chat is already visible, so no Snackbar is needed.
-                if (SessionActivity.this.drawerLayout.e(8388613)) {
+                if (SessionActivity.this.drawerLayout.isDrawerOpen(8388613)) {
                     return;
                 }
 
@@ -430,14 +430,14 @@ public class SessionActivity extends BaseDrawerActivity {
                         chatMessage.toString(), Snackbar.LENGTH_LONG);
 
                 // open the chat drawer if the Snackbar is clicked
-                snackbar.f().setOnClickListener(new View.OnClickListener() {
+                snackbar.getView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        snackbar.b();
-                        SessionActivity.this.drawerLayout.g(8388613);
+                        snackbar.dismiss();
+                        SessionActivity.this.drawerLayout.openDrawer(8388613);
                     }
                 });
-                snackbar.k();
+                snackbar.show();
                 SessionActivity.this.soundController.play(R.raw.chat);
             }
         });
@@ -446,28 +446,28 @@ public class SessionActivity extends BaseDrawerActivity {
         // current session state.
         final PairCallback<Boolean, Boolean> booleanUpdate = new PairCallback<Boolean, Boolean>() {
             @Override
-            public void onChange(final Boolean before, final Boolean after) {
+            public void onPair(final Boolean before, final Boolean after) {
                 SessionActivity.this.updateMenuItems();
             }
         };
 
         final PairCallback<Integer, Integer> integerUpdate = new PairCallback<Integer, Integer>() {
             @Override
-            public void onChange(final Integer before, final Integer after) {
+            public void onPair(final Integer before, final Integer after) {
                 SessionActivity.this.updateMenuItems();
             }
         };
 
-        this.sessionState.chatEnabled.changed.observe(lifecycle, booleanUpdate);
-        this.sessionState.screenSharing.changed.observe(lifecycle, booleanUpdate);
-        this.sessionState.systemInfo.changed.observe(lifecycle, booleanUpdate);
-        this.sessionState.pinCapability.changed.observe(lifecycle, integerUpdate);
-        this.sessionState.callbackButton.changed.observe(lifecycle, integerUpdate);
-        this.sessionState.pinState.changed.observe(lifecycle, integerUpdate);
-        this.sessionState.elevation.changed.observe(lifecycle, integerUpdate);
-        this.sessionState.elevationPrompt.changed.observe(lifecycle, new PairCallback<Integer, Integer>() {
+        this.sessionState.chatEnabled.changed.subscribe(lifecycle, booleanUpdate);
+        this.sessionState.screenSharing.changed.subscribe(lifecycle, booleanUpdate);
+        this.sessionState.systemInfo.changed.subscribe(lifecycle, booleanUpdate);
+        this.sessionState.pinCapability.changed.subscribe(lifecycle, integerUpdate);
+        this.sessionState.callbackButton.changed.subscribe(lifecycle, integerUpdate);
+        this.sessionState.pinState.changed.subscribe(lifecycle, integerUpdate);
+        this.sessionState.elevation.changed.subscribe(lifecycle, integerUpdate);
+        this.sessionState.elevationPrompt.changed.subscribe(lifecycle, new PairCallback<Integer, Integer>() {
             @Override
-            public void onChange(final Integer before, final Integer after) {
+            public void onPair(final Integer before, final Integer after) {
                 // Only a prompt value of 2 opens the elevate dialog. Other transitions are
                 // ignored.
                 if (after == 2) {
@@ -475,19 +475,19 @@ public class SessionActivity extends BaseDrawerActivity {
                 }
             }
         });
-        this.sessionState.transferSession.changed.observe(lifecycle, integerUpdate);
-        this.sessionState.shareSession.changed.observe(lifecycle, integerUpdate);
-        this.sessionState.removeMember.changed.observe(lifecycle, integerUpdate);
+        this.sessionState.transferSession.changed.subscribe(lifecycle, integerUpdate);
+        this.sessionState.shareSession.changed.subscribe(lifecycle, integerUpdate);
+        this.sessionState.removeMember.changed.subscribe(lifecycle, integerUpdate);
     }
 
     @Override
-    public void onStateReady(final ObserverLifecycle lifecycle) {
+    public void onStateReady(final Lifecycle lifecycle) {
         super.onStateReady(lifecycle);
 
         // The headless fragments are bound after the base class has prepared its own state, using
         // the same lifecycle.
-        this.pinLogic.bind(lifecycle);
-        this.inviteLogic.bind(lifecycle);
+        this.pinLogic.attachListeners(lifecycle);
+        this.inviteLogic.attachListeners(lifecycle);
     }
 
     @Override
@@ -503,9 +503,9 @@ public class SessionActivity extends BaseDrawerActivity {
     public static class ErrorDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
-            final AlertDialogBuilder dialog = new AlertDialogBuilder(this.g());
+            final AlertDialogBuilder dialog = new AlertDialogBuilder(this.getActivity());
             // The title is the company string and the error string joined by a single space.
-            dialog.setTitle(this.a(R.string.company) + " " + this.a(R.string.error));
+            dialog.setTitle(this.getString(R.string.company) + " " + this.getString(R.string.error));
             dialog.setMessageRes(R.string.functionality_alert);
             dialog.setNegativeButtonRes(R.string.ok, null);
 
@@ -516,8 +516,8 @@ public class SessionActivity extends BaseDrawerActivity {
     public static class NoRepsDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
-            final AlertDialogBuilder dialog = new AlertDialogBuilder(this.g());
-            dialog.setTitle(this.a(R.string.company) + " " + this.a(R.string.error));
+            final AlertDialogBuilder dialog = new AlertDialogBuilder(this.getActivity());
+            dialog.setTitle(this.getString(R.string.company) + " " + this.getString(R.string.error));
             dialog.setMessageRes(R.string.member_actions_no_reps);
             dialog.setNegativeButtonRes(R.string.ok, null);
 
@@ -532,15 +532,15 @@ public class SessionActivity extends BaseDrawerActivity {
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
             // The host activity is cached here so the click listener can use it after the dialog
             // is built.
-            this.activity = (SessionActivity) this.g();
+            this.activity = (SessionActivity) this.getActivity();
             final OptionClickListener endSessionOption = new OptionClickListener(false);
             final OptionClickListener holdSessionOption = new OptionClickListener(true);
 
             // Determine which options to show the user
-            final int joinModeValue = ((SessionActivity) this.g()).getSession().getHostModel().joinMode.get().intValue();
+            final int joinModeValue = ((SessionActivity) this.getActivity()).getSession().getHostModel().joinMode.get().intValue();
 
             // Create the prompt.
-            final AlertDialogBuilder dialog = new AlertDialogBuilder(this.g());
+            final AlertDialogBuilder dialog = new AlertDialogBuilder(this.getActivity());
             dialog.setMessageRes(R.string.ask_what_do);
             dialog.setCancelable(true);
             dialog.setNegativeButtonRes(R.string.cancel, null);

@@ -19,8 +19,8 @@ import app.session.model.ThinSession;
 import app.client.rpc.AccountRequests;
 import app.util.ByteArray;
 import app.util.SimpleTextWatcher;
-import app.thin.core.util.signal.Lifecycle;
-import app.thin.core.util.signal.Listener3;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
 
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
@@ -73,16 +73,16 @@ public class DeployButtonDialog extends DialogFragment {
 	}
 	
 	@Override
-	public void T() {
-		super.T();
+	public void onDestroy() {
+		super.onDestroy();
 		
-		dataSource.release();
+		dataSource.clear();
 	}
 	
 	@Override
-	public void Y() {
-		super.Y();
-		okButton = ((AlertDialog)q0()).getButton(AlertDialog.BUTTON_POSITIVE);
+	public void onResume() {
+		super.onResume();
+		okButton = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
 		nameEdit.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -97,10 +97,10 @@ public class DeployButtonDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		commandManager = ((SessionActivity)g()).getServices().getAccountRequests();
-		sessionInfo = ((SessionActivity)g()).getSession();
+		commandManager = ((SessionActivity)getActivity()).getServices().getAccountRequests();
+		sessionInfo = ((SessionActivity)getActivity()).getSession();
 		
-		AlertDialogBuilder builder = new AlertDialogBuilder(g());
+		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 		
 		View v = builder.inflate(R.layout.dialog_lantarex_button);
 		
@@ -155,7 +155,7 @@ public class DeployButtonDialog extends DialogFragment {
 	private Listener3<ByteArray, Map<String, ByteArray>, Map<String, ByteArray>> callback = new Listener3<ByteArray, Map<String, ByteArray>, Map<String, ByteArray>>()
 	{
 		@Override
-		public void onUpdate(ByteArray transferId, Map<String, ByteArray> profiles, Map<String, ByteArray> queues)
+		public void onEvent(ByteArray transferId, Map<String, ByteArray> profiles, Map<String, ByteArray> queues)
 		{
 			// The feed can carry updates for other sessions; those are ignored.
 			if(!transferId.equals(sessionInfo.getId()))
@@ -164,15 +164,15 @@ public class DeployButtonDialog extends DialogFragment {
 			List<Conference> profileItems = toConferences(profiles);
 			List<Conference> queueItems = toConferences(queues);
 			
-			profileAdapter = new ItemAdapter(g(), profileItems);
-			queueAdapter = new ItemAdapter(g(), queueItems);
+			profileAdapter = new ItemAdapter(getActivity(), profileItems);
+			queueAdapter = new ItemAdapter(getActivity(), queueItems);
 			
 			profileSpinner.setAdapter(profileAdapter);
 			queueSpinner.setAdapter(queueAdapter);
 			
 			// A new adapter is built on every update, so the expiration choice resets to the first
 			// entry, "1 Day".
-			expirationAdapter = new ExpirationAdapter(g());
+			expirationAdapter = new ExpirationAdapter(getActivity());
 			expirationSpinner.setAdapter(expirationAdapter);
 			
 			// With a single profile there is nothing to choose, so its spinner and label are

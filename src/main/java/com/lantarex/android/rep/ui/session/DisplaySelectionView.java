@@ -14,8 +14,8 @@ import android.view.WindowManager;
 
 import app.screenshare.session.ScreenShareController;
 import app.screenshare.session.SharedRegion;
-import app.thin.core.util.signal.Lifecycle;
-import app.thin.core.util.signal.VoidCallback;
+import app.util.events.Lifecycle;
+import app.util.events.VoidCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.thinrep.android.R;
@@ -76,7 +76,7 @@ public class DisplaySelectionView extends View implements View.OnTouchListener
 
 		model.regionSignal.subscribe(lifecycle, new VoidCallback() {
 			@Override
-			public void call() {
+			public void invoke() {
 				resetRects();
 				invalidate();
 			}
@@ -103,8 +103,8 @@ public class DisplaySelectionView extends View implements View.OnTouchListener
 			SharedRegion region = displays.get(i);
 			Rect r = rects[i];
 			
-			r.left = (int)((Integer) region.getRegion().getX() * displayScale);
-			r.top = (int)((Integer) region.getRegion().getY() * displayScale);
+			r.left = (int)((Integer) region.getRegion().getMinX() * displayScale);
+			r.top = (int)((Integer) region.getRegion().getMinY() * displayScale);
 			r.right = (int)(r.left + (Integer) region.getRegion().getWidth() * displayScale);
 			r.bottom = (int)(r.top + (Integer) region.getRegion().getHeight() * displayScale);
 			

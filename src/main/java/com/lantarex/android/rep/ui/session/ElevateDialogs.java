@@ -37,11 +37,11 @@ public class ElevateDialogs {
 				switch (perms) {
 					case 1:
 						ElevateContinueDialog contdialog = new ElevateContinueDialog();
-						contdialog.show(activity.i(), "active_dialog");
+						contdialog.show(activity.getSupportFragmentManager(), "active_dialog");
 						break;
 					case 2:
 						ElevateMethodDialog methoddialog = new ElevateMethodDialog();
-						methoddialog.show(activity.i(), "active_dialog");
+						methoddialog.show(activity.getSupportFragmentManager(), "active_dialog");
 						break;
 				}
 				break;
@@ -55,7 +55,7 @@ public class ElevateDialogs {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			AlertDialogBuilder builder = new AlertDialogBuilder(g());
+			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			
 			builder.setTitleRes(R.string.company);
 			builder.setMessageRes(R.string.elevate_continue);
@@ -66,13 +66,13 @@ public class ElevateDialogs {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					((SessionActivity)g()).getServices().getAccountRequests().requestElevation(((SessionActivity)g()).getSession().getId(), ThinCredentials.thinCredentialsUserPass, "", "");
+					((SessionActivity)getActivity()).getServices().getAccountRequests().requestElevation(((SessionActivity)getActivity()).getSession().getId(), ThinCredentials.thinCredentialsUserPass, "", "");
 				}
 			});
 			
 			builder.setPositiveButtonRes(R.string.no, null);
 			
-			j(true);
+			setCancelable(true);
 			
 			return builder.create();
 		}
@@ -84,9 +84,9 @@ public class ElevateDialogs {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			sessionManager = ((SessionActivity)g()).getServices().getAccountRequests();
+			sessionManager = ((SessionActivity)getActivity()).getServices().getAccountRequests();
 			
-			AlertDialogBuilder builder = new AlertDialogBuilder(g());
+			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			
 			builder.setTitleRes(R.string.company);
 			builder.setMessageRes(R.string.elevate_choose_method);
@@ -98,7 +98,7 @@ public class ElevateDialogs {
 				public void onClick(DialogInterface dialog, int which)
 				{
 					sessionManager.requestElevation(
-							((SessionActivity)g()).getSession().getId(),
+							((SessionActivity)getActivity()).getSession().getId(),
 							ThinCredentials.thinCredentialsUserPass,
 							"",
 							"");
@@ -110,7 +110,7 @@ public class ElevateDialogs {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					CredentialsDialogFragment credentialsFragment = new CredentialsDialogFragment();
-					credentialsFragment.show(s(), "active_dialog");
+					credentialsFragment.show(getFragmentManager(), "active_dialog");
 				}
 			});
 			

@@ -14,13 +14,13 @@ import remote.sessionflags.values.FlagRegistry;
 import app.session.model.Jump;
 import app.session.model.ThinSession;
 import app.util.ByteArray;
-import client.app.core.util.signal.Lifecycle;
-import client.app.core.util.signal.Listener3;
-import client.app.core.util.signal.Listener4;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
+import app.util.events.Listener4;
 
 import com.lantarex.android.rep.base.RepActivity;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
-import com.lantarex.android.ui.alert.AlertDialogs.AlertFragment;
+import com.lantarex.android.ui.base.BaseActivity.AlertFragment;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
 import com.lantarex.thinrep.android.R;
 
@@ -37,26 +37,26 @@ public class PinControlFragment extends Fragment {
     private String password;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The fields are set only on a fresh creation. attachListeners, handlePinAction and both
         // listeners dereference them.
         if (savedInstanceState == null) {
-            session = ((SessionActivity)g()).getSession();
+            session = ((SessionActivity)getActivity()).getSession();
             state = session.getHostModel();
-            viewModel = ((SessionActivity)g()).getRepState().getRepController();
+            viewModel = ((SessionActivity)getActivity()).getRepState().getRepController();
         }
     }
 
     public void attachListeners(Lifecycle lifecycle) {
-        viewModel.filterOps.addListener(lifecycle, pinListener);
-        viewModel.sortOps.addListener(lifecycle, unpinListener);
+        viewModel.filterOps.subscribe(lifecycle, pinListener);
+        viewModel.sortOps.subscribe(lifecycle, unpinListener);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     public String getPassword() {
@@ -89,8 +89,8 @@ public class PinControlFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("created", true);
     }
 
@@ -103,11 +103,11 @@ public class PinControlFragment extends Fragment {
     }
 
     private void showLoginJumpPassword() {
-        showUnpinPasswordDialog(a(R.string.login_jump_item));
+        showUnpinPasswordDialog(getString(R.string.login_jump_item));
     }
 
     private void showPinDialog() {
-        new PinDialogFragment().a(s(), "pin_dialog");
+        new PinDialogFragment().show(getFragmentManager(), "pin_dialog");
     }
 
     private Listener4<ByteArray, String, Integer, Integer> pinListener = new Listener4<ByteArray, String, Integer, Integer>() {
@@ -129,8 +129,8 @@ public class PinControlFragment extends Fragment {
             args.putInt("stateYes", stateYes);
             args.putInt("stateNo", stateNo);
             PinConfirmDialog dialog = new PinConfirmDialog();
-            dialog.m(args);
-            dialog.a(s(), "pin_confirm_dialog");
+            dialog.setArguments(args);
+            dialog.show(getFragmentManager(), "pin_confirm_dialog");
         }
     };
 
@@ -151,10 +151,10 @@ public class PinControlFragment extends Fragment {
 
                 AlertFragment alert = new AlertFragment();
                 Bundle args = new Bundle();
-                args.putString("title", PinControlFragment.this.a(R.string.company));
+                args.putString("title", PinControlFragment.this.getString(R.string.company));
                 args.putString("message", message);
-                alert.m(args);
-                alert.a(s(), "unpin_response_dialog");
+                alert.setArguments(args);
+                alert.show(getFragmentManager(), "unpin_response_dialog");
             }
         }
     };
@@ -163,8 +163,8 @@ public class PinControlFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("message", message);
         UnpinPasswordDialog dialog = new UnpinPasswordDialog();
-        dialog.m(args);
-        dialog.a(s(), "unpin_password_dialog");
+        dialog.setArguments(args);
+        dialog.show(getFragmentManager(), "unpin_password_dialog");
     }
 
     /**
@@ -173,7 +173,7 @@ public class PinControlFragment extends Fragment {
      */
     private void unpin(String password) {
         if (0 == password.length()) {
-            new UnpinConfirmDialog().a(s(), "unpin_dialog");
+            new UnpinConfirmDialog().show(getFragmentManager(), "unpin_dialog");
         } else {
             viewModel.setAvatarName(session.getSessionKey(), password);
         }
@@ -187,8 +187,8 @@ public class PinControlFragment extends Fragment {
     public static class PinConfirmDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Bundle args = l();
-            AlertDialogBuilder builder = new AlertDialogBuilder(g());
+            Bundle args = getArguments();
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             builder.setTitleRes(R.string.company);
             builder.setMessage(args.getString("message"));
             int stateYes = args.getInt("stateYes");
@@ -197,17 +197,17 @@ public class PinControlFragment extends Fragment {
                 builder.setNeutralButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new PinDialogFragment().a(s(), "pin_dialog");
+                        new PinDialogFragment().show(getFragmentManager(), "pin_dialog");
                     }
                 });
             } else {
                 // The pin and password set by PinDialogFragment's OK handler are captured now, at
                 // dialog creation, not when a button is pressed.
-                PinControlFragment pinLogic = ((SessionActivity)g()).getPinLogic();
-                builder.setNeutralButtonRes(R.string.yes, new PinConfirmListener((SessionActivity)g(), pinLogic.getSelectedPin(),
+                PinControlFragment pinLogic = ((SessionActivity)getActivity()).getPinLogic();
+                builder.setNeutralButtonRes(R.string.yes, new PinConfirmListener((SessionActivity)getActivity(), pinLogic.getSelectedPin(),
                         pinLogic.getPassword(), stateYes));
                 builder.setPositiveButtonRes(R.string.no,
-                        new PinConfirmListener((SessionActivity)g(), pinLogic.getSelectedPin(), pinLogic.getPassword(), stateNo));
+                        new PinConfirmListener((SessionActivity)getActivity(), pinLogic.getSelectedPin(), pinLogic.getPassword(), stateNo));
             }
             return builder.create();
         }
@@ -243,17 +243,17 @@ public class PinControlFragment extends Fragment {
     public static class UnpinPasswordDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(g());
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             View root = builder.inflate(R.layout.dialog_password_input);
             final EditText passwordEdit = (EditText)root.findViewById(R.id.password_edit);
             builder.setTitleRes(R.string.company);
-            builder.setMessage(l().getString("message"));
+            builder.setMessage(getArguments().getString("message"));
             builder.setView(root);
             builder.setNeutralButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String password = passwordEdit.getText().toString();
-                    SessionActivity sessionActivity = (SessionActivity)g();
+                    SessionActivity sessionActivity = (SessionActivity)getActivity();
                     PinControlFragment logic = sessionActivity.getPinLogic();
                     // Empty input leads to UnpinConfirmDialog rather than sending an empty
                     // password.
@@ -268,14 +268,14 @@ public class PinControlFragment extends Fragment {
     public static class UnpinConfirmDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(g());
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             builder.setTitleRes(R.string.company);
             builder.setMessageRes(R.string.confirm_unpin);
             builder.setNeutralButtonRes(R.string.unpin, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SessionActivity sessionActivity = (SessionActivity)g();
-                    RepController controller = ((RepActivity)g()).getRepState().getRepController();
+                    SessionActivity sessionActivity = (SessionActivity)getActivity();
+                    RepController controller = ((RepActivity)getActivity()).getRepState().getRepController();
                     // Unpinning after confirmation always sends an empty password.
                     controller.setAvatarName(sessionActivity.getSession().getSessionKey(), "");
                 }

@@ -49,11 +49,11 @@ public class PinDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onResume() {
+        super.onResume();
         // AlertDialog.getButton returns null until the dialog's content exists, so the button is
         // looked up here and not in onCreateDialog.
-        okButton = ((AlertDialog)q0()).getButton(DialogInterface.BUTTON_POSITIVE);
+        okButton = ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         passwordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean checked) {
@@ -107,12 +107,12 @@ public class PinDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        sessionModel = ((SessionActivity)g()).getSession();
-        FlagRegistry state = ((SessionActivity)g()).getSession().getHostModel();
-        AlertDialogBuilder builder = new AlertDialogBuilder(g());
+        sessionModel = ((SessionActivity)getActivity()).getSession();
+        FlagRegistry state = ((SessionActivity)getActivity()).getSession().getHostModel();
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         View root = builder.inflate(R.layout.dialog_pin);
         locationSpinner = (Spinner)root.findViewById(R.id.pin_location_spinner);
-        locationSpinner.setAdapter(new PinLocationAdapter((SessionActivity)g()));
+        locationSpinner.setAdapter(new PinLocationAdapter((SessionActivity)getActivity()));
         passwordCheckBox = (CheckBox)root.findViewById(R.id.pin_password_checkbox);
         passwordEdit = (EditText)root.findViewById(R.id.pin_password_edit);
         passwordCheckBox.setChecked(false);
@@ -120,7 +120,7 @@ public class PinDialogFragment extends DialogFragment {
         int visibility = state.capPinSession.getCode() == 2 ? View.VISIBLE : View.GONE;
         passwordCheckBox.setVisibility(visibility);
         passwordEdit.setVisibility(visibility);
-        j(false);
+        setCancelable(false);
         builder.setView(root);
         builder.setTitleRes(R.string.title_pin_session);
         builder.setNeutralButtonRes(R.string.ok, new DialogInterface.OnClickListener() {
@@ -128,13 +128,13 @@ public class PinDialogFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 // Requires a PinControlFragment registered under "pin_logic". It keeps the choice
                 // for the later confirmation step.
-                PinControlFragment pinFragment = (PinControlFragment)s().b("pin_logic");
+                PinControlFragment pinFragment = (PinControlFragment)getFragmentManager().findFragmentByTag("pin_logic");
                 Jump selectedLogin = (Jump)locationSpinner.getSelectedItem();
                 pinFragment.setSelectedPin(selectedLogin);
                 // Sends an empty string when unchecked, so text from a hidden field is never sent.
                 String password = passwordCheckBox.isChecked() ? passwordEdit.getText().toString() : "";
                 pinFragment.setPassword(password);
-                RepController viewModel = ((RepActivity)g()).getRepState().getRepController();
+                RepController viewModel = ((RepActivity)getActivity()).getRepState().getRepController();
                 // The first request always uses state 0. PinConfirmListener resends with the
                 // stateYes or stateNo value from the confirmation event.
                 int state = 0;

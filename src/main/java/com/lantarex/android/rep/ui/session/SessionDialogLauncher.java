@@ -48,7 +48,7 @@ public class SessionDialogLauncher {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			AlertDialogBuilder builder = new AlertDialogBuilder(g());
+			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			
 			builder.setTitleRes(R.string.company);
 			builder.setMessageRes(R.string.lantarex_button_confirm_remove);
@@ -59,13 +59,13 @@ public class SessionDialogLauncher {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					((SessionActivity)g()).getServices().getAccountRequests().muteRoom(((SessionActivity)g()).getSession().getId());
+					((SessionActivity)getActivity()).getServices().getAccountRequests().muteRoom(((SessionActivity)getActivity()).getSession().getId());
 				}
 			});
 			
 			builder.setPositiveButtonRes(R.string.no, null);
 			
-			j(true);
+			setCancelable(true);
 			
 			return builder.create();
 		}

@@ -10,10 +10,10 @@ import client.app.core.control.rep.RepController;
 import app.session.dialog.ExternalInviteDialog;
 import app.session.dialog.InviteKeyDialog;
 import app.util.ByteArray;
-import client.app.core.util.signal.Lifecycle;
-import client.app.core.util.signal.Listener3;
-import client.app.core.util.signal.Listener5;
-import client.app.core.util.signal.ValueCallback;
+import app.util.events.Lifecycle;
+import app.util.events.Listener3;
+import app.util.events.Listener5;
+import app.util.events.ValueCallback;
 import app.codec.tuple.Triple;
 
 import com.lantarex.android.rep.ui.activities.SessionActivity;
@@ -35,12 +35,12 @@ public class SessionEventFragment extends Fragment {
     private Bundle extras;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The controller is looked up only on a fresh creation; attachListeners dereferences
         // viewModel, so it must have been set here first.
         if (savedInstanceState == null) {
-            viewModel = ((SessionActivity)g()).getRepState().getRepController();
+            viewModel = ((SessionActivity)getActivity()).getRepState().getRepController();
         }
     }
 
@@ -49,22 +49,22 @@ public class SessionEventFragment extends Fragment {
      * tag.
      */
     public void attachListeners(Lifecycle lifecycle) {
-        viewModel.voteOps.addListener(lifecycle, new ValueCallback<List<Triple<String, String, String>>>() {
+        viewModel.voteOps.subscribe(lifecycle, new ValueCallback<List<Triple<String, String, String>>>() {
             @Override
             public void onValue(List<Triple<String, String, String>> items) {
                 // An empty list means there are no policies to choose from
                 if ("[]".equals(items.toString())) {
-                    new NoPoliciesDialog().a(s(), "active_dialog");
+                    new NoPoliciesDialog().show(getFragmentManager(), "active_dialog");
                 } else {
                     // Kept so the external invite dialog can read the policies through
                     // getDialogItems.
                     dialogItems = items;
-                    new ExternalInviteDialog().a(s(), "active_dialog");
+                    new ExternalInviteDialog().show(getFragmentManager(), "active_dialog");
                 }
             }
         });
 
-        viewModel.reportOps.addListener(lifecycle, new Listener5<ByteArray, ByteArray, ByteArray, ByteArray, ByteArray>() {
+        viewModel.reportOps.subscribe(lifecycle, new Listener5<ByteArray, ByteArray, ByteArray, ByteArray, ByteArray>() {
             @Override
             public void onEvent(ByteArray arg1, ByteArray prettyKey, ByteArray keyUrl, ByteArray emailSubject, ByteArray emailBody) {
                 // Copies extras into a new Bundle so that the per-key strings never land in the
@@ -76,12 +76,12 @@ public class SessionEventFragment extends Fragment {
                 args.putString("email_subject", emailSubject.toString());
                 args.putString("email_body", emailBody.toString());
                 InviteKeyDialog dialog = new InviteKeyDialog();
-                dialog.m(args);
-                dialog.a(s(), "active_dialog");
+                dialog.setArguments(args);
+                dialog.show(getFragmentManager(), "active_dialog");
             }
         });
 
-        viewModel.pollOps.addListener(lifecycle, new Listener3<ByteArray, ByteArray, ByteArray>() {
+        viewModel.pollOps.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, ByteArray>() {
             @Override
             public void onEvent(ByteArray arg1, ByteArray arg2, ByteArray arg3) {
                 // Every poll event triggers flushPending, whatever values it carries.
@@ -91,14 +91,14 @@ public class SessionEventFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("created", true);
     }
 
@@ -124,9 +124,9 @@ public class SessionEventFragment extends Fragment {
     public static class NoPoliciesDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(g());
-            builder.setMessage(a(R.string.external_invite_error_no_policies));
-            builder.setTitle(a(R.string.company) + " " + a(R.string.error));
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            builder.setMessage(getString(R.string.external_invite_error_no_policies));
+            builder.setTitle(getString(R.string.company) + " " + getString(R.string.error));
             builder.setNegativeButtonRes(R.string.ok, null);
             return builder.create();
         }

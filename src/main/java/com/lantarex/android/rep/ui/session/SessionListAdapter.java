@@ -32,9 +32,9 @@ public class SessionListAdapter extends ExpandableSelectAdapter<Item> {
         // Items are taken from the session once, when the adapter is built.
         model = ctx.getSession();
 
-        JumpStatsView.observeGroupClicks(lifecycle, new PairCallback<View, Integer>() {
+        expandCallbacks.subscribe(lifecycle, new PairCallback<View, Integer>() {
             @Override
-            public void invoke(View first, Integer second) {
+            public void onPair(View first, Integer second) {
                 // A folder whose child list is empty also counts 0 here, so it is selected like a
                 // plain item.
                 Item item = (Item) getGroup(second);
@@ -44,9 +44,9 @@ public class SessionListAdapter extends ExpandableSelectAdapter<Item> {
                 }
             }
         });
-        SpecialActionsDialogFragment.observeChildClicks(lifecycle, new Listener3<View, Integer, Integer>() {
+        childClickCallbacks.subscribe(lifecycle, new Listener3<View, Integer, Integer>() {
             @Override
-            public void invoke(View first, Integer second, Integer third) {
+            public void onEvent(View first, Integer second, Integer third) {
                 // Children exist only under folder groups, so every child click selects an item.
                 Item item = (Item) getChild(second, third);
                 SessionListAdapter.this.listener.onItemSelected(item);

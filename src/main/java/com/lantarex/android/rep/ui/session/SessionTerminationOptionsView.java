@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import remote.sessionflags.values.FlagRegistry;
-import app.thin.core.util.signal.ActivityTracker;
+import app.util.events.ActivityTracker;
 
 import com.lantarex.thinrep.android.R;
 
@@ -82,7 +82,7 @@ public class SessionTerminationOptionsView extends LinearLayout{
 			public void onClick(View v)
 			{
 				// Unchecking publishes 0, the same value as the spinner's do-nothing entry.
-				selectedOption.set(new Integer((lockCheckBox.isChecked() ? 1 : 0)));
+				selectedOption.fire(new Integer((lockCheckBox.isChecked() ? 1 : 0)));
 			}
 		});
 
@@ -90,7 +90,7 @@ public class SessionTerminationOptionsView extends LinearLayout{
 			@Override
 			public void onClick(View v)
 			{
-				selectedOption.set(new Integer((logoutCheckBox.isChecked() ? 2 : 0)));
+				selectedOption.fire(new Integer((logoutCheckBox.isChecked() ? 2 : 0)));
 			}
 		});
 
@@ -115,7 +115,7 @@ public class SessionTerminationOptionsView extends LinearLayout{
 						sendVal = new Integer(2);
 					}
 					
-					selectedOption.set(sendVal);		
+					selectedOption.fire(sendVal);		
 				}
 			}
 

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 
 import app.session.model.Item;
-import client.app.core.util.signal.Lifecycle;
+import app.util.events.Lifecycle;
 
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
-import com.lantarex.android.ui.lists.ExpandableSelectView;
+import com.lantarex.android.ui.lists.SelectableListView;
 import com.lantarex.thinrep.android.R;
 
 /**
@@ -24,34 +24,34 @@ public class SpecialActionsDialogFragment extends DialogFragment {
     private Lifecycle actionState = new Lifecycle();
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears actionState, the Lifecycle handed to SessionListAdapter in onCreateDialog.
         actionState.clear();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        sessionActivity = (SessionActivity)g();
+        sessionActivity = (SessionActivity)getActivity();
         ViewGroup.LayoutParams layout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        ExpandableSelectView selectView = new ExpandableSelectView(g());
+        SelectableListView selectView = new SelectableListView(getActivity());
         selectView.setLayoutParams(layout);
         selectView.setExpanded(true);
-        AlertDialogBuilder builder = new AlertDialogBuilder(g());
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         builder.setTitleRes(R.string.special_actions);
         builder.setView(selectView);
         builder.setCanceledOnTouchOutside(true);
         // The adapter is not stored here; it gets the view, the listener and actionState to work
         // with.
-        new SessionListAdapter((SessionActivity)g(), actionListener, actionState, selectView);
+        new SessionListAdapter((SessionActivity)getActivity(), actionListener, actionState, selectView);
         return builder.create();
     }
 
     private SessionListAdapter.ItemSelectListener actionListener = new SessionListAdapter.ItemSelectListener() {
         @Override
         public void onItemSelected(Item item) {
-            p0();
+            dismiss();
             // A notice takes precedence over a prompt, and an item with a notice never sends
             // anything.
             if (item.hasNotice()) {
@@ -66,8 +66,8 @@ public class SpecialActionsDialogFragment extends DialogFragment {
                 args.putString("message", item.getPrompt());
                 args.putString("action_id", item.getId());
                 ScreenSharingDialog dialog = new ScreenSharingDialog();
-                dialog.m(args);
-                dialog.a(sessionActivity.i(), "screen_sharing_dialog");
+                dialog.setArguments(args);
+                dialog.show(sessionActivity.getSupportFragmentManager(), "screen_sharing_dialog");
                 return;
             }
             sessionActivity.sendChatMessage(item.getId());
@@ -77,17 +77,17 @@ public class SpecialActionsDialogFragment extends DialogFragment {
     public static class ScreenSharingDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(g());
-            builder.setTitle(l().getString("title"));
-            builder.setMessage(l().getString("message"));
+            AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
+            builder.setTitle(getArguments().getString("title"));
+            builder.setMessage(getArguments().getString("message"));
 
             builder.setNeutralButtonRes(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SessionActivity sessionActivity = (SessionActivity)g();
+                    SessionActivity sessionActivity = (SessionActivity)getActivity();
                     // Yes sends the stored action id exactly as a direct selection without a
                     // prompt would.
-                    sessionActivity.sendChatMessage(l().getString("action_id"));
+                    sessionActivity.sendChatMessage(getArguments().getString("action_id"));
                 }
             });
 

@@ -46,7 +46,7 @@ public class CompressedDecoder extends VideoDecoder {
 					if (size > 10000000) {
 						// treat as uncompressed
 					} else {
-						is = new InflaterInputStream(is, new Inflater(), size);
+						is = new InflaterInputStream(is, new Inflater());
 					}
 
 					break;
