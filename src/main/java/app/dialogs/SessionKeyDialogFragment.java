@@ -112,7 +112,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         // instructional message label
         instructionsText = (TextView) content.findViewById(R.id.session_key_message);
 
-        SessionModel model = activity.getServer().getSessionModel();
+        SessionModel model = activity.getServer().getGroupState();
         ComputerList notes = model.getNotes();
         TimeOptions ttls = model.getTtls();
         // With no entries, a placeholder site with an empty id and a default label is used.
@@ -122,8 +122,8 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
                         : notes.getEntries().iterator().next();
 
         // set key / email callbacks
-        activity.getServer().getRepController().sessionKeyReceived.subscribe(disposables, keyCallback);
-        activity.getServer().getRepController().sessionKeyEmailReady.subscribe(disposables, emailCallback);
+        activity.getServer().getSessionState().sessionKeyReceived.subscribe(disposables, keyCallback);
+        activity.getServer().getSessionState().sessionKeyEmailReady.subscribe(disposables, emailCallback);
 
         // key, url and site value labels
         keyWrapper = content.findViewById(R.id.session_key_wrapper);
@@ -249,7 +249,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         } else if (view == emailButton) {
             // Both forms of the key are sent. The email button stays disabled until emailCallback
             // re-enables it.
-            activity.getServer().getRepController().requestKeyEmail(selectedSite.getId(), key, prettyKey);
+            activity.getServer().getSessionState().requestKeyEmail(selectedSite.getId(), key, prettyKey);
 
             // disable email button until the email content arrives
             emailButton.setEnabled(false);
@@ -288,7 +288,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
     private void applySelection(ComputerEntry site, TimeOptions.TimeOption expiresAfter) {
         // The selections are recorded only after the request is made, and the current key is sent
         // with it.
-        activity.getServer().getRepController().requestSessionKey(site.getId(), expiresAfter.seconds, key);
+        activity.getServer().getSessionState().requestSessionKey(site.getId(), expiresAfter.seconds, key);
         selectedSite = site;
         selectedExpiry = expiresAfter;
     }

@@ -1,7 +1,6 @@
 package app.environment;
 
 public class StringState extends ValueState<String> {
-	private String text;
 
 	@Override
 	protected void initOptions() {
@@ -15,15 +14,10 @@ public class StringState extends ValueState<String> {
 
 	@Override
 	public void setByKey(String text) {
-		String oldText = getResolvedText();
-		this.text = text;
-		this.changeNotifier.fire(oldText, this.text);
+		setValue(text);
 	}
 
 	public String getResolvedText() {
-		if (text != null) {
-			return text;
-		}
-		return defaultValue();
+		return getValue();
 	}
 }

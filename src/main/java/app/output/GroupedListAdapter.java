@@ -142,7 +142,7 @@ public class GroupedListAdapter extends ExpandableSelectAdapter<TableResult>
 		if (expandedGroup != null && expandedGroup.hasSameId(item))
 		{
 			subItemView.getButton().setVisibility(View.VISIBLE);
-			subItemView.getButton().setEnabled(session.getHostModel().refreshAllowed.getValue());
+			subItemView.getButton().setEnabled(session.getHostModel().capSysInfo.getValue());
 		}
 		else
 		{

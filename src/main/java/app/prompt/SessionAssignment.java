@@ -184,7 +184,7 @@ public class SessionAssignment {
         // When capAutoAssign turns true, the stored preference sets ENV_REP_AUTOASSIGN to "1" or
         // "0". When it turns false, the preference is reset to true and the value is forced to
         // "1".
-        host.capAutoAssign.changes.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
+        host.capAutoAssign.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
             @Override
             public void onPair(Boolean was, Boolean is) {
                 if (is) {

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.session.model.ComputerEntry;
-import app.session.model.DeviceList;
+import app.session.model.ComputerList;
 import app.util.SimpleTextWatcher;
 import app.codec.tuple.Triple;
 
@@ -113,7 +113,7 @@ public class ExternalInviteDialog extends DialogFragment
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// The target is whichever device comes first in getEntries iteration order.
-				DeviceList devList = ((RepBackend)activity.getServer()).getGroupState().getDeviceList();
+				ComputerList devList = ((RepBackend)activity.getServer()).getGroupState().getNotes();
 				ComputerEntry device = (ComputerEntry) devList.getEntries().iterator().next();
 				String target = device.getId().toString();
 				Bundle profileFields = new Bundle();

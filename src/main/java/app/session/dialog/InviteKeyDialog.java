@@ -107,7 +107,7 @@ public class InviteKeyDialog extends DialogFragment
 
 		ArrayAdapter<String> computerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_sub);
 		computerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		for (ComputerEntry computer : activity.getServer().getGroupState().getDeviceList().getEntries())
+		for (ComputerEntry computer : activity.getServer().getGroupState().getNotes().getEntries())
 		{
 			computerAdapter.add(computer.getName());
 		}
@@ -128,7 +128,7 @@ public class InviteKeyDialog extends DialogFragment
 				}
 				String text = ((TextView) v).getText().toString();
 				// The entry is found by its displayed name, not by spinner position.
-				ComputerEntry computer = ((RepBackend)activity.getServer()).getGroupState().getDeviceList().getByName(text);
+				ComputerEntry computer = ((RepBackend)activity.getServer()).getGroupState().getNotes().getByName(text);
 				((RepBackend)activity.getServer()).getSessionState().updateProfileFields(
 					activity.getSession().getSessionKey(),
 					computer.getId().toString(),

@@ -42,7 +42,7 @@ public class MemberActionsDialog extends DialogFragment
 		builder.setTitleRes(R.string.member_actions_remove_member);
 		builder.setView(list);
 		builder.setCanceledOnTouchOutside(true);
-		ChatMemberList memberList = session.getChat().getChat();
+		ChatMemberList memberList = session.getChat().getMembers();
 		MemberListAdapter participants = new MemberListAdapter(activity, disposables, list, memberList);
 		participants.clickHandler.subscribe(disposables, new PairCallback<View, ChatMember>()
 		{
@@ -54,7 +54,7 @@ public class MemberActionsDialog extends DialogFragment
 			}
 		});
 
-		session.getHostModel().stopSignal.updateSignal.subscribe(disposables, new PairCallback<Integer, Integer>()
+		session.getHostModel().sessionKick.changeNotifier.subscribe(disposables, new PairCallback<Integer, Integer>()
 		{
 			@Override
 			public void onPair(Integer state, Integer p)

@@ -60,7 +60,7 @@ public class ShareSessionDialog extends DialogFragment {
       builder.setCanceledOnTouchOutside(true);
       // Both subscriptions are registered before the request at the end of this method, so the
       // reply cannot arrive before anything is listening.
-      this.activity.getServer().getRepController().sessionEvents.subscribe(this.subscriptions, new PairCallback<ByteArray, List<Quad<String, String, ByteArray, String>>>() {
+      this.activity.getServer().getSessionState().sessionEvents.subscribe(this.subscriptions, new PairCallback<ByteArray, List<Quad<String, String, ByteArray, String>>>() {
          @Override
          public void onPair(ByteArray sessionId, List<Quad<String, String, ByteArray, String>> candidates) {
             // Replies for other sessions arrive on the same signal and are ignored.
@@ -145,7 +145,7 @@ public class ShareSessionDialog extends DialogFragment {
             });
          }
       });
-      this.session.getHostModel().signals.changes.subscribe(this.subscriptions, new PairCallback<Integer, Integer>() {
+      this.session.getHostModel().sessionShare.changeNotifier.subscribe(this.subscriptions, new PairCallback<Integer, Integer>() {
          @Override
          public void onPair(Integer previous, Integer current) {
             // Any host state other than 1 shows the error dialog and closes this one.
@@ -156,7 +156,7 @@ public class ShareSessionDialog extends DialogFragment {
 
          }
       });
-      this.activity.getServer().getRepController().requestShareTargets(this.session.getSessionId());
+      this.activity.getServer().getSessionState().requestShareTargets(this.session.getSessionId());
       return builder.create();
    }
 }

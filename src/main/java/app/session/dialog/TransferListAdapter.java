@@ -36,10 +36,10 @@ public class TransferListAdapter extends ExpandableSelectAdapter<Conference> {
    public TransferListAdapter(RepActivity activity, Lifecycle lifecycle, ExpandableListView listView, ThinSession session, ConferenceRegistry<Conference> groups, ConferenceRegistry<Conference> queues, ConferenceRegistry<Conference> reps) {
       super(activity, listView);
       this.session = session;
-      this.sessionService = activity.getServer().getRepController();
+      this.sessionService = activity.getServer().getSessionState();
       this.queues = queues;
       this.reps = reps;
-      this.childClickSignal.subscribe(lifecycle, new Listener3<View, Integer, Integer>() {
+      this.childClickCallbacks.subscribe(lifecycle, new Listener3<View, Integer, Integer>() {
          @Override
          public void onEvent(View view, Integer groupPosition, Integer childPosition) {
             Conference child = (Conference)TransferListAdapter.this.getChild(groupPosition, childPosition);

@@ -42,7 +42,7 @@ public class TransferSessionDialog extends DialogFragment {
       // The session comes from the "session_id" byte array in the fragment arguments.
       ByteArray sessionId = new ByteArray(this.getArguments().getByteArray("session_id"));
       RepActivity activity = (RepActivity)this.getActivity();
-      this.session = activity.getServer().getSessionManager().getSessions().find(sessionId);
+      this.session = activity.getServer().getGroupState().getSessions().find(sessionId);
       this.memberList = new SelectableListView(this.getActivity());
       this.memberList.setExpanded(true);
       AlertDialogBuilder builder = new AlertDialogBuilder(this.getActivity());
@@ -50,7 +50,7 @@ public class TransferSessionDialog extends DialogFragment {
       builder.setView(this.memberList);
       builder.setCanceledOnTouchOutside(true);
       // Any host state other than 1 shows the error dialog and closes this one.
-      this.session.getHostModel().changes.changes.subscribe(this.subscriptions, new PairCallback<Integer, Integer>() {
+      this.session.getHostModel().sessionTransfer.changeNotifier.subscribe(this.subscriptions, new PairCallback<Integer, Integer>() {
          @Override
          public void onPair(Integer previous, Integer current) {
             if (current.intValue() != 1) {
@@ -60,7 +60,7 @@ public class TransferSessionDialog extends DialogFragment {
 
          }
       });
-      activity.getServer().getRepController().participantEvents.subscribe(this.subscriptions, new Listener3<ByteArray, Map<ByteArray, String>, Map<ByteArray, String>>() {
+      activity.getServer().getSessionState().participantEvents.subscribe(this.subscriptions, new Listener3<ByteArray, Map<ByteArray, String>, Map<ByteArray, String>>() {
          @Override
          public void onEvent(ByteArray eventSessionId, Map<ByteArray, String> queueMap, Map<ByteArray, String> repMap) {
             // Replies for other sessions arrive on the same signal and are ignored.
@@ -115,7 +115,7 @@ public class TransferSessionDialog extends DialogFragment {
          }
       });
       // Requested only after both subscriptions exist, so the reply cannot be missed.
-      activity.getServer().getRepController().requestTransferTargets(sessionId);
+      activity.getServer().getSessionState().requestTransferTargets(sessionId);
       return builder.create();
    }
 }

@@ -120,8 +120,8 @@ public class RemoteShellFragment extends BaseSessionFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        shellStarter = activity.getBackend().getSessionRequests();
-        shellManager = activity.getBackend().getShellManager();
+        shellStarter = activity.getServer().getNotifier();
+        shellManager = activity.getServer().getChatService();
         // The manager is attached to this session before the pager adapter reads its shell list
         // below.
         shellManager.setCurrentSession(session.getId());
@@ -358,7 +358,7 @@ public class RemoteShellFragment extends BaseSessionFragment
                 updateControls();
             }
         });
-        sessionEnvironment.capShell.changed.subscribe(lifecycle, new PairCallback<Boolean, Boolean>()
+        sessionEnvironment.capShell.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>()
         {
             @Override
             public void onPair(Boolean previousValue, Boolean newValue)
@@ -487,7 +487,7 @@ public class RemoteShellFragment extends BaseSessionFragment
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            shellManager = ((SessionActivity)getActivity()).getBackend().getShellManager();
+            shellManager = ((SessionActivity)getActivity()).getServer().getChatService();
             AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             builder.setTitleRes(R.string.shell_sessions);
             builder.setCanceledOnTouchOutside(true);

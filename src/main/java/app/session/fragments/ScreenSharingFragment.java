@@ -113,19 +113,19 @@ public class ScreenSharingFragment extends BaseSessionFragment
 
     private void updateMenuState() {
         ScreenShareController.SharingState sharingState = manager.getSharingState();
-        boolean privacyAvailable = sessionEnvironment.supportScreenShareV.get().booleanValue();
+        boolean privacyAvailable = sessionEnvironment.capScreenSharing.getValue().booleanValue();
         boolean sharingLoading = (sharingState == ScreenShareController.SharingState.SHARING_LOADING);
         boolean etoffNeedsPermissions = sharingState == ScreenShareController.SharingState.SHARING_ASKING_USER;
         // Loading counts as started, so the stop icon and the sharing-only items already appear
         // while frames load.
         boolean sharingStarted = sharingLoading || (sharingState == ScreenShareController.SharingState.SHARING_YES);
-        boolean rebooting = sessionEnvironment.sharingRebootingV.get().booleanValue();
-        boolean restrictedMode = sessionEnvironment.restrictModeV.get().booleanValue();
-        boolean privacyActive = sessionEnvironment.sharingHasVWrapperV.get().booleanValue();
-        int privacyType = sessionEnvironment.visiblePrivacyV.get().intValue();
+        boolean rebooting = sessionEnvironment.sessionSecuredDesktop.getValue().booleanValue();
+        boolean restrictedMode = sessionEnvironment.nstvViewOnly.getValue().booleanValue();
+        boolean privacyActive = sessionEnvironment.nstvPrivacyDisplay.getValue().booleanValue();
+        int privacyType = sessionEnvironment.capPrivacy.getValue().intValue();
         // The button is shown only for a non-empty key sequence, which is sent unchanged on click.
-        boolean hasCtrlAltDel = !sessionEnvironment.ctrlAltDelV.getString().isEmpty();
-        boolean hasPerformanceFormat = sessionEnvironment.availableFormatsV.get().length > 0;
+        boolean hasCtrlAltDel = !sessionEnvironment.sessionCtrlAltDel.getValue().isEmpty();
+        boolean hasPerformanceFormat = sessionEnvironment.nstvDepths.getValue().length > 0;
 
         ctrlAltDelButton.setVisibility(hasCtrlAltDel ? View.VISIBLE : View.GONE);
 
@@ -161,7 +161,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
             displaysItem.setVisible(sharingStarted && manager.isRegionChanged());
             performanceItem.setVisible(sharingStarted && hasPerformanceFormat);
             // A rebootV of 0 hides reboot; RebootDialog reads the same value to pick its buttons.
-            rebootItem.setVisible(sharingStarted && sessionEnvironment.rebootV.get().intValue() != 0);
+            rebootItem.setVisible(sharingStarted && sessionEnvironment.capReboot.getValue().intValue() != 0);
 
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             // Paste is enabled from the clipboard state at refresh time, so it can go stale until
@@ -172,7 +172,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
             // privacyType 0 hides the item, 1 shows it enabled, any other value shows it disabled.
             privacyItem.setVisible(sharingStarted && privacyType != 0);
             setMenuItemEnabled(privacyItem, privacyType == 1);
-            int achType = sessionEnvironment.visibleAttendConsoleV.get().intValue();
+            int achType = sessionEnvironment.capCredentialInjection.getValue().intValue();
             // achType 0 hides the item, 2 shows it enabled, any other value shows it disabled.
             achItem.setVisible(sharingStarted && achType != 0);
             setMenuItemEnabled(achItem, achType == 2);
@@ -181,7 +181,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
             if (sharingStarted) {
                 // Whenever sharing is started, webFeatureFlagsV must hold a decimal integer;
                 // Integer.parseInt throws NumberFormatException on an empty or non-numeric string.
-                int flags = Integer.parseInt(sessionEnvironment.webFeatureFlagsV.getString());
+                int flags = Integer.parseInt(sessionEnvironment.webBrowserState.getValue());
 
                 // The control bit only decides visibility; each button's own bit decides whether
                 // it is enabled, so a control bit with no back bit shows Back greyed out.
@@ -280,7 +280,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			@Override
 			public void onClick(View view)
 			{
-				((SessionActivity) activity).getBackend().getSharingActions().sendCtrlAltDel(session.getId(), sessionEnvironment.ctrlAltDelV.getString());
+				((SessionActivity) activity).getServer().getConnectionInfo2().sendCtrlAltDel(session.getId(), sessionEnvironment.sessionCtrlAltDel.getValue());
 			}
 		});
 		
@@ -310,7 +310,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			@Override
 			public void onClick(View v)
 			{
-				((SessionActivity) activity).getBackend().getSessionActions().openHelperInfo(session.getId());
+				((SessionActivity) activity).getServer().getSessionState().openHelperInfo(session.getId());
 			}
 		});
 		Button helperInfoIgnore = (Button) view.findViewById(R.id.screen_sharing_helper_info_ignore);
@@ -319,7 +319,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			@Override
 			public void onClick(View v)
 			{
-				((SessionActivity) activity).getBackend().getSessionActions().ignoreHelperInfo(session.getId());
+				((SessionActivity) activity).getServer().getSessionState().ignoreHelperInfo(session.getId());
 			}
 		});
 
@@ -333,7 +333,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		manager = activity.getBackend().getScreenShareController();
+		manager = activity.getServer().getFileTransfer();
 
 		// attach sharing view and create/attach state helper
 		sharingPanel.attachSession(manager, createStateHelper());
@@ -341,19 +341,19 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		extraKeyboard.setScreenSharingManager(manager);
 
 		// Only shows a non-empty URL here; hiding it again is left to the webUrlV listener.
-		if (!sessionEnvironment.webUrlV.getString().equals(""))
+		if (!sessionEnvironment.webBrowserUrl.getValue().equals(""))
 		{
-			webUrlText.setText(sessionEnvironment.webUrlV.getString());
+			webUrlText.setText(sessionEnvironment.webBrowserUrl.getValue());
 			webUrlText.setVisibility(View.VISIBLE);
 		}
 
 		// Underline is set or cleared to match helperInfoTypeV, the same rule the helperInfoTextV
 		// listener applies.
-		String helperInfoString = sessionEnvironment.helperInfoTextV.getString();
+		String helperInfoString = sessionEnvironment.helperInformation.getValue();
 		if (!helperInfoString.isEmpty()) {
 			helperInfoBox.setVisibility(View.VISIBLE);
 			helperInfoText.setText(helperInfoString);
-			if (sessionEnvironment.helperInfoTypeV.get().booleanValue()) {
+			if (sessionEnvironment.helperInformationActionable.getValue().booleanValue()) {
 				helperInfoText.setPaintFlags(helperInfoText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			} else {
 				helperInfoText.setPaintFlags(helperInfoText.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
@@ -361,12 +361,12 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		}
 
 		// maximum frame size in pixels
-		activity.getBackend().getDispatcher().sendValue(EnvKey.ENV_NSTV_MAXPIXELS, Integer.toString(256 * 480), session.getId());
+		activity.getServer().getDispatcher().sendValue(EnvKey.ENV_NSTV_MAXPIXELS, Integer.toString(256 * 480), session.getId());
 	}
 
 	public void setPrivacyDisplay(boolean activeState) {
 		String envValue = activeState ? "1" : "0";
-		activity.getBackend().getDispatcher().sendValue(EnvKey.ENV_NSTV_PRIVACYDISPLAY, envValue, session.getId());
+		activity.getServer().getDispatcher().sendValue(EnvKey.ENV_NSTV_PRIVACYDISPLAY, envValue, session.getId());
 		// The toast reflects the requested state, shown before any change to sharingHasVWrapperV
 		// arrives.
 		showPrivacyToast(activeState);
@@ -391,11 +391,11 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		case R.id.menu_session_screen_sharing_privacy:
 			// Requests the opposite of the current wrapper state; the indicator follows only once
 			// sharingHasVWrapperV changes.
-			setPrivacyDisplay(sessionEnvironment.sharingHasVWrapperV.get().booleanValue() == false);
+			setPrivacyDisplay(sessionEnvironment.nstvPrivacyDisplay.getValue().booleanValue() == false);
 			break;
 
 		case R.id.menu_session_screen_sharing_ach:
-			activity.getBackend().getSessionActions().sendAch(session.getId());
+			activity.getServer().getSessionState().sendAch(session.getId());
 			break;
 
 		case R.id.menu_session_screen_sharing_paste:
@@ -440,19 +440,19 @@ public class ScreenSharingFragment extends BaseSessionFragment
 
 		case R.id.menu_session_screen_sharing_web_back:
 			// The command id sent is the same bit value that enables the matching menu item.
-			activity.getBackend().getSessionActions().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserBackButton.value()));
+			activity.getServer().getSessionState().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserBackButton.value()));
 			break;
 
 		case R.id.menu_session_screen_sharing_web_forward:
-			activity.getBackend().getSessionActions().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserForwardButton.value()));
+			activity.getServer().getSessionState().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserForwardButton.value()));
 			break;
 
 		case R.id.menu_session_screen_sharing_web_stop:
-			activity.getBackend().getSessionActions().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserStopButton.value()));
+			activity.getServer().getSessionState().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserStopButton.value()));
 			break;
 
 		case R.id.menu_session_screen_sharing_web_refresh:
-			activity.getBackend().getSessionActions().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserRefreshButton.value()));
+			activity.getServer().getSessionState().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserRefreshButton.value()));
 			break;
 
 		default:
@@ -565,9 +565,9 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			}
 		};
 
-		sessionEnvironment.webFeatureFlagsV.changed.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.webBrowserState.changeNotifier.subscribe(lifecycle, updateMenu);
 
-		sessionEnvironment.webUrlV.changed.subscribe(lifecycle, new PairCallback<String, String>()
+		sessionEnvironment.webBrowserUrl.changeNotifier.subscribe(lifecycle, new PairCallback<String, String>()
 		{
 			@Override
 			public void onPair(String oldValue, String newValue)
@@ -582,7 +582,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			}
 		});
 
-		sessionEnvironment.helperInfoTextV.changed.subscribe(lifecycle, new PairCallback<String, String>()
+		sessionEnvironment.helperInformation.changeNotifier.subscribe(lifecycle, new PairCallback<String, String>()
 		{
 			@Override
 			public void onPair(String oldValue, String newValue)
@@ -590,7 +590,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 
 				if (!newValue.equals("")) {
 					helperInfoText.setText(newValue);
-					if (sessionEnvironment.helperInfoTypeV.get().booleanValue()) {
+					if (sessionEnvironment.helperInformationActionable.getValue().booleanValue()) {
 						helperInfoText.setPaintFlags(helperInfoText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 					} else {
 						helperInfoText.setPaintFlags(helperInfoText.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
@@ -602,7 +602,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			}
 		});
 
-		sessionEnvironment.supportScreenShareV.changed.subscribe(lifecycle, new PairCallback<Boolean, Boolean>()
+		sessionEnvironment.capScreenSharing.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>()
 		{
 			@Override
 			public void onPair(Boolean oldValue, Boolean newValue)
@@ -628,7 +628,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			}
 		});
 
-		sessionEnvironment.sharingRebootingV.changed.subscribe(lifecycle, new PairCallback<Boolean, Boolean>()
+		sessionEnvironment.sessionSecuredDesktop.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>()
 		{
 			@Override
 			public void onPair(Boolean oldValue, Boolean newValue)
@@ -643,12 +643,12 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			}
 		});
 
-		sessionEnvironment.restrictModeV.changed.subscribe(lifecycle, updateMenu);
-		sessionEnvironment.sharingHasVWrapperV.changed.subscribe(lifecycle, updateMenu);
-		sessionEnvironment.visiblePrivacyV.changed.subscribe(lifecycle, updateMenu);
-		sessionEnvironment.visibleAttendConsoleV.changed.subscribe(lifecycle, updateMenu);
-		sessionEnvironment.ctrlAltDelV.changed.subscribe(lifecycle, updateMenu);
-		sessionEnvironment.rebootV.changed.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.nstvViewOnly.changeNotifier.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.nstvPrivacyDisplay.changeNotifier.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.capPrivacy.changeNotifier.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.capCredentialInjection.changeNotifier.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.sessionCtrlAltDel.changeNotifier.subscribe(lifecycle, updateMenu);
+		sessionEnvironment.capReboot.changeNotifier.subscribe(lifecycle, updateMenu);
 
 		session.stopSignal.subscribe(lifecycle, new VoidCallback()
 		{
@@ -680,7 +680,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
 			activity = (SessionActivity) getActivity();
-			int mode = activity.getSession().getEnvironment().rebootV.get().intValue();
+			int mode = activity.getSession().getHostModel().capReboot.getValue().intValue();
 
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 			builder.setTitleRes(R.string.screen_sharing_reboot);
@@ -693,7 +693,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						((RepBackend) activity.getBackend()).getSharingActions().reboot(activity.getSession().getId(), false);
+						((RepBackend) activity.getServer()).getConnectionInfo2().reboot(activity.getSession().getId(), false);
 					}
 				});
 			}
@@ -703,7 +703,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						((RepBackend) activity.getBackend()).getSharingActions().reboot(activity.getSession().getId(), true);
+						((RepBackend) activity.getServer()).getConnectionInfo2().reboot(activity.getSession().getId(), true);
 					}
 				});
 			}
@@ -740,7 +740,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		{
 			activity = (SessionActivity) getActivity();
 
-			formats = activity.getSession().getEnvironment().availableFormatsV.get();
+			formats = activity.getSession().getHostModel().nstvDepths.getValue();
 			qualityLabels = new String[formats.length];
 			for (int i=0; i < formats.length; i++) {
 				qualityLabels[i] = getString(qualityNames.get(formats[i]));
@@ -755,9 +755,9 @@ public class ScreenSharingFragment extends BaseSessionFragment
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					((RepBackend) activity.getBackend()).getSharingActions().setScreenFormat(
+					((RepBackend) activity.getServer()).getConnectionInfo2().setScreenFormat(
 							formats[which], activity.getSession().getId());
-					((RepBackend) activity.getBackend()).getSharingActions().setAutoQuality(
+					((RepBackend) activity.getServer()).getConnectionInfo2().setAutoQuality(
 							false, activity.getSession().getId());
 				}
 			});
@@ -791,7 +791,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		{
 			activity = (SessionActivity) getActivity();
 
-			manager = activity.getBackend().getScreenShareController();
+			manager = activity.getServer().getFileTransfer();
 
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 			builder.setTitleRes(R.string.screen_sharing_select_display);

@@ -72,7 +72,7 @@ public class SummaryFragment extends DualPaneFragment
         notesMissingView.setText(R.string.summary_no_notes_exist);
         // The placeholder switches to the no-notes text, which stays visible until appendNote
         // receives a note; the notes are then requested again.
-        activity.getBackend().getNoteRequests().requestNotes(sessionRef.getId());
+        activity.getServer().getSessionState().requestNotes(sessionRef.getId());
     }
 
     private void addInfoPanel()
@@ -108,7 +108,7 @@ public class SummaryFragment extends DualPaneFragment
                 public void onClick(DialogInterface dialogInterface, int i)
                 {
                     String newNote = editText.getText().toString();
-                    ((RepBackend)activity.getBackend()).getNoteRequests().addNote(activity.getSession().getId(), newNote);
+                    ((RepBackend)activity.getServer()).getSessionState().addNote(activity.getSession().getId(), newNote);
                     // Only a SummaryFragment found under the active_fragment tag is refreshed
                     // after adding a note; any other fragment there is left alone.
                     Fragment singleFragment = getFragmentManager().findFragmentByTag("active_fragment");
@@ -172,7 +172,7 @@ public class SummaryFragment extends DualPaneFragment
             {
                 showDetailPane();
                 notesMissingView.setText(R.string.summary_no_notes_exist);
-                ((RepActivity)activity).getBackend().getNoteRequests().requestNotes(sessionRef.getId());
+                ((RepActivity)activity).getServer().getSessionState().requestNotes(sessionRef.getId());
             }
         });
         addNoteButton.setOnClickListener(new View.OnClickListener()
@@ -230,7 +230,7 @@ public class SummaryFragment extends DualPaneFragment
             @Override
             public void onValue(Integer integer)
             {
-                ((RepActivity)activity).getBackend().getDispatcher().sendValue(EnvKey.ENV_SESSION_LOCK, String.valueOf(integer), sessionRef.getId());
+                ((RepActivity)activity).getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_LOCK, String.valueOf(integer), sessionRef.getId());
             }
         });
 
@@ -244,8 +244,8 @@ public class SummaryFragment extends DualPaneFragment
             }
         };
 
-        notesEnvironment.capLock.changed.subscribe(lifecycle, lockChangedListener);
-        notesEnvironment.sessionLock.changed.subscribe(lifecycle, lockChangedListener);
+        notesEnvironment.capLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
+        notesEnvironment.sessionLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
 
         // The Boolean carried by notice events is not used here.
         sessionRef.getQueueState().noticeAdded.subscribe(lifecycle, new PairCallback<TimedNotice, Boolean>()
@@ -266,7 +266,7 @@ public class SummaryFragment extends DualPaneFragment
             }
         });
 
-        notesEnvironment.externalKey.changed.subscribe(lifecycle, new PairCallback<String, String>()
+        notesEnvironment.externalKey.changeNotifier.subscribe(lifecycle, new PairCallback<String, String>()
         {
             @Override
             public void onPair(String stringValue, String newValue)
@@ -275,7 +275,7 @@ public class SummaryFragment extends DualPaneFragment
             }
         });
 
-        notesEnvironment.capNotes.changed.subscribe(lifecycle, new PairCallback<Integer, Integer>()
+        notesEnvironment.capNotes.changeNotifier.subscribe(lifecycle, new PairCallback<Integer, Integer>()
         {
             @Override
             public void onPair(Integer o, Integer o2)

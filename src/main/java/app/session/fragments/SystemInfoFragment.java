@@ -139,7 +139,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 		// The hosting activity must be a SessionActivity, or this cast throws.
 		sessionManager = ((SessionActivity)activity).getSession();
 		sessionInfo = sessionManager.getHostModel();
-		sessionModel = activity.getAppComponent().getAccountRequests();
+		sessionModel = activity.getServer().getSessionState();
 
         systemInfoAdapter = new GroupedListAdapter(activity, getStateLifecycle(), categoryList, sessionManager);
 
@@ -184,7 +184,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 		int id = menuItem.getItemId();
 		if (id == R.id.menu_session_sys_info_start) {
             // Unpins everything for this session before a new query starts.
-            activity.getAppComponent().getAccountRequests().unpinAll(sessionManager.getSessionId());
+            activity.getServer().getSessionState().unpinAll(sessionManager.getSessionId());
 			sessionManager.getResultSets().start();
 			// Hides the refresh item while the query runs. The dialog tag must stay
 			// "refresh_dialog", because every lookup and dismiss uses it.
@@ -218,7 +218,7 @@ public class SystemInfoFragment extends DualPaneFragment {
                     dialog.show(getFragmentManager(), "refresh_dialog");
                 }
 
-                activity.getAppComponent().getAccountRequests().copyPresence(
+                activity.getServer().getSessionState().copyPresence(
                     sessionManager.getSessionId(), table.getDeviceId());
                 table.clearData();
             }
@@ -299,7 +299,7 @@ public class SystemInfoFragment extends DualPaneFragment {
         });
 
 		// A change to true resets any running query. Every change refreshes the views.
-		sessionInfo.capSysInfo.updateSignal.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
+		sessionInfo.capSysInfo.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
 			@Override
 			public void onPair(Boolean oldValue, Boolean newValue) {
 				if (newValue) {

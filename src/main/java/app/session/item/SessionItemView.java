@@ -92,7 +92,7 @@ public class SessionItemView extends FrameLayout
 				// local model is marked accepted before the backend is told, and acceptAction runs
 				// last.
 				SessionItemView.this.session.accept();
-				((RepBackend)activity.getBackend()).getSessionState().acceptSession(SessionItemView.this.session.getSessionId());
+				((RepBackend)activity.getServer()).getSessionState().acceptSession(SessionItemView.this.session.getSessionId());
 				
 				if (acceptAction != null)
 				{
@@ -126,7 +126,7 @@ public class SessionItemView extends FrameLayout
 			@Override
 			public void onClick(View v)
 			{
-				((RepBackend)activity.getBackend()).getSessionState().declineSession(SessionItemView.this.session.getSessionId());
+				((RepBackend)activity.getServer()).getSessionState().declineSession(SessionItemView.this.session.getSessionId());
 			}
 		});
 		
@@ -147,7 +147,7 @@ public class SessionItemView extends FrameLayout
 		{
 			visibility = View.VISIBLE;
 			// Need this to enable/disable buttons.
-			session.getHostModel().state.changed.subscribe(eventSource, stateListener);
+			session.getHostModel().sessionTransfer.changeNotifier.subscribe(eventSource, stateListener);
 		}
 		buttonLayout.setVisibility(visibility);
 	}
@@ -196,7 +196,7 @@ public class SessionItemView extends FrameLayout
 	
 	private void updateButtons()
 	{
-		final Integer numReps = session.getHostModel().repCount.getValue();
+		final Integer numReps = session.getHostModel().sessionDecline.getValue();
 		// Decline is offered only when the rep count is exactly 1. A null count or state throws
 		// here.
 		if (numReps.equals(1))
@@ -208,7 +208,7 @@ public class SessionItemView extends FrameLayout
 			declineButton.setVisibility(View.GONE);
 		}
 		
-		final Integer state = session.getHostModel().state.getValue();
+		final Integer state = session.getHostModel().sessionTransfer.getValue();
 		// State 2 shows transfer disabled, 1 shows it enabled, and any other value hides it.
 		if (state.equals(2))
 		{

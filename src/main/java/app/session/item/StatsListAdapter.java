@@ -16,8 +16,8 @@ public class StatsListAdapter extends NotifyingListAdapter<QueueEntry> {
 	private SessionModel stats;
 
 	public StatsListAdapter(RepActivity context, Lifecycle owner, ListView view) {
-		super(context, owner, view, context.getRepClient().getSessionModel().getSessionStore());
-		stats = context.getRepClient().getSessionModel();
+		super(context, owner, view, context.getServer().getGroupState().getSessionStore());
+		stats = context.getServer().getGroupState();
 
 		// Keeps each queue's count current. Counts for queues not found in the store are dropped.
 		stats.getSessions().deviceCounts.subscribe(owner, new PairCallback<ByteArray, Integer>() {

@@ -8,7 +8,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.client.rpc.AccountRequests;
-import app.client.jump.MainApplication;
+import remote.sessionflags.RepEnvironment;
 import app.session.model.JumpDetails;
 import app.util.ByteArray;
 import app.util.events.ActivityTracker;
@@ -216,7 +216,7 @@ public class JumpFragment extends Fragment
 	{
 		Boolean promptPass = jump.isPromptForPassword();
 		if (promptPass != null && promptPass
-			&& ((MainApplication) host.getServer().getApp()).jumpVersion.c() == 0)
+			&& ((RepEnvironment) host.getServer().getApp()).jumpVersion.getValue() == 0)
 		{
 			selectTarget(jump);
 		}
@@ -270,7 +270,7 @@ public class JumpFragment extends Fragment
 		pendingNote = note;
 		target = jump;
 		inProgress = true;
-		switch (((MainApplication) host.getServer().getApp()).jumpVersion.c())
+		switch (((RepEnvironment) host.getServer().getApp()).jumpVersion.getValue())
 		{
 		case 0: {
 			// The callback is registered before the request is issued, so the reply has a

@@ -75,10 +75,10 @@ public class JumpItemView extends FrameLayout {
 
         // The listener version picks which signal refreshes the button. Any other value binds
         // nothing.
-        int listenerVersion = ((RepEnvironment) activity.getAppComponent().getEnvironment()).jumpVersion.getValue();
+        int listenerVersion = ((RepEnvironment) activity.getServer().getApp()).jumpVersion.getValue();
         switch(listenerVersion) {
             case 0:
-                activity.getAppComponent().getAccountRequests().archiveOps.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
+                activity.getServer().getSessionState().archiveOps.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
                     @Override
                     public void onEvent(ByteArray conferenceId, String cardId, Boolean isTracked) {
                         // Compares against the current client, so a recycled view reacts to
@@ -90,7 +90,7 @@ public class JumpItemView extends FrameLayout {
                 });
                 break;
             case 1:
-                activity.getAppComponent().getAccountRequests().labelOps.subscribe(lifecycle, new Listener3<ByteArray, Boolean, String>() {
+                activity.getServer().getSessionState().labelOps.subscribe(lifecycle, new Listener3<ByteArray, Boolean, String>() {
                     @Override
                     public void onEvent(ByteArray conferenceId, Boolean isTracked, String summary) {
                         if (conferenceId.equals(client.getSessionId())) {

@@ -168,12 +168,12 @@ public class SessionEventBinder {
                 if (conference != null) {
                     Logger.debug(this, "onRepAddMember"
                             + " conference=" + conference.getName()
-                            + ", memberId=" + member.getId()
+                            + ", memberId=" + member.getObjectId()
                             + ", memberId=" + member.getName());
                     conference.getChat().getMembers().add(member);
                 } else {
                     Logger.warning(this, "onRepAddMember IGNORED"
-                            + " memberId=" + member.getId()
+                            + " memberId=" + member.getObjectId()
                             + ", memberName=" + member.getName());
                 }
             }
@@ -186,7 +186,7 @@ public class SessionEventBinder {
                 ChatConference conference = findConference(sessionId);
                 if (conference != null) {
                     Logger.debug(this, "onRepRemoveMember conference=" + conference.getName() + ", memberId=" + memId);
-                    conference.getChat().getMembers().remove(memId);
+                    conference.getChat().getMembers().removeById(memId);
                 } else {
                     Logger.warning(this, "onRepRemoveMember IGNORED memberId=" + memId);
                 }
@@ -200,7 +200,7 @@ public class SessionEventBinder {
                 if (session != null) {
                     // Only a customer member's flag changes the started state; flags from other
                     // members are ignored.
-                    if (session.getChat().getMembers().getMember(memId).isCustomer()) {
+                    if (session.getChat().getMembers().getById(memId).isCustomer()) {
                         session.setStarted(flag.booleanValue());
                     }
                 }
@@ -228,7 +228,7 @@ public class SessionEventBinder {
                 for (ByteArray id : results.keySet()) {
                     Conference item = new JumpDetails(id, results.get(id));
 
-                    Logger.debug(this, "Received id=" + item.getId() + ", name=" + item.getName());
+                    Logger.debug(this, "Received id=" + item.getObjectId() + ", name=" + item.getName());
                     items.add(item);
                 }
 
@@ -269,7 +269,7 @@ public class SessionEventBinder {
                     // Skip entries with an empty name
                     if (itemName.length() != 0) {
                         Jump item = new Jump(itemId, itemName);
-                        Logger.debug(this, "JumpItemGroup id=" + item.getId() + ", name=" + item.getName());
+                        Logger.debug(this, "JumpItemGroup id=" + item.getObjectId() + ", name=" + item.getName());
                         container.addJump(item);
                     }
                 }
@@ -337,7 +337,7 @@ public class SessionEventBinder {
             public void onValue(ByteArray sessionId) {
                 ThinSession session = model.getSessions().getSession(sessionId);
                 Logger.debug(this, "onRepSystemCategoryFlush session=" + session.getName());
-                session.getResultSets().clear();
+                session.getResultSets().flush();
             }
         });
 
@@ -352,7 +352,7 @@ public class SessionEventBinder {
 
         // Chat events resolve conferences through the same findConference lookup as the member
         // handlers.
-        new ChatEventBinder(server.getConferenceRegistry(), lifecycle) {
+        new ChatEventBinder(server.getStatusTracker(), lifecycle) {
             @Override
             protected ChatConference findConference(ByteArray registryId) {
                 return SessionEventBinder.this.findConference(registryId);

@@ -1,20 +1,19 @@
 package app.thin.message;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import app.protocol.thin.codec.RequestHandler;
 import app.util.Logger;
 import app.util.events.ActivityTracker;
+import app.util.events.Schedulers;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 /**
  * Routes each incoming message to the RequestHandler registered for its type, on the main
- * thread, and carries outgoing messages: senders write through getConnection(), which fires
- * writerSignal (a WriterSink passes them to the MessageWriter). One handler per type; a message
- * with no handler is dropped.
+ * thread (Schedulers.mainThread()), and carries outgoing messages: senders write through
+ * getConnection(), which fires writerSignal (a WriterSink passes them to the MessageWriter). One
+ * handler per type; a message with no handler is dropped.
  */
 public class MessageHub
 {
@@ -22,7 +21,18 @@ public class MessageHub
 
 	private final Connection connection = new Connection(this);
 	private final Map<ThinMessageType, RequestHandler> handlers = new EnumMap<ThinMessageType, RequestHandler>(ThinMessageType.class);
-	private final Handler mainThread = new Handler(Looper.getMainLooper());
+	private final Executor delivery;
+
+	public MessageHub()
+	{
+		this(Schedulers.mainThread());
+	}
+
+	/** Delivers incoming messages on the given executor instead (a peer outside the app). */
+	public MessageHub(Executor delivery)
+	{
+		this.delivery = delivery;
+	}
 
 	/** The connection that codec readers and senders on this hub are built with. */
 	public Connection getConnection()
@@ -43,7 +53,7 @@ public class MessageHub
 
 	public void dispatch(final Message2 message)
 	{
-		mainThread.post(new Runnable()
+		delivery.execute(new Runnable()
 		{
 			@Override
 			public void run()

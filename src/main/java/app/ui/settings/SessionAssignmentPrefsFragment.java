@@ -49,7 +49,7 @@ public class SessionAssignmentPrefsFragment extends PreferenceFragmentCompat
 	{
 		setPreferencesFromResource(R.xml.preferences, rootKey);
 
-		RepEnvironment environment = (RepEnvironment) ((RepActivity) getActivity()).getServer().getEnvironment();
+		RepEnvironment environment = (RepEnvironment) ((RepActivity) getActivity()).getServer().getApp();
 		sessionModel = environment.capAutoAssign;
 		// The key must exist in R.xml.preferences as a checkbox, or this cast or the later calls
 		// fail.

@@ -22,6 +22,7 @@ import app.session.model.ListFilter;
 import app.session.jump.RefreshListAdapter;
 import app.session.jump.SystemInfoListAdapter;
 import app.ui.settings.DualPaneFragment;
+import app.util.ByteArray;
 import app.util.events.Lifecycle;
 import app.util.events.PairCallback;
 import app.util.events.ValueCallback;
@@ -69,11 +70,11 @@ public class JumpItemsFragment extends DualPaneFragment {
 			// entered text or reconnect.
 			new PasswordDialogFragment().show(getFragmentManager(), "active_dialog");
 		}});
-		groupsAdapter.itemSelected.subscribe(callBackState, new PairCallback<Integer, Jump>() { @Override public void onPair(Integer position, Jump item) {
+		groupsAdapter.selectListeners.subscribe(callBackState, new PairCallback<Integer, Jump>() { @Override public void onPair(Integer position, Jump item) {
 			searchWithInput(item);
 			showDetailPane();
 		}});
-		groupsAdapter.itemClicked.subscribe(callBackState, new PairCallback<View, Jump>() { @Override public void onPair(View view, Jump item) {
+		groupsAdapter.clickHandler.subscribe(callBackState, new PairCallback<View, Jump>() { @Override public void onPair(View view, Jump item) {
 			searchWithInput(item);
 			showDetailPane();
 		}});
@@ -123,7 +124,7 @@ public class JumpItemsFragment extends DualPaneFragment {
 	@Override public void onResume() {
 		super.onResume();
 		if(activeSelection != -1) {
-			groupsAdapter.setSelectedPosition(activeSelection);
+			groupsAdapter.selectItem(activeSelection);
 		}
 	}
 	
@@ -133,8 +134,8 @@ public class JumpItemsFragment extends DualPaneFragment {
 		searchLeftEdit.setOnEditorActionListener(new SearchActionListener(searchLeftEdit));
 		searchRightEdit.setOnEditorActionListener(new SearchActionListener(searchRightEdit));
 
-		jumpList = activity.getClient().getDataStore().getJumpList();
-		viewModel = activity.getClient().getDataStore().getJumpFilter();
+		jumpList = activity.getServer().getGroupState().getGroups();
+		viewModel = activity.getServer().getGroupState().getJumpSearch();
 		// performSearch falls back to the default jump when no group is chosen, so one must exist
 		// before any search. It is created with the "all items" label.
 		if(jumpList.getDefaultJump() == null) {
@@ -222,8 +223,8 @@ public class JumpItemsFragment extends DualPaneFragment {
 		currentItem = jump;
 		searchRightEdit.setHint(getString(R.string.search) + " " + currentItem.getName());
 		
-		String id = jump.getId();
-		activity.getClient().getJumpService().searchJumpItems(id, searchString);
+		ByteArray id = jump.getObjectId();
+		activity.getServer().getSessionState().searchJumpItems(id, searchString);
 	}
 	
 	private void showProgressDialog() {

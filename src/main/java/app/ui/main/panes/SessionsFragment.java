@@ -32,7 +32,7 @@ public class SessionsFragment extends DualPaneFragment {
 	@Override public void onResume() {
 		super.onResume();
 		if(activeSelection != -1) {
-			queueAdapter.setSelectedPosition(activeSelection);
+			queueAdapter.selectItem(activeSelection);
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class SessionsFragment extends DualPaneFragment {
 	}
 	
 	@Override protected void onStateReady(Lifecycle lifecycle) {
-		queueAdapter.itemSelected.subscribe(lifecycle, new PairCallback<Integer, QueueEntry>() { @Override public void onPair(Integer position, QueueEntry item) {
+		queueAdapter.selectListeners.subscribe(lifecycle, new PairCallback<Integer, QueueEntry>() { @Override public void onPair(Integer position, QueueEntry item) {
 			// In single-pane mode, a queue with no sessions does not open the detail pane. In
 			// dual-pane mode, selecting a queue always loads its sessions.
 			if(isDualPane() || queueAdapter.getSessionCount(item) > 0) {

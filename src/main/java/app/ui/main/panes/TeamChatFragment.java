@@ -46,7 +46,7 @@ public class TeamChatFragment extends DualPaneFragment {
 	@Override public void onResume() {
 		super.onResume();
 		if(this.activeSelection != -1) {
-			this.teamAdapter.setSelectedPosition(this.activeSelection);
+			this.teamAdapter.selectItem(this.activeSelection);
 		}
 	}
 	
@@ -59,7 +59,7 @@ public class TeamChatFragment extends DualPaneFragment {
 		super.onActivityCreated(savedInstanceState);
 
         // Set the view in the right pane
-		this.chatView = new ChatConversationView(activity, this.scope, ((RepActivity)activity).getClient().getChatManager());
+		this.chatView = new ChatConversationView(activity, this.scope, ((RepActivity)activity).getServer().getStatusTracker());
 		this.chatView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Hidden until a team is picked; the instructions text shows in the meantime.
         this.chatView.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class TeamChatFragment extends DualPaneFragment {
 		this.chatView.setChatConference(queue);
 		this.chatView.setSendChatEnabled(true);
 		// Opening a conference counts as reading it.
-		queue.getChat().markRead();
+		queue.getChat().resetGeneration();
 		this.showDetailPane();
 	}
 	
@@ -103,7 +103,7 @@ public class TeamChatFragment extends DualPaneFragment {
 	}
 	
 	@Override protected void onStateReady(Lifecycle lifecycle) {
-		this.teamAdapter.itemSelected.subscribe(lifecycle, new PairCallback<Integer, QueueEntry>() { @Override public void onPair(Integer position, QueueEntry item) {
+		this.teamAdapter.selectListeners.subscribe(lifecycle, new PairCallback<Integer, QueueEntry>() { @Override public void onPair(Integer position, QueueEntry item) {
 			TeamChatFragment.this.showConference(item);
 		}});
 	}
@@ -116,13 +116,13 @@ public class TeamChatFragment extends DualPaneFragment {
 	private class TeamChatListAdapter extends NotifyingListAdapter<QueueEntry> {
 		
 		TeamChatListAdapter(Context context, Lifecycle lifecycle, ListView listView) {
-			super(context, lifecycle, listView, ((RepActivity)activity).getClient().getDataStore().getTeamChats().getTeamList());
+			super(context, lifecycle, listView, ((RepActivity)activity).getServer().getGroupState().getSessionStore());
 			
 			// Only teams present when the adapter is built get an unread-count observer.
-			for(QueueEntry entry : ((RepActivity)activity).getClient().getDataStore().getTeamChats().getTeamList().getItems()) {
-				entry.getChat().unreadCountChanged.subscribe(lifecycle, new PairCallback<ByteArray, Integer>() { @Override public void onPair(ByteArray id, Integer count) {
+			for(QueueEntry entry : ((RepActivity)activity).getServer().getGroupState().getSessionStore().getAll()) {
+				entry.getChat().generationEvent.subscribe(lifecycle, new PairCallback<ByteArray, Integer>() { @Override public void onPair(ByteArray id, Integer count) {
 					// The team is looked up by id and ignored if it is no longer in the list.
-					QueueEntry changed = ((RepActivity)activity).getClient().getDataStore().getTeamChats().findTeam(id);
+					QueueEntry changed = ((RepActivity)activity).getServer().getGroupState().getSessionStore().getById(id);
 					if(changed != null) {
 						refreshSelection(changed);
 					}
@@ -145,16 +145,16 @@ public class TeamChatFragment extends DualPaneFragment {
 				if(sameData) {
 					// A nonzero count is cleared by marking the chat read; a zero count just sets
 					// the row to 0.
-					if(entry.getChat().getUnreadCount() != 0) {
-						entry.getChat().markRead();
+					if(entry.getChat().getGeneration() != 0) {
+						entry.getChat().resetGeneration();
 					} else {
-						this.setUnreadCount(entry, 0);
+						this.setNotificationCount(entry, 0);
 					}
 				}
 			}
 			// With nothing selected, or another team open, the chat's own unread count is shown.
 			if(!sameData) {
-				this.setUnreadCount(entry, entry.getChat().getUnreadCount());
+				this.setNotificationCount(entry, entry.getChat().getGeneration());
 			}
 		}
 	}

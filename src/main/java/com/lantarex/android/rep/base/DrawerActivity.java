@@ -416,8 +416,8 @@ public abstract class DrawerActivity extends RepActivity {
         super.onResume();
 
         // update the models
-        getServer().getRepController().primaryModel.refresh();
-        getServer().getRepController().secondaryModel.refresh();
+        getServer().getGroupState().getGroups().refresh();
+        getServer().getGroupState().getDefaultGroup().refresh();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
     @Override
     protected RepEnvironment createEnvironment(EnvironmentManager environmentManager, Lifecycle lifecycle) {
         RepEnvironment repEnvironment = new RepEnvironment(environmentManager, lifecycle, this.groupState.getSessions());
-        repEnvironment.jumpItems.values.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
+        repEnvironment.jumpItems.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
             @Override
             public void onPair(Boolean bool, Boolean bool2) {
                 RepBackend.this.groupState.getGroups().refresh();
@@ -155,7 +155,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
                 }
             }
         });
-        repEnvironment.capAutoAssign.values.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
+        repEnvironment.capAutoAssign.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
             @Override
             public void onPair(Boolean bool, Boolean bool2) {
                 Logger.debug(RepBackend.this, "Turning auto assign on.");

@@ -128,7 +128,7 @@ public class RepController extends ClientApplication<RepBackend> {
             }
         });
         RepService.getInstance2().showForeground();
-        ((RepEnvironment) repBackend.getApp()).idleSince.pendingValues.subscribe(this.connectedSignal, new PairCallback<Long, Long>() {
+        ((RepEnvironment) repBackend.getApp()).idleSince.changeNotifier.subscribe(this.connectedSignal, new PairCallback<Long, Long>() {
             @Override
             public void onPair(Long l, Long l2) {
                 if (l2.longValue() != 0 && !RepController.this.idle && !RepController.this.idleHandler.hasMessages(0)) {
@@ -178,7 +178,7 @@ public class RepController extends ClientApplication<RepBackend> {
         repBackend.getSessionState().chatOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                getServer().getGroupState().getSessions().findSession(byteArray).getHostModel().hostInfo.pendingValues.flush();
+                getServer().getGroupState().getSessions().findSession(byteArray).getHostModel().repIdleSince.changeNotifier.flush();
                 RepController.this.idleHandler.removeMessages(1);
                 RepController.this.activeSession = null;
             }
@@ -194,7 +194,7 @@ public class RepController extends ClientApplication<RepBackend> {
             public void onValue(ByteArray byteArray) {
                 ThinSession session = ((RepBackend) RepController.this.server).getGroupState().getSessions().findSession(byteArray);
                 if (session != null) {
-                    session.getHostModel().hostInfo.pendingValues.subscribe(RepController.this.disconnectedSignal, new PairCallback<Long, Long>() {
+                    session.getHostModel().repIdleSince.changeNotifier.subscribe(RepController.this.disconnectedSignal, new PairCallback<Long, Long>() {
                         @Override
                         public void onPair(Long l, Long l2) {
                             if (l2.longValue() != 0 && !RepController.this.idle && !RepController.this.idleHandler.hasMessages(1)) {
@@ -213,7 +213,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 RepController.this.lifecycle.clear();
                 if (session != null) {
                     // Show a chat notification for messages that arrive while no activity is in front.
-                    session.getChat().messages.subscribe(RepController.this.lifecycle, new PairCallback<List<ChatMessage>, Boolean>() {
+                    session.getChat().flushEvent.subscribe(RepController.this.lifecycle, new PairCallback<List<ChatMessage>, Boolean>() {
                         @Override
                         public void onPair(List<ChatMessage> list, Boolean bool) {
                             if (!BaseActivity.isCurrentActive() && !bool) {

@@ -80,7 +80,7 @@ extends Fragment
 		super.onActivityCreated(state);
 		this.attached = true;
 		// activity is only assigned in onCreate.
-		app = activity.getThinApp();
+		app = (ThinApplication) activity.getThinApp();
 	}
 
 	@Override

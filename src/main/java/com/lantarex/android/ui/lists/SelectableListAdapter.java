@@ -140,6 +140,9 @@ public class SelectableListAdapter<T extends Conference> extends ArrayAdapter<T>
         for (T item : items) {
             this.add(item);
         }
+        if (selectedPosition >= getCount()) {
+            selectedPosition = -1;
+        }
         this.notifyDataSetChanged();
     }
 }

@@ -75,13 +75,13 @@ public class FullRemoteShellActivity extends RepActivity {
         // look up the session
         ByteArray sessionId = new ByteArray(getIntent().getByteArrayExtra("session_id"));
         // The session is looked up once; back handling and the removal check use this reference.
-        session = getServer().getSessionManager().getSessionStore().findSession(sessionId);
+        session = getServer().getGroupState().getSessions().findSession(sessionId);
 
         // watch the keyboard visibility
         keyboardDetector = new KeyboardVisibilityDetector(this);
         keyboardDetector.start();
 
-        shellManager = getServer().getShellManager();
+        shellManager = getServer().getChatService();
         keys.setRemoteShellManager(shellManager);
 
         // Metrics must be filled before the TerminalView is built, since it takes them.
@@ -142,7 +142,7 @@ public class FullRemoteShellActivity extends RepActivity {
     @Override
     public void bindLifecycle(Lifecycle lifecycle) {
         // if our session ends, immediately exit the activity
-        getServer().getSessionManager().getSessionStore().sessionRemoved.subscribe(lifecycle, new ValueCallback<ThinSession>() {
+        getServer().getGroupState().getSessionList().removed.subscribe(lifecycle, new ValueCallback<ThinSession>() {
             @Override
             public void onValue(ThinSession removedSession) {
                 // Compared by session id rather than by object; other removed sessions are

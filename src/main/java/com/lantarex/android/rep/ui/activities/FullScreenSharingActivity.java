@@ -58,7 +58,7 @@ public class FullScreenSharingActivity extends RepActivity {
             @Override
             public void onClick(View view) {
                 // Sends the host's current info text as the session command.
-                getServer().getSessionControl().sendCommand(session.getSessionId(), session.getHostModel().info.getInfoText());
+                getServer().getConnectionInfo2().sendCommand(session.getSessionId(), session.getHostModel().sessionCtrlAltDel.getValue());
             }
         });
 
@@ -70,9 +70,9 @@ public class FullScreenSharingActivity extends RepActivity {
         ByteArray sessionId = new ByteArray(getIntent().getByteArrayExtra("session_id"));
         // The session is looked up once; the button handlers, onResume and the removal check all
         // read this reference.
-        session = getServer().getSessionManager().getSessionStore().findSession(sessionId);
+        session = getServer().getGroupState().getSessions().findSession(sessionId);
 
-        screenShare = getServer().getScreenShareController();
+        screenShare = getServer().getFileTransfer();
         panel.attachSession(screenShare, createStateHelper());
         // Focusable so the panel can take key input; onResume requests focus again each time the
         // activity returns.
@@ -94,7 +94,7 @@ public class FullScreenSharingActivity extends RepActivity {
         panel.requestFocus();
         // Set here as well as from the signal, so the button matches the current info text
         // whenever the activity comes back.
-        ctrlAltDelButton.setVisibility(session.getHostModel().info.getInfoText().isEmpty() ? View.GONE : View.VISIBLE);
+        ctrlAltDelButton.setVisibility(session.getHostModel().sessionCtrlAltDel.getValue().isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     /// Activity Events ///
@@ -103,7 +103,7 @@ public class FullScreenSharingActivity extends RepActivity {
         super.onStateReady(lifecycle);
 
         // show the ctrl-alt-del button only while the info text is set
-        session.getHostModel().info.infoSignal.subscribe(lifecycle, new PairCallback<String, String>() {
+        session.getHostModel().sessionCtrlAltDel.changeNotifier.subscribe(lifecycle, new PairCallback<String, String>() {
             @Override
             public void onPair(String text, String connectedState) {
                 ctrlAltDelButton.setVisibility(connectedState.isEmpty() ? View.GONE : View.VISIBLE);
@@ -152,7 +152,7 @@ public class FullScreenSharingActivity extends RepActivity {
     @Override
     public void bindLifecycle(Lifecycle lifecycle) {
         // if our session ends, immediately exit the activity
-        getServer().getSessionManager().getSessionStore().sessionRemoved.subscribe(lifecycle, new ValueCallback<ThinSession>() {
+        getServer().getGroupState().getSessionList().removed.subscribe(lifecycle, new ValueCallback<ThinSession>() {
             @Override
             public void onValue(ThinSession removedSession) {
                 // Compared by session id rather than by object; other removed sessions are

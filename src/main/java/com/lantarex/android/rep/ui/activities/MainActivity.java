@@ -64,7 +64,7 @@ public class MainActivity extends DrawerActivity
 				@Override
 				public void onClick (DialogInterface dialog, int which)
 				{
-					((MainActivity)getActivity()).getController().logout();
+					((MainActivity)getActivity()).getServer().disconnect();
 				}
 			});
 			builder.setNegativeButtonRes(R.string.cancel, null);
@@ -92,14 +92,14 @@ public class MainActivity extends DrawerActivity
 
 	private void refreshMenu ()
 	{
-		RepEnvironment e = getController().getEnvironment();
+		RepEnvironment e = getServer().getApp();
 
 		setItemVisible(R.id.menu_main_jump_items, e.jumpItems.getValue());
 		setItemVisible(R.id.menu_main_team_chat, getUnassignedSessions().size() > 0);
 
 		sessionKeyItem.setVisible(e.sessionKeyGenerate.getValue());
 
-		int activeCount = getController().getSessionModel().getSessionList().getCount();
+		int activeCount = getServer().getGroupState().getSessionList().getCount();
 		if ( activeCount > 1 )
 		{
 			activeSessionsItem.setVisible(true);
@@ -140,7 +140,7 @@ public class MainActivity extends DrawerActivity
 
 	private void updateSessionCount ()
 	{
-		int count = getController().getSessionModel().getIncomingSessions().getCount();
+		int count = getServer().getGroupState().getSessions().getCount();
 
 		if ( count > 0 )
 		{
@@ -176,12 +176,12 @@ public class MainActivity extends DrawerActivity
 
 	public QueueList getUnassignedSessions ()
 	{
-		Collection<QueueEntry> sessions = getController().getSessionModel().getSessionStore().getQueues().getAll();
+		Collection<QueueEntry> sessions = getServer().getGroupState().getSessionStore().getAll();
 		QueueList queues = new QueueList();
 
 		for ( QueueEntry queue : sessions )
 		{
-			String status = getController().getEnvironment().getPendingValue(queue.getSessionId());
+			String status = getServer().getApp().getPendingValue(queue.getSessionId());
 			if ( status == null || status.equals("0") )
 			{
 				queues.addQueue(queue);
@@ -223,7 +223,7 @@ public class MainActivity extends DrawerActivity
 
 		soundController.load(R.raw.new_sdcust);
 
-		getController().getRepController().starter.resume();
+		getServer().getSessionState().starter.resume();
 
 		final ViewGroup.LayoutParams barLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		MenuItem activeSessionsItem;
@@ -249,11 +249,11 @@ public class MainActivity extends DrawerActivity
 					@Override
 					public void onCheckedChanged (CompoundButton buttonView, boolean isChecked)
 					{
-						getController().getDispatcher().setValue(EnvKey.ENV_REP_SHOWONPUBLICLIST, isChecked ? "1" : "0", true);
+						getServer().getDispatcher().setValue(EnvKey.ENV_REP_SHOWONPUBLICLIST, isChecked ? "1" : "0", true);
 					}
 				}
 		);
-		showPublicSwitch.setChecked(((RepEnvironment)getController().getEnvironment()).showOnPublicList.getValue());
+		showPublicSwitch.setChecked(((RepEnvironment)getServer().getApp()).showOnPublicList.getValue());
 		showPublicItem.setActionView(showPublicSwitch);
 
 		MenuItem autoAssignItem = menu.findItem(R.id.menu_main_auto_assign);
@@ -266,11 +266,11 @@ public class MainActivity extends DrawerActivity
 					@Override
 					public void onCheckedChanged (CompoundButton buttonView, boolean isChecked)
 					{
-						getController().getDispatcher().setValue(EnvKey.ENV_REP_AUTOASSIGN, isChecked ? "1" : "0", true);
+						getServer().getDispatcher().setValue(EnvKey.ENV_REP_AUTOASSIGN, isChecked ? "1" : "0", true);
 					}
 				}
 		);
-		autoAssignSwitch.setChecked(((RepEnvironment)getController().getEnvironment()).autoAssign.getValue());
+		autoAssignSwitch.setChecked(((RepEnvironment)getServer().getApp()).autoAssign.getValue());
 		autoAssignItem.setActionView(autoAssignSwitch);
 
 		this.activeSessionsItem = menu.findItem(R.id.menu_main_active_sessions);
@@ -300,17 +300,17 @@ public class MainActivity extends DrawerActivity
 		if ( "com.lantarex.thinrep.android.ACTION_ASSIGNMENT_ALERT_RESPONSE".equals(intent.getAction()) )
 		{
 			intent.setAction("");
-			getController().onAssignmentAlertResponse(this);
+			getServer().attachView(this);
 		}
 		else if ( "com.lantarex.thinrep.android.ACTION_SESSION_ASSIGNMENT_ALERT_ACCEPT".equals(intent.getAction()) )
 		{
 			intent.setAction("");
-			getController().acceptAssignment();
+			getServer().startMonitor();
 		}
 		else if ( "com.lantarex.thinrep.android.ACTION_ASSIGNMENT_ALERT_REJECT".equals(intent.getAction()) )
 		{
 			intent.setAction("");
-			getController().rejectAssignment();
+			getServer().stopMonitor();
 		}
 		else if ( "com.lantarex.thinrep.android.ACTION_PROMPT_ALERT_ACCEPT".equals(intent.getAction()) )
 		{
@@ -319,7 +319,7 @@ public class MainActivity extends DrawerActivity
 			intent.removeExtra("prompt_type");
 			intent.removeExtra("prompt_info");
 			intent.setAction("");
-			getController().onPromptAccepted(this, promptType, promptBundle);
+			getServer().openActivity(this, promptType, promptBundle);
 		}
 	}
 
@@ -332,7 +332,7 @@ public class MainActivity extends DrawerActivity
 		if ( scriptData.length() > 0 )
 		{
 			PrefUtils.putString("script_contents", null);
-			getController().getRepController().runScript(scriptData);
+			getServer().getSessionState().runScript(scriptData);
 		}
 
 		refreshMenu();
@@ -347,10 +347,10 @@ public class MainActivity extends DrawerActivity
 	@Override
 	public void bindLifecycle (Lifecycle lifecycle)
 	{
-		RepEnvironment e = getController().getEnvironment();
-		SessionModel sessionModel = getController().getSessionModel();
+		RepEnvironment e = getServer().getApp();
+		SessionModel sessionModel = getServer().getGroupState();
 
-		getController().getRepController().jumpItemsSignal.subscribe(lifecycle, new Listener3<Map<ByteArray, Map<JumpStatField, String>>, String, String>()
+		getServer().getSessionState().jumpItemsSignal.subscribe(lifecycle, new Listener3<Map<ByteArray, Map<JumpStatField, String>>, String, String>()
 		{
 			@Override
 			public void onEvent (Map<ByteArray, Map<JumpStatField, String>> v1, String v2, String v3)
@@ -375,7 +375,7 @@ public class MainActivity extends DrawerActivity
 			}
 		});
 
-		getController().getRepController().keyDialogSignal.subscribe(lifecycle, new Listener4<String, String, String, Integer>()
+		getServer().getSessionState().keyDialogSignal.subscribe(lifecycle, new Listener4<String, String, String, Integer>()
 		{
 			@Override
 			public void onEvent (String v1, String v2, String v3, Integer v4)
@@ -401,7 +401,7 @@ public class MainActivity extends DrawerActivity
 			public void onPair (final ThinSession v1, ByteArray v2)
 			{
 				soundController.stop(R.raw.new_sdcust);
-				QueueEntry q = getController().getSessionModel().getSessionStore().getEntry(v2);
+				QueueEntry q = getServer().getGroupState().getSessionStore().getEntry(v2);
 
 				if ( q != null )
 				{
@@ -417,7 +417,7 @@ public class MainActivity extends DrawerActivity
 				}
 			}
 		};
-		sessionModel.getIncomingSessions().added.subscribe(lifecycle, sessionAddCallback);
+		sessionModel.getSessions().sessionOwners.subscribe(lifecycle, sessionAddCallback);
 
 		PairCallback<Boolean, Boolean> refreshMenuCallback = new PairCallback<Boolean, Boolean>()
 		{
@@ -446,12 +446,12 @@ public class MainActivity extends DrawerActivity
 			}
 		};
 
-		e.jumpItems.changed.subscribe(lifecycle, refreshMenuCallback);
-		e.sessionKeyGenerate.changed.subscribe(lifecycle, refreshMenuCallback);
-		e.capShowOnPublicList.changed.subscribe(lifecycle, refreshMenuCallback);
-		e.showOnPublicList.changed.subscribe(lifecycle, refreshMenuCallback);
-		e.capAutoAssign.changed.subscribe(lifecycle, refreshMenuCallback);
-		e.autoAssign.changed.subscribe(lifecycle, refreshMenuCallback);
+		e.jumpItems.changeNotifier.subscribe(lifecycle, refreshMenuCallback);
+		e.sessionKeyGenerate.changeNotifier.subscribe(lifecycle, refreshMenuCallback);
+		e.capShowOnPublicList.changeNotifier.subscribe(lifecycle, refreshMenuCallback);
+		e.showOnPublicList.changeNotifier.subscribe(lifecycle, refreshMenuCallback);
+		e.capAutoAssign.changeNotifier.subscribe(lifecycle, refreshMenuCallback);
+		e.autoAssign.changeNotifier.subscribe(lifecycle, refreshMenuCallback);
 		sessionModel.getSessionList().changed.subscribe(lifecycle, new VoidCallback()
 		{
 			@Override
@@ -462,7 +462,7 @@ public class MainActivity extends DrawerActivity
 		});
 
 		sessionModel.getSessionList().itemChanged.subscribe(lifecycle, refreshMenuPairCallback);
-		sessionModel.getIncomingSessions().itemChanged.subscribe(lifecycle, refreshMenuPairCallback);
+		sessionModel.getSessions().itemChanged.subscribe(lifecycle, refreshMenuPairCallback);
 
 		sessionModel.getSessionStore().changed.subscribe(lifecycle, new VoidCallback()
 		{
@@ -473,7 +473,7 @@ public class MainActivity extends DrawerActivity
 			}
 		});
 
-		sessionModel.getIncomingSessions().changed.subscribe(lifecycle, new VoidCallback()
+		sessionModel.getSessions().changed.subscribe(lifecycle, new VoidCallback()
 		{
 			@Override
 			public void invoke ()
@@ -485,7 +485,7 @@ public class MainActivity extends DrawerActivity
 
 	private void showNewSessionSnackbar (ByteArray sessionId, ThinSession session)
 	{
-		QueueEntry queue = getController().getSessionModel().getSessionStore().getEntry(sessionId);
+		QueueEntry queue = getServer().getGroupState().getSessionStore().getEntry(sessionId);
 		String sessionName = queue.getName();
 
 		final Snackbar snack = Snackbar.make(findViewById(R.id.activity_content), "New session in " + sessionName, Snackbar.LENGTH_LONG);
@@ -506,7 +506,7 @@ public class MainActivity extends DrawerActivity
 				public void onClick (View view)
 				{
 					boolean showSession = session.isStarted();
-					getController().getRepController().acceptSession(session.getSessionId());
+					getServer().getSessionState().acceptSession(session.getSessionId());
 					if ( showSession )
 					{
 						Bundle bundle = new Bundle();

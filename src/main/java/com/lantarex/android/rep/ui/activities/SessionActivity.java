@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.lantarex.android.rep.base.BaseDrawerActivity;
+import com.lantarex.android.rep.base.DrawerActivity;
 import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.session.ElevateDialogs;
 import com.lantarex.android.rep.ui.session.PinControlFragment;
@@ -25,9 +25,9 @@ import com.lantarex.thinrep.android.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.conference.chat.ChatMessage;
-import client.shared.sdk.protocol.session.remote.screen.ScreenSharingController;
-import client.shared.sdk.rep.model.host.state.SessionState;
-import client.shared.sdk.rep.model.session.Session;
+import app.screenshare.session.ScreenShareController;
+import remote.sessionflags.values.FlagRegistry;
+import app.session.model.ThinSession;
 import app.session.dialog.MemberActionsDialog;
 import app.session.dialog.ShareSessionDialog;
 import app.session.dialog.TransferSessionDialog;
@@ -36,14 +36,14 @@ import app.session.fragments.ScreenSharingFragment;
 import app.session.fragments.SummaryFragment;
 import app.session.fragments.SystemInfoFragment;
 import app.util.Logger;
-import client.shared.sdk.util.SessionId;
+import app.util.ByteArray;
 import app.util.events.Lifecycle;
 import app.util.events.PairCallback;
 import app.util.events.ValueCallback;
 
 import java.util.List;
 
-public class SessionActivity extends BaseDrawerActivity {
+public class SessionActivity extends DrawerActivity {
 
     private MenuItem callbackItem;
     private MenuItem chatItem;
@@ -53,15 +53,15 @@ public class SessionActivity extends BaseDrawerActivity {
     private MenuItem shareSessionItem;
     private MenuItem removeMemberItem;
 
-    private ScreenSharingController screenSharing;
-    private SessionState sessionState;
+    private ScreenShareController screenSharing;
+    private FlagRegistry sessionState;
 
     private SessionEventFragment inviteLogic;
     private PinControlFragment pinLogic;
 
     private KeyboardVisibilityDetector layoutListener;
 
-    private Session session;
+    private ThinSession session;
 
     private void showSessionOptions() {
         SessionOptionsDialogFragment fragment = new SessionOptionsDialogFragment();
@@ -70,37 +70,37 @@ public class SessionActivity extends BaseDrawerActivity {
     }
 
     private void updateMenuItems() {
-        int chatSize = this.session.getChat().getParticipants().getCount();
+        int chatSize = this.session.getChat().getMembers().size();
         boolean hasChat = chatSize > 0;
 
         // Once the screen sharing item is visible, it stays visible while the chat has
         // participants, because its current visibility is part of the test. For example, if the
         // flag turns false and sharing is SHARING_NO, an item that is already shown stays shown.
         // With no participants, it is always hidden.
-        this.setItemVisible(R.id.menu_session_screen_sharing, hasChat && ((this.sessionState.screenSharing.get().booleanValue()) || (this.screenSharing.getSharingState()
-                                                                                                                         != ScreenSharingController.SharingState.SHARING_NO) || this.menu.findItem(R
+        this.setItemVisible(R.id.menu_session_screen_sharing, hasChat && ((this.sessionState.capScreenSharing.getValue().booleanValue()) || (this.screenSharing.getSharingState()
+                                                                                                                         != ScreenShareController.SharingState.SHARING_NO) || this.menu.findItem(R
                 .id.menu_session_screen_sharing).isVisible()));
-        this.setItemVisible(R.id.menu_session_remote_shell, hasChat && this.sessionState.remoteShell.get().booleanValue());
-        this.setItemVisible(R.id.menu_session_system_info, hasChat && this.sessionState.systemInfo.get().booleanValue());
+        this.setItemVisible(R.id.menu_session_remote_shell, hasChat && this.sessionState.capShell.getValue().booleanValue());
+        this.setItemVisible(R.id.menu_session_system_info, hasChat && this.sessionState.capSysInfo.getValue().booleanValue());
 
         this.scheduleItemSelection(true);
 
         // The transfer, share and remove-member states all follow one rule: 0 hides the item, 1
         // shows it disabled, and any other value shows it enabled.
-        final int transferSessionState = this.sessionState.transferSession.get().intValue();
+        final int transferSessionState = this.sessionState.sessionTransfer.getValue().intValue();
         this.transferItem.setEnabled(transferSessionState == 1);
         this.transferItem.setVisible(transferSessionState != 0);
 
-        final int shareSessionState = this.sessionState.shareSession.get().intValue();
+        final int shareSessionState = this.sessionState.sessionShare.getValue().intValue();
         this.shareSessionItem.setEnabled(shareSessionState == 1);
         this.shareSessionItem.setVisible(shareSessionState != 0);
 
-        final int removeMemberState = this.sessionState.removeMember.get().intValue();
+        final int removeMemberState = this.sessionState.sessionKick.getValue().intValue();
         this.removeMemberItem.setEnabled(removeMemberState == 1);
         this.removeMemberItem.setVisible(removeMemberState != 0);
 
-        final int pinValue = this.sessionState.pinState.get().intValue();
-        int pinCapabilities = this.sessionState.pinCapability.get().intValue();
+        final int pinValue = this.sessionState.sessionPinned.getValue().intValue();
+        int pinCapabilities = this.sessionState.capPinSession.getValue().intValue();
 
         // For pin state, 0 hides the item, 1 disables it, and 3 or 4 switches the icon and title
         // to unpin. The item is also disabled when pin capability is 0, whatever the state.
@@ -110,13 +110,13 @@ public class SessionActivity extends BaseDrawerActivity {
 
         boolean pinItemCheckable = pinValue == 3 || pinValue == 4;
 
-        this.chatItem.setVisible(this.sessionState.chatEnabled.get().booleanValue());
+        this.chatItem.setVisible(this.sessionState.capChat.getValue().booleanValue());
 
         // findItem can return null, so the elevate item is guarded. An elevation of -1 hides it. A
         // value above 0 enables it, but only while the chat has participants.
         if (this.elevateItem != null) {
-            this.elevateItem.setEnabled(hasChat && this.sessionState.elevation.get().intValue() > 0);
-            this.elevateItem.setVisible(this.sessionState.elevation.get().intValue() != -1);
+            this.elevateItem.setEnabled(hasChat && this.sessionState.capElevate.getValue().intValue() > 0);
+            this.elevateItem.setVisible(this.sessionState.capElevate.getValue().intValue() != -1);
         }
 
         if (pinItemHidden) {
@@ -130,7 +130,7 @@ public class SessionActivity extends BaseDrawerActivity {
         }
 
         // Callback button
-        int callbackButtonValue = this.sessionState.callbackButton.get().intValue();
+        int callbackButtonValue = this.sessionState.sessionCallback.getValue().intValue();
         boolean callbackButtonEnabled = callbackButtonValue != 1;
         boolean callbackButtonChecked = callbackButtonValue == 3;
         boolean callbackButtonShown = callbackButtonValue != 0;
@@ -152,7 +152,7 @@ public class SessionActivity extends BaseDrawerActivity {
         return this.pinLogic;
     }
 
-    public Session getSession() {
+    public ThinSession getSession() {
         return this.session;
     }
 
@@ -163,18 +163,18 @@ public class SessionActivity extends BaseDrawerActivity {
         this.layoutListener = new KeyboardVisibilityDetector(this);
         this.findViewById(R.id.activity_layout).getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
 
-        final SessionId tempSessionID = new SessionId(this.getIntent().getByteArrayExtra("session_id"));
-        this.session = this.getServer().getModel().getSessions().find(tempSessionID);
+        final ByteArray tempSessionID = new ByteArray(this.getIntent().getByteArrayExtra("session_id"));
+        this.session = this.getServer().getGroupState().getSessions().find(tempSessionID);
         // An unknown session still gets a placeholder Session. The rest of onCreate dereferences
         // session and its host model while the activity hands off to MainActivity and finishes.
         if (this.session == null) {
-            this.session = new Session();
+            this.session = new ThinSession();
             this.launchActivity(this, MainActivity.class, null);
             this.finish();
         }
 
         // Add the chat view to the right drawer.
-        final ChatConversationView chatConversationView = new ChatConversationView(this, this.getDisplayContext(), this.getServer().getChatContext());
+        final ChatConversationView chatConversationView = new ChatConversationView(this, this.getDisplayContext(), this.getServer().getStatusTracker());
         chatConversationView.setChatConference(this.session);
         chatConversationView.setSendChatEnabled(true);
         final FrameLayout rightDrawer = (FrameLayout) this.findViewById(R.id.activity_right_drawer);
@@ -189,7 +189,7 @@ public class SessionActivity extends BaseDrawerActivity {
             }
         });
 
-        this.screenSharing = this.getServer().getScreenSharing();
+        this.screenSharing = this.getServer().getFileTransfer();
         this.sessionState = this.session.getHostModel();
 
         // Headless fragments are looked up by tag first, so a recreated activity reuses the
@@ -216,9 +216,9 @@ public class SessionActivity extends BaseDrawerActivity {
         // These visibility calls run before the item fields are looked up. updateMenuItems must
         // come last because it dereferences every item field except elevateItem, and it also needs
         // sessionState.
-        this.setItemVisible(R.id.menu_session_screen_sharing, this.sessionState.screenSharing.get().booleanValue());
-        this.setItemVisible(R.id.menu_session_remote_shell, this.sessionState.remoteShell.get().booleanValue());
-        this.setItemVisible(R.id.menu_session_system_info, this.sessionState.systemInfo.get().booleanValue());
+        this.setItemVisible(R.id.menu_session_screen_sharing, this.sessionState.capScreenSharing.getValue().booleanValue());
+        this.setItemVisible(R.id.menu_session_remote_shell, this.sessionState.capShell.getValue().booleanValue());
+        this.setItemVisible(R.id.menu_session_system_info, this.sessionState.capSysInfo.getValue().booleanValue());
         this.setItemVisible(R.id.menu_session_summary, true);
 
         this.chatItem = this.menu.findItem(R.id.menu_session_chat);
@@ -238,7 +238,7 @@ public class SessionActivity extends BaseDrawerActivity {
         // The server may already be gone during destruction, hence the null check before
         // releasing.
         if (this.getServer() != null) {
-            this.getServer().getModel().getNotifications().sessionEnded.resume();
+            this.getServer().getGroupState().getSessionList().sessionEnded.resume();
         }
         this.findViewById(R.id.activity_layout).getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
         this.layoutListener.stop();
@@ -254,7 +254,7 @@ public class SessionActivity extends BaseDrawerActivity {
         super.onPause();
         // This hold is paired with the release in onResume. onDestroy releases as well, so a hold
         // from the last pause is not left in place when the activity goes away.
-        this.getServer().getModel().getNotifications().sessionEnded.pause();
+        this.getServer().getGroupState().getSessionList().sessionEnded.pause();
     }
 
     @Override
@@ -263,9 +263,9 @@ public class SessionActivity extends BaseDrawerActivity {
         this.getNotifier().dismiss();
         this.getWindow().addFlags(128);
         // Pull the currently saved version of the session.
-        this.session = this.getServer().getModel().getSessions().find(this.session.getId());
+        this.session = this.getServer().getGroupState().getSessions().find(this.session.getId());
         if (this.session == null) {
-            this.session = new Session();
+            this.session = new ThinSession();
             this.sessionState = this.session.getHostModel();
         }
         // A tab of 0 means none was requested. The extra is removed once used, so a later resume
@@ -275,7 +275,7 @@ public class SessionActivity extends BaseDrawerActivity {
             this.getIntent().removeExtra("tab");
             this.switchFragment(selectedTab);
         }
-        this.getServer().getModel().getNotifications().sessionEnded.resume();
+        this.getServer().getGroupState().getSessionList().sessionEnded.resume();
         this.updateMenuItems();
     }
 
@@ -293,7 +293,7 @@ public class SessionActivity extends BaseDrawerActivity {
             case R.id.menu_session_callback_button: {
                 this.drawerLayout.closeDrawers();
 
-                final int callbackButtonValue = this.sessionState.callbackButton.get().intValue();
+                final int callbackButtonValue = this.sessionState.sessionCallback.getValue().intValue();
                 SessionDialogLauncher.show(callbackButtonValue, this.getSupportFragmentManager());
                 break;
             }
@@ -383,9 +383,9 @@ public class SessionActivity extends BaseDrawerActivity {
 
     @Override
     public void bindLifecycle(final Lifecycle lifecycle) {
-        this.getServer().getModel().getSessions().removed.subscribe(lifecycle, new ValueCallback<Session>() {
+        this.getServer().getGroupState().getSessions().removed.subscribe(lifecycle, new ValueCallback<ThinSession>() {
             @Override
-            public void onValue(final Session session) {
+            public void onValue(final ThinSession session) {
                 // Sessions are matched by id against the current field rather than by reference,
                 // because onResume can swap in a different Session object.
                 if (session.getId().equals(SessionActivity.this.session.getId())) {
@@ -394,15 +394,15 @@ public class SessionActivity extends BaseDrawerActivity {
             }
         });
 
-        this.getServer().getModel().getNotifications().sessionEnded.subscribe(lifecycle, new ValueCallback<Session>() {
+        this.getServer().getGroupState().getSessionList().sessionEnded.subscribe(lifecycle, new ValueCallback<ThinSession>() {
             @Override
-            public void onValue(final Session session) {
+            public void onValue(final ThinSession session) {
                 if (session.getId().equals(SessionActivity.this.session.getId())) {
                     SessionActivity.this.launchActivity(SessionActivity.this, MainActivity.class, null);
                 }
             }
         });
-        this.session.getChat().messages.subscribe(lifecycle, new PairCallback<List<ChatMessage>, Boolean>() {
+        this.session.getChat().flushEvent.subscribe(lifecycle, new PairCallback<List<ChatMessage>, Boolean>() {
             @Override
             public void onPair(final List<ChatMessage> messages, final Boolean flush) {
                 // A flush notification only resets the list and produces no Snackbar or sound.
@@ -458,14 +458,14 @@ public class SessionActivity extends BaseDrawerActivity {
             }
         };
 
-        this.sessionState.chatEnabled.changed.subscribe(lifecycle, booleanUpdate);
-        this.sessionState.screenSharing.changed.subscribe(lifecycle, booleanUpdate);
-        this.sessionState.systemInfo.changed.subscribe(lifecycle, booleanUpdate);
-        this.sessionState.pinCapability.changed.subscribe(lifecycle, integerUpdate);
-        this.sessionState.callbackButton.changed.subscribe(lifecycle, integerUpdate);
-        this.sessionState.pinState.changed.subscribe(lifecycle, integerUpdate);
-        this.sessionState.elevation.changed.subscribe(lifecycle, integerUpdate);
-        this.sessionState.elevationPrompt.changed.subscribe(lifecycle, new PairCallback<Integer, Integer>() {
+        this.sessionState.capChat.changeNotifier.subscribe(lifecycle, booleanUpdate);
+        this.sessionState.capScreenSharing.changeNotifier.subscribe(lifecycle, booleanUpdate);
+        this.sessionState.capSysInfo.changeNotifier.subscribe(lifecycle, booleanUpdate);
+        this.sessionState.capPinSession.changeNotifier.subscribe(lifecycle, integerUpdate);
+        this.sessionState.sessionCallback.changeNotifier.subscribe(lifecycle, integerUpdate);
+        this.sessionState.sessionPinned.changeNotifier.subscribe(lifecycle, integerUpdate);
+        this.sessionState.capElevate.changeNotifier.subscribe(lifecycle, integerUpdate);
+        this.sessionState.capSecurePrompt.changeNotifier.subscribe(lifecycle, new PairCallback<Integer, Integer>() {
             @Override
             public void onPair(final Integer before, final Integer after) {
                 // Only a prompt value of 2 opens the elevate dialog. Other transitions are
@@ -475,9 +475,9 @@ public class SessionActivity extends BaseDrawerActivity {
                 }
             }
         });
-        this.sessionState.transferSession.changed.subscribe(lifecycle, integerUpdate);
-        this.sessionState.shareSession.changed.subscribe(lifecycle, integerUpdate);
-        this.sessionState.removeMember.changed.subscribe(lifecycle, integerUpdate);
+        this.sessionState.sessionTransfer.changeNotifier.subscribe(lifecycle, integerUpdate);
+        this.sessionState.sessionShare.changeNotifier.subscribe(lifecycle, integerUpdate);
+        this.sessionState.sessionKick.changeNotifier.subscribe(lifecycle, integerUpdate);
     }
 
     @Override
@@ -537,7 +537,7 @@ public class SessionActivity extends BaseDrawerActivity {
             final OptionClickListener holdSessionOption = new OptionClickListener(true);
 
             // Determine which options to show the user
-            final int joinModeValue = ((SessionActivity) this.getActivity()).getSession().getHostModel().joinMode.get().intValue();
+            final int joinModeValue = ((SessionActivity) this.getActivity()).getSession().getHostModel().endOptions.getValue().intValue();
 
             // Create the prompt.
             final AlertDialogBuilder dialog = new AlertDialogBuilder(this.getActivity());

@@ -97,7 +97,7 @@ public class DeployButtonDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		commandManager = ((SessionActivity)getActivity()).getServices().getAccountRequests();
+		commandManager = ((SessionActivity)getActivity()).getServer().getSessionState();
 		sessionInfo = ((SessionActivity)getActivity()).getSession();
 		
 		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
@@ -130,8 +130,8 @@ public class DeployButtonDialog extends DialogFragment {
 		// The default name is "name - computer", or just the name when the computer value is
 		// empty. For example, "A" and "B" give "A - B".
 		String prefix;
-		String firstName = (String)sessionInfo.getNameValue().getValue();
-		String lastName = (String)sessionInfo.getComputerValue().getValue();
+		String firstName = (String)sessionInfo.getNameValue().getSecond();
+		String lastName = (String)sessionInfo.getComputerValue().getSecond();
 		
 		if(lastName.length() != 0)
 			prefix = firstName + " - " + lastName;

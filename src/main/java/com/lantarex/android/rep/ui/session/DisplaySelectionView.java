@@ -52,7 +52,7 @@ public class DisplaySelectionView extends View implements View.OnTouchListener
 	{
 		super(activity);
 		
-		model = activity.getServices().getScreenShareController();
+		model = activity.getServer().getFileTransfer();
 		
 		resetRects();
 		

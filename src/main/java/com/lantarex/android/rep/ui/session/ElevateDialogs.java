@@ -24,16 +24,16 @@ public class ElevateDialogs {
 	{
 		// Version 1 calls refreshStatus with no dialog, and version 0 picks a dialog by
 		// elevateMode. Any other value does nothing.
-		int elevateCapability = ((RepEnvironment)activity.getServices().getEnvironment()).elevateVersion.current();
+		int elevateCapability = ((RepEnvironment)activity.getServer().getApp()).elevateVersion.getValue();
 		
 		switch (elevateCapability) {
 			case 1:
-				activity.getServices().getAccountRequests().refreshStatus(activity.getSession().getId());
+				activity.getServer().getSessionState().refreshStatus(activity.getSession().getId());
 				break;
 			case 0:
 				// Mode 1 only asks whether to continue. Mode 2 lets the user prompt the customer
 				// or supply credentials. Other modes show nothing.
-				int perms = activity.getSession().getHostModel().elevateMode.current();
+				int perms = activity.getSession().getHostModel().capElevate.getValue();
 				switch (perms) {
 					case 1:
 						ElevateContinueDialog contdialog = new ElevateContinueDialog();
@@ -66,7 +66,7 @@ public class ElevateDialogs {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					((SessionActivity)getActivity()).getServices().getAccountRequests().requestElevation(((SessionActivity)getActivity()).getSession().getId(), ThinCredentials.thinCredentialsUserPass, "", "");
+					((SessionActivity)getActivity()).getServer().getSessionState().requestElevation(((SessionActivity)getActivity()).getSession().getId(), ThinCredentials.thinCredentialsUserPass, "", "");
 				}
 			});
 			
@@ -84,7 +84,7 @@ public class ElevateDialogs {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			sessionManager = ((SessionActivity)getActivity()).getServices().getAccountRequests();
+			sessionManager = ((SessionActivity)getActivity()).getServer().getSessionState();
 			
 			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import client.app.core.control.rep.RepController;
+import app.client.rpc.AccountRequests;
 import remote.sessionflags.values.FlagRegistry;
 import app.session.model.Jump;
 import app.session.model.ThinSession;
@@ -31,7 +31,7 @@ import com.lantarex.thinrep.android.R;
  */
 public class PinControlFragment extends Fragment {
     private Jump selectedPin;
-    private RepController viewModel;
+    private AccountRequests viewModel;
     private ThinSession session;
     private FlagRegistry state;
     private String password;
@@ -44,7 +44,7 @@ public class PinControlFragment extends Fragment {
         if (savedInstanceState == null) {
             session = ((SessionActivity)getActivity()).getSession();
             state = session.getHostModel();
-            viewModel = ((SessionActivity)getActivity()).getRepState().getRepController();
+            viewModel = ((SessionActivity)getActivity()).getServer().getSessionState();
         }
     }
 
@@ -70,7 +70,7 @@ public class PinControlFragment extends Fragment {
     public void handlePinAction() {
         // Code 2 opens the pin dialog, 3 asks for unpin confirmation and 4 prompts for a password.
         // Any other code does nothing.
-        int code = state.sessionPinned.getCode();
+        int code = state.sessionPinned.getValue();
         switch (code) {
         case 2:
             showPinDialog();
@@ -233,7 +233,7 @@ public class PinControlFragment extends Fragment {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // pin is dereferenced, so it must be non-null when the button is pressed.
-            activity.getRepState().getRepController().replyToThread(activity.getSession().getSessionKey(), pin.getKey(), password,
+            activity.getServer().getSessionState().replyToThread(activity.getSession().getSessionKey(), pin.getKey(), password,
                     state);
             activity.getPinLogic().setPassword((String)null);
             activity.getPinLogic().setSelectedPin((Jump)null);
@@ -275,7 +275,7 @@ public class PinControlFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SessionActivity sessionActivity = (SessionActivity)getActivity();
-                    RepController controller = ((RepActivity)getActivity()).getRepState().getRepController();
+                    AccountRequests controller = ((RepActivity)getActivity()).getServer().getSessionState();
                     // Unpinning after confirmation always sends an empty password.
                     controller.setAvatarName(sessionActivity.getSession().getSessionKey(), "");
                 }

@@ -14,7 +14,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import client.app.core.control.rep.RepController;
+import app.client.rpc.AccountRequests;
 import remote.sessionflags.values.FlagRegistry;
 import app.session.model.Jump;
 import app.session.model.ThinSession;
@@ -82,11 +82,11 @@ public class PinDialogFragment extends DialogFragment {
         public PinLocationAdapter(SessionActivity context) {
             super(context, android.R.layout.simple_spinner_item);
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            Vector<Jump> availablePins = context.getRepState().getPinState().getAvailablePins().getFirst();
-            Vector<Jump> restrictedPins = context.getRepState().getPinState().getRestrictedPins().getFirst();
+            Vector<Jump> availablePins = new Vector<Jump>(context.getServer().getGroupState().getGroups().getAll());
+            Vector<Jump> restrictedPins = new Vector<Jump>(context.getServer().getGroupState().getDefaultGroup().getAll());
             // sessionModel must already be set; onCreateDialog assigns it before building this
             // adapter.
-            String pinGroups = sessionModel.getHostModel().pinnableJumpGroups.getText();
+            String pinGroups = sessionModel.getHostModel().pinnableJumpGroups.getValue();
             if (pinGroups.length() > 0) {
                 // The ids are compared as strings against each jump key's toString.
                 Vector<String> ids = StringCodec.decodeList(pinGroups);
@@ -117,7 +117,7 @@ public class PinDialogFragment extends DialogFragment {
         passwordEdit = (EditText)root.findViewById(R.id.pin_password_edit);
         passwordCheckBox.setChecked(false);
         // The password controls are shown only when the capPinSession code is 2.
-        int visibility = state.capPinSession.getCode() == 2 ? View.VISIBLE : View.GONE;
+        int visibility = state.capPinSession.getValue() == 2 ? View.VISIBLE : View.GONE;
         passwordCheckBox.setVisibility(visibility);
         passwordEdit.setVisibility(visibility);
         setCancelable(false);
@@ -134,7 +134,7 @@ public class PinDialogFragment extends DialogFragment {
                 // Sends an empty string when unchecked, so text from a hidden field is never sent.
                 String password = passwordCheckBox.isChecked() ? passwordEdit.getText().toString() : "";
                 pinFragment.setPassword(password);
-                RepController viewModel = ((RepActivity)getActivity()).getRepState().getRepController();
+                AccountRequests viewModel = ((RepActivity)getActivity()).getServer().getSessionState();
                 // The first request always uses state 0. PinConfirmListener resends with the
                 // stateYes or stateNo value from the confirmation event.
                 int state = 0;

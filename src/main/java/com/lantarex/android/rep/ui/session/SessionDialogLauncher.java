@@ -59,7 +59,7 @@ public class SessionDialogLauncher {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					((SessionActivity)getActivity()).getServices().getAccountRequests().muteRoom(((SessionActivity)getActivity()).getSession().getId());
+					((SessionActivity)getActivity()).getServer().getSessionState().muteRoom(((SessionActivity)getActivity()).getSession().getId());
 				}
 			});
 			

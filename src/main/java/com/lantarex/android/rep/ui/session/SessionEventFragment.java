@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import client.app.core.control.rep.RepController;
+import app.client.rpc.AccountRequests;
 import app.session.dialog.ExternalInviteDialog;
 import app.session.dialog.InviteKeyDialog;
 import app.util.ByteArray;
@@ -27,7 +27,7 @@ import java.util.List;
  * it back through the getters below.
  */
 public class SessionEventFragment extends Fragment {
-    private RepController viewModel;
+    private AccountRequests viewModel;
     /** Policies received before the external invite dialog is shown */
     private List<Triple<String, String, String>> dialogItems;
     private int selectedIndex;
@@ -40,7 +40,7 @@ public class SessionEventFragment extends Fragment {
         // The controller is looked up only on a fresh creation; attachListeners dereferences
         // viewModel, so it must have been set here first.
         if (savedInstanceState == null) {
-            viewModel = ((SessionActivity)getActivity()).getRepState().getRepController();
+            viewModel = ((SessionActivity)getActivity()).getServer().getSessionState();
         }
     }
 

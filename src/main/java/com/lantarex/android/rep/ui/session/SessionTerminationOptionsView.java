@@ -130,8 +130,8 @@ public class SessionTerminationOptionsView extends LinearLayout{
 	
 	public void refreshView()
 	{
-		int lockLevel = environment.sessionLock.current().intValue();
-		int capLock = environment.capLock.current().intValue();
+		int lockLevel = environment.sessionLock.getValue().intValue();
+		int capLock = environment.capLock.getValue().intValue();
 
 		lockCheckBox.setVisibility(View.GONE);
 		logoutCheckBox.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class TerminalView extends e {
 
     public TerminalView(RepActivity context, ShellManager.Shell terminalInfo, DisplayMetrics metrics, boolean touchScrollMode) {
         super(context, terminalInfo.getTerminal(), metrics);
-        terminal = context.getRepState().getShellManager();
+        terminal = context.getServer().getChatService();
         setControlKeyCode(KeyEvent.KEYCODE_CTRL_LEFT);
         setFnKeyCode(KeyEvent.KEYCODE_ALT_LEFT);
         setTermType("vt100");

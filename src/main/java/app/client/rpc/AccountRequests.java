@@ -1,0 +1,10 @@
+package app.client.rpc;
+
+import app.thin.message.MessageHub;
+
+public class AccountRequests
+{
+	public AccountRequests(MessageHub hub)
+	{
+	}
+}
