@@ -78,14 +78,14 @@ public class ActiveSessionsDialogFragment extends DialogFragment {
         sessionsData.added.subscribe(disposables, new ValueCallback<ThinSession>() {
             @Override
             public void onValue(ThinSession value) {
-                sessionsAdapter.addSession(value);
+                sessionsAdapter.addItem(value);
             }
         });
 
         sessionsData.removed.subscribe(disposables, new ValueCallback<ThinSession>() {
             @Override
             public void onValue(ThinSession value) {
-                sessionsAdapter.removeSession(value);
+                sessionsAdapter.removeItem(value);
 
                 // if no more active sessions, dismiss
                 if (sessionsData.size() == 0) {
@@ -96,7 +96,7 @@ public class ActiveSessionsDialogFragment extends DialogFragment {
 
         // add sessions to list
         Collection<ThinSession> values = sessionsData.getSessions();
-        sessionsAdapter.addSessions(values);
+        sessionsAdapter.addItems(values);
 
         dialog.setTitle(R.string.active_sessions);
 

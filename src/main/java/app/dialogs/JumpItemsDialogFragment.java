@@ -63,7 +63,7 @@ public class JumpItemsDialogFragment extends DialogFragment {
         sysInfoAdapter.pinnedClients.subscribe(disposables, new ValueCallback<JumpDetails>() {
             @Override
             public void onValue(JumpDetails value) {
-                activity.getJumpItemStartLogic().start(value);
+                activity.getJumpItemStartLogic().beginJump(value);
             }
         });
 

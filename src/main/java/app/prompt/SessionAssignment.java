@@ -138,7 +138,7 @@ public class SessionAssignment {
                 public void onClick(DialogInterface dialog, int which) {
                     RepBackend repBackend = (RepBackend) activity.getServer();
                     repBackend.getSessionState().removeMailItem(new ByteArray(getArguments().getByteArray("alert_id")), 1);
-                    activity.getRepController().setActive(false);
+                    activity.getRepController().setIdle(false);
                 }
             });
             builder.setNegativeButton(getArguments().getString("reject_text"), new DialogInterface.OnClickListener() {
@@ -146,7 +146,7 @@ public class SessionAssignment {
                 public void onClick(DialogInterface dialog, int which) {
                     RepBackend repBackend = (RepBackend) activity.getServer();
                     repBackend.getSessionState().removeMailItem(new ByteArray(getArguments().getByteArray("alert_id")), 0);
-                    activity.getRepController().setActive(false);
+                    activity.getRepController().setIdle(false);
                 }
             });
             return builder.create();

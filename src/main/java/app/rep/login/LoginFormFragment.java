@@ -28,8 +28,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.conference.settings.ServerConfig;
 import app.appliance.Endpoint;
-import app.shared.client.appliance.session.SessionResult;
-import app.shared.client.rep.prompt.RepLoginResult;
+import app.appliance.ConnectionOptions;
+import app.prompt.ErrorInfo;
 import app.prompt.ValueError;
 import app.session.model.TextPair;
 import app.util.InputUtils;
@@ -207,7 +207,7 @@ public class LoginFormFragment
 		} else if (selectedMech.isSaml()) {
 			Bundle args = new Bundle();
 			args.putString("url", hostName);
-			LoginWebViewFragment loginWebViewFragment = new LoginWebViewFragment();
+			SamlLoginFragment loginWebViewFragment = new SamlLoginFragment();
 			loginWebViewFragment.setArguments(args);
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
 			ft.add(R.id.login_fragment_container, loginWebViewFragment, "login_web_view");
@@ -257,7 +257,7 @@ public class LoginFormFragment
 	}
 
 	@Override
-	protected String getVersionName() {
+	protected String getVersionText() {
 		return "2.2.16-bfc6310b";
 	}
 
@@ -311,7 +311,7 @@ public class LoginFormFragment
 	}
 
 	@Override
-	public void disableInputs() {
+	public void onQueryStarted() {
 		submitButton.setEnabled(false);
 		authSpinner.setEnabled(false);
 		usernameEdit.setEnabled(false);
@@ -487,7 +487,7 @@ public class LoginFormFragment
 	}
 
 	@Override
-	public void onConfigLoaded(ServerConfig result) {
+	public void onQueryResult(ServerConfig result) {
 		boolean success = result != null;
 
 		mechAdapter.clear();
@@ -622,12 +622,12 @@ public class LoginFormFragment
 		progDialog.setCancelable(false) ;
 		progDialog.show(getFragmentManager(), "authenticating_dialog");
 
-		controller.login(endpoint);
+		app.connect(endpoint);
 	}
 
 	@Override
-	protected void observeLoginResult(Lifecycle lifecycle) {
-		((RepController) controller).getBackendUpdates().subscribe(lifecycle, new ValueCallback<RepBackend>() {
+	protected void onStateReady(Lifecycle lifecycle) {
+		((RepController) app).getServerSource().subscribe(lifecycle, new ValueCallback<RepBackend>() {
 			@Override
 			public void onValue(RepBackend backend) {
 				DialogFragment progDialog = (DialogFragment) LoginFormFragment.this.getFragmentManager().findFragmentByTag("authenticating_dialog");
@@ -635,25 +635,25 @@ public class LoginFormFragment
 					progDialog.dismiss();
 				}
 
-				SessionResult result = backend.getLoginResult();
-				if (result instanceof RepLoginResult) {
-					if (!result.success) {
-						if (((RepLoginResult) result).challengeRequired) {
+				ConnectionOptions result = backend.getAuthResult();
+				if (result instanceof ErrorInfo) {
+					if (!result.sslValidation) {
+						if (((ErrorInfo) result).flag) {
 							showChallengePrompt((ValueError) result);
 						} else {
-							showErrorDialog(result.message, true);
+							showErrorDialog(result.language, true);
 						}
 					} else {
 						PrefUtils.putString("S_rep_saved_hostname", hostChecker2.getText());
 						if (selectedMech.isPassword()) {
-							storeHash(hostChecker2.getText(), usernameEdit.getText().toString(), ((RepLoginResult) result).hash);
-							((RepLoginActivity) activity).onLoginSucceeded();
+							storeHash(hostChecker2.getText(), usernameEdit.getText().toString(), ((ErrorInfo) result).detail);
+							((RepLoginActivity) activity).openLoggedIn();
 						} else if (!selectedMech.isInvitee()) {
-							((RepLoginActivity) activity).onLoginSucceeded();
+							((RepLoginActivity) activity).openLoggedIn();
 						}
 					}
 				} else {
-					showErrorDialog(result.message, true);
+					showErrorDialog(result.language, true);
 				}
 			}
 		});

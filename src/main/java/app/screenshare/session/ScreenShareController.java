@@ -36,7 +36,7 @@ import app.zoom.GestureHandler;
 import app.zoom.NotifyingZoomController;
 import app.zoom.ZoomListener;
 import com.lantarex.android.common.android.screensharing.decoding.CompressedDecoder;
-import com.lantarex.android.common.android.screensharing.decoding.Decoder;
+import com.lantarex.android.common.android.screensharing.decoding.VideoDecoder;
 import com.lantarex.android.common.android.screensharing.decoding.Vp9Decoder;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	private boolean ready = true, paused = false;
 	private EnumSet<ModifierKey> pendingKeyDowns = EnumSet.noneOf(ModifierKey.class), pendingKeyUps = EnumSet.noneOf(ModifierKey.class);
 	private Lifecycle signalHub = new Lifecycle();
-	private HashMap<ByteArray, Decoder> decoders = new HashMap<ByteArray, Decoder>();
+	private HashMap<ByteArray, VideoDecoder> decoders = new HashMap<ByteArray, VideoDecoder>();
 
 	public ChangeNotifier frameSignal = new ChangeNotifier(),
 					refreshSignal = new ChangeNotifier(),
@@ -129,7 +129,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			}
 	    });
 
-	    this.sessionHub.eventSubscriptions.frameUpdates.subscribe(life, new Listener4<ByteArray, ByteArray, Pair<Integer, Integer>, ReplyFrame>() {
+	    this.sessionHub.eventSubscriptions.pointerImageCache.subscribe(life, new Listener4<ByteArray, ByteArray, Pair<Integer, Integer>, ReplyFrame>() {
 			@Override
 			public void onEvent(ByteArray sessionID, ByteArray blob, Pair<Integer, Integer> origin, ReplyFrame reply) {
 				if (isCurrentScreen(sessionID)) {
@@ -158,7 +158,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			@Override
 			public void onEvent(Integer width, Integer height, ByteArray stream) {
 				if (isCurrentScreen(stream)) {
-					Decoder target = decoders.get(stream);
+					VideoDecoder target = decoders.get(stream);
 
 					if (target != null) {
 						target.resize(width, height);
@@ -198,7 +198,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 				// No current-screen check here: decoders are kept per hash, and registerDecoder
 				// attaches frames only for the current screen. A decoder that cannot handle the
 				// incoming format is replaced.
-				Decoder target = decoders.get(hash);
+				VideoDecoder target = decoders.get(hash);
 
 				if (target == null || !target.supportsFormat(format)) {
 					switch (format) {
@@ -593,7 +593,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			public void handleMessage(int what, Object obj) {
 				sessionHub.setSubscribed(false, currentScreen);
 			}
-		}, true).postDelayed(0, null, 500L);
+		}, true).sendMessageAt(0, null, 500L);
 		this.requestedRegion = region;
 	}
 	
@@ -614,7 +614,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		}
 	}
 	
-	public void attachFrames(Decoder target) {
+	public void attachFrames(VideoDecoder target) {
 		// Drops the previous decoder's subscription so only one decoder draws into frameBuffer.
 		this.signalHub.clear();
 		if (target != null) {
@@ -627,7 +627,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		}
 	}
 	
-	public void registerDecoder(ByteArray sessionID, Decoder decoder) {
+	public void registerDecoder(ByteArray sessionID, VideoDecoder decoder) {
 		decoders.put(sessionID, decoder);
 
 		if (isCurrentScreen(sessionID)) {

@@ -95,7 +95,7 @@ public class ExternalInviteDialog extends DialogFragment
 		activity = (SessionActivity) getActivity();
 		// Spinner positions match this list. The first value is sent as the policy, the second is
 		// displayed, and the third is the description.
-		policies = activity.getInviteLogic().getPolicies();
+		policies = activity.getInviteLogic().getDialogItems();
 		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 		builder.setTitleRes(R.string.external_invite_dialog_title);
 		builder.setPositiveButtonRes(R.string.cancel, null);
@@ -124,7 +124,7 @@ public class ExternalInviteDialog extends DialogFragment
 				profileFields.putString("rep_comment", commentsEdit.getText().toString());
 				// The same values are stored through saveInvite and then sent with an empty final
 				// argument.
-				activity.getInviteLogic().saveInvite(profileFields);
+				activity.getInviteLogic().setExtras(profileFields);
 				((RepBackend)activity.getServer()).getSessionState().updateProfileFields(
 					activity.getSession().getSessionKey(),
 					target,

@@ -118,7 +118,7 @@ public class InviteKeyDialog extends DialogFragment
 			public void onItemSelected(AdapterView<?> parent, View v, int pos, long id)
 			{
 				// Runs for every selection, including the initial one, before the ignore check.
-				activity.getInviteLogic().selectPolicy(pos);
+				activity.getInviteLogic().setSelectedIndex(pos);
 
 				// Don't allow reassignment immediately after showing
 				if (ignoreNextSelection)

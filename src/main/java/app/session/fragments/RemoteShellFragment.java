@@ -76,7 +76,7 @@ public class RemoteShellFragment extends BaseSessionFragment
     public void onDestroy()
     {
         super.onDestroy();
-        activity.getViewState().restore();
+        InputUtils.hideKeyboard(activity.getCurrentFocus());
     }
 
     @Override
@@ -409,7 +409,7 @@ public class RemoteShellFragment extends BaseSessionFragment
                 shellNameView.setText(shellNumText);
                 // Focus moves to the visible terminal unless the activity reports its focus as
                 // locked.
-                if(!activity.isFocusLocked())
+                if(!activity.isDrawerOpen())
                 {
                     shellView.requestFocus();
                 }

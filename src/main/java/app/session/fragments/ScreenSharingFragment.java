@@ -221,7 +221,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 	{
 		super.onDestroy();
 
-		activity.getSoftKeyboard().hide();
+		InputUtils.hideKeyboard(activity);
 	}
 
 	@Override
@@ -518,7 +518,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			}
 		});
 		
-		manager.keyboardRequested.subscribe(lifecycle, new VoidCallback()
+		manager.releaseSignal.subscribe(lifecycle, new VoidCallback()
 		{
 			@Override
 			public void invoke()
@@ -822,7 +822,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						manager.onContentChanged(manager.getActiveRegion());
+						manager.selectRegion(manager.getActiveRegion());
 					}
 				});
 			}

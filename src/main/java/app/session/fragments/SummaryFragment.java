@@ -240,7 +240,7 @@ public class SummaryFragment extends DualPaneFragment
             @Override
             public void onPair(Object o, Object o2)
             {
-                terminationOptionsView.refresh();
+                terminationOptionsView.refreshView();
             }
         };
 

@@ -141,7 +141,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 		sessionInfo = sessionManager.getHostModel();
 		sessionModel = activity.getServer().getSessionState();
 
-        systemInfoAdapter = new GroupedListAdapter(activity, getStateLifecycle(), categoryList, sessionManager);
+        systemInfoAdapter = new GroupedListAdapter(activity, createStateHelper(), categoryList, sessionManager);
 
 		if (savedInstanceState != null) {
 			selectedGroup = savedInstanceState.getInt("active_selection");
@@ -170,7 +170,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 	    directionsView = (View)view.findViewById(R.id.sys_info_directions);
 
 	    // The detail web view is built in code and fills the right pane.
-	    detailView = new OutputWebView(activity, getStateLifecycle());
+	    detailView = new OutputWebView(activity, createStateHelper());
 		LinearLayout.LayoutParams detailLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		detailView.setLayoutParams(detailLayoutParams);
 	    ((ViewGroup)view.findViewById(R.id.sys_info_right_pane)).addView(detailView);

@@ -71,7 +71,7 @@ public class SessionEventBinder {
 
         // Only team, general and private queues are stored. Any other type is logged and dropped,
         // and flag is never read.
-        rep.mailboxOps.subscribe(lifecycle, new Listener4<ByteArray, String, QueueType, QueueFlag>() {
+        rep.queueOps.subscribe(lifecycle, new Listener4<ByteArray, String, QueueType, QueueFlag>() {
             @Override
             public void onEvent(ByteArray id, String name, QueueType type, QueueFlag flag) {
                 QueueEntry queue = new QueueEntry(id, name, type);
@@ -305,7 +305,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.tokenOps.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
+        rep.resetOps.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
             @Override
             public void onPair(ByteArray sessionId, ByteArray categoryId) {
                 ThinSession session = model.getSessions().getSession(sessionId);

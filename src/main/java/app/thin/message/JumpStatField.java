@@ -42,7 +42,14 @@ public enum JumpStatField
 	thinJumpStatTypeName,
 	thinJumpStatUnattendedSessionPolicy,
 	thinJumpStatUrl,
-	thinJumpStatVerifyCertificate;
+	thinJumpStatVerifyCertificate,
+	thinJumpStatType,
+	thinJumpStatUptime,
+	thinJumpStatOnlineSince,
+	thinJumpStatLastAccessed,
+	thinJumpStatPasswordProtected,
+	thinJumpStatPromptForPassword,
+	thinJumpStatStartPossible;
 
 	/** The field with this wire value, or null if the value is unknown. */
 	public static JumpStatField fromValue(int value)

@@ -91,14 +91,14 @@ public class JumpItemsFragment extends DualPaneFragment {
 		viewModel.nameFilters.subscribe(callBackState, new ValueCallback<String>() { @Override public void onValue(String message) {
 			searchRightLayout.setError(message);
 			if(progressDialog != null) {
-				progressDialog.close();
+				progressDialog.dismiss();
 				progressDialog = null;
 			}
 		}});
 		viewModel.descriptionFilters.subscribe(callBackState, new ValueCallback<String>() { @Override public void onValue(String message) {
 			searchRightLayout.setError(message);
 			if(progressDialog != null) {
-				progressDialog.close();
+				progressDialog.dismiss();
 				progressDialog = null;
 			}
 		}});
@@ -114,7 +114,7 @@ public class JumpItemsFragment extends DualPaneFragment {
 		// Results only close the progress dialog here; this observer does not touch the list.
 		viewModel.searchResults.subscribe(callBackState, new ValueCallback<Collection<JumpDetails>>() { @Override public void onValue(Collection<JumpDetails> results) {
 			if(progressDialog != null) {
-				progressDialog.close();
+				progressDialog.dismiss();
 				progressDialog = null;
 			}
 		}});
@@ -218,7 +218,7 @@ public class JumpItemsFragment extends DualPaneFragment {
 		}
 		// Old items are cleared and the progress dialog shown before the request, so no stale
 		// results remain visible while it runs.
-		itemsAdapter.clear();
+		itemsAdapter.clearItems();
 		showProgressDialog();
 		currentItem = jump;
 		searchRightEdit.setHint(getString(R.string.search) + " " + currentItem.getName());

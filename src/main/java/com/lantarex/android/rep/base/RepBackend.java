@@ -69,7 +69,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         this.fileTransfer = new ScreenShareController(this.lifecycle, this.connectionInfo2, this.dispatcher, this.settings);
         this.chatService = new ShellManager(this.lifecycle, this.cannedTools, this.settings);
         this.fileHandler = new PromptManager(this.context, this.lifecycle, this.statusState);
-        this.backendState.historyOps.load();
+        this.backendState.requestNextSession();
         this.sessionManager = new SessionAssignment(this.context, this.lifecycle, this.backendState, this.app);
     }
 
@@ -182,6 +182,10 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
                 RepBackend.this.fileTransfer.switchScreen(byteArray);
             }
         });
+        // After a reconnect RepController does not subscribe again, so the joins held in onConnecting are released here.
+        if (isReconnecting()) {
+            this.backendState.contactOps.resume();
+        }
     }
 
     @Override

@@ -120,7 +120,7 @@ public class RepController extends ClientApplication<RepBackend> {
     }
 
     @Override
-    protected void onBackendReady(RepBackend repBackend) {
+    protected void onServerConnected(RepBackend repBackend) {
         RepService.getInstance2().screenState.subscribe(this.disconnectedSignal, new ValueCallback<Boolean>() {
             @Override
             public void onValue(Boolean bool) {
@@ -178,7 +178,7 @@ public class RepController extends ClientApplication<RepBackend> {
         repBackend.getSessionState().chatOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                getServer().getGroupState().getSessions().findSession(byteArray).getHostModel().repIdleSince.changeNotifier.flush();
+                getServer().getGroupState().getSessions().findSession(byteArray).getHostModel().repIdleSince.changeNotifier.unsubscribe(RepController.this.disconnectedSignal);
                 RepController.this.idleHandler.removeMessages(1);
                 RepController.this.activeSession = null;
             }
@@ -249,7 +249,7 @@ public class RepController extends ClientApplication<RepBackend> {
             }
         });
         repBackend.getSessionState().contactOps.resume();
-        TouchLogThread touchLogThread = new TouchLogThread(this.context, getProductName(), this.server.getConnectionInfo().language);
+        TouchLogThread touchLogThread = new TouchLogThread(this.context, getProductName(), this.server.getConnectionInfo().path);
         touchLogThread.start();
         // The display size is always reported in landscape orientation.
         Point realDisplaySize = DeviceInfo.getRealDisplaySize(this.context);

@@ -547,11 +547,11 @@ public class MainActivity extends DrawerActivity
 				autoAssignSwitch.setChecked(!autoAssignSwitch.isChecked());
 				break;
 			case R.id.menu_main_session_key:
-				notifier.cancel();
+				getRepController().clearChatNotifications();
 				(new SessionKeyDialogFragment()).show(getSupportFragmentManager(), "active_dialog");
 				break;
 			case R.id.menu_main_active_sessions:
-				notifier.cancel();
+				getRepController().clearChatNotifications();
 				(new ActiveSessionsDialogFragment()).show(getSupportFragmentManager(), "active_dialog");
 				break;
 			case R.id.menu_main_settings:

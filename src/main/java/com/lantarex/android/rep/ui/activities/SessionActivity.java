@@ -174,7 +174,7 @@ public class SessionActivity extends DrawerActivity {
         }
 
         // Add the chat view to the right drawer.
-        final ChatConversationView chatConversationView = new ChatConversationView(this, this.getDisplayContext(), this.getServer().getStatusTracker());
+        final ChatConversationView chatConversationView = new ChatConversationView(this, this.createStateHelper(), this.getServer().getStatusTracker());
         chatConversationView.setChatConference(this.session);
         chatConversationView.setSendChatEnabled(true);
         final FrameLayout rightDrawer = (FrameLayout) this.findViewById(R.id.activity_right_drawer);
@@ -260,7 +260,7 @@ public class SessionActivity extends DrawerActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.getNotifier().dismiss();
+        this.getRepController().clearChatNotifications();
         this.getWindow().addFlags(128);
         // Pull the currently saved version of the session.
         this.session = this.getServer().getGroupState().getSessions().find(this.session.getId());
@@ -360,7 +360,7 @@ public class SessionActivity extends DrawerActivity {
     }
 
     public void sendChatMessage(final String message) {
-        this.getServer().getChatService().send(this.session.getId(), message);
+        this.getServer().getStatusTracker().sendChatToAll(message, false, this.session.getId());
     }
 
     @Override

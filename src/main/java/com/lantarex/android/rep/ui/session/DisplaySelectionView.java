@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Draws each shared region as a scaled rectangle, highlights the requested one and marks the
- * primary with "P". Tapping a rectangle passes its region to onContentChanged.
+ * primary with "P". Tapping a rectangle passes its region to selectRegion.
  */
 @SuppressLint("ViewConstructor")
 public class DisplaySelectionView extends View implements View.OnTouchListener
@@ -178,7 +178,7 @@ public class DisplaySelectionView extends View implements View.OnTouchListener
 		{
 			if(r.contains(x, y))
 			{
-				model.onContentChanged(rectToDisplay.get(r));
+				model.selectRegion(rectToDisplay.get(r));
 				
 				invalidate();
 				

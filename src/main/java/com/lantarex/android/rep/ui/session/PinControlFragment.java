@@ -50,7 +50,7 @@ public class PinControlFragment extends Fragment {
 
     public void attachListeners(Lifecycle lifecycle) {
         viewModel.filterOps.subscribe(lifecycle, pinListener);
-        viewModel.sortOps.subscribe(lifecycle, unpinListener);
+        viewModel.unpinOps.subscribe(lifecycle, unpinListener);
     }
 
     @Override

@@ -111,7 +111,7 @@ public class TerminalView extends e {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        terminal.notifyResize(getVisibleRows(), getVisibleColumns(), terminalInfo.getSession());
+        terminal.resizeSession(getVisibleColumns(), getVisibleRows(), terminalInfo.getSession());
     }
 
     @Override
