@@ -37,6 +37,7 @@ import app.util.Logger;
 import app.util.PrefUtils;
 import app.util.SimpleTextWatcher;
 import app.util.events.Lifecycle;
+import app.util.events.Schedulers;
 import app.util.events.ValueCallback;
 
 import com.lantarex.android.rep.backend.login.BaseLogin;
@@ -656,7 +657,7 @@ public class LoginFormFragment
 					showErrorDialog(result.language, true);
 				}
 			}
-		});
+		}, Schedulers.mainThread());
 	}
 
 	public static class PasswordPromptDialog extends DialogFragment {

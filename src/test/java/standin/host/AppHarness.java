@@ -1,0 +1,575 @@
+package standin.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.client.core.BaseServer;
+import app.client.core.ClientApplication;
+import app.client.core.ClientService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.Appliance;
+import standin.Certificates;
+import standin.DataFile;
+
+/**
+ * Runs the app under Robolectric against the stand-in appliance, playing the system's part: it
+ * launches the manifest's launcher activity through the real Application, creates the services the
+ * app starts, starts the activities it asks for (and finishes the ones that finish), and lets the
+ * main looper run in step with the clock while the app's own threads (connect, reader, host check)
+ * work. Use it from a test class run with {@code @RunWith(RobolectricTestRunner.class)} and
+ * {@code @Config(shadows = ShadowSslSocketFactory.class)}; the JVM trusts the stand-in's
+ * certificate by its trust store setting (surefire's argLine, the start command).
+ * <pre>
+ * AppHarness app = new AppHarness();
+ * app.startAppliance();                      // stubs/appliance.txt on a free port
+ * app.launch();                              // the login screen
+ * app.logIn(app.getAppliance().getHost(), "alice", "secret");
+ * assertTrue(app.screen().contains("General Queue"));
+ * app.stop();
+ * </pre>
+ */
+public class AppHarness {
+    /** The data file the README names. */
+    public static final Path DATA_FILE = Paths.get("stubs/appliance.txt");
+    /** How long one step lets the main looper's clock advance (and the real clock pass). */
+    private static final long STEP_MILLIS = 20;
+
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        boolean resumed;
+        boolean stopped;
+
+        Screen(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+        }
+    }
+
+    private Appliance appliance;
+    private final List<Screen> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    private final List<Intent> otherIntents = new ArrayList<>();
+    private final List<Throwable> crashes = new ArrayList<>();
+    private Bundle restrictions = new Bundle();
+    private int startId;
+
+    /** The stand-in's certificate exists before this JVM's first TLS connection (the JVM trusts it by setting). */
+    public AppHarness() {
+        try {
+            Certificates.ensure();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- the stand-in ----
+
+    /** Starts the stand-in with stubs/appliance.txt on a free loopback port. */
+    public Appliance startAppliance() throws IOException {
+        return startAppliance(0, DATA_FILE);
+    }
+
+    public Appliance startAppliance(int port, Path dataFile) throws IOException {
+        appliance = Appliance.start(port, dataFile);
+        return appliance;
+    }
+
+    /** Starts the stand-in with data given in code. */
+    public Appliance startAppliance(DataFile data) throws IOException {
+        appliance = new Appliance(data);
+        appliance.start(0);
+        return appliance;
+    }
+
+    public Appliance getAppliance() {
+        return appliance;
+    }
+
+    // ---- the app ----
+
+    /** The app's log (android.util.Log) goes to this file instead of nowhere. */
+    public void logTo(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        ShadowLog.stream = new PrintStream(new FileOutputStream(file), true);
+    }
+
+    /** The managed configuration the app reads (a device gives an empty Bundle when none is set). */
+    public void setRestrictions(Bundle restrictions) {
+        this.restrictions = restrictions;
+    }
+
+    /** Launches the manifest's launcher activity and waits for its login form. */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        ResolveInfo launcher = app().getPackageManager().resolveActivity(main, 0);
+        if (launcher == null) {
+            throw new AssertionError("The manifest names no launcher activity");
+        }
+        main.setComponent(new ComponentName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+        main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return launch(main);
+    }
+
+    /** Launches the activity the intent names (a deep link, a notification ...) as the system would. */
+    public Activity launch(Intent intent) {
+        shadowOf((RestrictionsManager) app().getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
+        resetProcess();
+        startActivity(intent);
+        waitUntil(10000, () -> isShown("login_fragment_container") && !isShown("login_splash") || !(current() instanceof com.lantarex.android.ui.base.BaseLoginActivity));
+        return current();
+    }
+
+    /**
+     * A new process for each launch: Robolectric keeps static fields between tests, so the service
+     * instance of an earlier test would look alive.
+     */
+    private void resetProcess() {
+        try {
+            Field instance = ClientService.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity in front, or null. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T current(Class<T> type) {
+        Activity activity = current();
+        return type.isInstance(activity) ? (T) activity : null;
+    }
+
+    /** The app's client application (RepController), once its service runs. */
+    public ClientApplication<?> application() {
+        ClientService<?> service = ClientService.getInstance();
+        return service == null ? null : service.getApp();
+    }
+
+    /** The connected server, or null. */
+    public BaseServer<?> server() {
+        ClientApplication<?> application = application();
+        return application == null ? null : application.getServer();
+    }
+
+    /** Intents the app started that no activity of its own answers (a browser, the store ...). */
+    public List<Intent> otherIntents() {
+        return otherIntents;
+    }
+
+    /** Exceptions that ended one of the app's own threads. */
+    public List<Throwable> crashes() {
+        return crashes;
+    }
+
+    // ---- time ----
+
+    /** One step: started services and activities are run, the main looper's clock moves on. */
+    public void step() {
+        followStarts();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        followStarts();
+        try {
+            Thread.sleep(STEP_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Steps until the condition holds or the time is up; returns the condition. */
+    public boolean waitUntil(long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+        }
+    }
+
+    /** Steps for a while (lets messages arrive and the screen settle). */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
+    }
+
+    private void followStarts() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            startService(intent);
+        }
+        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+            startActivity(intent);
+        }
+        finishFinished();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void startService(Intent intent) {
+        Class<?> type = classOf(intent.getComponent());
+        ServiceController controller = services.get(type);
+        if (controller == null) {
+            controller = Robolectric.buildService((Class) type, intent).create();
+            services.put(type, controller);
+            catchCrashes();
+        }
+        controller.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    /** Threads of the app whose exceptions nobody catches are reported here too. */
+    private void catchCrashes() {
+        final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable error) {
+                synchronized (crashes) {
+                    crashes.add(error);
+                }
+                System.err.println("App thread " + thread.getName() + " ended by " + error);
+                error.printStackTrace();
+                if (appHandler != null) {
+                    appHandler.uncaughtException(thread, error);
+                }
+            }
+        });
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void startActivity(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null || !info.activityInfo.packageName.equals(app().getPackageName())) {
+                otherIntents.add(intent);
+                return;
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) classOf(component);
+        int flags = intent.getFlags();
+        Screen existing = null;
+        for (Screen screen : stack) {
+            if (screen.controller.get().getClass() == type) {
+                existing = screen;
+            }
+        }
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0;
+        boolean reuse = existing != null && !clearTask
+                && ((flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0 || launchMode(component) != ActivityInfo.LAUNCH_MULTIPLE);
+        if (reuse) {
+            while (stack.get(stack.size() - 1) != existing) {
+                end(stack.remove(stack.size() - 1));
+            }
+            if (existing.resumed) {
+                existing.controller.pause();
+                existing.resumed = false;
+            }
+            existing.controller.newIntent(intent);
+            bringBack(existing);
+            return;
+        }
+        Screen previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null && previous.resumed) {
+            previous.controller.pause();
+            previous.resumed = false;
+        }
+        Screen next = new Screen(Robolectric.buildActivity((Class) type, intent));
+        stack.add(next);
+        next.controller.setup();
+        next.resumed = true;
+        if (clearTask) {
+            for (Screen screen : new ArrayList<>(stack)) {
+                if (screen != next) {
+                    stack.remove(screen);
+                    end(screen);
+                }
+            }
+        } else if (previous != null && !previous.stopped) {
+            previous.controller.stop();
+            previous.stopped = true;
+        }
+    }
+
+    private int launchMode(ComponentName component) {
+        for (ActivityInfo info : packageActivities()) {
+            if (info.name.equals(component.getClassName())) {
+                return info.launchMode;
+            }
+        }
+        return ActivityInfo.LAUNCH_MULTIPLE;
+    }
+
+    private ActivityInfo[] packageActivities() {
+        try {
+            ActivityInfo[] activities = app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_ACTIVITIES).activities;
+            return activities == null ? new ActivityInfo[0] : activities;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return new ActivityInfo[0];
+        }
+    }
+
+    /** Pauses, stops and destroys the activities that finished; the one below comes back. */
+    private void finishFinished() {
+        for (Screen screen : new ArrayList<>(stack)) {
+            if (screen.controller.get().isFinishing()) {
+                boolean wasTop = stack.get(stack.size() - 1) == screen;
+                stack.remove(screen);
+                end(screen);
+                if (wasTop && !stack.isEmpty()) {
+                    bringBack(stack.get(stack.size() - 1));
+                }
+            }
+        }
+    }
+
+    private void bringBack(Screen screen) {
+        if (screen.stopped) {
+            screen.controller.restart();
+            screen.stopped = false;
+        }
+        if (!screen.resumed) {
+            screen.controller.resume().visible();
+            screen.resumed = true;
+        }
+    }
+
+    private void end(Screen screen) {
+        if (screen.resumed) {
+            screen.controller.pause();
+            screen.resumed = false;
+        }
+        if (!screen.stopped) {
+            screen.controller.stop();
+            screen.stopped = true;
+        }
+        screen.controller.destroy();
+    }
+
+    private static Class<?> classOf(ComponentName component) {
+        try {
+            return Class.forName(component.getClassName(), true, AppHarness.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException("No class for " + component, e);
+        }
+    }
+
+    // ---- the screen ----
+
+    /** The screen in front as text (see ScreenText). */
+    public String screen() {
+        return ScreenText.of(current());
+    }
+
+    /** The windows in front, the top one first: the dialogs showing, then the activity's. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        List<Dialog> dialogs = ScreenText.shownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            windows.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        if (current() != null) {
+            windows.add(current().getWindow().getDecorView());
+        }
+        return windows;
+    }
+
+    /** True when a dialog is showing. */
+    public boolean dialogShown() {
+        return !ScreenText.shownDialogs().isEmpty();
+    }
+
+    /** The text of the dialogs showing. */
+    public String dialogText() {
+        StringBuilder text = new StringBuilder();
+        for (Dialog dialog : ScreenText.shownDialogs()) {
+            text.append(ScreenText.of(dialog.getWindow().getDecorView()));
+        }
+        return text.toString();
+    }
+
+    /** The view with this id name (R.id.name) in the windows in front, or null. */
+    public View find(String idName) {
+        int id = app().getResources().getIdentifier(idName, "id", app().getPackageName());
+        if (id == 0) {
+            id = app().getResources().getIdentifier(idName, "id", "android");
+        }
+        if (id == 0) {
+            throw new IllegalArgumentException("No id " + idName);
+        }
+        for (View window : windows()) {
+            View view = window.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** True when the view is there and it and its parents are visible. */
+    public boolean isShown(String idName) {
+        View view = find(idName);
+        return view != null && view.isShown();
+    }
+
+    /** Types into a text field as a user would: focus, then the text replaces what was there. */
+    public EditText type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText) || !view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("No text field " + idName + " to type into:\n" + screen());
+        }
+        EditText edit = (EditText) view;
+        edit.requestFocus();
+        edit.setText(text);
+        step();
+        return edit;
+    }
+
+    /** Taps the view with this id name. */
+    public void click(String idName) {
+        View view = find(idName);
+        if (view == null || !view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("Nothing to tap at " + idName + ":\n" + screen());
+        }
+        view.performClick();
+        step();
+    }
+
+    /** Taps the visible text (a button, a list row ...), topmost window first. */
+    public void clickText(String label) {
+        for (View window : windows()) {
+            View view = findText(window, label);
+            if (view != null) {
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                step();
+                return;
+            }
+        }
+        throw new AssertionError("No \"" + label + "\" to tap:\n" + screen());
+    }
+
+    private static View findText(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText()) && view.isEnabled()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- the login, as a user does it ----
+
+    /** Types the host and waits for the host check's answer (the form, or an error). */
+    public void enterHost(String host) {
+        type("login_host_checker_edit_text", host);
+        waitUntil(20000, () -> isShown("login_submit") || hostError() != null);
+    }
+
+    /** The host check's error text, or null. */
+    public String hostError() {
+        View layout = find("login_host_checker_edit_layout");
+        CharSequence error = layout instanceof com.google.android.material.textfield.TextInputLayout
+                ? ((com.google.android.material.textfield.TextInputLayout) layout).getError() : null;
+        return error == null ? null : error.toString();
+    }
+
+    /** Types user and password and taps the submit button; waits for the next screen or a message. */
+    public void submitPassword(String user, String password) {
+        type("login_user_edit_text", user);
+        type("login_pass_edit_text", password);
+        click("login_submit");
+        final String authenticating = app().getString(com.lantarex.thinrep.android.R.string.authenticating);
+        waitUntil(30000, () -> !(current() instanceof com.lantarex.android.ui.base.BaseLoginActivity)
+                || dialogShown() && !dialogText().contains(authenticating));
+        settle(300);
+    }
+
+    /** The whole login: host, then user and password. */
+    public void logIn(String host, String user, String password) {
+        enterHost(host);
+        submitPassword(user, password);
+    }
+
+    // ---- the end ----
+
+    /** Logs the app out (if it is in), then stops the stand-in and ends the activities and services. */
+    public void stop() {
+        BaseServer<?> server = server();
+        if (server != null && server.isConnected()) {
+            server.disconnect();
+            waitUntil(5000, () -> !server.isConnected());
+        }
+        if (appliance != null) {
+            appliance.stop();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            end(stack.get(i));
+        }
+        stack.clear();
+        for (ServiceController<?> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        resetProcess();
+    }
+}
