@@ -74,14 +74,17 @@ public class SystemInfoListAdapter extends ExpandableSelectAdapter<JumpDetails> 
 
 		// Redraws the button state of the completed item's group view. The instanceof check also
 		// skips a null or missing view.
-		jumpFragment.completedEvents.subscribe(lifecycle, new ValueCallback<JumpDetails>() {
+		ValueCallback<JumpDetails> redraw = new ValueCallback<JumpDetails>() {
 			@Override
 			public void onValue(JumpDetails client) {
 				View view = getVisibleGroupView(getItems().indexOf(client));
 				if (view instanceof JumpItemView) {
 					((JumpItemView) view).updateButtonState();
 				}
-			}});
+			}};
+		jumpFragment.completedEvents.subscribe(lifecycle, redraw);
+		// An abandoned jump (password dialog cancelled, refused start) re-enables its row too.
+		jumpFragment.failedEvents.subscribe(lifecycle, redraw);
 	}
 
 

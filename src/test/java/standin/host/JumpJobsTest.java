@@ -1,0 +1,327 @@
+package standin.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.protocol.thin.codec.Codecs;
+import app.session.jump.JumpItemView;
+import app.thin.message.ThinMessageType;
+
+import com.lantarex.android.rep.ui.activities.MainActivity;
+import com.lantarex.android.rep.ui.activities.SessionActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.Received;
+
+/**
+ * Jump Items and scripts (issue 13), against the stand-in's data file: the Jump Groups, a search in
+ * a group with the items' details and a refused search; starting a Jump Item by ENV_REP_JUMP_VERSION
+ * 1 and 0 (password, the forced retry, cancel and refusal re-enabling the row); a .brcs script
+ * opened while connected and while logged out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSslSocketFactory.class)
+public class JumpJobsTest {
+    private static final String SCRIPT = "Jump Items: Web Server";
+
+    @Test
+    public void theGroupsASearchInAGroupWithTheItemsDetailsAndARefusedSearch() throws Exception {
+        AppHarness app = loggedIn();
+        try {
+            openJumpItems(app);
+            String groups = app.screen();
+            assertTrue(groups, groups.contains("- Servers") && groups.contains("- Workstations") && groups.contains("- All Items"));
+
+            tapRow(app, "Servers");
+            app.waitUntil(5000, () -> app.screen().contains("Mail Server"));
+            Received search = app.getAppliance().received(ThinMessageType.thinRepJumpItemSearch).get(0);
+            assertEquals("g-servers", search.read(Codecs.dataCodec).get(0).toString());
+            tapRow(app, "Web Server");
+            String items = app.screen();
+            assertTrue(items, items.contains("- Web Server | Online | [ Jump ]") && items.contains("- Database | Online"));
+            for (String detail : new String[] {"Computer Name | WEB01", "Operating System | Linux", "Comments | Front end",
+                    "Public IP | 203.0.113.10", "Uptime | 12 days", "Online Since | 05/01/2025", "Last Accessed | Never"}) {
+                assertTrue(detail + "\n" + items, items.contains(detail));
+            }
+
+            app.type("jump_items_search_right_edit_text", "*");
+            app.find("jump_items_search_right_edit_text").dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            app.waitUntil(5000, () -> app.screen().contains("! The search text is not valid."));
+            assertTrue(app.screen(), app.screen().contains("! The search text is not valid.") && !app.dialogShown());
+            assertEquals(2, app.getAppliance().received(ThinMessageType.thinRepJumpItemSearch).size());
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void aStartByVersion1ThatFailsSaysWhyAndOneThatWorksOpensTheSession() throws Exception {
+        AppHarness app = loggedIn();
+        try {
+            openJumpItems(app);
+            tapRow(app, "Workstations");
+            app.waitUntil(5000, () -> app.screen().contains("Front Desk"));
+            tapRow(app, "Front Desk");
+            app.clickText("Jump");
+            app.waitUntil(5000, app::dialogShown);
+            assertTrue(app.dialogText(), app.dialogText().contains("The Jump Client is offline."));
+            app.clickText("OK");
+            assertTrue(app.screen(), jumpButton(app, "Front Desk").isEnabled());
+
+            app.current().onBackPressed();
+            app.step();
+            tapRow(app, "Servers");
+            app.waitUntil(5000, () -> app.screen().contains("Web Server"));
+            tapRow(app, "Web Server");
+            app.clickText("Jump");
+            app.waitUntil(10000, () -> app.current() instanceof SessionActivity);
+
+            assertNotNull(app.screen(), app.current(SessionActivity.class));
+            List<Received> starts = app.getAppliance().received(ThinMessageType.thinRepJumpItemStartSessionRequestV1);
+            assertEquals("j-ws07", starts.get(0).read(Codecs.dataCodec).get(0).toString());
+            assertEquals("j-web01", starts.get(1).read(Codecs.dataCodec).get(0).toString());
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void aStartByVersion0AsksThePasswordCancelReenablesTheRowAndTheForcedRetryOpensTheSession() throws Exception {
+        AppHarness app = loggedIn();
+        try {
+            app.getAppliance().command("jumpversion 0");
+            openJumpItems(app);
+            tapRow(app, "Servers");
+            app.waitUntil(5000, () -> app.screen().contains("Database"));
+            tapRow(app, "Database");
+            app.clickText("Jump");
+            assertTrue(app.screen(), app.dialogText().contains("Enter the password for this Jump Item."));
+            app.clickText("Cancel");
+            assertTrue(app.screen(), jumpButton(app, "Database").isEnabled());
+
+            app.clickText("Jump");
+            app.type("password_edit", "letmein");
+            app.clickText("OK");
+            app.waitUntil(5000, () -> app.dialogText().contains("Another rep is in a session with this computer."));
+            assertTrue(app.screen(), app.dialogText().contains("[ Yes ]") && app.dialogText().contains("[ No ]"));
+            app.clickText("Yes");
+            app.waitUntil(10000, () -> app.current() instanceof SessionActivity);
+
+            assertNotNull(app.screen(), app.current(SessionActivity.class));
+            List<Received> starts = app.getAppliance().received(ThinMessageType.thinRepJumpItemStartSessionRequestV0);
+            assertEquals(2, starts.size());
+            List<Object> first = starts.get(0).read(Codecs.dataCodec, Codecs.secretStringCodec, Codecs.booleanCodec);
+            List<Object> retry = starts.get(1).read(Codecs.dataCodec, Codecs.secretStringCodec, Codecs.booleanCodec);
+            assertEquals("[j-db01, letmein, false]", first.toString());
+            assertEquals("[j-db01, letmein, true]", retry.toString());
+        } finally {
+            app.stop();
+        }
+    }
+
+    /** A file manager's content URI for a script file. */
+    public static class ScriptFiles extends ContentProvider {
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {file.getName()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/vnd.bg-rcs";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aScriptOpenedWhileConnectedRunsAndShowsItsJumpItems() throws Exception {
+        AppHarness app = loggedIn();
+        try {
+            ScriptFiles.file = new File("target/standin/web.brcs").getAbsoluteFile();
+            Files.write(ScriptFiles.file.toPath(), SCRIPT.getBytes(StandardCharsets.UTF_8));
+            Robolectric.setupContentProvider(ScriptFiles.class, "standin.files");
+            RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(Uri.parse("content://standin.files/web"), "application/vnd.bg-rcs").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            app.waitUntil(10000, () -> app.dialogText().contains("Web Server"));
+
+            assertNotNull(app.screen(), app.current(MainActivity.class));
+            assertTrue(app.screen(), app.dialogText().contains("Jump Items") && app.dialogText().contains("- Web Server | Online"));
+            Received run = app.getAppliance().received(ThinMessageType.thinRepRunScript).get(0);
+            assertEquals(SCRIPT, run.read(Codecs.stringCodec).get(0));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void aScriptOpenedWhileLoggedOutLogsInWithTheSavedCredentialsThenRuns() throws Exception {
+        AppHarness app = new AppHarness();
+        app.startAppliance();
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+            app.launch();
+            app.enterHost(app.getAppliance().getHost());
+            app.clickText("Remember my login");
+            app.submitPassword("alice", "secret");
+            app.server().disconnect();
+            app.waitUntil(5000, () -> app.current(MainActivity.class) == null);
+
+            String url = "https://" + app.getAppliance().getHost() + "/scripts/servers.brcs";
+            RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            app.waitUntil(20000, () -> app.dialogText().contains("Database"));
+
+            assertNotNull(app.screen(), app.current(MainActivity.class));
+            assertTrue(app.screen(), app.dialogText().contains("- Web Server | Online") && app.dialogText().contains("- Database | Online"));
+            assertEquals(2, app.getAppliance().received(ThinMessageType.thinRepLogin).size());
+            assertEquals(1, app.getAppliance().received(ThinMessageType.thinRepRunScript).size());
+        } finally {
+            app.stop();
+        }
+    }
+
+    // ---- as a user does it ----
+
+    private static AppHarness loggedIn() throws Exception {
+        AppHarness app = new AppHarness();
+        app.startAppliance();
+        app.launch();
+        app.logIn(app.getAppliance().getHost(), "alice", "secret");
+        assertNotNull(app.screen(), app.current(MainActivity.class));
+        return app;
+    }
+
+    /** Opens the drawer (its slide is not played here) and picks Jump Items. */
+    private static void openJumpItems(AppHarness app) {
+        DrawerLayout drawer = (DrawerLayout) app.find("activity_drawer");
+        drawer.openDrawer(Gravity.START, false);
+        app.step();
+        app.clickText("Jump Items");
+        drawer.closeDrawer(Gravity.START, false);
+        app.settle(200);
+    }
+
+    private static List<View> windows(AppHarness app) {
+        List<View> windows = new ArrayList<>();
+        List<Dialog> dialogs = ScreenText.shownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            windows.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        windows.add(app.current().getWindow().getDecorView());
+        return windows;
+    }
+
+    private static View findText(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list row showing the label (a group, or a Jump Item, which expands). */
+    private static void tapRow(AppHarness app, String label) {
+        for (View window : windows(app)) {
+            View row = findText(window, label);
+            if (row == null) {
+                continue;
+            }
+            while (!(row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            app.settle(200);
+            return;
+        }
+        throw new AssertionError("No row " + label + ":\n" + app.screen());
+    }
+
+    /** The Jump button of the row showing the label, as it is on the screen. */
+    private static View jumpButton(AppHarness app, String label) {
+        for (View window : windows(app)) {
+            View view = findText(window, label);
+            while (view != null && !(view instanceof JumpItemView)) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                View button = view.findViewById(com.lantarex.thinrep.android.R.id.jump_item_list_item_jump_button);
+                assertFalse(button.getVisibility() == View.GONE);
+                return button;
+            }
+        }
+        throw new AssertionError("No Jump Item " + label + ":\n" + app.screen());
+    }
+}
