@@ -284,6 +284,10 @@ public class AppHarness {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void startActivity(Intent intent) {
         ComponentName component = intent.getComponent();
+        if (component != null && !component.getPackageName().equals(app().getPackageName())) {
+            otherIntents.add(intent);
+            return;
+        }
         if (component == null) {
             ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
             if (info == null || !info.activityInfo.packageName.equals(app().getPackageName())) {
@@ -401,6 +405,39 @@ public class AppHarness {
         }
     }
 
+    /** The user leaves the app (the home button): the activity in front pauses and stops. */
+    public void leave() {
+        Screen top = stack.get(stack.size() - 1);
+        if (top.resumed) {
+            top.controller.pause();
+            top.resumed = false;
+        }
+        if (!top.stopped) {
+            top.controller.stop();
+            top.stopped = true;
+        }
+    }
+
+    /** The user comes back to the app: the activity in front restarts and resumes. */
+    public void comeBack() {
+        bringBack(stack.get(stack.size() - 1));
+        step();
+    }
+
+    /** The user answers the system's dialog for the permissions the app asked for last with "Allow"; false if it asked for none. */
+    public boolean allowRequestedPermissions() {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        if (request == null) {
+            return false;
+        }
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_GRANTED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        step();
+        return true;
+    }
+
     // ---- the screen ----
 
     /** The screen in front as text (see ScreenText). */
@@ -482,6 +519,22 @@ public class AppHarness {
         step();
     }
 
+    /** Picks the choice with this label in the spinner with this id name, as a user does from its list. */
+    public void choose(String idName, String label) {
+        View view = find(idName);
+        if (view instanceof android.widget.Spinner && view.isShown() && view.isEnabled()) {
+            android.widget.Spinner spinner = (android.widget.Spinner) view;
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (label.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                    spinner.setSelection(i);
+                    step();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No choice \"" + label + "\" at " + idName + ":\n" + screen());
+    }
+
     /** Taps the visible text (a button, a list row ...), topmost window first. */
     public void clickText(String label) {
         for (View window : windows()) {
@@ -522,7 +575,7 @@ public class AppHarness {
     /** Types the host and waits for the host check's answer (the form, or an error). */
     public void enterHost(String host) {
         type("login_host_checker_edit_text", host);
-        waitUntil(20000, () -> isShown("login_submit") || hostError() != null);
+        waitUntil(20000, () -> !isShown("login_host_checker_progress_bar") && (isShown("login_submit") || hostError() != null));
     }
 
     /** The host check's error text, or null. */
@@ -554,13 +607,18 @@ public class AppHarness {
 
     /** Logs the app out (if it is in), then stops the stand-in and ends the activities and services. */
     public void stop() {
+        stopApp();
+        if (appliance != null) {
+            appliance.stop();
+        }
+    }
+
+    /** Logs the app out (if it is in) and ends its activities and services; the stand-in keeps running (for a next start). */
+    public void stopApp() {
         BaseServer<?> server = server();
         if (server != null && server.isConnected()) {
             server.disconnect();
             waitUntil(5000, () -> !server.isConnected());
-        }
-        if (appliance != null) {
-            appliance.stop();
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             end(stack.get(i));

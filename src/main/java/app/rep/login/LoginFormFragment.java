@@ -472,7 +472,7 @@ public class LoginFormFragment
 					showErrorDialog(getString( R.string.msg_appliance_url_locked), true);
 				}
 				if (data != null) {
-					hostChecker2.setText(data.getHost());
+					hostChecker2.setText(data.getAuthority());
 					intent.setData(null);
 				} else {
 					hostChecker2.setText(PrefUtils.getString("S_rep_saved_hostname"));
@@ -647,7 +647,7 @@ public class LoginFormFragment
 					} else {
 						PrefUtils.putString("S_rep_saved_hostname", hostChecker2.getText());
 						if (selectedMech.isPassword()) {
-							storeHash(hostChecker2.getText(), usernameEdit.getText().toString(), ((ErrorInfo) result).detail);
+							storeHash(hostChecker2.parseHost(hostChecker2.getText()).host, usernameEdit.getText().toString(), ((ErrorInfo) result).detail);
 							((RepLoginActivity) activity).openLoggedIn();
 						} else if (!selectedMech.isInvitee()) {
 							((RepLoginActivity) activity).openLoggedIn();

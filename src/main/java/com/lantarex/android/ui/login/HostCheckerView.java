@@ -250,7 +250,10 @@ public abstract class HostCheckerView<QueryResponse extends ServerSettings> exte
 
         HostPort hp = parseHost(hostAndPort);
         if (hp == null) {
-            setQueryResultFailed(new ApplianceException(ErrorCode.INVALID_HOST));
+            // parseHost has already shown the error for a typed scheme
+            if (lastError == null) {
+                setQueryResultFailed(new ApplianceException(ErrorCode.INVALID_HOST));
+            }
             return;
         }
 
