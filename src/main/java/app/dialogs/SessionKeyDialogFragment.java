@@ -100,7 +100,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         // Both views are detached from root first, because a view that still has a parent cannot
         // be added to another one.
         root.removeView(buttonBar);
-        dialog.setView(buttonBar);
+        dialog.setButtonBar(buttonBar);
         dialog.setView(content);
 
         // initialize title
@@ -181,9 +181,9 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         siteSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int index, long id) {
-                // Position 0 is the first site, which is also the default site. showKey re-selects
+                // Choosing the current site again sends nothing. showKey re-selects
                 // the current site, and this check keeps that re-selection from sending a request.
-                if (index == 0) {
+                if (siteSpinner.getItemAtPosition(index) == selectedSite) {
                     return;
                 }
 

@@ -61,7 +61,7 @@ public class MemberActionsDialog extends DialogFragment
 			{
 				// Any stop-signal state other than 1 puts an error dialog under the shared
 				// "active_dialog" tag.
-				if (state.intValue() != 1)
+				if (p.intValue() != 1)
 				{
 					SessionActivity.ErrorDialogFragment err = new SessionActivity.ErrorDialogFragment();
 					err.show(getFragmentManager(), "active_dialog");
