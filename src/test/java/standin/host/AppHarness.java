@@ -89,6 +89,9 @@ public class AppHarness {
 
     /** The stand-in's certificate exists before this JVM's first TLS connection (the JVM trusts it by setting). */
     public AppHarness() {
+        // A spinner tells its listener of a new choice once it is laid out, as on a device
+        // (Robolectric's default also tells it at once, inside setSelection, without the row view).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         try {
             Certificates.ensure();
         } catch (IOException e) {
