@@ -51,6 +51,12 @@ public class LoginArea implements Area {
         appliance.onMessage(ThinMessageType.thinRepLogin, new Appliance.MessageHandler() {
             @Override
             public void onMessage(Link link, Received message) throws IOException {
+                String down = MainScreenArea.awaitUp(appliance);
+                if (down != null) {
+                    message.note = "refused (down)";
+                    refuse(appliance, link, down);
+                    return;
+                }
                 EnumType<ThinCredentials> kindCodec = new EnumType<>(ThinCredentials.class);
                 ThinCredentials kind = (ThinCredentials) message.read(kindCodec).get(0);
                 switch (kind) {
