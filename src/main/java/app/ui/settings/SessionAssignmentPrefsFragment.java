@@ -62,10 +62,10 @@ public class SessionAssignmentPrefsFragment extends PreferenceFragmentCompat
 			public void onPair(Boolean newVal, Boolean oldVal)
 			{
 				// Uses the model's current value rather than newVal.
-				sessionAssignmentPref.setChecked(sessionModel.getValue());
+				sessionAssignmentPref.setEnabled(sessionModel.getValue());
 			}
 		});
 		// Sets the initial state so the checkbox is right before any change is notified.
-		sessionAssignmentPref.setChecked(sessionModel.getValue());
+		sessionAssignmentPref.setEnabled(sessionModel.getValue());
 	}
 }

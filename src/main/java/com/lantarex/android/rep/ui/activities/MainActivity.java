@@ -250,6 +250,7 @@ public class MainActivity extends DrawerActivity
 					public void onCheckedChanged (CompoundButton buttonView, boolean isChecked)
 					{
 						getServer().getDispatcher().setValue(EnvKey.ENV_REP_SHOWONPUBLICLIST, isChecked ? "1" : "0", true);
+						getServer().getApp().showOnPublicList.setValue(isChecked);
 					}
 				}
 		);
@@ -267,6 +268,7 @@ public class MainActivity extends DrawerActivity
 					public void onCheckedChanged (CompoundButton buttonView, boolean isChecked)
 					{
 						getServer().getDispatcher().setValue(EnvKey.ENV_REP_AUTOASSIGN, isChecked ? "1" : "0", true);
+						getServer().getApp().autoAssign.setValue(isChecked);
 					}
 				}
 		);
@@ -400,7 +402,7 @@ public class MainActivity extends DrawerActivity
 			@Override
 			public void onPair (final ThinSession v1, ByteArray v2)
 			{
-				soundController.stop(R.raw.new_sdcust);
+				soundController.play(R.raw.new_sdcust);
 				QueueEntry q = getServer().getGroupState().getSessionStore().getEntry(v2);
 
 				if ( q != null )
