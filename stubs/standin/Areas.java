@@ -20,6 +20,7 @@ public final class Areas {
         areas.add(new ServerMessagesArea());
         areas.add(new JumpArea());
         areas.add(new SessionAccessArea());
+        areas.add(new MainScreenArea());
         return areas;
     }
 }
