@@ -210,11 +210,28 @@ public class AppHarness {
     public void step() {
         followStarts();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        for (View window : windows()) {
+            animate(window);
+        }
         followStarts();
         try {
             Thread.sleep(STEP_MILLIS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * What a drawn frame does for views that scroll or slide (a drawer opening, a list flung):
+     * computeScroll, which Robolectric's windows, never drawn, do not call.
+     */
+    private static void animate(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                animate(group.getChildAt(i));
+            }
         }
     }
 

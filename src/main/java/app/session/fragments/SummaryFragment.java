@@ -183,7 +183,7 @@ public class SummaryFragment extends DualPaneFragment
                 new AddNoteDialog().show(getFragmentManager(), "active_dialog");
             }
         });
-        // Edits reach the registry only on submit; registry changes overwrite the field through
+        // Edits reach the appliance only on submit; registry changes overwrite the field through
         // the listener in onStateReady.
         externalKeyEdit.setText(notesEnvironment.externalKey.getValue());
         externalKeySubmitButton.setOnClickListener(new View.OnClickListener()
@@ -191,7 +191,7 @@ public class SummaryFragment extends DualPaneFragment
             @Override
             public void onClick(View view)
             {
-                notesEnvironment.externalKey.setValue(externalKeyEdit.getText().toString());
+                ((RepActivity)activity).getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_EXTERNALKEY, externalKeyEdit.getText().toString(), sessionRef.getId());
             }
         });
         // In dual-pane layout notes load at once by simulating a tap on refresh, which also opens

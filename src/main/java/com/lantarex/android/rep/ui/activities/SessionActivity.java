@@ -360,7 +360,7 @@ public class SessionActivity extends DrawerActivity {
     }
 
     public void sendChatMessage(final String message) {
-        this.getServer().getStatusTracker().sendChatToAll(message, false, this.session.getId());
+        this.getServer().getConnectionInfo2().sendCommand(this.session.getId(), message);
     }
 
     @Override

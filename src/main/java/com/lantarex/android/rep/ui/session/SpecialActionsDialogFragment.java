@@ -17,7 +17,7 @@ import com.lantarex.thinrep.android.R;
 
 /**
  * Lists the special actions. Picking one shows its notice, asks for confirmation through
- * ScreenSharingDialog, or sends its id as a chat message.
+ * ScreenSharingDialog, or sends its id as the chosen action.
  */
 public class SpecialActionsDialogFragment extends DialogFragment {
     private SessionActivity sessionActivity;

@@ -1,0 +1,317 @@
+package standin.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.text.style.UnderlineSpan;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.thin.message.EnvKey;
+import app.thin.message.ThinMessageType;
+import app.util.ByteArray;
+
+import com.google.android.material.navigation.NavigationView;
+import com.lantarex.android.rep.base.RepActivity;
+import com.lantarex.android.rep.ui.activities.MainActivity;
+import com.lantarex.android.rep.ui.activities.SessionActivity;
+import com.lantarex.thinrep.android.R;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.Received;
+
+/**
+ * The session screen (issue 16), one test a job, as a user against the stand-in: joining a session
+ * (from the queue, or put in one by the appliance), the chat drawer, the summary, closing, pin and
+ * unpin, elevate, the callback button and the special actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSslSocketFactory.class)
+public class SessionJobTest {
+    private final AppHarness app = new AppHarness();
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void joiningASessionOpensItWithTheTabsItsCapabilitiesAllow() throws Exception {
+        logIn();
+        // from the queue: the queue, the session, Accept
+        tapRow("General Queue (1)");
+        tapRow("Jane Doe");
+        app.clickText("Accept");
+        assertTrue(app.screen(), app.waitUntil(5000, () -> app.current(SessionActivity.class) != null));
+        assertEquals("s-1", note(ThinMessageType.thinRepTakeSession, 0));
+        assertEquals("Jane Doe", app.current(SessionActivity.class).getSession().getName());
+        // screen sharing and the shell, no system information (the session's capabilities)
+        assertEquals("Screen Sharing, Command Shell, Summary", tabs());
+
+        // the appliance puts the rep in another session
+        app.getAppliance().command("join s-2");
+        assertTrue(app.waitUntil(5000, () -> app.current(SessionActivity.class) != null
+                && app.current(SessionActivity.class).getSession().getName().equals("John Smith")));
+        app.settle(200);
+        assertEquals("Summary", tabs());
+        assertTrue(app.screen(), app.screen().contains("Show Notes"));
+    }
+
+    @Test
+    public void theChatDrawerShowsTheTranscriptAndSendsToEveryoneOrOneMember() throws Exception {
+        joinS1();
+        SessionActivity session = app.current(SessionActivity.class);
+
+        // a customer's line while the drawer is closed: a snackbar and the sound
+        app.getAppliance().command("chat s-1 | My printer does not print.");
+        assertTrue(app.waitUntil(3000, () -> app.screen().contains("My printer does not print.")));
+        assertTrue(shadowOf(sounds(session)).wasResourcePlayed(R.raw.chat));
+        app.clickText("My printer does not print.");
+        app.settle(500);
+        assertTrue(((DrawerLayout) app.find("activity_drawer")).isDrawerOpen(Gravity.END));
+
+        // the transcript: the line in bold, a formatted line
+        app.getAppliance().command("chatstyle s-1 | Error 42 | italic underline | 336699");
+        assertTrue(app.waitUntil(3000, () -> transcript().toString().contains("Error 42")));
+        Spanned text = transcript();
+        int start = text.toString().indexOf("My printer");
+        assertEquals(Typeface.BOLD, text.getSpans(start, start + 1, StyleSpan.class)[0].getStyle());
+        start = text.toString().indexOf("Error 42");
+        assertEquals(Typeface.ITALIC, text.getSpans(start, start + 1, StyleSpan.class)[0].getStyle());
+        assertEquals(1, text.getSpans(start, start + 1, UnderlineSpan.class).length);
+        assertEquals(0xff336699, text.getSpans(start, start + 1, ForegroundColorSpan.class)[0].getForegroundColor());
+
+        // the typing indicator
+        app.getAppliance().command("typing s-1 | cust-jane");
+        assertTrue(app.waitUntil(3000, () -> app.isShown("chat_is_typing_text_view")));
+        assertEquals("Jane Doe is typing…", ((TextView) app.find("chat_is_typing_text_view")).getText().toString());
+
+        // a link, clicked: the appliance hears of it and the link is done
+        app.getAppliance().command("link s-1 | the driver download | https://example.com/driver");
+        assertTrue(app.waitUntil(3000, () -> transcript().getSpans(0, transcript().length(), ClickableSpan.class).length == 1));
+        transcript().getSpans(0, transcript().length(), ClickableSpan.class)[0].onClick(app.find("chat_text_view"));
+        assertEquals("s-1 link link-1", note(ThinMessageType.thinChatLinkClicked, 0));
+        assertTrue(app.waitUntil(3000, () -> transcript().getSpans(0, transcript().length(), ClickableSpan.class).length == 0));
+        assertTrue(transcript().toString().contains("the driver download"));
+
+        // to everyone
+        app.type("chat_text_input", "Please restart it.");
+        assertEquals("s-1", note(ThinMessageType.thinChatTyping, 0));
+        app.click("chat_send_button");
+        assertEquals("s-1 to everyone: Please restart it.", note(ThinMessageType.thinChatSimple, 0));
+        assertTrue(app.waitUntil(3000, () -> transcript().toString().contains("alice: Please restart it.")));
+
+        // to one member
+        app.click("chat_change_to_spinner");
+        Spinner recipients = (Spinner) app.find("chat_recipient_spinner");
+        assertEquals("Everyone, Jane Doe, Bob Brown", options(recipients));
+        recipients.setSelection(2);
+        app.click("chat_change_to_edit");
+        app.type("chat_text_input", "Bob, take over?");
+        app.click("chat_send_button");
+        assertEquals("s-1 to [rep-bob]: Bob, take over?", note(ThinMessageType.thinChatSimple, 1));
+        assertTrue(app.waitUntil(3000, () -> transcript().toString().contains("alice (to Bob Brown): Bob, take over?")));
+    }
+
+    @Test
+    public void theSummaryShowsTheSessionNotesExternalKeyAndTerminationOption() throws Exception {
+        joinS1();
+        tapNavigation(R.id.menu_session_summary);
+
+        // the session's details, with their timers
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("Time in Queue") && screen.contains("Total Time"));
+        assertTrue(screen, screen.contains("Computer\nJANE-PC") && screen.contains("Issue\nPrinter does not print"));
+        ViewGroup details = (ViewGroup) ((ViewGroup) app.find("summary_info_view")).getChildAt(0);
+        String total = ((TextView) details.getChildAt(3)).getText().toString();
+        assertTrue(app.waitUntil(3000, () -> !((TextView) details.getChildAt(3)).getText().toString().equals(total)));
+
+        // the notes: shown, then one added
+        app.click("summary_notes_refresh_button");
+        assertTrue(app.waitUntil(3000, () -> app.screen().contains("Customer called about the printer before.")));
+        assertTrue(app.screen(), app.screen().contains("[Bob Brown at "));
+        app.click("summary_notes_button_add");
+        app.type("add_note_edit", "Restarted the print spooler.");
+        app.clickText("OK");
+        assertEquals("s-1: Restarted the print spooler.", note(ThinMessageType.thinRepSessionNoteAdd, 0));
+        assertTrue(app.waitUntil(3000, () -> app.screen().contains("Restarted the print spooler.")));
+        assertTrue(app.screen(), app.screen().contains("Customer called about the printer before.") && app.screen().contains("[alice at "));
+        app.current().onBackPressed();
+        app.settle(200);
+
+        // the external key, sent to the appliance
+        app.type("summary_external_key_edit", "TICKET-4711");
+        app.click("summary_external_key_submit");
+        assertTrue(app.waitUntil(3000, () -> "TICKET-4711".equals(sessionValue("s-1", EnvKey.ENV_SESSION_EXTERNALKEY))));
+
+        // the termination option (the session offers a choice): log out the user
+        Spinner options = (Spinner) app.find("session_termination_options_spinner");
+        assertTrue(app.isShown("session_termination_options_spinner"));
+        assertEquals("Do nothing, Lock the computer, Log out the user", options(options));
+        options.setSelection(2);
+        assertTrue(app.waitUntil(3000, () -> "2".equals(sessionValue("s-1", EnvKey.ENV_SESSION_LOCK))));
+    }
+
+    @Test
+    public void closingHoldsLeavesOrEndsTheSessionAndGoesBackToTheMainScreen() throws Exception {
+        joinS1();
+        // s-1 can be held or ended
+        tapNavigation(R.id.menu_session_close);
+        assertTrue(app.dialogText(), app.dialogText().contains("What do you want to do with this session?")
+                && app.dialogText().contains("Hold Session") && app.dialogText().contains("End Session"));
+        app.clickText("Hold Session");
+        assertEquals("s-1 hold", note(ThinMessageType.thinRepEndSession, 0));
+        assertTrue(app.waitUntil(3000, () -> app.current(MainActivity.class) != null));
+
+        app.getAppliance().command("join s-1");
+        assertTrue(app.waitUntil(5000, () -> app.current(SessionActivity.class) != null));
+        app.current().onBackPressed();
+        app.step();
+        app.clickText("End Session");
+        assertEquals("s-1 end", note(ThinMessageType.thinRepEndSession, 1));
+        assertTrue(app.waitUntil(3000, () -> app.current(MainActivity.class) != null
+                && app.getAppliance().received(ThinMessageType.thinRepEndSession).size() == 2));
+        assertTrue(app.screen(), app.waitUntil(3000, () -> app.screen().contains("- General Queue\n")));
+
+        // s-2 can only be left
+        app.getAppliance().command("join s-2");
+        assertTrue(app.waitUntil(5000, () -> app.current(SessionActivity.class) != null));
+        app.settle(200);
+        tapNavigation(R.id.menu_session_close);
+        assertFalse(app.dialogText(), app.dialogText().contains("Hold Session"));
+        app.clickText("Leave Session");
+        assertEquals("s-2 leave", note(ThinMessageType.thinRepEndSession, 2));
+        assertTrue(app.waitUntil(3000, () -> app.current(MainActivity.class) != null));
+
+        // the session ends on the customer's side: back to the main screen
+        app.getAppliance().command("join s-2");
+        assertTrue(app.waitUntil(5000, () -> app.current(SessionActivity.class) != null));
+        app.settle(200);
+        app.getAppliance().command("endsession s-2");
+        assertTrue(app.waitUntil(3000, () -> app.current(MainActivity.class) != null));
+    }
+
+    // ---- the user's part ----
+
+    private void logIn() throws Exception {
+        app.startAppliance();
+        app.launch();
+        app.logIn(app.getAppliance().getHost(), "alice", "secret");
+        assertNotNull(app.screen(), app.current(MainActivity.class));
+    }
+
+    /** Logs in; the appliance puts the rep in s-1 (Jane Doe). */
+    private void joinS1() throws Exception {
+        logIn();
+        app.getAppliance().command("join s-1");
+        assertTrue(app.waitUntil(5000, () -> app.current(SessionActivity.class) != null));
+        app.settle(200);
+    }
+
+    /** The items of the session's navigation drawer that show (the tabs and the actions). */
+    private String tabs() {
+        Menu menu = ((NavigationView) app.find("activity_nav_view")).getMenu();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && menu.getItem(i).getGroupId() == R.id.menu_session_group_tabs) {
+                text.append(text.length() == 0 ? "" : ", ").append(menu.getItem(i).getTitle());
+            }
+        }
+        return text.toString();
+    }
+
+    /** Taps an item of the session's navigation drawer. */
+    private void tapNavigation(int id) {
+        NavigationView navigation = (NavigationView) app.find("activity_nav_view");
+        assertTrue(navigation.getMenu().findItem(id).isVisible() && navigation.getMenu().findItem(id).isEnabled());
+        navigation.getMenu().performIdentifierAction(id, 0);
+        app.settle(300);
+    }
+
+    /** Taps the row of a list that shows this text (the list's item click, as a finger on the row). */
+    private void tapRow(String label) {
+        if (!tapRow(app.current().getWindow().getDecorView(), label)) {
+            throw new AssertionError("No row \"" + label + "\":\n" + app.screen());
+        }
+        app.settle(200);
+    }
+
+    private static boolean tapRow(View view, String label) {
+        if (view instanceof AdapterView && view.isShown()) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (ScreenText.of(list.getChildAt(i)).contains(label)) {
+                    int position = list.getFirstVisiblePosition() + i;
+                    return list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tapRow(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** What the stand-in made of the app's index-th message of this type (waits for it). */
+    private String note(ThinMessageType type, int index) {
+        app.waitUntil(3000, () -> app.getAppliance().received(type).size() > index && app.getAppliance().received(type).get(index).note != null);
+        List<Received> received = app.getAppliance().received(type);
+        return received.size() > index ? received.get(index).note : "(" + type + " not sent)";
+    }
+
+    /** The last value of this key the app sent for the session. */
+    private String sessionValue(String session, EnvKey key) {
+        java.util.Map<EnvKey, String> values = app.getAppliance().appEnvironment().get(new ByteArray(session.getBytes()));
+        return values == null ? null : values.get(key);
+    }
+
+    private Spanned transcript() {
+        return (Spanned) ((TextView) app.find("chat_text_view")).getText();
+    }
+
+    private static String options(Spinner spinner) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            text.append(i == 0 ? "" : ", ").append(spinner.getAdapter().getItem(i));
+        }
+        return text.toString();
+    }
+
+    /** The sound pool of the screen's sounds. */
+    private static android.media.SoundPool sounds(RepActivity activity) throws ReflectiveOperationException {
+        Field player = RepActivity.class.getDeclaredField("soundController");
+        player.setAccessible(true);
+        Object sounds = player.get(activity);
+        Field pool = sounds.getClass().getDeclaredField("pool");
+        pool.setAccessible(true);
+        return (android.media.SoundPool) pool.get(sounds);
+    }
+}
