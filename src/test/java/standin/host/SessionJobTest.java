@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import app.protocol.thin.codec.Codecs;
 import app.thin.message.EnvKey;
 import app.thin.message.ThinMessageType;
 import app.util.ByteArray;
@@ -214,6 +215,128 @@ public class SessionJobTest {
         assertTrue(app.waitUntil(3000, () -> app.current(MainActivity.class) != null));
     }
 
+    @Test
+    public void pinningAndUnpinningWithAJumpGroupAPasswordAndConfirmations() throws Exception {
+        joinS1();
+        assertEquals("Pin Session", pinItem().getTitle().toString());
+        tapNavigation(R.id.menu_session_pin);
+        // the pinnable Jump Groups; a password is offered, and needed once asked for
+        assertEquals("Servers", options((Spinner) app.find("pin_location_spinner")));
+        app.click("pin_password_checkbox");
+        assertTrue(app.isShown("pin_password_edit"));
+        assertFalse(okButton().isEnabled());
+        app.type("pin_password_edit", "pin-4711");
+        assertTrue(okButton().isEnabled());
+        app.clickText("OK");
+        assertEquals("s-1 in g-servers with a password, state 0", note(ThinMessageType.thinRepPinSession, 0));
+        // the appliance asks first
+        assertTrue(app.waitUntil(3000, () -> app.dialogText().contains("The session stays in the Jump Group after you leave it. Pin it?")));
+        app.clickText("Yes");
+        assertEquals("s-1 in g-servers with a password, state 1", note(ThinMessageType.thinRepPinSession, 1));
+        assertTrue(app.waitUntil(3000, () -> pinItem().getTitle().toString().equals("Unpin Session")));
+
+        // unpin: confirmed, then the password the appliance asks for
+        tapNavigation(R.id.menu_session_pin);
+        assertTrue(app.dialogText(), app.dialogText().contains("Unpin this session?"));
+        app.clickText("Unpin");
+        assertEquals("s-1", note(ThinMessageType.thinRepUnpinSession, 0));
+        assertTrue(app.waitUntil(3000, () -> app.dialogText().contains("Enter the password the session was pinned with.")));
+        app.type("password_edit", "wrong");
+        app.clickText("OK");
+        assertTrue(app.waitUntil(3000, () -> app.dialogText().contains("The password is not right.")));
+        app.type("password_edit", "pin-4711");
+        app.clickText("OK");
+        assertEquals("s-1 with a password", note(ThinMessageType.thinRepUnpinSession, 2));
+        assertTrue(app.waitUntil(3000, () -> pinItem().getTitle().toString().equals("Pin Session")));
+        assertFalse(app.dialogShown());
+    }
+
+    @Test
+    public void elevatingAsksTheCustomerOrSendsTheCredentialsEntered() throws Exception {
+        joinS1();
+        // ENV_REP_ELEVATE_VERSION 1: elevated at once, no dialog
+        tapNavigation(R.id.menu_session_elevate);
+        assertFalse(app.dialogShown());
+        assertEquals("s-1", note(ThinMessageType.thinRepElevate, 0));
+        assertTrue(app.waitUntil(3000, () -> !elevateItem().isEnabled()));
+
+        // version 0, the session offers credentials: how, then the credentials dialog
+        app.getAppliance().command("setenv ENV_REP_ELEVATE_VERSION | 0");
+        app.getAppliance().command("setenv ENV_CAP_ELEVATE | 2 | s-1");
+        assertTrue(app.waitUntil(3000, () -> elevateItem().isEnabled()));
+        tapNavigation(R.id.menu_session_elevate);
+        assertTrue(app.dialogText(), app.dialogText().contains("How do you want to elevate?") && app.dialogText().contains("Ask the Customer"));
+        app.clickText("Enter Credentials");
+        assertTrue(app.dialogText(), app.dialogText().contains("Credentials"));
+        assertFalse(((android.widget.Button) positiveButton()).isEnabled());
+        app.type("credentials_entry_user_edit", "CORP\\admin");
+        app.type("credentials_entry_password_edit", "s3cret");
+        app.clickText("OK");
+        assertEquals("s-1 as CORP\\admin with a password", note(ThinMessageType.thinRepElevateWithCredentials, 0));
+        assertTrue(app.waitUntil(3000, () -> !elevateItem().isEnabled()));
+    }
+
+    @Test
+    public void theCallbackButtonIsDeployedWithProfileQueueAndExpiryThenRemoved() throws Exception {
+        joinS1();
+        assertEquals("Deploy Support Button", callbackItem().getTitle().toString());
+        tapNavigation(R.id.menu_session_callback_button);
+        assertEquals("s-1", note(ThinMessageType.thinRepCallbackInfoRequest, 0));
+        assertTrue(app.waitUntil(3000, () -> ((Spinner) app.find("lantarex_button_queue_spinner")).getAdapter() != null));
+        assertEquals("Standard, Printers", options((Spinner) app.find("lantarex_button_profile_spinner")));
+        assertEquals("General Queue, Support Team, My Queue", options((Spinner) app.find("lantarex_button_queue_spinner")));
+        Spinner expiry = (Spinner) app.find("lantarex_button_expiration_spinner");
+        assertEquals("1 Day, 1 Week, 1 Month, 3 Months, 6 Months, 1 Year, 2 Years, 5 Years", options(expiry));
+        app.type("lantarex_button_name_edit", "");
+        assertFalse(okButton().isEnabled());
+        app.type("lantarex_button_name_edit", "Jane's printer");
+        ((Spinner) app.find("lantarex_button_profile_spinner")).setSelection(1);
+        ((Spinner) app.find("lantarex_button_queue_spinner")).setSelection(1);
+        expiry.setSelection(1);
+        app.step();
+        app.clickText("OK");
+        assertEquals("s-1: \"Jane's printer\" to q-team, profile prof-printers, expires in 7 days", note(ThinMessageType.thinRepCallbackDeploy, 0));
+        assertTrue(app.waitUntil(3000, () -> callbackItem().getTitle().toString().equals("Remove Support Button")));
+
+        tapNavigation(R.id.menu_session_callback_button);
+        assertTrue(app.dialogText(), app.dialogText().contains("Remove the support button from this computer?"));
+        app.clickText("Yes");
+        assertEquals("s-1", note(ThinMessageType.thinRepCallbackUndeploy, 0));
+        assertTrue(app.waitUntil(3000, () -> callbackItem().getTitle().toString().equals("Deploy Support Button")));
+    }
+
+    @Test
+    public void aSpecialActionIsPickedFromTheTreeWithItsNoticeOrConfirmation() throws Exception {
+        joinS1();
+        // screen sharing started (the appliance's answer, played here)
+        toolbarItem(R.id.menu_session_screen_sharing_start);
+        app.getAppliance().loggedIn().get(0).send(ThinMessageType.thinScreenSharingStarted,
+                Codecs.atomCodec, new ByteArray("s-1".getBytes()), Codecs.booleanCodec, true);
+        assertTrue(app.waitUntil(3000, () -> toolbarMenu().findItem(R.id.menu_session_screen_sharing_special_actions).isVisible()));
+
+        // a plain action: sent
+        toolbarItem(R.id.menu_session_screen_sharing_special_actions);
+        assertTrue(app.dialogText(), app.dialogText().contains("Special Actions"));
+        tapDialogRow("Command prompt");
+        assertEquals("s-1: sa-cmd", note(ThinMessageType.thinScreenSpecialAction, 0));
+        assertFalse(app.dialogShown());
+
+        // one with a notice: shown, nothing sent
+        toolbarItem(R.id.menu_session_screen_sharing_special_actions);
+        tapDialogRow("Restart in safe mode");
+        assertTrue(app.dialogText(), app.dialogText().contains("Use the reboot menu item for this."));
+        app.clickText("OK");
+
+        // in a folder, with a confirmation
+        toolbarItem(R.id.menu_session_screen_sharing_special_actions);
+        tapDialogRow("Tools");
+        tapDialogRow("Services");
+        assertTrue(app.dialogText(), app.dialogText().contains("Open the services console?"));
+        app.clickText("Yes");
+        assertEquals("s-1: sa-services", note(ThinMessageType.thinScreenSpecialAction, 1));
+        assertEquals(2, app.getAppliance().received(ThinMessageType.thinScreenSpecialAction).size());
+    }
+
     // ---- the user's part ----
 
     private void logIn() throws Exception {
@@ -241,6 +364,49 @@ public class SessionJobTest {
             }
         }
         return text.toString();
+    }
+
+    /** The OK button of the dialog in front. */
+    private View okButton() {
+        java.util.List<android.app.Dialog> dialogs = ScreenText.shownDialogs();
+        return ((androidx.appcompat.app.AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(android.content.DialogInterface.BUTTON_NEUTRAL);
+    }
+
+    private View positiveButton() {
+        java.util.List<android.app.Dialog> dialogs = ScreenText.shownDialogs();
+        return ((androidx.appcompat.app.AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private android.view.MenuItem elevateItem() {
+        return ((NavigationView) app.find("activity_nav_view")).getMenu().findItem(R.id.menu_session_elevate);
+    }
+
+    private android.view.MenuItem callbackItem() {
+        return ((NavigationView) app.find("activity_nav_view")).getMenu().findItem(R.id.menu_session_callback_button);
+    }
+
+    private Menu toolbarMenu() {
+        return ((androidx.appcompat.widget.Toolbar) app.find("activity_toolbar")).getMenu();
+    }
+
+    /** Taps an item of the screen's toolbar (or its overflow menu). */
+    private void toolbarItem(int id) {
+        assertTrue(toolbarMenu().findItem(id).isVisible() && toolbarMenu().findItem(id).isEnabled());
+        toolbarMenu().performIdentifierAction(id, 0);
+        app.settle(300);
+    }
+
+    /** Taps a row of a list in the dialog in front. */
+    private void tapDialogRow(String label) {
+        java.util.List<android.app.Dialog> dialogs = ScreenText.shownDialogs();
+        if (dialogs.isEmpty() || !tapRow(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), label)) {
+            throw new AssertionError("No row \"" + label + "\":\n" + app.screen());
+        }
+        app.settle(300);
+    }
+
+    private android.view.MenuItem pinItem() {
+        return ((NavigationView) app.find("activity_nav_view")).getMenu().findItem(R.id.menu_session_pin);
     }
 
     /** Taps an item of the session's navigation drawer. */

@@ -414,10 +414,6 @@ public abstract class DrawerActivity extends RepActivity {
     @Override
     public void onResume() {
         super.onResume();
-
-        // update the models
-        getServer().getGroupState().getGroups().refresh();
-        getServer().getGroupState().getDefaultGroup().refresh();
     }
 
     @Override

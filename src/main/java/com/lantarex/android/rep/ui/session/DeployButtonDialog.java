@@ -82,7 +82,7 @@ public class DeployButtonDialog extends DialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		okButton = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
+		okButton = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL);
 		nameEdit.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
