@@ -166,11 +166,11 @@ public class SessionArea implements Area {
                 }
             }
         }
-        Map<EnvKey, String> values = values(appliance, session);
+        Map<EnvKey, String> values;
+        synchronized (this) {
+            values = new LinkedHashMap<>(values(appliance, session));
+        }
         if (!values.isEmpty()) {
-            synchronized (this) {
-                values = new LinkedHashMap<>(values);
-            }
             RepStateArea.sendEnvironment(link, session, values);
         }
         String actions = specialActions(appliance, session, "");
@@ -199,7 +199,9 @@ public class SessionArea implements Area {
 
     /** Keeps a session's value and sends it to the app. */
     private void setValue(Link link, String session, EnvKey key, String value) {
-        values(link.getAppliance(), session).put(key, value);
+        synchronized (this) {
+            values(link.getAppliance(), session).put(key, value);
+        }
         Map<EnvKey, String> values = new LinkedHashMap<>();
         values.put(key, value);
         RepStateArea.sendEnvironment(link, session, values);
@@ -405,7 +407,10 @@ public class SessionArea implements Area {
                 List<Object> fields = message.read(atomCodec, booleanCodec);
                 String session = text((ByteArray) fields.get(0));
                 boolean hold = (Boolean) fields.get(1);
-                String endOptions = values(appliance, session).get(EnvKey.ENV_SESSION_ENDOPTIONS);
+                String endOptions;
+                synchronized (SessionArea.this) {
+                    endOptions = values(appliance, session).get(EnvKey.ENV_SESSION_ENDOPTIONS);
+                }
                 boolean end = !hold && ("1".equals(endOptions) || "3".equals(endOptions));
                 message.note = session + (hold ? " hold" : end ? " end" : " leave");
                 link.send(ThinMessageType.thinRepLeftSession, atomCodec, LoginArea.bytes(session));

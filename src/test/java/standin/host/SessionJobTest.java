@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.media.SoundPool;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -14,12 +17,15 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import app.protocol.thin.codec.Codecs;
@@ -35,6 +41,7 @@ import com.lantarex.thinrep.android.R;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -268,7 +275,7 @@ public class SessionJobTest {
         assertTrue(app.dialogText(), app.dialogText().contains("How do you want to elevate?") && app.dialogText().contains("Ask the Customer"));
         app.clickText("Enter Credentials");
         assertTrue(app.dialogText(), app.dialogText().contains("Credentials"));
-        assertFalse(((android.widget.Button) positiveButton()).isEnabled());
+        assertFalse(positiveButton().isEnabled());
         app.type("credentials_entry_user_edit", "CORP\\admin");
         app.type("credentials_entry_password_edit", "s3cret");
         app.clickText("OK");
@@ -354,7 +361,7 @@ public class SessionJobTest {
         app.settle(200);
     }
 
-    /** The items of the session's navigation drawer that show (the tabs and the actions). */
+    /** The tabs of the session's navigation drawer that show. */
     private String tabs() {
         Menu menu = ((NavigationView) app.find("activity_nav_view")).getMenu();
         StringBuilder text = new StringBuilder();
@@ -368,25 +375,26 @@ public class SessionJobTest {
 
     /** The OK button of the dialog in front. */
     private View okButton() {
-        java.util.List<android.app.Dialog> dialogs = ScreenText.shownDialogs();
-        return ((androidx.appcompat.app.AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(android.content.DialogInterface.BUTTON_NEUTRAL);
+        List<Dialog> dialogs = ScreenText.shownDialogs();
+        return ((AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(DialogInterface.BUTTON_NEUTRAL);
     }
 
+    /** The positive button of the dialog in front (the OK of the credentials dialog). */
     private View positiveButton() {
-        java.util.List<android.app.Dialog> dialogs = ScreenText.shownDialogs();
-        return ((androidx.appcompat.app.AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(android.content.DialogInterface.BUTTON_POSITIVE);
+        List<Dialog> dialogs = ScreenText.shownDialogs();
+        return ((AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    private android.view.MenuItem elevateItem() {
+    private MenuItem elevateItem() {
         return ((NavigationView) app.find("activity_nav_view")).getMenu().findItem(R.id.menu_session_elevate);
     }
 
-    private android.view.MenuItem callbackItem() {
+    private MenuItem callbackItem() {
         return ((NavigationView) app.find("activity_nav_view")).getMenu().findItem(R.id.menu_session_callback_button);
     }
 
     private Menu toolbarMenu() {
-        return ((androidx.appcompat.widget.Toolbar) app.find("activity_toolbar")).getMenu();
+        return ((Toolbar) app.find("activity_toolbar")).getMenu();
     }
 
     /** Taps an item of the screen's toolbar (or its overflow menu). */
@@ -398,14 +406,14 @@ public class SessionJobTest {
 
     /** Taps a row of a list in the dialog in front. */
     private void tapDialogRow(String label) {
-        java.util.List<android.app.Dialog> dialogs = ScreenText.shownDialogs();
+        List<Dialog> dialogs = ScreenText.shownDialogs();
         if (dialogs.isEmpty() || !tapRow(dialogs.get(dialogs.size() - 1).getWindow().getDecorView(), label)) {
             throw new AssertionError("No row \"" + label + "\":\n" + app.screen());
         }
         app.settle(300);
     }
 
-    private android.view.MenuItem pinItem() {
+    private MenuItem pinItem() {
         return ((NavigationView) app.find("activity_nav_view")).getMenu().findItem(R.id.menu_session_pin);
     }
 
@@ -455,7 +463,7 @@ public class SessionJobTest {
 
     /** The last value of this key the app sent for the session. */
     private String sessionValue(String session, EnvKey key) {
-        java.util.Map<EnvKey, String> values = app.getAppliance().appEnvironment().get(new ByteArray(session.getBytes()));
+        Map<EnvKey, String> values = app.getAppliance().appEnvironment().get(new ByteArray(session.getBytes()));
         return values == null ? null : values.get(key);
     }
 
@@ -472,12 +480,12 @@ public class SessionJobTest {
     }
 
     /** The sound pool of the screen's sounds. */
-    private static android.media.SoundPool sounds(RepActivity activity) throws ReflectiveOperationException {
+    private static SoundPool sounds(RepActivity activity) throws ReflectiveOperationException {
         Field player = RepActivity.class.getDeclaredField("soundController");
         player.setAccessible(true);
         Object sounds = player.get(activity);
         Field pool = sounds.getClass().getDeclaredField("pool");
         pool.setAccessible(true);
-        return (android.media.SoundPool) pool.get(sounds);
+        return (SoundPool) pool.get(sounds);
     }
 }
