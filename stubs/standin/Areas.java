@@ -21,6 +21,7 @@ public final class Areas {
         areas.add(new JumpArea());
         areas.add(new SessionAccessArea());
         areas.add(new MainScreenArea());
+        areas.add(new SessionArea());
         return areas;
     }
 }
