@@ -24,7 +24,7 @@ import javax.net.ssl.SSLContext;
  * keeps its certificate checks; the JVM that runs it trusts the certificate by setting:
  * {@code -Djavax.net.ssl.trustStore=target/standin/truststore.p12 -Djavax.net.ssl.trustStorePassword=standin}.
  * The files must exist before that JVM's first TLS connection, so the stand-in makes them as it
- * starts.
+ * starts. The certificate also names crashdump.example, for {@link CrashDumpServer}.
  */
 public final class Certificates {
     public static final String PASSWORD = "standin";
@@ -53,7 +53,7 @@ public final class Certificates {
     public static synchronized void ensure() throws IOException {
         File trust = trustStore();
         File keys = keyStore();
-        if (trust.isFile() && keys.isFile()) {
+        if (trust.isFile() && keys.isFile() && names(keys, CrashDumpServer.HOST)) {
             return;
         }
         File dir = trust.getParentFile();
@@ -65,7 +65,7 @@ public final class Certificates {
         File cert = new File(work, "appliance.cer");
         File newTrust = new File(work, "truststore.p12");
         keytool("-genkeypair", "-alias", ALIAS, "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=localhost, O=Stand-in appliance", "-ext", "SAN=dns:localhost,ip:127.0.0.1",
+                "-dname", "CN=localhost, O=Stand-in appliance", "-ext", "SAN=dns:localhost,ip:127.0.0.1,dns:" + CrashDumpServer.HOST,
                 "-keystore", newKeys.getPath(), "-storetype", "PKCS12", "-storepass", PASSWORD, "-keypass", PASSWORD);
         keytool("-exportcert", "-alias", ALIAS, "-keystore", newKeys.getPath(), "-storetype", "PKCS12",
                 "-storepass", PASSWORD, "-file", cert.getPath());
@@ -75,6 +75,18 @@ public final class Certificates {
         Files.move(newTrust.toPath(), trust.toPath(), StandardCopyOption.REPLACE_EXISTING);
         cert.delete();
         work.delete();
+    }
+
+    /** True when the key store's certificate names the host (stores made before the name was added are made again). */
+    private static boolean names(File keys, String host) {
+        try (InputStream in = new FileInputStream(keys)) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, PASSWORD.toCharArray());
+            java.util.Collection<List<?>> names = ((java.security.cert.X509Certificate) store.getCertificate(ALIAS)).getSubjectAlternativeNames();
+            return names != null && names.contains(Arrays.asList(2, host));
+        } catch (IOException | GeneralSecurityException e) {
+            return false;
+        }
     }
 
     private static void keytool(String... args) throws IOException {

@@ -75,8 +75,8 @@ public class ServerMessagesArea implements Area {
             }
         });
         appliance.onCommand("prompt", "prompt kind ...: a prompt for the rep; kinds: button title | message | Yes,No; text, multiline or masked message [| default];"
-                + " number message [| default | min | max]; time message; duration message; credentials message [| details];"
-                + " notify title | message; url address", new Appliance.CommandHandler() {
+                + " number message [| default | min | max]; time message [| default, seconds since 1970]; duration message [| start, seconds since 1970 | length in seconds];"
+                + " credentials message [| methods, bits of AuthMethod]; notify title | message; url address; a field timeout=N gives the prompt N seconds", new Appliance.CommandHandler() {
             @Override
             public String run(Appliance appliance, DataFile.Entry line) {
                 return prompt(appliance, line);
@@ -155,6 +155,19 @@ public class ServerMessagesArea implements Area {
         });
     }
 
+    /** What a credentials prompt offers (a map in the app's StringCodec form): two stored credentials, a user name. */
+    private static String credentialsInfo() {
+        app.util.PropertyMap stored = new app.util.PropertyMap();
+        stored.put("1", "Domain administrator");
+        stored.put("2", "Local administrator");
+        app.util.PropertyMap info = new app.util.PropertyMap();
+        info.put("predefined_name", "Stored credentials");
+        info.put("predefined", app.util.StringCodec.encodeMap(stored));
+        info.put("domain", "EXAMPLE");
+        info.put("username", "admin");
+        return app.util.StringCodec.encodeMap(info);
+    }
+
     private String prompt(Appliance appliance, DataFile.Entry line) {
         // "prompt button Title | message": the kind is the first word, the rest of that field the first argument
         String[] kindAndFirst = line.field(0).split("\\s+", 2);
@@ -162,6 +175,17 @@ public class ServerMessagesArea implements Area {
         final String context = "prompt-" + promptCount.incrementAndGet();
         final List<String> args = new ArrayList<>(line.fields.subList(Math.min(1, line.fields.size()), line.fields.size()));
         args.add(0, kindAndFirst.length > 1 ? kindAndFirst[1].trim() : "");
+        // "timeout=N" in any field: the prompt counts down N seconds (0: no countdown)
+        int seconds = 0;
+        for (java.util.Iterator<String> it = args.iterator(); it.hasNext();) {
+            String arg = it.next();
+            if (arg.startsWith("timeout=")) {
+                seconds = Integer.parseInt(arg.substring("timeout=".length()).trim());
+                it.remove();
+            }
+        }
+        final int timeout = seconds;
+        final int now = (int) (System.currentTimeMillis() / 1000);
         final String first = args.isEmpty() ? "" : args.get(0);
         final String second = args.size() > 1 ? args.get(1) : "";
         Send send;
@@ -172,7 +196,7 @@ public class ServerMessagesArea implements Area {
                     public void to(Link link) {
                         List<String> buttons = new ArrayList<>(Arrays.asList((args.size() > 2 ? args.get(2) : "Yes,No").split(",")));
                         link.send(ThinMessageType.thinPromptingShowPrompt, stringCodec, context, stringCodec, first.isEmpty() ? "Question" : first,
-                                stringCodec, second.isEmpty() ? "Do you agree?" : second, variableIntCodec, 0,
+                                stringCodec, second.isEmpty() ? "Do you agree?" : second, variableIntCodec, timeout,
                                 new ArrayListType<>(stringCodec), buttons, u8Codec, 0);
                     }
                 };
@@ -188,7 +212,7 @@ public class ServerMessagesArea implements Area {
                         text.min = 0;
                         text.max = 255;
                         link.send(ThinMessageType.thinPromptingGetText, stringCodec, context, stringCodec, first.isEmpty() ? "Enter a text" : first,
-                                new InputTypeParametersType<>(stringCodec), text, variableIntCodec, 0,
+                                new InputTypeParametersType<>(stringCodec), text, variableIntCodec, timeout,
                                 booleanCodec, kind.equals("multiline"), booleanCodec, kind.equals("masked"));
                     }
                 };
@@ -201,7 +225,7 @@ public class ServerMessagesArea implements Area {
                         int min = Integer.parseInt(args.size() > 2 ? args.get(2) : "0");
                         int max = Integer.parseInt(args.size() > 3 ? args.get(3) : "100");
                         link.send(ThinMessageType.thinPromptingGetNumber, stringCodec, context, stringCodec, first.isEmpty() ? "Enter a number" : first,
-                                new InputTypeParametersType<>(variableIntCodec), numbers(defaultValue, min, max), variableIntCodec, 0,
+                                new InputTypeParametersType<>(variableIntCodec), numbers(defaultValue, min, max), variableIntCodec, timeout,
                                 booleanCodec, false);
                     }
                 };
@@ -210,8 +234,10 @@ public class ServerMessagesArea implements Area {
                 send = new Send() {
                     @Override
                     public void to(Link link) {
+                        // the app reads the default as seconds since 1970, min and max as seconds before and after it
+                        int time = second.isEmpty() ? now : Integer.parseInt(second);
                         link.send(ThinMessageType.thinPromptingGetTime, stringCodec, context, stringCodec, first.isEmpty() ? "Pick a time" : first,
-                                new InputTypeParametersType<>(variableIntCodec), numbers(540, 0, 1439), variableIntCodec, 0);
+                                new InputTypeParametersType<>(variableIntCodec), numbers(time, 86400, 86400), variableIntCodec, timeout);
                     }
                 };
                 break;
@@ -219,9 +245,12 @@ public class ServerMessagesArea implements Area {
                 send = new Send() {
                     @Override
                     public void to(Link link) {
+                        // the start in seconds since 1970 (bounds too), the length in seconds
+                        int start = second.isEmpty() ? now : Integer.parseInt(second);
+                        int length = Integer.parseInt(args.size() > 2 ? args.get(2) : "3600");
                         link.send(ThinMessageType.thinPromptingGetDuration, stringCodec, context, stringCodec, first.isEmpty() ? "Pick a time span" : first,
-                                new InputTypeParametersType<>(variableIntCodec), numbers(540, 0, 1439),
-                                new InputTypeParametersType<>(variableIntCodec), numbers(1020, 0, 1439), variableIntCodec, 0);
+                                new InputTypeParametersType<>(variableIntCodec), numbers(start, start - 365 * 86400, start + 365 * 86400),
+                                new InputTypeParametersType<>(variableIntCodec), numbers(length, 60, 28 * 86400), variableIntCodec, timeout);
                     }
                 };
                 break;
@@ -229,8 +258,10 @@ public class ServerMessagesArea implements Area {
                 send = new Send() {
                     @Override
                     public void to(Link link) {
-                        link.send(ThinMessageType.thinPromptingGetCredentials, dataCodec, LoginArea.bytes(context), variableIntCodec, 1,
-                                stringCodec, first.isEmpty() ? "Enter the administrator's credentials" : first, stringCodec, second);
+                        // methods: AuthMethod bits, by default stored credentials (1) or a user name and password (4)
+                        int methods = Integer.parseInt(second.isEmpty() ? "5" : second);
+                        link.send(ThinMessageType.thinPromptingGetCredentials, dataCodec, LoginArea.bytes(context), variableIntCodec, methods,
+                                stringCodec, first.isEmpty() ? "Enter the administrator's credentials" : first, stringCodec, credentialsInfo());
                     }
                 };
                 break;

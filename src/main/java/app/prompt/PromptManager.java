@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -75,6 +76,11 @@ public class PromptManager {
 		gateway.getDirRequests.subscribe(lf, new ValueCallback<String>() {
 			@Override
 			public void onValue(String value) {
+				// The appliance asks for a web page: the browser opens it, as for ControlOpenUrl.
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(value));
+				intent.addCategory(Intent.CATEGORY_BROWSABLE);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				PromptManager.this.context.startActivity(intent);
 			}
 		});
 

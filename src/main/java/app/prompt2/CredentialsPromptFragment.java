@@ -160,6 +160,9 @@ public class CredentialsPromptFragment extends DialogFragment {
             // displayKeys[i] and predefinedKeys.get(i) share an index. The spinner position
             // therefore picks the key sent back on OK.
             predefinedKeys = StringCodec.decodeList(authInfo.get("order"));
+            // Without "order" the keys sent back are the numbers the display keys are looked up by.
+            for (int i = 0; authInfo.indexOf("order") == -1 && i < predefinedKeysList.size(); ++i)
+                predefinedKeys.add(String.valueOf(i + 1));
 
             for (int i = 0; i < predefinedKeysList.size(); ++i) {
                 // Without an "order" property the keys are numbered from 1.

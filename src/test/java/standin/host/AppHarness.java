@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -399,6 +400,45 @@ public class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("No class for " + component, e);
         }
+    }
+
+    // ---- the system's part: Home, notifications, turning the device ----
+
+    /** The user goes Home: the activity in front pauses and stops; the app's service runs on. */
+    public void leave() {
+        if (!stack.isEmpty()) {
+            Screen top = stack.get(stack.size() - 1);
+            if (top.resumed) {
+                top.controller.pause();
+                top.resumed = false;
+            }
+            if (!top.stopped) {
+                top.controller.stop();
+                top.stopped = true;
+            }
+        }
+        step();
+    }
+
+    /** The system ends the app's activities in the background; its service (and connection) stays. */
+    public void endActivities() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            end(stack.get(i));
+        }
+        stack.clear();
+        step();
+    }
+
+    /** The user taps a notification or one of its actions: the system sends its PendingIntent. */
+    public void open(PendingIntent pending) {
+        startActivity(shadowOf(pending).getSavedIntent());
+        step();
+    }
+
+    /** The user turns the device: the activity in front is made again from its saved state. */
+    public void rotate() {
+        stack.get(stack.size() - 1).controller.recreate();
+        step();
     }
 
     // ---- the screen ----

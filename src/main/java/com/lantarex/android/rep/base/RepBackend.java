@@ -27,6 +27,7 @@ import app.thin.message.EnvironmentManager;
 import app.util.ActionHub;
 import app.util.ByteArray;
 import app.util.Logger;
+import app.util.PrefUtils;
 
 import com.lantarex.android.rep.backend.login.BaseLogin;
 import com.lantarex.android.rep.backend.login.CodeLogin;
@@ -158,6 +159,10 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         repEnvironment.capAutoAssign.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
             @Override
             public void onPair(Boolean bool, Boolean bool2) {
+                // Only as the rep's session-assignment preference allows (SessionAssignment sends "0" otherwise).
+                if (!PrefUtils.getBoolean("B_enable_session_assignment")) {
+                    return;
+                }
                 Logger.debug(RepBackend.this, "Turning auto assign on.");
                 environmentManager.sendValue(EnvKey.ENV_REP_AUTOASSIGN, "1");
             }

@@ -290,6 +290,8 @@ public class MainActivity extends DrawerActivity
 		}
 
 		refreshMenu();
+		// A notification that starts this activity (a cold start) brings its action here, not to onNewIntent.
+		onNewIntent(getIntent());
 	}
 
 	@Override
