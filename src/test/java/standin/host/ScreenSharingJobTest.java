@@ -3,7 +3,6 @@ package standin.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -115,7 +113,9 @@ public class ScreenSharingJobTest {
         assertTrue(app.waitUntil(5000, () -> controller().getSharingState() == ScreenShareController.SharingState.SHARING_YES));
         assertTrue(app.isShown("screen_sharing_panel"));
         assertFalse(app.screen().contains("Tap Start Screen Sharing"));
-        // the whole picture, then the customer's clock ticking
+        // the whole picture; a second later the customer's clock has moved on, and the panel with it
+        assertShowsThePicture(ScreenFormat.thinScreenFormat24);
+        app.settle(1100);
         assertShowsThePicture(ScreenFormat.thinScreenFormat24);
         // the pointer's image is drawn where the pointer is
         assertPointerDrawnInPanel("screen_sharing_panel");
