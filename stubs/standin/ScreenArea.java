@@ -649,6 +649,6 @@ public class ScreenArea implements Area {
         return "Screen " + screen.session + " " + screen.picture.width + "x" + screen.picture.height + ", " + screen.monitors.size()
                 + " monitor(s): " + (screen.sharing ? "shared (" + (screen.shown == screen.all ? "all" : screen.shown.id) + ", format "
                 + screen.format.getCode() + (screen.autoQuality ? "" : ", auto quality off") + ")" : "not shared") + "; last input: " + screen.picture.getLastInput()
-                + " (" + screen.picture.inputCount() + " inputs)" + (screen.privacy ? "; privacy display on" : "");
+                + " (" + screen.picture.inputCount() + " lines in its log)" + (screen.privacy ? "; privacy display on" : "");
     }
 }
