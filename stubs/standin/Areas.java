@@ -22,6 +22,7 @@ public final class Areas {
         areas.add(new SessionAccessArea());
         areas.add(new MainScreenArea());
         areas.add(new SessionArea());
+        areas.add(new ScreenArea());
         return areas;
     }
 }
