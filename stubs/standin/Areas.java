@@ -19,6 +19,7 @@ public final class Areas {
         areas.add(new RepStateArea());
         areas.add(new ServerMessagesArea());
         areas.add(new JumpArea());
+        areas.add(new SystemInfoArea());
         return areas;
     }
 }
