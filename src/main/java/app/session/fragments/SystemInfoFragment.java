@@ -19,6 +19,7 @@ import app.ui.settings.DualPaneFragment;
 import app.output.GroupedListAdapter;
 import app.output.OutputWebView;
 import app.util.ByteArray;
+import app.util.EmptyConstants;
 import app.util.events.Lifecycle;
 import app.util.events.Listener3;
 import app.util.events.PairCallback;
@@ -64,7 +65,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 
 
 		boolean queried = sessionInfo.capSysInfo.getValue();
-		errorText.setVisibility(queried ? View.GONE : View.VISIBLE);
+		errorText.setVisibility(queried && !sessionManager.getResultSets().isRefused() ? View.GONE : View.VISIBLE);
 
 		// refreshMenuItem stays null until onCreateOptionsMenu runs, so this step is skipped
 		// before the menu exists.
@@ -141,12 +142,10 @@ public class SystemInfoFragment extends DualPaneFragment {
 		sessionInfo = sessionManager.getHostModel();
 		sessionModel = activity.getServer().getSessionState();
 
-        systemInfoAdapter = new GroupedListAdapter(activity, createStateHelper(), categoryList, sessionManager);
 
 		if (savedInstanceState != null) {
 			selectedGroup = savedInstanceState.getInt("active_selection");
 			selectedChild = savedInstanceState.getInt("active_child_selection");
-			systemInfoAdapter.setSelectedPosition(selectedGroup, selectedChild);
 		}
 	}
 
@@ -168,6 +167,10 @@ public class SystemInfoFragment extends DualPaneFragment {
 	    categoryList = (ExpandableListView)view.findViewById(R.id.sys_info_top_category_list);
 	    errorText = (TextView)view.findViewById(R.id.sys_info_error_text);
 	    directionsView = (View)view.findViewById(R.id.sys_info_directions);
+	    // The adapter needs the list, which exists only from here on.
+	    systemInfoAdapter = new GroupedListAdapter(activity, createStateHelper(), categoryList, sessionManager);
+	    systemInfoAdapter.addItems(sessionManager.getResultSets().getResultsFor(EmptyConstants.EMPTY_WRAPPED).getItems());
+	    systemInfoAdapter.setSelectedPosition(selectedGroup, selectedChild);
 
 	    // The detail web view is built in code and fills the right pane.
 	    detailView = new OutputWebView(activity, createStateHelper());
@@ -183,8 +186,6 @@ public class SystemInfoFragment extends DualPaneFragment {
 		// Handle item selection
 		int id = menuItem.getItemId();
 		if (id == R.id.menu_session_sys_info_start) {
-            // Unpins everything for this session before a new query starts.
-            activity.getServer().getSessionState().unpinAll(sessionManager.getSessionId());
 			sessionManager.getResultSets().start();
 			// Hides the refresh item while the query runs. The dialog tag must stay
 			// "refresh_dialog", because every lookup and dismiss uses it.
@@ -193,6 +194,8 @@ public class SystemInfoFragment extends DualPaneFragment {
 			ProgressDialogFragment dialog = new ProgressDialogFragment();
 			dialog.setMessage(getString(R.string.requesting));
 			dialog.show(getFragmentManager(), "refresh_dialog");
+            // The request goes once the dialog is on its way, so an answer that comes at once finds it.
+            activity.getServer().getSessionState().unpinAll(sessionManager.getSessionId());
 
 			return true;
 		}
@@ -287,6 +290,9 @@ public class SystemInfoFragment extends DualPaneFragment {
         sessionManager.getResultSets().resultsChanged.subscribe(lifecycle, new VoidCallback() {
             @Override
             public void invoke() {
+                // The list shows the top-level categories as they are now.
+                systemInfoAdapter.clearItems();
+                systemInfoAdapter.addItems(sessionManager.getResultSets().getResultsFor(EmptyConstants.EMPTY_WRAPPED).getItems());
                 scheduleRefresh();
             }
         });

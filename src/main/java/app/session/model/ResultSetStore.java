@@ -19,6 +19,7 @@ public class ResultSetStore {
     private boolean pending = false;
     private boolean running = false;
     private boolean complete = false;
+    private boolean refused = false;
     private ValueState<TableResult> summary = new ValueState<TableResult>() {
         @Override
         protected void initOptions() {
@@ -38,6 +39,7 @@ public class ResultSetStore {
     public void start() {
         drop();
         pending = true;
+        refused = false;
         resultsChanged.fire();
     }
 
@@ -64,6 +66,7 @@ public class ResultSetStore {
      */
     public void refuse() {
         pending = false;
+        refused = true;
         resultsFinished.fire();
     }
 
@@ -114,6 +117,13 @@ public class ResultSetStore {
 
     public boolean isRunning() {
         return running;
+    }
+
+    /**
+     * The host refused the last request.
+     */
+    public boolean isRefused() {
+        return refused;
     }
 
     public boolean isComplete() {
