@@ -23,6 +23,7 @@ public final class Areas {
         areas.add(new MainScreenArea());
         areas.add(new SessionArea());
         areas.add(new ScreenArea());
+        areas.add(new SystemInfoArea());
         return areas;
     }
 }
