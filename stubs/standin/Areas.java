@@ -18,6 +18,7 @@ public final class Areas {
         areas.add(new LoginArea());
         areas.add(new RepStateArea());
         areas.add(new ServerMessagesArea());
+        areas.add(new ShellArea());
         return areas;
     }
 }

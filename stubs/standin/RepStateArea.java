@@ -214,6 +214,13 @@ public class RepStateArea implements Area {
     public static void sendSession(Link link, Session session) {
         link.send(ThinMessageType.thinRepAddSession, atomCodec, LoginArea.bytes(session.id), INFO, session.info, ITEMS, session.items);
         link.send(ThinMessageType.thinRepSessionMoved, atomCodec, LoginArea.bytes(session.id), atomCodec, LoginArea.bytes(session.queue));
+        // the session's chat members (member lines naming the session), once the app knows the session
+        for (DataFile.Entry entry : link.getAppliance().getData().all("member")) {
+            if (entry.field(0).equals(session.id)) {
+                link.send(ThinMessageType.thinRepAddMember, atomCodec, LoginArea.bytes(session.id), dataCodec, LoginArea.bytes(entry.field(1)),
+                        stringCodec, entry.field(2, entry.field(1)), stringCodec, entry.field(3, "sdcust"), stringCodec, "");
+            }
+        }
     }
 
     /** thinEnvironmentValues as EnvironmentManager reads it: the id (empty: the rep's own), then key, value pairs. */
