@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * A small stand-in for the terminal-emulator library that no registry serves (package d.a.a, written
@@ -29,7 +30,8 @@ import android.view.inputmethod.InputConnection;
  * text (commitText, deleteSurroundingText as DEL, the editor action as CR). The control key
  * ({@link #setControlKeyCode(int)}) and the fn key ({@link #setFnKeyCode(int)}) each latch for the
  * next key: control turns it into its control character, fn (used as Alt) sends ESC before it.
- * Touch goes through a GestureDetector to the OnGestureListener methods, which subclasses override.
+ * Touch goes through a GestureDetector to the OnGestureListener methods, which subclasses override;
+ * a tap focuses the view and opens the soft keyboard.
  */
 public class e extends View implements GestureDetector.OnGestureListener {
 	/** Character height in pixels, at least 1. */
@@ -202,9 +204,12 @@ public class e extends View implements GestureDetector.OnGestureListener {
 	public void onShowPress(MotionEvent event) {
 	}
 
+	/** A tap gives the terminal the focus and opens the soft keyboard for it, as a text field does. */
 	@Override
 	public boolean onSingleTapUp(MotionEvent event) {
-		return false;
+		requestFocus();
+		((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this, 0);
+		return true;
 	}
 
 	@Override
