@@ -51,7 +51,8 @@ import standin.DataFile;
  * launches the manifest's launcher activity through the real Application, creates the services the
  * app starts, starts the activities it asks for (and finishes the ones that finish), and lets the
  * main looper run in step with the clock while the app's own threads (connect, reader, host check)
- * work. Use it from a test class run with {@code @RunWith(RobolectricTestRunner.class)} and
+ * work; with ShadowSoftKeyboard it lays the window out again when the app shows or hides the soft
+ * keyboard. Use it from a test class run with {@code @RunWith(RobolectricTestRunner.class)} and
  * {@code @Config(shadows = ShadowSslSocketFactory.class)}; the JVM trusts the stand-in's
  * certificate by its trust store setting (surefire's argLine, the start command).
  * <pre>
@@ -208,6 +209,7 @@ public class AppHarness {
 
     /** One step: started services and activities are run, the main looper's clock moves on. */
     public void step() {
+        followSoftKeyboard();
         followStarts();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
         followStarts();
@@ -238,6 +240,22 @@ public class AppHarness {
         while (System.currentTimeMillis() < end) {
             step();
         }
+    }
+
+    /** Whether the soft keyboard was shown at the last step. */
+    private boolean softKeyboardShown;
+
+    /**
+     * Plays the soft keyboard: when the app shows or hides it, the window in front is laid out again,
+     * as the system does when the keyboard covers it (see ShadowSoftKeyboard).
+     */
+    private void followSoftKeyboard() {
+        Activity activity = current();
+        boolean shown = ShadowSoftKeyboard.isShown();
+        if (activity != null && shown != softKeyboardShown) {
+            activity.getWindow().getDecorView().requestLayout();
+        }
+        softKeyboardShown = shown;
     }
 
     private void followStarts() {
@@ -399,6 +417,17 @@ public class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException("No class for " + component, e);
         }
+    }
+
+    /**
+     * Turns the device between portrait and landscape: the activity in front is recreated with its
+     * saved state, as the system does on a configuration change.
+     */
+    public void rotate() {
+        boolean landscape = app().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+        stack.get(stack.size() - 1).controller.configurationChange().visible();
+        step();
     }
 
     // ---- the screen ----

@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
  * A screen as text, for the start host and the tests: the visible views of the activity's window
  * and of each dialog showing, one line each. A text field is shown as {@code [name: text]} (its
  * hint when empty), a button as {@code [ label ]}, a check box or switch as {@code [x] label}, a
- * spinner as its choice and options, a list as its rows (from its adapter) and any other text as
- * it reads. Views that are gone or invisible, and everything inside them, are left out.
+ * spinner as its choice and options, a list as its rows (from its adapter), a terminal as
+ * {@code [terminal]} and its lines, and any other text as it reads. Views that are gone or invisible, and everything inside them, are left out.
  */
 public final class ScreenText {
     private ScreenText() {
@@ -92,6 +92,17 @@ public final class ScreenText {
     }
 
     private static String describe(View view) {
+        if (view instanceof d.a.a.e) {
+            // a terminal (remote shell): its screen without the blank rows below; of the pages of a
+            // ViewPager only the current one (it keeps the others beside it)
+            if (view.getParent() instanceof androidx.viewpager.widget.ViewPager) {
+                androidx.viewpager.widget.ViewPager pager = (androidx.viewpager.widget.ViewPager) view.getParent();
+                if (view.getLeft() != pager.getCurrentItem() * pager.getWidth()) {
+                    return null;
+                }
+            }
+            return "[terminal]\n" + ((d.a.a.e) view).getScreenText().replaceAll("\\s+$", "").replaceAll("(?m)^", "  | ");
+        }
         if (view instanceof Spinner) {
             Spinner spinner = (Spinner) view;
             Adapter adapter = spinner.getAdapter();
