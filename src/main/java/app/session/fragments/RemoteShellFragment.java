@@ -318,9 +318,9 @@ public class RemoteShellFragment extends BaseSessionFragment
             @Override
             public void onValue(Integer i)
             {
-                // Keys from the manager are replayed as a down and up pair on the pager child at
-                // the current shell index.
-                TerminalView focusedView = (TerminalView)shellPager.getChildAt(shellManager.getShells().getActiveIndex());
+                // Keys from the manager are replayed as a down and up pair on the pager page of
+                // the current shell.
+                TerminalView focusedView = (TerminalView)shellPager.findViewWithTag(shellManager.getShells().getActiveSession().toString());
                 focusedView.onKeyDown(i, new KeyEvent(KeyEvent.ACTION_DOWN, i));
                 focusedView.onKeyUp(i, new KeyEvent(KeyEvent.ACTION_UP, i));
             }

@@ -91,6 +91,8 @@ public class FullRemoteShellActivity extends RepActivity {
         boolean windowsHost = session.getOs().toUpperCase().contains("WINDOWS");
         // The terminal starts on the first shell the manager lists.
         ShellManager.Shell defaultShell = shellManager.getShells().getShellAt(0);
+        // Typed keys are forwarded from the current shell only, so this one becomes current.
+        shellManager.switchToSession(defaultShell.getSession());
 
         terminal = new TerminalView(this, defaultShell, metrics, windowsHost);
         frame.addView(terminal);

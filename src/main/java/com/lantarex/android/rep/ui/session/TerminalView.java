@@ -85,8 +85,8 @@ public class TerminalView extends e {
             diff = -(diff / h);
             if (diff != 0) {
                 // Clamped at zero so the value sent never goes negative.
-                int cols = Math.max(0, terminalInfo.getColumns() + diff);
-                terminal.notifyResize(cols, terminalInfo.getRows(), terminalInfo.getSession());
+                int rows = Math.max(0, terminalInfo.getRows() + diff);
+                terminal.notifyResize(terminalInfo.getColumns(), rows, terminalInfo.getSession());
             }
         }
     };
