@@ -24,6 +24,7 @@ public final class Areas {
         areas.add(new SessionArea());
         areas.add(new ScreenArea());
         areas.add(new SystemInfoArea());
+        areas.add(new ShellArea());
         return areas;
     }
 }

@@ -52,7 +52,8 @@ import standin.DataFile;
  * launches the manifest's launcher activity through the real Application, creates the services the
  * app starts, starts the activities it asks for (and finishes the ones that finish), and lets the
  * main looper run in step with the clock while the app's own threads (connect, reader, host check)
- * work. Use it from a test class run with {@code @RunWith(RobolectricTestRunner.class)} and
+ * work; with ShadowSoftKeyboard it lays the window out again when the app shows or hides the soft
+ * keyboard. Use it from a test class run with {@code @RunWith(RobolectricTestRunner.class)} and
  * {@code @Config(shadows = ShadowSslSocketFactory.class)}; the JVM trusts the stand-in's
  * certificate by its trust store setting (surefire's argLine, the start command).
  * <pre>
@@ -212,6 +213,7 @@ public class AppHarness {
 
     /** One step: started services and activities are run, the main looper's clock moves on. */
     public void step() {
+        followSoftKeyboard();
         followStarts();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
         for (View window : windows()) {
@@ -259,6 +261,22 @@ public class AppHarness {
         while (System.currentTimeMillis() < end) {
             step();
         }
+    }
+
+    /** Whether the soft keyboard was shown at the last step. */
+    private boolean softKeyboardShown;
+
+    /**
+     * Plays the soft keyboard: when the app shows or hides it, the window in front is laid out again,
+     * as the system does when the keyboard covers it (see ShadowSoftKeyboard).
+     */
+    private void followSoftKeyboard() {
+        Activity activity = current();
+        boolean shown = ShadowSoftKeyboard.isShown();
+        if (activity != null && shown != softKeyboardShown) {
+            activity.getWindow().getDecorView().requestLayout();
+        }
+        softKeyboardShown = shown;
     }
 
     private void followStarts() {
@@ -479,9 +497,14 @@ public class AppHarness {
         step();
     }
 
-    /** The user turns the device: the activity in front is made again from its saved state. */
+    /**
+     * Turns the device between portrait and landscape: the activity in front is recreated with its
+     * saved state, as the system does on a configuration change.
+     */
     public void rotate() {
-        stack.get(stack.size() - 1).controller.recreate();
+        boolean landscape = app().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
+        stack.get(stack.size() - 1).controller.configurationChange().visible();
         step();
     }
 
