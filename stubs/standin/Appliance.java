@@ -28,6 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the appliance, a server that commands other machines, which these machines lack.
@@ -36,8 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * request line is peeked: {@code CONNECT /ns} with an {@code Upgrade:} header is answered
  * {@code HTTP/1.1 101} and becomes a thin-protocol tunnel ({@link Link}); any other request is
  * answered from the HTTP paths the areas registered (the host check, the SAML page). Every message
- * the app sends is recorded ({@link #received()}, environment values also in
- * {@link #appEnvironment()}), then handed to the area that reads its type. Lines of the command
+ * the app sends is handed to the areas that read its type, then recorded with what they noted
+ * ({@link #received()}, environment values also in {@link #appEnvironment()}). Lines of the command
  * loop ({@link #command(String)}, {@link #runCommands(Reader, PrintStream)}) make it send the
  * server-initiated messages. What it serves comes from the data file ({@link DataFile}).
  *
@@ -273,9 +274,8 @@ public class Appliance {
     }
 
     private void readEnvironment(Received message) throws IOException {
-        CompressedInputStream in = new CompressedInputStream(message.payload);
-        ByteArray id = new ByteArray(in.readBytes());
-        int count = in.readVarInt();
+        Map<EnvKey, String> sent = new LinkedHashMap<>();
+        ByteArray id = readEnvironment(message, sent);
         StringBuilder note = new StringBuilder();
         synchronized (appEnvironment) {
             Map<EnvKey, String> values = appEnvironment.get(id);
@@ -283,16 +283,30 @@ public class Appliance {
                 values = new EnumMap<>(EnvKey.class);
                 appEnvironment.put(id, values);
             }
-            for (int i = 0; i < count; i++) {
-                EnvKey key = EnvKey.fromId(in.readVarInt());
-                String value = in.readString();
-                if (key != null) {
-                    values.put(key, value);
-                    note.append(note.length() == 0 ? "" : ", ").append(key).append('=').append(value);
-                }
-            }
+            values.putAll(sent);
+        }
+        for (Map.Entry<EnvKey, String> value : sent.entrySet()) {
+            note.append(note.length() == 0 ? "" : ", ").append(value.getKey()).append('=').append(value.getValue());
         }
         message.note = (id.size() == 0 ? "" : "[" + id + "] ") + note;
+    }
+
+    /**
+     * Reads a thinEnvironmentValues from the app as EnvironmentManager writes it: the id (empty: the
+     * rep's own, else a session's), then key, value pairs (into values; unknown keys are skipped).
+     */
+    public static ByteArray readEnvironment(Received message, Map<EnvKey, String> values) throws IOException {
+        CompressedInputStream in = new CompressedInputStream(message.payload);
+        ByteArray id = new ByteArray(in.readBytes());
+        int count = in.readVarInt();
+        for (int i = 0; i < count; i++) {
+            EnvKey key = EnvKey.fromId(in.readVarInt());
+            String value = in.readString();
+            if (key != null) {
+                values.put(key, value);
+            }
+        }
+        return id;
     }
 
     // ---- commands ----
@@ -334,14 +348,7 @@ public class Appliance {
 
     public synchronized void start(int port) throws IOException {
         serverSocket = Certificates.serverContext().getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread acceptor = new Thread("standin-accept") {
-            @Override
-            public void run() {
-                acceptLoop();
-            }
-        };
-        acceptor.setDaemon(true);
-        acceptor.start();
+        serveEach(serverSocket, "standin", this::serve);
         log("listening on " + getHost() + " (data " + data.getSource() + ")");
     }
 
@@ -358,23 +365,34 @@ public class Appliance {
         }
     }
 
-    private void acceptLoop() {
-        while (!serverSocket.isClosed()) {
-            final Socket socket;
-            try {
-                socket = serverSocket.accept();
-            } catch (IOException e) {
-                return;
-            }
-            Thread connection = new Thread("standin-connection") {
-                @Override
-                public void run() {
-                    serve(socket);
+    /**
+     * Accepts the connections of the server socket on a daemon thread (name-accept) until it is
+     * closed, and serves each on a daemon thread of its own (name-connection).
+     */
+    static void serveEach(final ServerSocket serverSocket, final String name, final Consumer<Socket> serve) {
+        Thread acceptor = new Thread(name + "-accept") {
+            @Override
+            public void run() {
+                while (!serverSocket.isClosed()) {
+                    final Socket socket;
+                    try {
+                        socket = serverSocket.accept();
+                    } catch (IOException e) {
+                        return;
+                    }
+                    Thread connection = new Thread(name + "-connection") {
+                        @Override
+                        public void run() {
+                            serve.accept(socket);
+                        }
+                    };
+                    connection.setDaemon(true);
+                    connection.start();
                 }
-            };
-            connection.setDaemon(true);
-            connection.start();
-        }
+            }
+        };
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     private void serve(Socket socket) {
@@ -386,14 +404,7 @@ public class Appliance {
                 socket.close();
                 return;
             }
-            Map<String, String> headers = new LinkedHashMap<>();
-            String header;
-            while ((header = readLine(in)) != null && !header.isEmpty()) {
-                int colon = header.indexOf(':');
-                if (colon > 0) {
-                    headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT), header.substring(colon + 1).trim());
-                }
-            }
+            Map<String, String> headers = readHeaders(in);
             String[] parts = requestLine.split(" ");
             String method = parts[0];
             String target = parts.length > 1 ? parts[1] : "/";
@@ -446,8 +457,21 @@ public class Appliance {
         }
     }
 
-    /** One header line, read a byte at a time so nothing after the header is consumed. */
-    private static String readLine(InputStream in) throws IOException {
+    /** The header lines up to the empty one: lower-case name to value. */
+    static Map<String, String> readHeaders(InputStream in) throws IOException {
+        Map<String, String> headers = new LinkedHashMap<>();
+        String header;
+        while ((header = readLine(in)) != null && !header.isEmpty()) {
+            int colon = header.indexOf(':');
+            if (colon > 0) {
+                headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT), header.substring(colon + 1).trim());
+            }
+        }
+        return headers;
+    }
+
+    /** One header line, read a byte at a time so nothing after the header is consumed; null at the end of input. */
+    static String readLine(InputStream in) throws IOException {
         StringBuilder line = new StringBuilder();
         int c;
         while ((c = in.read()) != -1) {
@@ -474,7 +498,7 @@ public class Appliance {
 
         @Override
         public void readFrom(Message2 message) {
-            Received received = link.getAppliance().lastFrom(link, message);
+            Received received = link.reading(message);
             for (MessageHandler handler : handlers) {
                 try {
                     handler.onMessage(link, received);
@@ -488,18 +512,5 @@ public class Appliance {
         public ThinMessageType getType() {
             return type;
         }
-    }
-
-    /** The record of this message (recorded just before it is routed). */
-    private Received lastFrom(Link link, Message2 message) {
-        synchronized (received) {
-            for (int i = received.size() - 1; i >= 0; i--) {
-                Received candidate = received.get(i);
-                if (candidate.link == link && candidate.payload == message.getPayload()) {
-                    return candidate;
-                }
-            }
-        }
-        return new Received(link, message);
     }
 }

@@ -1,6 +1,5 @@
 package standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -10,7 +9,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import javax.net.ssl.SSLSocket;
 
@@ -37,15 +35,8 @@ public class CrashDumpServer {
     /** Starts it on a free loopback port. */
     public static CrashDumpServer start() throws IOException {
         Certificates.ensure();
-        final CrashDumpServer server = new CrashDumpServer(new ServerSocket(0, 50, InetAddress.getLoopbackAddress()));
-        Thread acceptor = new Thread("crashdump-accept") {
-            @Override
-            public void run() {
-                server.acceptLoop();
-            }
-        };
-        acceptor.setDaemon(true);
-        acceptor.start();
+        CrashDumpServer server = new CrashDumpServer(new ServerSocket(0, 50, InetAddress.getLoopbackAddress()));
+        Appliance.serveEach(server.serverSocket, "crashdump", server::serve);
         return server;
     }
 
@@ -76,31 +67,12 @@ public class CrashDumpServer {
         }
     }
 
-    private void acceptLoop() {
-        while (!serverSocket.isClosed()) {
-            final Socket socket;
-            try {
-                socket = serverSocket.accept();
-            } catch (IOException e) {
-                return;
-            }
-            Thread connection = new Thread("crashdump-connection") {
-                @Override
-                public void run() {
-                    serve(socket);
-                }
-            };
-            connection.setDaemon(true);
-            connection.start();
-        }
-    }
-
     private void serve(Socket socket) {
         try (Socket plain = socket) {
             InputStream in = plain.getInputStream();
             OutputStream out = plain.getOutputStream();
-            String connect = readLine(in);
-            readHeaders(in);
+            String connect = Appliance.readLine(in);
+            Appliance.readHeaders(in);
             if (connect == null || !connect.startsWith("CONNECT " + HOST + ":443 ")) {
                 out.write("HTTP/1.1 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 out.flush();
@@ -112,8 +84,8 @@ public class CrashDumpServer {
                 // the server side of the TLS in the tunnel (the factory the sandbox gives lacks the server-only overload)
                 tls.setUseClientMode(false);
                 InputStream request = tls.getInputStream();
-                String requestLine = readLine(request);
-                String length = readHeaders(request);
+                String requestLine = Appliance.readLine(request);
+                String length = Appliance.readHeaders(request).get("content-length");
                 byte[] body = request.readNBytes(length == null ? 0 : Integer.parseInt(length));
                 if (requestLine != null && requestLine.startsWith("POST ")) {
                     synchronized (dumps) {
@@ -126,28 +98,5 @@ public class CrashDumpServer {
         } catch (IOException e) {
             // the client went away
         }
-    }
-
-    /** Reads the header lines up to the empty one; returns the Content-Length, or null. */
-    private static String readHeaders(InputStream in) throws IOException {
-        String length = null;
-        String header;
-        while ((header = readLine(in)) != null && !header.isEmpty()) {
-            if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
-                length = header.substring("content-length:".length()).trim();
-            }
-        }
-        return length;
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') {
-                line.write(c);
-            }
-        }
-        return c == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.US_ASCII);
     }
 }

@@ -1,22 +1,20 @@
 package standin;
 
-import static app.protocol.thin.codec.Codecs.atomCodec;
 import static app.protocol.thin.codec.Codecs.booleanCodec;
 import static app.protocol.thin.codec.Codecs.dataCodec;
 import static app.protocol.thin.codec.Codecs.secretStringCodec;
 import static app.protocol.thin.codec.Codecs.stringCodec;
+import static standin.LoginArea.text;
 
 import app.protocol.thin.codec.Codecs.EnumType;
 import app.protocol.thin.codec.Codecs.HashMapType;
 import app.protocol.thin.codec.Codecs.LinkedHashMapType;
 import app.protocol.thin.codec.Codecs.ProtocolAdditionMarkerType;
-import app.thin.message.EnvKey;
 import app.thin.message.JumpStatField;
 import app.thin.message.ThinMessageType;
 import app.util.ByteArray;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.EnumMap;
@@ -32,11 +30,10 @@ import java.util.Map;
  * thinRepJumpItemSearchResults, or thinRepJumpItemSearchError for a text the data file names), the
  * start of a session on an item (thinRepJumpItemStartSessionRequestV0 with the note and the force
  * flag, answered with ResponseV0; RequestV1, answered with ResponseV1), after which the rep joins a
- * new session (thinRepAddSession, thinRepSessionMoved into the rep's private queue,
- * thinRepJoinedSession), and a rep console script (thinRepRunScript), answered with the Jump Items
- * named in its text as search results marked "brcs". The command {@code jumpversion 0|1} sends
- * ENV_REP_JUMP_VERSION to the logged-in reps. It serves script files over HTTPS at the paths the
- * data file gives.
+ * new session in the rep's private queue (sent, then joined as {@link SessionArea#join} does), and a rep console script (thinRepRunScript), answered with the Jump Items
+ * named in its text as search results marked "brcs". Which start the app uses is the rep's
+ * ENV_REP_JUMP_VERSION (0 or 1: an env line, the {@code env} command). It serves script files over
+ * HTTPS at the paths the data file gives.
  *
  * Data file: jumpitem (id | group id | name | then Field=value stats, Field a JumpStatField name
  * without its "thinJumpStat" prefix, e.g. OsDisplayName=Windows 11, Status=Online; and what the
@@ -107,10 +104,6 @@ public class JumpArea implements Area {
             results.put(LoginArea.bytes(item.id), item.stats);
         }
         return results;
-    }
-
-    private static String text(ByteArray bytes) {
-        return new String(bytes.getBytes(), StandardCharsets.UTF_8);
     }
 
     @Override
@@ -212,18 +205,6 @@ public class JumpArea implements Area {
                 }
             });
         }
-        appliance.onCommand("jumpversion", "jumpversion 0|1: the way the app starts Jump Items (ENV_REP_JUMP_VERSION)",
-                new Appliance.CommandHandler() {
-                    @Override
-                    public String run(Appliance appliance, DataFile.Entry line) {
-                        String version = line.field(0, "1");
-                        List<Link> links = appliance.loggedIn();
-                        for (Link link : links) {
-                            RepStateArea.sendEnvironment(link, "", Collections.singletonMap(EnvKey.ENV_REP_JUMP_VERSION, version));
-                        }
-                        return links.isEmpty() ? "No rep is logged in." : "ENV_REP_JUMP_VERSION=" + version + " sent.";
-                    }
-                });
     }
 
     /** The rep joins a new session on the item, in the rep's private queue. */
@@ -234,19 +215,9 @@ public class JumpArea implements Area {
                 queue = entry.field(0);
             }
         }
-        Map<String, RepStateArea.Session> sessions = RepStateArea.sessions(appliance);
-        RepStateArea.Session session;
-        synchronized (appliance.getState()) {
-            String id = "s-" + (sessions.size() + 1);
-            while (sessions.containsKey(id)) {
-                id = id + "x";
-            }
-            session = new RepStateArea.Session(id, queue);
-            session.info.put("name", item.name());
-            sessions.put(id, session);
-        }
+        RepStateArea.Session session = RepStateArea.newSession(appliance, queue, item.name(), Collections.<String>emptyList());
         appliance.log("jump to " + item.id + ": session " + session.id);
         RepStateArea.sendSession(link, session);
-        link.send(ThinMessageType.thinRepJoinedSession, atomCodec, LoginArea.bytes(session.id));
+        SessionArea.join(appliance, link, session.id);
     }
 }

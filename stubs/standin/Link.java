@@ -45,6 +45,8 @@ public class Link {
     /** The user logged in on this connection, null before the login (and after a refusal). */
     private volatile String user;
     public final Map<String, Object> attributes = new ConcurrentHashMap<>();
+    /** The message the areas are reading now (on the reader's thread), before it is recorded. */
+    private volatile Received reading;
 
     Link(Appliance appliance, Socket socket, InputStream in, OutputStream out) {
         this.appliance = appliance;
@@ -58,9 +60,12 @@ public class Link {
         reader.messageQueue.subscribe(lifecycle, new ValueCallback<Message2>() {
             @Override
             public void onValue(Message2 message) {
+                // the areas read it first (they note what it says), then it is recorded
                 Received received = new Received(Link.this, message);
-                appliance.record(received);
+                reading = received;
                 hub.dispatch(message);
+                reading = null;
+                appliance.record(received);
                 appliance.log("<- " + received + (user == null ? "" : " [" + user + "]"));
             }
         });
@@ -75,6 +80,12 @@ public class Link {
     void start() {
         writer.start();
         reader.start();
+    }
+
+    /** The record of the message the areas are reading now, a new one if it is not that message. */
+    Received reading(Message2 message) {
+        Received received = reading;
+        return received != null && received.payload == message.getPayload() ? received : new Received(this, message);
     }
 
     public MessageHub getHub() {

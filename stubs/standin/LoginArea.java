@@ -1,6 +1,5 @@
 package standin;
 
-import static app.protocol.thin.codec.Codecs.atomCodec;
 import static app.protocol.thin.codec.Codecs.dataCodec;
 import static app.protocol.thin.codec.Codecs.secretStringCodec;
 import static app.protocol.thin.codec.Codecs.stringCodec;
@@ -29,7 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (thinRepLoginChallenge: id, prompt) unless the hash sent is the one the stand-in gave that user;
  * the app reconnects and answers (ExtendedLogin: challenge id, code); the right code logs in and
  * hands the app the hash (second field of thinRepLoginResult) to send next time.</li>
- * <li>an invite key: logs in as an invited rep, who then joins the entry's session.</li>
+ * <li>an invite key: logs in as an invited rep, who then joins the entry's session
+ * ({@link SessionArea#join}).</li>
  * <li>a SAML token (from GET /saml/mobile): logs in as the entry's user.</li>
  * <li>logout: the app's thinRepLogout is answered with an empty thinRepLogout (the app then ends the
  * connection); the command {@code logout [message]} logs the app out with a message.</li>
@@ -152,9 +152,8 @@ public class LoginArea implements Area {
             return;
         }
         accept(appliance, link, "invitee " + code, "");
-        String session = entry.field(1);
-        if (!session.isEmpty()) {
-            link.send(ThinMessageType.thinRepJoinedSession, atomCodec, bytes(session));
+        if (RepStateArea.sessions(appliance).containsKey(entry.field(1))) {
+            SessionArea.join(appliance, link, entry.field(1));
         }
     }
 
@@ -168,7 +167,13 @@ public class LoginArea implements Area {
         appliance.loggedIn(link, user);
     }
 
+    /** An id or text as the protocol carries it (UTF-8). */
     static ByteArray bytes(String text) {
         return new ByteArray(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An id or text the app sent, as text ("" for none). */
+    static String text(ByteArray bytes) {
+        return bytes == null ? "" : new String(bytes.getBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -7,8 +7,8 @@ import static app.protocol.thin.codec.Codecs.replyFrameCodec;
 import static app.protocol.thin.codec.Codecs.stringCodec;
 import static app.protocol.thin.codec.Codecs.u32Codec;
 import static app.protocol.thin.codec.Codecs.variableIntCodec;
+import static standin.LoginArea.text;
 
-import app.codec.io.CompressedInputStream;
 import app.codec.io.CompressedOutputStream;
 import app.codec.tuple.Pair;
 import app.protocol.thin.codec.Codecs.Tuple2Type;
@@ -39,8 +39,6 @@ import java.util.concurrent.TimeUnit;
  * of a session's customer: a picture of its own ({@link ScreenPicture}: the customer's clock, the
  * last input received, an input log) on one or more monitors. The screen's id is the session id.
  * <ul>
- * <li>After a login the customer joins the session as a member (thinRepAddMember, role sdcust)
- * whose client runs (thinRepMemberStateChanged), so the session counts as started.</li>
  * <li>thinScreenStartSharing (session, true): the customer accepts; the stand-in answers
  * thinScreenSharingStarted (session, true), thinScreenSetSize, thinScreenSetMonitors (the
  * monitors, then one box around all of them when there are several), the pointer image
@@ -58,17 +56,16 @@ import java.util.concurrent.TimeUnit;
  * and sends the picture anew; thinScreenAutoQuality is recorded.</li>
  * <li>thinScreenReboot, thinRepWebBrowserControl, thinRepSessionActivateHelperInfo,
  * thinRepCredentialInjectionRequest are recorded; thinRepSessionCloseHelperInfo clears the
- * session's helper information (ENV_SESSION_HELPERINFORMATION); the session's
- * ENV_NSTV_PRIVACYDISPLAY from the app is taken and sent back (the customer's display
- * follows).</li>
+ * session's helper information (ENV_SESSION_HELPERINFORMATION); the customer's display follows
+ * the session's ENV_NSTV_PRIVACYDISPLAY (the app sets it, {@link RepStateArea} keeps and
+ * confirms it).</li>
  * </ul>
- * Data file: screen (session id | width | height | the customer's member id | name), monitor
- * (session id | id | x | y | width | height; the first is the primary; none: one monitor, the
- * whole desktop). The session's capabilities are env lines (ENV_CAP_SCREENSHARING,
- * ENV_NSTV_DEPTHS ...).
+ * Data file: screen (session id | width | height), monitor (session id | id | x | y | width |
+ * height; the first is the primary; none: one monitor, the whole desktop). The session's
+ * customer is its sdcust member line (its client runs, so the session counts as started); its
+ * capabilities are env lines (ENV_CAP_SCREENSHARING, ENV_NSTV_DEPTHS ...).
  * Commands: {@code desktop} (what each screen shows), {@code desktop session | end} (the customer
- * ends the sharing), {@code desktop session | show | text} (the customer writes on the screen),
- * {@code env KEY | value [| session]} (an environment value for the app).
+ * ends the sharing), {@code desktop session | show | text} (the customer writes on the screen).
  */
 public class ScreenArea implements Area {
     /** A monitor of the customer's desktop. */
@@ -88,8 +85,6 @@ public class ScreenArea implements Area {
     /** The screen of one session's customer. */
     public static class Screen {
         public final String session;
-        public final String customer;
-        public final String customerName;
         public final ScreenPicture picture;
         public final List<Monitor> monitors;
         /** The box around all monitors (the whole desktop). */
@@ -101,14 +96,13 @@ public class ScreenArea implements Area {
         /** Writes the updates in the format (one per screen: an encoder may keep state between updates). */
         private ScreenEncoder encoder = encoderFor(ScreenFormat.thinScreenFormat24);
         private volatile boolean autoQuality = true;
-        private volatile boolean privacy;
+        private final Appliance appliance;
         /** What the rep did on this screen, in order (as the picture shows it). */
         public final List<String> inputs = Collections.synchronizedList(new ArrayList<String>());
 
-        Screen(String session, String customer, String customerName, int width, int height, List<Monitor> monitors) {
+        Screen(Appliance appliance, String session, int width, int height, List<Monitor> monitors) {
+            this.appliance = appliance;
             this.session = session;
-            this.customer = customer;
-            this.customerName = customerName;
             this.all = new Monitor("all", 0, 0, width, height);
             this.monitors = monitors.isEmpty() ? Collections.singletonList(all) : monitors;
             this.picture = new ScreenPicture(width, height, this.monitors.size() > 1 ? this.monitors.get(1).x : width / 2);
@@ -124,8 +118,9 @@ public class ScreenArea implements Area {
             return shown;
         }
 
+        /** The customer's display is hidden (the session's ENV_NSTV_PRIVACYDISPLAY is 1). */
         public boolean isPrivacy() {
-            return privacy;
+            return "1".equals(RepStateArea.value(appliance, session, EnvKey.ENV_NSTV_PRIVACYDISPLAY));
         }
 
         /** The pixels of the part shared now (the shown monitor), row by row, as the picture is now. */
@@ -163,8 +158,7 @@ public class ScreenArea implements Area {
                                     number(monitor, 5, 0)));
                         }
                     }
-                    screens.put(entry.field(0), new Screen(entry.field(0), entry.field(3), entry.field(4, "Customer"), number(entry, 1, 480),
-                            number(entry, 2, 320), monitors));
+                    screens.put(entry.field(0), new Screen(appliance, entry.field(0), number(entry, 1, 480), number(entry, 2, 320), monitors));
                 }
                 appliance.getState().put("screens", screens);
             }
@@ -188,19 +182,6 @@ public class ScreenArea implements Area {
 
     @Override
     public void attach(final Appliance appliance) {
-        appliance.onLogin(new Appliance.LoginListener() {
-            @Override
-            public void onLogin(Link link) {
-                for (Screen screen : screens(appliance).values()) {
-                    if (!screen.customer.isEmpty()) {
-                        link.send(ThinMessageType.thinRepAddMember, atomCodec, screen.id(), dataCodec, LoginArea.bytes(screen.customer),
-                                stringCodec, screen.customerName, stringCodec, "sdcust", stringCodec, "");
-                        link.send(ThinMessageType.thinRepMemberStateChanged, atomCodec, screen.id(), atomCodec, LoginArea.bytes(screen.customer),
-                                booleanCodec, true);
-                    }
-                }
-            }
-        });
         on(appliance, ThinMessageType.thinScreenStartSharing, new Reader() {
             @Override
             public String read(Screen screen, Link link, List<Object> fields) {
@@ -249,7 +230,7 @@ public class ScreenArea implements Area {
         on(appliance, ThinMessageType.thinScreenSelectMonitor, new Reader() {
             @Override
             public String read(Screen screen, Link link, List<Object> fields) {
-                String id = text(fields.get(1));
+                String id = text((ByteArray) fields.get(1));
                 Monitor monitor = id.equals(screen.all.id) ? screen.all : null;
                 for (Monitor candidate : screen.monitors) {
                     if (candidate.id.equals(id)) {
@@ -336,7 +317,7 @@ public class ScreenArea implements Area {
         on(appliance, ThinMessageType.thinRepSessionCloseHelperInfo, new Reader() {
             @Override
             public String read(Screen screen, Link link, List<Object> fields) {
-                sendEnvironment(link, screen.session, EnvKey.ENV_SESSION_HELPERINFORMATION, "");
+                RepStateArea.setValue(link, screen.session, EnvKey.ENV_SESSION_HELPERINFORMATION, "");
                 return "helper information ignored";
             }
         }, atomCodec);
@@ -346,12 +327,6 @@ public class ScreenArea implements Area {
                 return "credential injection";
             }
         }, atomCodec);
-        appliance.onMessage(ThinMessageType.thinEnvironmentValues, new Appliance.MessageHandler() {
-            @Override
-            public void onMessage(Link link, Received message) throws IOException {
-                privacy(appliance, link, message);
-            }
-        });
         appliance.onCommand("desktop", "desktop [session id | end, or show | text]: what the customers' screens show; end: the customer"
                 + " ends the sharing; show: the customer writes a line on the screen", new Appliance.CommandHandler() {
             @Override
@@ -359,18 +334,6 @@ public class ScreenArea implements Area {
                 return command(appliance, line);
             }
         });
-        appliance.onCommand("env", "env KEY | value [| session id]: an environment value for the app (keys as in EnvKey)",
-                new Appliance.CommandHandler() {
-                    @Override
-                    public String run(Appliance appliance, DataFile.Entry line) {
-                        EnvKey key = EnvKey.valueOf(line.field(0));
-                        List<Link> links = appliance.loggedIn();
-                        for (Link link : links) {
-                            sendEnvironment(link, line.field(2), key, line.field(1));
-                        }
-                        return links.isEmpty() ? "No rep is logged in." : key + " = " + line.field(1) + (line.field(2).isEmpty() ? "" : " for " + line.field(2));
-                    }
-                });
     }
 
     /** The customer's clock ticks (its picture changes every second) while a screen is shared. */
@@ -424,7 +387,7 @@ public class ScreenArea implements Area {
             @Override
             public void onMessage(Link link, Received message) throws IOException {
                 List<Object> fields = message.read(codecs);
-                String session = text(codecs[0] == atomCodec ? fields.get(0) : fields.get(fields.size() - 1));
+                String session = text((ByteArray) (codecs[0] == atomCodec ? fields.get(0) : fields.get(fields.size() - 1)));
                 Screen screen = screen(appliance, session);
                 if (screen == null) {
                     message.note = "for " + session + ": no screen in the data file";
@@ -434,10 +397,6 @@ public class ScreenArea implements Area {
                 appliance.log("screen " + session + ": " + message.note);
             }
         });
-    }
-
-    private static String text(Object bytes) {
-        return new String(((ByteArray) bytes).getBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** The input as the picture shows it; the note recorded. */
@@ -461,23 +420,6 @@ public class ScreenArea implements Area {
             }
         }
         return String.format(Locale.ROOT, "0x%x", keySym);
-    }
-
-    /** The app's ENV_NSTV_PRIVACYDISPLAY for a session: the customer's display follows, the value comes back. */
-    private static void privacy(Appliance appliance, Link link, Received message) throws IOException {
-        CompressedInputStream in = new CompressedInputStream(message.payload);
-        String session = new String(in.readBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        int count = in.readVarInt();
-        Screen screen = screen(appliance, session);
-        for (int i = 0; i < count && screen != null; i++) {
-            EnvKey key = EnvKey.fromId(in.readVarInt());
-            String value = in.readString();
-            if (key == EnvKey.ENV_NSTV_PRIVACYDISPLAY) {
-                screen.privacy = value.equals("1");
-                sendEnvironment(link, session, key, value);
-                appliance.log("screen " + session + ": privacy display " + (screen.privacy ? "on" : "off"));
-            }
-        }
     }
 
     // ---- what the customer's screen sends ----
@@ -603,13 +545,6 @@ public class ScreenArea implements Area {
         return new ReplyFrame(width, height, pixels);
     }
 
-    /** Sends one environment value: the rep's own (session empty) or a session's. */
-    static void sendEnvironment(Link link, String session, EnvKey key, String value) {
-        Map<EnvKey, String> values = new LinkedHashMap<>();
-        values.put(key, value);
-        RepStateArea.sendEnvironment(link, session, values);
-    }
-
     // ---- commands ----
 
     private static String command(Appliance appliance, DataFile.Entry line) {
@@ -649,6 +584,6 @@ public class ScreenArea implements Area {
         return "Screen " + screen.session + " " + screen.picture.width + "x" + screen.picture.height + ", " + screen.monitors.size()
                 + " monitor(s): " + (screen.sharing ? "shared (" + (screen.shown == screen.all ? "all" : screen.shown.id) + ", format "
                 + screen.format.getCode() + (screen.autoQuality ? "" : ", auto quality off") + ")" : "not shared") + "; last input: " + screen.picture.getLastInput()
-                + " (" + screen.picture.inputCount() + " lines in its log)" + (screen.privacy ? "; privacy display on" : "");
+                + " (" + screen.picture.inputCount() + " lines in its log)" + (screen.isPrivacy() ? "; privacy display on" : "");
     }
 }

@@ -1,6 +1,5 @@
 package standin;
 
-import static app.protocol.thin.codec.Codecs.atomCodec;
 import static app.protocol.thin.codec.Codecs.booleanCodec;
 import static app.protocol.thin.codec.Codecs.dataCodec;
 import static app.protocol.thin.codec.Codecs.secretStringCodec;
@@ -11,7 +10,6 @@ import static app.protocol.thin.codec.Codecs.variableIntCodec;
 import app.protocol.thin.codec.Codecs.ArrayListType;
 import app.protocol.thin.codec.Codecs.InputTypeParameters;
 import app.protocol.thin.codec.Codecs.InputTypeParametersType;
-import app.protocol.thin.codec.Codecs.ProtocolAdditionMarkerType;
 import app.thin.message.ThinMessageType;
 
 import java.io.IOException;
@@ -62,14 +60,10 @@ public class ServerMessagesArea implements Area {
             public String run(Appliance appliance, DataFile.Entry line) {
                 final String session = line.field(0);
                 final String text = line.field(1);
-                final ProtocolAdditionMarkerType<app.util.ByteArray> conference = new ProtocolAdditionMarkerType<>(atomCodec);
                 return toAll(appliance, new Send() {
                     @Override
                     public void to(Link link) {
-                        link.send(ThinMessageType.thinChatFormatted, variableIntCodec, 1, variableIntCodec, 0, stringCodec, text,
-                                conference, LoginArea.bytes(session), variableIntCodec, 0);
-                        link.send(ThinMessageType.thinChatFlush, conference, LoginArea.bytes(session), variableIntCodec, 0,
-                                dataCodec, LoginArea.bytes(""));
+                        SessionArea.chatLine(link, session, text, 1, 0);
                     }
                 }, "Chat in " + session + ": " + text);
             }

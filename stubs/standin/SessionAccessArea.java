@@ -4,6 +4,7 @@ import static app.protocol.thin.codec.Codecs.atomCodec;
 import static app.protocol.thin.codec.Codecs.dataCodec;
 import static app.protocol.thin.codec.Codecs.stringCodec;
 import static app.protocol.thin.codec.Codecs.variableIntCodec;
+import static standin.LoginArea.text;
 
 import app.codec.tuple.Quad;
 import app.codec.tuple.Triple;
@@ -13,7 +14,6 @@ import app.protocol.thin.codec.Codecs.LinkedHashMapType;
 import app.protocol.thin.codec.Codecs.Tuple3Type;
 import app.protocol.thin.codec.RepShareTargetsResponse;
 import app.thin.message.Connection;
-import app.thin.message.EnvKey;
 import app.thin.message.ThinMessageType;
 import app.util.ByteArray;
 
@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -47,15 +46,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>share: thinRepShareTargetsRequest is answered with the {@code rep} lines (team, name, id,
  * button label); thinRepInviteRep makes the rep a member of the session (thinRepAddMember).</li>
  * <li>remove a member: thinRepKickMember is answered with thinRepRemoveMember.</li>
- * <li>the command {@code permission} changes what the rep may do in a session
- * (ENV_SESSION_TRANSFER, _SHARE, _KICK).</li>
  * </ul>
- * After a login the members of the sessions ({@code session_member} lines) are sent.
+ * What the rep may do in a session are its values ENV_SESSION_TRANSFER, _SHARE and _KICK (env
+ * lines, the {@code env} command of {@link RepStateArea}); the session's members are its member
+ * lines.
  *
  * Data file: session_key_url (URL prefix), key_email (subject | body, {key} and {url} replaced),
  * invite_profile (id | label | description), invite_url (URL prefix), invite_email (subject |
- * body, {name}, {key} and {url} replaced), rep (id | name | team [| button label]),
- * session_member (session id | member id | name | role: sdcust for the customer, rep).
+ * body, {name}, {key} and {url} replaced), rep (id | name | team [| button label]).
  */
 public class SessionAccessArea implements Area {
     private static final LinkedHashMapType<ByteArray, String> TARGETS = new LinkedHashMapType<>(dataCodec, stringCodec);
@@ -75,22 +73,9 @@ public class SessionAccessArea implements Area {
         }
     }
 
-    private static String text(ByteArray bytes) {
-        return bytes == null ? "" : bytes.toString();
-    }
-
     @Override
     public void attach(final Appliance appliance) {
         final DataFile data = appliance.getData();
-        appliance.onLogin(new Appliance.LoginListener() {
-            @Override
-            public void onLogin(Link link) {
-                for (DataFile.Entry entry : data.all("session_member")) {
-                    link.send(ThinMessageType.thinRepAddMember, atomCodec, LoginArea.bytes(entry.field(0)), dataCodec, LoginArea.bytes(entry.field(1)),
-                            stringCodec, entry.field(2, entry.field(1)), stringCodec, entry.field(3, "rep"), stringCodec, "");
-                }
-            }
-        });
 
         // ---- session keys ----
         appliance.onMessage(ThinMessageType.thinRepGenerateSupportSessionKey, new Appliance.MessageHandler() {
@@ -171,20 +156,6 @@ public class SessionAccessArea implements Area {
         });
 
         // ---- transfer, share, remove ----
-        appliance.onCommand("permission", "permission session id | transfer, share or kick | value: what the rep may do in the session"
-                + " changes (1: allowed, 0: hidden, other values: not allowed)", new Appliance.CommandHandler() {
-            @Override
-            public String run(Appliance appliance, DataFile.Entry line) {
-                EnvKey key = EnvKey.valueOf("ENV_SESSION_" + line.field(1).toUpperCase(Locale.ROOT));
-                Map<EnvKey, String> values = new LinkedHashMap<>();
-                values.put(key, line.field(2, "0"));
-                List<Link> links = appliance.loggedIn();
-                for (Link link : links) {
-                    RepStateArea.sendEnvironment(link, line.field(0), values);
-                }
-                return links.isEmpty() ? "No rep is logged in." : key + " of " + line.field(0) + " is " + line.field(2, "0") + ".";
-            }
-        });
         appliance.onMessage(ThinMessageType.thinRepTransferTargetsRequest, new Appliance.MessageHandler() {
             @Override
             public void onMessage(Link link, Received message) throws IOException {

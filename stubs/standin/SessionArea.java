@@ -6,8 +6,8 @@ import static app.protocol.thin.codec.Codecs.dataCodec;
 import static app.protocol.thin.codec.Codecs.secretStringCodec;
 import static app.protocol.thin.codec.Codecs.stringCodec;
 import static app.protocol.thin.codec.Codecs.variableIntCodec;
+import static standin.LoginArea.text;
 
-import app.codec.io.CompressedInputStream;
 import app.protocol.thin.codec.Codecs.ArrayListType;
 import app.protocol.thin.codec.Codecs.EnumType;
 import app.protocol.thin.codec.Codecs.LinkedHashMapType;
@@ -20,7 +20,6 @@ import app.util.PropertyMap;
 import app.util.StringCodec;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,19 +31,21 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * The session screen.
  * <ul>
- * <li>Joining: the rep joins a session when the app takes it from a queue (thinRepTakeSession) or
- * when the command {@code join} puts the rep in one. The stand-in sends the session's members
- * (thinRepAddMember; the customer's client is running: thinRepMemberStateChanged), its
- * environment values (capabilities and states, thinEnvironmentValues for the session), its special
- * actions (thinScreenSetSpecialActions), then thinRepJoinedSession.</li>
- * <li>Chat: the rep's lines (thinChatSimple, to everyone or to members) are echoed into the
- * transcript; typing (thinChatTyping) and link clicks (thinChatLinkClicked, answered with
- * thinChatDisableLink) are recorded. Commands {@code chatstyle} (a formatted line), {@code typing}
- * (a member is typing) and {@code link} (a link in the chat).</li>
+ * <li>Joining: the rep joins a session when the app takes it from a queue (thinRepTakeSession),
+ * when the command {@code join} puts the rep in one, when an invite key lets the rep in
+ * ({@link LoginArea}) and when a Jump Item starts ({@link JumpArea}). The stand-in sends the
+ * session if the rep was not told of it at login (a session in no queue), its environment values
+ * as kept (capabilities and states, thinEnvironmentValues for the session), its special actions
+ * (thinScreenSetSpecialActions), then thinRepJoinedSession. Its members came with the session
+ * ({@link RepStateArea}).</li>
+ * <li>Chat, in a session or a queue's team chat: the rep's lines (thinChatSimple, to everyone or
+ * to members) are echoed into the transcript; typing (thinChatTyping) and link clicks
+ * (thinChatLinkClicked, answered with thinChatDisableLink) are recorded. Commands {@code
+ * chatstyle} (a formatted line), {@code typing} (a member is typing) and {@code link} (a link in
+ * the chat).</li>
  * <li>Summary: the notes (thinRepSessionNotesRequest answered with thinRepSessionNotesClear and a
- * thinRepSessionNoteAdded per note; thinRepSessionNoteAdd keeps a note), the session values the
- * app sets (the external key ENV_SESSION_EXTERNALKEY and the termination option ENV_SESSION_LOCK
- * are kept and sent back).</li>
+ * thinRepSessionNoteAdded per note; thinRepSessionNoteAdd keeps a note). The external key and the
+ * termination option the app sets are kept and confirmed by {@link RepStateArea}.</li>
  * <li>Close: thinRepEndSession with hold, or without (leave or end, by the session's
  * ENV_SESSION_ENDOPTIONS: 1 and 3 end it): the rep leaves (thinRepLeftSession); an ended session
  * is deleted (thinRepDeleteSession). The command {@code endsession} ends a session from the
@@ -58,14 +59,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>Callback button: thinRepCallbackInfoRequest is answered with the profiles and queues
  * (thinRepCallbackInfoResponse); thinRepCallbackDeploy deploys it (ENV_SESSION_CALLBACK 3),
  * thinRepCallbackUndeploy removes it (ENV_SESSION_CALLBACK 2).</li>
- * <li>Special actions: the chosen action (thinScreenSpecialAction) is recorded.</li>
- * <li>The command {@code setenv} sends one environment value (the rep's, or a session's).</li>
  * </ul>
- * Data file: participant (session id | member id | name | role, sdcust for the customer), env
- * (key | value | session id: also sent at login by RepStateArea), note (session id | author |
- * text), pin_confirm (the question before pinning), callbackprofile (name | id), the queues
- * (queue), specialaction (session id | action id | label [| notice=text] [| prompt=text] [|
- * in=folder id]).
+ * Data file: note (session id | author | text), pin_confirm (the question before pinning),
+ * callbackprofile (name | id), the queues (queue), specialaction (session id | action id | label
+ * [| notice=text] [| prompt=text] [| in=folder id]; the chosen action is recorded by
+ * {@link ScreenArea}).
  */
 public class SessionArea implements Area {
     private static final LinkedHashMapType<String, ByteArray> NAMES_TO_IDS = new LinkedHashMapType<>(stringCodec, dataCodec);
@@ -95,7 +93,6 @@ public class SessionArea implements Area {
         }
     }
 
-    private final Map<String, Map<EnvKey, String>> sessionValues = new LinkedHashMap<>();
     private final Map<String, List<Note>> notes = new LinkedHashMap<>();
     private final Map<String, Pin> pins = new LinkedHashMap<>();
     private final AtomicInteger linkCount = new AtomicInteger();
@@ -106,7 +103,7 @@ public class SessionArea implements Area {
             @Override
             public void onMessage(Link link, Received message) throws IOException {
                 String session = session(message);
-                message.note = session;
+                message.note = "take " + session;
                 if (RepStateArea.sessions(appliance).containsKey(session)) {
                     join(appliance, link, session);
                 }
@@ -126,25 +123,6 @@ public class SessionArea implements Area {
                 return links.isEmpty() ? "No rep is logged in." : "The rep joined " + session + ".";
             }
         });
-        appliance.onCommand("setenv", "setenv key | value [| session id]: the appliance sends an environment value (keys as in EnvKey)",
-                new Appliance.CommandHandler() {
-                    @Override
-                    public String run(Appliance appliance, DataFile.Entry line) {
-                        EnvKey key = EnvKey.valueOf(line.field(0));
-                        String session = line.field(2);
-                        List<Link> links = appliance.loggedIn();
-                        for (Link link : links) {
-                            if (session.isEmpty()) {
-                                Map<EnvKey, String> values = new LinkedHashMap<>();
-                                values.put(key, line.field(1));
-                                RepStateArea.sendEnvironment(link, "", values);
-                            } else {
-                                setValue(link, session, key, line.field(1));
-                            }
-                        }
-                        return links.isEmpty() ? "No rep is logged in." : key + " = " + line.field(1) + (session.isEmpty() ? "" : " for " + session);
-                    }
-                });
         attachChat(appliance);
         attachSummary(appliance);
         attachClose(appliance);
@@ -153,23 +131,16 @@ public class SessionArea implements Area {
 
     // ---- joining ----
 
-    /** The members, the session's values and special actions, then thinRepJoinedSession. */
-    private void join(Appliance appliance, Link link, String session) {
-        for (DataFile.Entry entry : appliance.getData().all("participant")) {
-            if (entry.field(0).equals(session)) {
-                String role = entry.field(3, "sdcust");
-                link.send(ThinMessageType.thinRepAddMember, atomCodec, LoginArea.bytes(session), dataCodec, LoginArea.bytes(entry.field(1)),
-                        stringCodec, entry.field(2, entry.field(1)), stringCodec, role, stringCodec, "");
-                if (role.equals("sdcust")) {
-                    link.send(ThinMessageType.thinRepMemberStateChanged, atomCodec, LoginArea.bytes(session), atomCodec,
-                            LoginArea.bytes(entry.field(1)), booleanCodec, true);
-                }
-            }
+    /**
+     * The rep joins the session: a session in no queue is sent first (the rep was not told of it at
+     * login), then the session's values and special actions, then thinRepJoinedSession.
+     */
+    static void join(Appliance appliance, Link link, String session) {
+        RepStateArea.Session known = RepStateArea.sessions(appliance).get(session);
+        if (known != null && !known.isListed()) {
+            RepStateArea.sendSession(link, known);
         }
-        Map<EnvKey, String> values;
-        synchronized (this) {
-            values = new LinkedHashMap<>(values(appliance, session));
-        }
+        Map<EnvKey, String> values = RepStateArea.values(appliance, session);
         if (!values.isEmpty()) {
             RepStateArea.sendEnvironment(link, session, values);
         }
@@ -180,31 +151,6 @@ public class SessionArea implements Area {
         }
         link.send(ThinMessageType.thinRepJoinedSession, atomCodec, LoginArea.bytes(session));
         appliance.log(link.getUser() + " joined " + session);
-    }
-
-    /** The session's values: from the data file (env ... | session id), then as changed. */
-    private synchronized Map<EnvKey, String> values(Appliance appliance, String session) {
-        Map<EnvKey, String> values = sessionValues.get(session);
-        if (values == null) {
-            values = new LinkedHashMap<>();
-            for (DataFile.Entry entry : appliance.getData().all("env")) {
-                if (entry.field(2).equals(session)) {
-                    values.put(EnvKey.valueOf(entry.field(0)), entry.field(1));
-                }
-            }
-            sessionValues.put(session, values);
-        }
-        return values;
-    }
-
-    /** Keeps a session's value and sends it to the app. */
-    private void setValue(Link link, String session, EnvKey key, String value) {
-        synchronized (this) {
-            values(link.getAppliance(), session).put(key, value);
-        }
-        Map<EnvKey, String> values = new LinkedHashMap<>();
-        values.put(key, value);
-        RepStateArea.sendEnvironment(link, session, values);
     }
 
     /** The special actions in a folder ("" for the top) as the app reads them: id to encoded values. */
@@ -248,14 +194,16 @@ public class SessionArea implements Area {
             public void onMessage(Link link, Received message) throws IOException {
                 List<Object> fields = message.read(booleanCodec, stringCodec, CONFERENCE, new ArrayListType<>(dataCodec));
                 String text = (String) fields.get(1);
-                String session = text((ByteArray) fields.get(2));
+                String conference = text((ByteArray) fields.get(2));
                 List<String> to = new ArrayList<>();
+                List<String> names = new ArrayList<>();
                 for (ByteArray member : (List<ByteArray>) fields.get(3)) {
                     to.add(text(member));
+                    names.add(RepStateArea.memberName(appliance, conference, text(member)));
                 }
-                message.note = session + (to.isEmpty() ? " to everyone" : " to " + to) + ": " + text;
-                String line = link.getUser() + (to.isEmpty() ? "" : " (to " + String.join(", ", names(appliance, session, to)) + ")") + ": " + text + "\n";
-                formatted(link, session, line, 0, 0);
+                message.note = conference + (to.isEmpty() ? " to everyone" : " to " + to) + ": " + text;
+                String line = link.getUser() + (to.isEmpty() ? "" : " (to " + String.join(", ", names) + ")") + ": " + text + "\n";
+                chatLine(link, conference, line, 0, 0);
             }
         });
         appliance.onMessage(ThinMessageType.thinChatTyping, new Appliance.MessageHandler() {
@@ -283,7 +231,7 @@ public class SessionArea implements Area {
                 final int flags = (styles.contains("bold") ? 1 : 0) | (styles.contains("underline") ? 2 : 0) | (styles.contains("italic") ? 4 : 0);
                 final int color = line.field(3).isEmpty() ? 0 : Integer.parseInt(line.field(3), 16);
                 for (Link link : appliance.loggedIn()) {
-                    formatted(link, session, text, flags, color);
+                    chatLine(link, session, text, flags, color);
                 }
                 return "Chat in " + session + ": " + text;
             }
@@ -315,30 +263,18 @@ public class SessionArea implements Area {
         });
     }
 
-    /** One chat line (flags: 1 bold, 2 underline, 4 italic; color RRGGBB, 0 for none), then the flush. */
-    private static void formatted(Link link, String session, String text, int flags, int color) {
+    /**
+     * One chat line in a conference, a session or a queue's team chat (flags: 1 bold, 2 underline,
+     * 4 italic; color RRGGBB, 0 for none): thinChatFormatted, then thinChatFlush.
+     */
+    static void chatLine(Link link, String conference, String text, int flags, int color) {
         link.send(ThinMessageType.thinChatFormatted, variableIntCodec, flags, variableIntCodec, color, stringCodec, text,
-                CONFERENCE, LoginArea.bytes(session), variableIntCodec, 0);
-        flush(link, session);
+                CONFERENCE, LoginArea.bytes(conference), variableIntCodec, 0);
+        flush(link, conference);
     }
 
-    private static void flush(Link link, String session) {
-        link.send(ThinMessageType.thinChatFlush, CONFERENCE, LoginArea.bytes(session), variableIntCodec, 0, dataCodec, LoginArea.bytes(""));
-    }
-
-    /** The names of the session's members with these ids. */
-    private static List<String> names(Appliance appliance, String session, List<String> ids) {
-        List<String> names = new ArrayList<>();
-        for (String id : ids) {
-            String name = id;
-            for (DataFile.Entry entry : appliance.getData().all("participant")) {
-                if (entry.field(0).equals(session) && entry.field(1).equals(id)) {
-                    name = entry.field(2, id);
-                }
-            }
-            names.add(name);
-        }
-        return names;
+    private static void flush(Link link, String conference) {
+        link.send(ThinMessageType.thinChatFlush, CONFERENCE, LoginArea.bytes(conference), variableIntCodec, 0, dataCodec, LoginArea.bytes(""));
     }
 
     // ---- summary ----
@@ -363,22 +299,6 @@ public class SessionArea implements Area {
                 String session = text((ByteArray) fields.get(0));
                 message.note = session + ": " + fields.get(1);
                 notes(appliance, session).add(new Note(link.getUser(), (String) fields.get(1), System.currentTimeMillis() / 1000));
-            }
-        });
-        // the session values the app sets that the appliance keeps and confirms
-        appliance.onMessage(ThinMessageType.thinEnvironmentValues, new Appliance.MessageHandler() {
-            @Override
-            public void onMessage(Link link, Received message) throws IOException {
-                CompressedInputStream in = new CompressedInputStream(message.payload);
-                String session = new String(in.readBytes(), StandardCharsets.UTF_8);
-                int count = in.readVarInt();
-                for (int i = 0; i < count && !session.isEmpty(); i++) {
-                    EnvKey key = EnvKey.fromId(in.readVarInt());
-                    String value = in.readString();
-                    if (key == EnvKey.ENV_SESSION_EXTERNALKEY || key == EnvKey.ENV_SESSION_LOCK) {
-                        setValue(link, session, key, value);
-                    }
-                }
             }
         });
     }
@@ -407,10 +327,7 @@ public class SessionArea implements Area {
                 List<Object> fields = message.read(atomCodec, booleanCodec);
                 String session = text((ByteArray) fields.get(0));
                 boolean hold = (Boolean) fields.get(1);
-                String endOptions;
-                synchronized (SessionArea.this) {
-                    endOptions = values(appliance, session).get(EnvKey.ENV_SESSION_ENDOPTIONS);
-                }
+                String endOptions = RepStateArea.value(appliance, session, EnvKey.ENV_SESSION_ENDOPTIONS);
                 boolean end = !hold && ("1".equals(endOptions) || "3".equals(endOptions));
                 message.note = session + (hold ? " hold" : end ? " end" : " leave");
                 link.send(ThinMessageType.thinRepLeftSession, atomCodec, LoginArea.bytes(session));
@@ -462,7 +379,7 @@ public class SessionArea implements Area {
                     synchronized (SessionArea.this) {
                         pins.put(session, new Pin(group, password));
                     }
-                    setValue(link, session, EnvKey.ENV_SESSION_PINNED, "3");
+                    RepStateArea.setValue(link, session, EnvKey.ENV_SESSION_PINNED, "3");
                 }
             }
         });
@@ -485,17 +402,10 @@ public class SessionArea implements Area {
                 synchronized (SessionArea.this) {
                     pins.remove(session);
                 }
-                setValue(link, session, EnvKey.ENV_SESSION_PINNED, "2");
+                RepStateArea.setValue(link, session, EnvKey.ENV_SESSION_PINNED, "2");
             }
         });
-        appliance.onMessage(ThinMessageType.thinRepElevate, new Appliance.MessageHandler() {
-            @Override
-            public void onMessage(Link link, Received message) throws IOException {
-                String session = session(message);
-                message.note = session;
-                setValue(link, session, EnvKey.ENV_CAP_ELEVATE, "0");
-            }
-        });
+        setsValue(appliance, ThinMessageType.thinRepElevate, EnvKey.ENV_CAP_ELEVATE, "0");
         appliance.onMessage(ThinMessageType.thinRepElevateWithCredentials, new Appliance.MessageHandler() {
             @Override
             public void onMessage(Link link, Received message) throws IOException {
@@ -503,7 +413,7 @@ public class SessionArea implements Area {
                 String session = text((ByteArray) fields.get(0));
                 String user = (String) fields.get(2);
                 message.note = session + (user.isEmpty() ? " (the customer is asked)" : " as " + user + (((String) fields.get(3)).isEmpty() ? "" : " with a password"));
-                setValue(link, session, EnvKey.ENV_CAP_ELEVATE, "0");
+                RepStateArea.setValue(link, session, EnvKey.ENV_CAP_ELEVATE, "0");
             }
         });
         appliance.onMessage(ThinMessageType.thinRepCallbackInfoRequest, new Appliance.MessageHandler() {
@@ -530,22 +440,20 @@ public class SessionArea implements Area {
                 long days = Math.round(((Integer) fields.get(3) - System.currentTimeMillis() / 1000) / 86400.0);
                 message.note = session + ": \"" + fields.get(1) + "\" to " + text((ByteArray) fields.get(2)) + ", profile "
                         + text((ByteArray) fields.get(4)) + ", expires in " + days + " days";
-                setValue(link, session, EnvKey.ENV_SESSION_CALLBACK, "3");
+                RepStateArea.setValue(link, session, EnvKey.ENV_SESSION_CALLBACK, "3");
             }
         });
-        appliance.onMessage(ThinMessageType.thinRepCallbackUndeploy, new Appliance.MessageHandler() {
+        setsValue(appliance, ThinMessageType.thinRepCallbackUndeploy, EnvKey.ENV_SESSION_CALLBACK, "2");
+    }
+
+    /** A request that names only the session sets one of the session's values (the note: the session). */
+    private static void setsValue(Appliance appliance, ThinMessageType type, final EnvKey key, final String value) {
+        appliance.onMessage(type, new Appliance.MessageHandler() {
             @Override
             public void onMessage(Link link, Received message) throws IOException {
                 String session = session(message);
                 message.note = session;
-                setValue(link, session, EnvKey.ENV_SESSION_CALLBACK, "2");
-            }
-        });
-        appliance.onMessage(ThinMessageType.thinScreenSpecialAction, new Appliance.MessageHandler() {
-            @Override
-            public void onMessage(Link link, Received message) throws IOException {
-                List<Object> fields = message.read(atomCodec, stringCodec);
-                message.note = text((ByteArray) fields.get(0)) + ": " + fields.get(1);
+                RepStateArea.setValue(link, session, key, value);
             }
         });
     }
@@ -555,9 +463,5 @@ public class SessionArea implements Area {
     /** The first field of the message, a session id. */
     private static String session(Received message) throws IOException {
         return text((ByteArray) message.read(atomCodec).get(0));
-    }
-
-    static String text(ByteArray bytes) {
-        return bytes == null ? "" : new String(bytes.getBytes(), StandardCharsets.UTF_8);
     }
 }

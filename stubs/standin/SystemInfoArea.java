@@ -3,6 +3,7 @@ package standin;
 import static app.protocol.thin.codec.Codecs.atomCodec;
 import static app.protocol.thin.codec.Codecs.dataCodec;
 import static app.protocol.thin.codec.Codecs.stringCodec;
+import static standin.LoginArea.text;
 
 import app.codec.io.CompressedOutputStream;
 import app.thin.message.ThinMessageType;
@@ -11,7 +12,6 @@ import app.util.ByteArray;
 import java.io.File;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -38,10 +38,8 @@ import java.util.TreeSet;
  * The command {@code sysinfo refuse|answer} makes the appliance refuse the requests
  * (thinRepSystemInfoRefused: the session) or answer them again.
  *
- * Data file: sysinfo (session id | customer member id | customer name): a session whose customer's
- * computer answers; when a rep logs in, the customer is sent as the session's member
- * (thinRepAddMember, role sdcust), so the session screen offers the tab (with the session's
- * {@code env ENV_CAP_SYSINFO | 1 | session id}).
+ * Any session's customer's computer answers; the session screen offers the tab for a session with
+ * {@code env ENV_CAP_SYSINFO | 1 | session id} and a customer (its sdcust member line).
  */
 public class SystemInfoArea implements Area {
     private static final String REFUSING = "sysinfo.refusing";
@@ -75,16 +73,6 @@ public class SystemInfoArea implements Area {
 
     @Override
     public void attach(final Appliance appliance) {
-        appliance.onLogin(new Appliance.LoginListener() {
-            @Override
-            public void onLogin(Link link) {
-                for (DataFile.Entry entry : appliance.getData().all("sysinfo")) {
-                    link.send(ThinMessageType.thinRepAddMember, atomCodec, LoginArea.bytes(entry.field(0)),
-                            dataCodec, LoginArea.bytes(entry.field(1, "customer")), stringCodec, entry.field(2, "Customer"),
-                            stringCodec, "sdcust", stringCodec, "");
-                }
-            }
-        });
         appliance.onMessage(ThinMessageType.thinRepSystemInfoRequest, new Appliance.MessageHandler() {
             @Override
             public void onMessage(Link link, Received message) throws IOException {
@@ -212,9 +200,5 @@ public class SystemInfoArea implements Area {
 
     private static String megabytes(long bytes) {
         return String.format(Locale.ROOT, "%,d MB", bytes / (1024 * 1024));
-    }
-
-    private static String text(ByteArray bytes) {
-        return new String(bytes.getBytes(), StandardCharsets.UTF_8);
     }
 }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -608,7 +609,7 @@ public class AppHarness {
     /** Taps the visible text (a button, a list row ...), topmost window first. */
     public void clickText(String label) {
         for (View window : windows()) {
-            View view = findText(window, label);
+            View view = findText(window, label, true);
             if (view != null) {
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
@@ -621,17 +622,48 @@ public class AppHarness {
         throw new AssertionError("No \"" + label + "\" to tap:\n" + screen());
     }
 
-    private static View findText(View view, String label) {
+    /** Taps the list row that shows this text, topmost window first, as a finger on the row does (the list's item click). */
+    public void tapRow(String label) {
+        View row = findText(label);
+        while (row != null && !(row.getParent() instanceof AdapterView)) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        if (row == null) {
+            throw new AssertionError("No row \"" + label + "\" to tap:\n" + screen());
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle(200);
+    }
+
+    /** The visible view that shows exactly this text in the windows in front, topmost first, or null. */
+    public View findText(String label) {
+        for (View window : windows()) {
+            View view = findText(window, label);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The visible view in view's tree that shows exactly this text, or null. */
+    public static View findText(View view, String label) {
+        return findText(view, label, false);
+    }
+
+    private static View findText(View view, String label, boolean enabled) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText()) && view.isEnabled()) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText()) && (view.isEnabled() || !enabled)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), label);
+                View found = findText(group.getChildAt(i), label, enabled);
                 if (found != null) {
                     return found;
                 }
@@ -671,6 +703,18 @@ public class AppHarness {
     public void logIn(String host, String user, String password) {
         enterHost(host);
         submitPassword(user, password);
+    }
+
+    /**
+     * Launches the app and logs in to the stand-in with an invite key (the way in "Invite key"); the
+     * caller waits for what follows (the session the key lets the rep into).
+     */
+    public void logInWithInviteKey(String key) {
+        launch();
+        enterHost(appliance.getHost());
+        choose("login_option_spinner", "Invite key");
+        type("login_invite_key_edit", key);
+        click("login_submit");
     }
 
     // ---- the end ----

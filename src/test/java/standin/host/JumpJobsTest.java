@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,9 +17,6 @@ import android.provider.OpenableColumns;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -35,7 +31,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -66,11 +61,11 @@ public class JumpJobsTest {
             String groups = app.screen();
             assertTrue(groups, groups.contains("- Servers") && groups.contains("- Workstations") && groups.contains("- All Items"));
 
-            tapRow(app, "Servers");
+            app.tapRow("Servers");
             app.waitUntil(5000, () -> app.screen().contains("Mail Server"));
             Received search = app.getAppliance().received(ThinMessageType.thinRepJumpItemSearch).get(0);
             assertEquals("g-servers", search.read(Codecs.dataCodec).get(0).toString());
-            tapRow(app, "Web Server");
+            app.tapRow("Web Server");
             String items = app.screen();
             assertTrue(items, items.contains("- Web Server | Online | [ Jump ]") && items.contains("- Database | Online"));
             for (String detail : new String[] {"Computer Name | WEB01", "Operating System | Linux", "Comments | Front end",
@@ -93,9 +88,9 @@ public class JumpJobsTest {
         AppHarness app = loggedIn();
         try {
             openJumpItems(app);
-            tapRow(app, "Workstations");
+            app.tapRow("Workstations");
             app.waitUntil(5000, () -> app.screen().contains("Front Desk"));
-            tapRow(app, "Front Desk");
+            app.tapRow("Front Desk");
             app.clickText("Jump");
             app.waitUntil(5000, app::dialogShown);
             assertTrue(app.dialogText(), app.dialogText().contains("The Jump Client is offline."));
@@ -104,9 +99,9 @@ public class JumpJobsTest {
 
             app.current().onBackPressed();
             app.step();
-            tapRow(app, "Servers");
+            app.tapRow("Servers");
             app.waitUntil(5000, () -> app.screen().contains("Web Server"));
-            tapRow(app, "Web Server");
+            app.tapRow("Web Server");
             app.clickText("Jump");
             app.waitUntil(10000, () -> app.current() instanceof SessionActivity);
 
@@ -123,11 +118,11 @@ public class JumpJobsTest {
     public void aStartByVersion0AsksThePasswordCancelReenablesTheRowAndTheForcedRetryOpensTheSession() throws Exception {
         AppHarness app = loggedIn();
         try {
-            app.getAppliance().command("jumpversion 0");
+            app.getAppliance().command("env ENV_REP_JUMP_VERSION | 0");
             openJumpItems(app);
-            tapRow(app, "Servers");
+            app.tapRow("Servers");
             app.waitUntil(5000, () -> app.screen().contains("Database"));
-            tapRow(app, "Database");
+            app.tapRow("Database");
             app.clickText("Jump");
             assertTrue(app.screen(), app.dialogText().contains("Enter the password for this Jump Item."));
             app.clickText("Cancel");
@@ -262,66 +257,17 @@ public class JumpJobsTest {
         app.settle(200);
     }
 
-    private static List<View> windows(AppHarness app) {
-        List<View> windows = new ArrayList<>();
-        List<Dialog> dialogs = ScreenText.shownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            windows.add(dialogs.get(i).getWindow().getDecorView());
-        }
-        windows.add(app.current().getWindow().getDecorView());
-        return windows;
-    }
-
-    private static View findText(View view, String label) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the list row showing the label (a group, or a Jump Item, which expands). */
-    private static void tapRow(AppHarness app, String label) {
-        for (View window : windows(app)) {
-            View row = findText(window, label);
-            if (row == null) {
-                continue;
-            }
-            while (!(row.getParent() instanceof AdapterView)) {
-                row = (View) row.getParent();
-            }
-            AdapterView<?> list = (AdapterView<?>) row.getParent();
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-            app.settle(200);
-            return;
-        }
-        throw new AssertionError("No row " + label + ":\n" + app.screen());
-    }
-
     /** The Jump button of the row showing the label, as it is on the screen. */
     private static View jumpButton(AppHarness app, String label) {
-        for (View window : windows(app)) {
-            View view = findText(window, label);
-            while (view != null && !(view instanceof JumpItemView)) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            }
-            if (view != null) {
-                View button = view.findViewById(com.lantarex.thinrep.android.R.id.jump_item_list_item_jump_button);
-                assertFalse(button.getVisibility() == View.GONE);
-                return button;
-            }
+        View view = app.findText(label);
+        while (view != null && !(view instanceof JumpItemView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
-        throw new AssertionError("No Jump Item " + label + ":\n" + app.screen());
+        if (view == null) {
+            throw new AssertionError("No Jump Item " + label + ":\n" + app.screen());
+        }
+        View button = view.findViewById(com.lantarex.thinrep.android.R.id.jump_item_list_item_jump_button);
+        assertFalse(button.getVisibility() == View.GONE);
+        return button;
     }
 }

@@ -17,7 +17,6 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -97,8 +96,8 @@ public class MainScreenJobTest {
         assertEquals("JANE-PC", jane.getComputerValue().getSecond());
         assertEquals(1, model.getSessions().countSessions(id("q-general")));
 
-        tapRow("General Queue (1)");
-        tapRow("Jane Doe");
+        app.tapRow("General Queue (1)");
+        app.tapRow("Jane Doe");
         String details = app.screen();
         assertTrue(details, details.contains("Computer | JANE-PC | Operating System | Windows 11 | Issue | Printer does not print"));
         assertFalse(details, details.contains("John Smith"));
@@ -111,8 +110,8 @@ public class MainScreenJobTest {
 
     @Test
     public void declineTakesTheSessionOffTheList() throws Exception {
-        tapRow("General Queue (1)");
-        tapRow("Jane Doe");
+        app.tapRow("General Queue (1)");
+        app.tapRow("Jane Doe");
         app.clickText("Decline");
         assertEquals("decline s-1", appliance.awaitReceived(ThinMessageType.thinRepDeclineSession, 1, 5000).get(0).note);
         assertTrue(app.screen(), app.waitUntil(5000, () -> !app.screen().contains("Jane Doe")));
@@ -140,12 +139,12 @@ public class MainScreenJobTest {
         appliance.command("teamchat q-team | Bob Brown | Anyone free?");
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.screen().contains("- Support Team (1)")));
 
-        tapRow("Support Team (1)");
+        app.tapRow("Support Team (1)");
         assertTrue(app.screen(), app.screen().contains("Bob Brown: Anyone free?"));
         app.type("chat_text_input", "I am");
         app.click("chat_send_button");
         List<Received> sent = appliance.awaitReceived(ThinMessageType.thinChatSimple, 1, 5000);
-        assertEquals("chat q-team: I am", sent.get(0).note);
+        assertEquals("q-team to everyone: I am", sent.get(0).note);
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.screen().contains("alice: I am")));
 
         back();
@@ -186,8 +185,8 @@ public class MainScreenJobTest {
 
     @Test
     public void theActiveSessionsDialogListsTheJoinedSessions() throws Exception {
-        tapRow("General Queue (1)");
-        tapRow("Jane Doe");
+        app.tapRow("General Queue (1)");
+        app.tapRow("Jane Doe");
         app.clickText("Accept");
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.current(SessionActivity.class) != null));
         // back to the console through its notification
@@ -278,40 +277,6 @@ public class MainScreenJobTest {
     }
 
     // ---- as the user acts ----
-
-    /** Taps the row of a list that shows this text. */
-    private void tapRow(String text) {
-        View view = findText(app.current().getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("No row \"" + text + "\":\n" + app.screen());
-        }
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        app.step();
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private DrawerLayout drawer() {
         return app.current().findViewById(R.id.activity_drawer);
     }

@@ -2,7 +2,6 @@ package standin.host;
 
 import static app.protocol.thin.codec.Codecs.atomCodec;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -113,9 +112,9 @@ public class NotificationsJobTest {
 
         app.current().onBackPressed();
         app.step();
-        // the confirmation's Log Out button (its title reads the same)
+        // the confirmation's Log Out button (its title reads the same; setPositiveButtonRes places it as BUTTON_NEGATIVE, see AlertDialogBuilder)
         List<Dialog> dialogs = ScreenText.shownDialogs();
-        ((AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(app.screen(), app.waitUntil(10000, () -> app.current(RepLoginActivity.class) != null));
         assertNull(shadowOf(notifications()).getNotification(354685));
     }

@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.Received;
 
 /**
  * Prompts (issue 15): each kind the appliance sends shows its dialog, and the rep's answer, a
@@ -74,11 +73,16 @@ public class PromptJobTest {
         assertTrue("No dialog for " + command + ":\n" + app.screen(), app.waitUntil(5000, () -> app.dialogShown()));
     }
 
-    /** The reply of this type, once the stand-in has it: what it says. */
+    /** The first reply of this type, once the stand-in has it: what it says. */
     private String reply(ThinMessageType type) {
-        assertTrue("No " + type + ":\n" + app.screen(), app.waitUntil(5000, () -> !app.getAppliance().received(type).isEmpty()));
-        List<Received> replies = app.getAppliance().received(type);
-        return replies.get(replies.size() - 1).note;
+        return reply(type, 1);
+    }
+
+    /** The count-th reply of this type, once the stand-in has read it: what it says. */
+    private String reply(ThinMessageType type, int count) {
+        assertTrue("No " + type + ":\n" + app.screen(), app.waitUntil(5000, () -> app.getAppliance().received(type).size() >= count
+                && app.getAppliance().received(type).get(count - 1).note != null));
+        return app.getAppliance().received(type).get(count - 1).note;
     }
 
     /** Taps a row of a list in a dialog, as a finger on the row does. */
@@ -135,7 +139,7 @@ public class PromptJobTest {
 
         prompt("prompt multiline Notes for the ticket");
         app.clickText(text(R.string.cancel));
-        assertEquals("[prompt-2, , true]", reply(ThinMessageType.thinPromptingGetTextResponse));
+        assertEquals("[prompt-2, , true]", reply(ThinMessageType.thinPromptingGetTextResponse, 2));
         assertFalse(app.screen(), app.dialogShown());
     }
 

@@ -15,12 +15,12 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
 import app.thin.message.ThinMessageType;
 
+import com.google.android.material.navigation.NavigationView;
 import com.lantarex.android.rep.ui.activities.FullRemoteShellActivity;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.rep.ui.session.TerminalView;
@@ -42,8 +42,8 @@ import standin.ShellArea;
 
 /**
  * The remote shell (issue 19), against the stand-in, whose shells are local sh processes: an
- * invited rep joins a session, whose remote shell tab shows first, and works its shells from the
- * menu, the terminal and the extra key row. Native graphics give the terminal real character sizes.
+ * invited rep joins a session, opens its Command Shell tab and works its shells from the menu, the
+ * terminal and the extra key row. Native graphics give the terminal real character sizes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowSslSocketFactory.class, ShadowSoftKeyboard.class, ShadowCurrentFocus.class})
@@ -151,7 +151,7 @@ public class RemoteShellJobTest {
     @Test
     public void theTerminalSizeIsSentOnLayoutAndTheVerticalDragMovesTheRows() throws Exception {
         // the Windows session: its shells report a console scroll position, which a drag moves
-        joinSession("4711-0816");
+        joinSession("4711-0817");
         tapMenu(R.id.menu_session_shell_start);
         TerminalView terminal = awaitTerminal("0");
 
@@ -234,20 +234,13 @@ public class RemoteShellJobTest {
 
     // ---- as a user ----
 
-    /** Logs in with the invite key and waits for the session screen (on its remote shell tab). */
+    /** Logs in with the invite key, waits for the session screen and opens its Command Shell tab. */
     private void joinSession(String inviteKey) {
-        app.launch();
-        app.enterHost(app.getAppliance().getHost());
-        Spinner mechs = (Spinner) app.find("login_option_spinner");
-        for (int i = 0; i < mechs.getCount(); i++) {
-            if (mechs.getItemAtPosition(i).toString().equals(app.current().getString(R.string.invite_key))) {
-                mechs.setSelection(i);
-            }
-        }
-        app.step();
-        app.type("login_invite_key_edit", inviteKey);
-        app.click("login_submit");
-        assertTrue(app.screen(), app.waitUntil(20000, () -> app.current(SessionActivity.class) != null && app.isShown("remote_shell_help_panel")));
+        app.logInWithInviteKey(inviteKey);
+        assertTrue(app.screen(), app.waitUntil(20000, () -> app.current(SessionActivity.class) != null));
+        app.settle(300);
+        ((NavigationView) app.find("activity_nav_view")).getMenu().performIdentifierAction(R.id.menu_session_remote_shell, 0);
+        assertTrue(app.screen(), app.waitUntil(5000, () -> app.isShown("remote_shell_help_panel")));
     }
 
     /** Taps a menu item of the toolbar; it must be shown and enabled. */

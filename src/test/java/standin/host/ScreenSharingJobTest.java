@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -80,17 +79,7 @@ public class ScreenSharingJobTest {
         app = new AppHarness();
         appliance = app.startAppliance();
         screen = ScreenArea.screen(appliance, "s-2");
-        app.launch();
-        app.enterHost(appliance.getHost());
-        Spinner method = (Spinner) app.find("login_option_spinner");
-        for (int i = 0; i < method.getCount(); i++) {
-            if ("Invite key".equals(method.getItemAtPosition(i).toString())) {
-                method.setSelection(i);
-            }
-        }
-        app.step();
-        app.type("login_invite_key_edit", "4711-0815");
-        app.click("login_submit");
+        app.logInWithInviteKey("4711-0815");
         assertTrue(app.screen(), app.waitUntil(20000, () -> app.current() instanceof SessionActivity));
         app.settle(300);
         NavigationView drawer = (NavigationView) app.find("activity_nav_view");

@@ -2,7 +2,6 @@ package standin.host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -62,11 +60,11 @@ public class SessionAccessJobTest {
         assertTrue(app.dialogText(), app.dialogText().contains("https://support.example.com/k/8123451"));
 
         // another site, another lifetime, then back to the first site
-        choose("session_key_item_site_spinner", "Branch Office");
+        app.choose("session_key_item_site_spinner", "Branch Office");
         assertTrue(app.waitUntil(5000, () -> app.dialogText().contains("812 345 2")));
-        choose("session_key_item_expiry_spinner", "1 day");
+        app.choose("session_key_item_expiry_spinner", "1 day");
         assertTrue(app.waitUntil(5000, () -> app.dialogText().contains("812 345 3")));
-        choose("session_key_item_site_spinner", "Default Site");
+        app.choose("session_key_item_site_spinner", "Default Site");
         assertTrue(app.dialogText(), app.waitUntil(5000, () -> app.dialogText().contains("812 345 4")));
         List<String> requests = notes(ThinMessageType.thinRepGenerateSupportSessionKey);
         assertEquals("site site-branch, 3600 s, key key-site-default-8123451", requests.get(1));
@@ -106,7 +104,7 @@ public class SessionAccessJobTest {
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.dialogText().contains("Invite External Representative")));
         assertEquals(1, app.getAppliance().received(ThinMessageType.thinRepExternalRepInviteProfilesRequest).size());
         assertTrue(app.dialogText(), app.dialogText().contains("Full access to the session."));
-        choose("external_invite_policy_spinner", "View only");
+        app.choose("external_invite_policy_spinner", "View only");
         assertTrue(app.dialogText(), app.dialogText().contains("Can watch the screen but not control it."));
         app.type("external_invite_username_edit", "Erin Vendor");
         app.type("external_invite_comments_edit", "Printer driver");
@@ -125,7 +123,7 @@ public class SessionAccessJobTest {
                 email.getStringExtra(Intent.EXTRA_TEXT));
 
         // another public site: the same invite again, with the key shown
-        choose("external_invite_public_sites", "Branch Office");
+        app.choose("external_invite_public_sites", "Branch Office");
         assertTrue(app.dialogText(), app.waitUntil(5000, () -> app.dialogText().contains("812 345 2")));
         assertEquals("session s-2, site site-branch, profile p-view, name Erin Vendor, comment Printer driver, key 812 345 1",
                 notes(ThinMessageType.thinRepExternalRepGenerateInviteKey).get(1));
@@ -138,8 +136,8 @@ public class SessionAccessJobTest {
         joinWithInviteKey();
         menu("Transfer Session");
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.dialogText().contains("Representatives")));
-        tapRow("Queues");
-        tapRow("General Queue");
+        app.tapRow("Queues");
+        app.tapRow("General Queue");
         app.clickText("Transfer");
 
         assertEquals("[session s-2 to q-general]", notes(ThinMessageType.thinRepTransferSession).toString());
@@ -154,8 +152,8 @@ public class SessionAccessJobTest {
         menu("Share Session");
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.dialogText().contains("Support Team")));
         assertTrue(app.dialogText(), app.dialogText().contains("External"));
-        tapRow("Support Team");
-        tapRow("Carol Clark");
+        app.tapRow("Support Team");
+        app.tapRow("Carol Clark");
         app.clickText("Share");
 
         assertEquals("[session s-2 with rep-carol]", notes(ThinMessageType.thinRepInviteRep).toString());
@@ -192,7 +190,7 @@ public class SessionAccessJobTest {
         joinWithInviteKey();
         menu("Remove Member");
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.dialogText().contains("Bob Brown")));
-        app.getAppliance().command("permission s-2 | kick | 2");
+        app.getAppliance().command("env ENV_SESSION_KICK | 2 | s-2");
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.dialogText().contains("This function is not available for this session.")));
         assertFalse(app.dialogText(), app.dialogText().contains("Bob Brown"));
     }
@@ -223,11 +221,7 @@ public class SessionAccessJobTest {
 
     /** Logs in with the data file's invite key, which joins session s-2. */
     private void joinWithInviteKey() {
-        app.launch();
-        app.enterHost(app.getAppliance().getHost());
-        choose("login_option_spinner", "Invite key");
-        app.type("login_invite_key_edit", "4711-0815");
-        app.click("login_submit");
+        app.logInWithInviteKey("4711-0815");
         assertTrue(app.screen(), app.waitUntil(30000, () -> app.current() instanceof SessionActivity));
         app.settle(300);
     }
@@ -243,29 +237,6 @@ public class SessionAccessJobTest {
         app.step();
     }
 
-    /** Chooses an option of a spinner (by the text it shows), as its drop-down does. */
-    private void choose(String spinnerId, String option) {
-        Spinner spinner = (Spinner) app.find(spinnerId);
-        assertNotNull(spinnerId, spinner);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (option.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
-                spinner.setSelection(i);
-                app.settle(100);
-                return;
-            }
-        }
-        throw new AssertionError("No option " + option + " in " + spinnerId + ":\n" + app.screen());
-    }
-
-    /** Taps the row of a list (in a dialog or the screen) that shows this text. */
-    private void tapRow(String label) {
-        View row = row(label);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        app.settle(100);
-    }
-
     /** Taps the button of the list row that shows this text. */
     private void tapRowButton(String label) {
         View button = findButton(row(label));
@@ -277,11 +248,7 @@ public class SessionAccessJobTest {
     }
 
     private View row(String label) {
-        View view = findText(app.current().getWindow().getDecorView(), label);
-        for (android.app.Dialog dialog : ScreenText.shownDialogs()) {
-            View found = findText(dialog.getWindow().getDecorView(), label);
-            view = found != null ? found : view;
-        }
+        View view = app.findText(label);
         while (view != null && !(view.getParent() instanceof AdapterView)) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
@@ -311,24 +278,6 @@ public class SessionAccessJobTest {
         List<android.app.Dialog> dialogs = ScreenText.shownDialogs();
         dialogs.get(dialogs.size() - 1).onBackPressed();
         app.settle(100);
-    }
-
-    private static View findText(View view, String label) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String clipboard() {

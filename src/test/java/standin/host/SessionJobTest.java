@@ -28,7 +28,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.protocol.thin.codec.Codecs;
 import app.thin.message.EnvKey;
 import app.thin.message.ThinMessageType;
 import app.util.ByteArray;
@@ -74,12 +73,14 @@ public class SessionJobTest {
         tapRow("Jane Doe");
         app.clickText("Accept");
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.current(SessionActivity.class) != null));
-        assertEquals("s-1", note(ThinMessageType.thinRepTakeSession, 0));
+        assertEquals("take s-1", note(ThinMessageType.thinRepTakeSession, 0));
         assertEquals("Jane Doe", app.current(SessionActivity.class).getSession().getName());
         // screen sharing and the shell, no system information (the session's capabilities)
         assertEquals("Screen Sharing, Command Shell, Summary", tabs());
 
-        // the appliance puts the rep in another session
+        // the appliance puts the rep in another session, which allows neither screen sharing nor the shell now
+        app.getAppliance().command("env ENV_CAP_SCREENSHARING | 0 | s-2");
+        app.getAppliance().command("env ENV_CAP_SHELL | 0 | s-2");
         app.getAppliance().command("join s-2");
         assertTrue(app.waitUntil(5000, () -> app.current(SessionActivity.class) != null
                 && app.current(SessionActivity.class).getSession().getName().equals("John Smith")));
@@ -268,8 +269,8 @@ public class SessionJobTest {
         assertTrue(app.waitUntil(3000, () -> !elevateItem().isEnabled()));
 
         // version 0, the session offers credentials: how, then the credentials dialog
-        app.getAppliance().command("setenv ENV_REP_ELEVATE_VERSION | 0");
-        app.getAppliance().command("setenv ENV_CAP_ELEVATE | 2 | s-1");
+        app.getAppliance().command("env ENV_REP_ELEVATE_VERSION | 0");
+        app.getAppliance().command("env ENV_CAP_ELEVATE | 2 | s-1");
         assertTrue(app.waitUntil(3000, () -> elevateItem().isEnabled()));
         tapNavigation(R.id.menu_session_elevate);
         assertTrue(app.dialogText(), app.dialogText().contains("How do you want to elevate?") && app.dialogText().contains("Ask the Customer"));
@@ -315,17 +316,15 @@ public class SessionJobTest {
     @Test
     public void aSpecialActionIsPickedFromTheTreeWithItsNoticeOrConfirmation() throws Exception {
         joinS1();
-        // screen sharing started (the appliance's answer, played here)
+        // screen sharing started (Jane Doe's screen, the stand-in's)
         toolbarItem(R.id.menu_session_screen_sharing_start);
-        app.getAppliance().loggedIn().get(0).send(ThinMessageType.thinScreenSharingStarted,
-                Codecs.atomCodec, new ByteArray("s-1".getBytes()), Codecs.booleanCodec, true);
         assertTrue(app.waitUntil(3000, () -> toolbarMenu().findItem(R.id.menu_session_screen_sharing_special_actions).isVisible()));
 
         // a plain action: sent
         toolbarItem(R.id.menu_session_screen_sharing_special_actions);
         assertTrue(app.dialogText(), app.dialogText().contains("Special Actions"));
         tapDialogRow("Command prompt");
-        assertEquals("s-1: sa-cmd", note(ThinMessageType.thinScreenSpecialAction, 0));
+        assertEquals("special action sa-cmd", note(ThinMessageType.thinScreenSpecialAction, 0));
         assertFalse(app.dialogShown());
 
         // one with a notice: shown, nothing sent
@@ -340,7 +339,7 @@ public class SessionJobTest {
         tapDialogRow("Services");
         assertTrue(app.dialogText(), app.dialogText().contains("Open the services console?"));
         app.clickText("Yes");
-        assertEquals("s-1: sa-services", note(ThinMessageType.thinScreenSpecialAction, 1));
+        assertEquals("special action sa-services", note(ThinMessageType.thinScreenSpecialAction, 1));
         assertEquals(2, app.getAppliance().received(ThinMessageType.thinScreenSpecialAction).size());
     }
 

@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import app.thin.message.ThinMessageType;
 
@@ -54,17 +51,17 @@ public class SystemInfoJobTest {
         String list = app.screen();
         assertTrue(list, list.contains("  - Operating System\n  - Java\n  - Environment\n  - Disks\n"));
         assertFalse(list, list.contains("Tap Refresh"));
-        tapRow("Operating System");
+        app.tapRow("Operating System");
         assertTrue(app.screen(), app.screen().contains("  - Operating System\n      - Overview\n      - Summary\n  - Java\n"));
 
         assertTrue(rowsOf("Overview").contains("<tr><td><b>Name</b></td><td>" + System.getProperty("os.name") + "</td></tr>"));
         assertTrue(rowsOf("Summary").contains("<pre>" + System.getProperty("os.name")));
-        tapRow("Java");
+        app.tapRow("Java");
         assertTrue(rowsOf("System Properties").contains("<tr><td><b>Name</b></td><td><b>Value</b></td></tr>"));
-        tapRow("Environment");
+        app.tapRow("Environment");
         String variables = rowsOf("Variables");
         assertTrue(variables, variables.contains("<tr><td>PATH</td>"));
-        tapRow("Disks");
+        app.tapRow("Disks");
         assertTrue(rowsOf("Drives").contains("<tr><td>/</td>"));
     }
 
@@ -73,11 +70,11 @@ public class SystemInfoJobTest {
         openSystemInfo();
         app.click("menu_session_sys_info_start");
         app.waitUntil(5000, () -> app.screen().contains("- Disks") && !app.dialogShown());
-        tapRow("Operating System");
+        app.tapRow("Operating System");
         String before = rowsOf("Overview");
 
         // the refresh button of the row shown last
-        View row = findText(app.current().getWindow().getDecorView(), "Overview");
+        View row = app.findText("Overview");
         while (!(row instanceof SubItemButtonView)) {
             row = (View) row.getParent();
         }
@@ -114,24 +111,14 @@ public class SystemInfoJobTest {
     /** Logs in with the invite key of the session that offers system information; its tab opens. */
     private void openSystemInfo() throws Exception {
         app.startAppliance();
-        app.launch();
-        app.enterHost(app.getAppliance().getHost());
-        Spinner ways = (Spinner) app.find("login_option_spinner");
-        for (int i = 0; i < ways.getCount(); i++) {
-            if ("Invite key".equals(String.valueOf(ways.getItemAtPosition(i)))) {
-                ways.setSelection(i);
-            }
-        }
-        app.step();
-        app.type("login_invite_key_edit", "4711-0816");
-        app.click("login_submit");
+        app.logInWithInviteKey("4711-0816");
         assertTrue(app.screen(), app.waitUntil(10000, () -> app.current(SessionActivity.class) != null && app.isShown("sys_info_directions")));
         assertNotNull(app.find("menu_session_sys_info_start"));
     }
 
     /** Taps the category's row and returns the page the detail view was given once its rows came. */
     private String rowsOf(String category) {
-        tapRow(category);
+        app.tapRow(category);
         assertTrue(app.waitUntil(5000, () -> (html().contains("<table") || html().contains("<pre>")) && !app.dialogShown()));
         String html = html();
         app.current().onBackPressed();
@@ -147,38 +134,6 @@ public class SystemInfoJobTest {
     private static String time(String html) {
         int start = html.indexOf("<b>Local time</b></td><td>") + "<b>Local time</b></td><td>".length();
         return html.substring(start, html.indexOf("</td>", start));
-    }
-
-    private void tapRow(String label) {
-        View row = findText(app.current().getWindow().getDecorView(), label);
-        if (row == null) {
-            throw new AssertionError("No row " + label + ":\n" + app.screen());
-        }
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        app.settle(100);
-    }
-
-    private static View findText(View view, String label) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
