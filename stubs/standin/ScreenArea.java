@@ -54,8 +54,8 @@ import java.util.concurrent.TimeUnit;
  * event is answered with the pointer's position (thinScreenCursorPosition).</li>
  * <li>thinScreenSelectMonitor shares that monitor only (the box around all: the whole desktop
  * again): size, monitors, then the picture anew. thinScreenGetUpdates (false) sends the whole
- * picture again. thinScreenRequestFormat switches the format (2, 8, 16, 24: {@link TileEncoder})
- * and sends the picture anew; thinScreenAutoQuality is recorded.</li>
+ * picture again. thinScreenRequestFormat switches the format (2, 8, 16, 24: {@link TileEncoder}; 64:
+ * {@link Vp9ScreenEncoder}) and sends the picture anew; thinScreenAutoQuality is recorded.</li>
  * <li>thinScreenReboot, thinRepWebBrowserControl, thinRepSessionActivateHelperInfo,
  * thinRepCredentialInjectionRequest are recorded; thinRepSessionCloseHelperInfo clears the
  * session's helper information (ENV_SESSION_HELPERINFORMATION); the session's
@@ -183,7 +183,7 @@ public class ScreenArea implements Area {
 
     /** A new encoder for a format the app asks for (thinScreenRequestFormat), or null when the stand-in cannot send it. */
     public static ScreenEncoder encoderFor(ScreenFormat format) {
-        return format == null || format == ScreenFormat.thinScreenFormat64 ? null : new TileEncoder(format);
+        return format == null ? null : format == ScreenFormat.thinScreenFormat64 ? new Vp9ScreenEncoder() : new TileEncoder(format);
     }
 
     @Override
@@ -524,12 +524,13 @@ public class ScreenArea implements Area {
         screen.link.sendPayload(ThinMessageType.thinScreenSetMonitors, out.toByteArray(), null);
     }
 
-    /** The whole shared part of the picture, in bands of 64 rows with a stream header, then the end of the batch. */
+    /** The whole shared part of the picture, in bands of 64 rows (format 64: one) with a stream header, then the end of the batch. */
     private static void sendAll(Screen screen) {
         screen.picture.takeChanges();
         Monitor shown = screen.shown;
-        for (int y = 0; y < shown.height; y += 64) {
-            sendUpdate(screen, shown.x, shown.y + y, shown.width, Math.min(64, shown.height - y), true);
+        int band = screen.format == ScreenFormat.thinScreenFormat64 ? shown.height : 64;
+        for (int y = 0; y < shown.height; y += band) {
+            sendUpdate(screen, shown.x, shown.y + y, shown.width, Math.min(band, shown.height - y), true);
         }
         screen.link.send(ThinMessageType.thinScreenUpdateDone, atomCodec, screen.id());
     }

@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Appliance;
@@ -146,6 +147,23 @@ public class ScreenSharingJobTest {
         assertFalse(app.isShown("screen_sharing_panel"));
         assertTrue(app.screen(), app.screen().contains("Tap Start Screen Sharing to see the remote screen."));
         assertFalse(screen.isSharing());
+    }
+
+    @Test
+    public void videoOptimizedQualityShowsTheCustomersPictureDecodedFromVp9() throws Exception {
+        startSharing();
+        tapMenu(R.id.menu_session_screen_sharing_performance);
+        tapListItem("Video optimized");
+        closeDialog();
+        assertNotes(ThinMessageType.thinScreenRequestFormat, "format 64");
+        // the whole picture comes as one VP9 frame, which the app's Vp9Decoder decodes (vp9_decoding)
+        assertShowsThePictureAsVideo();
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "Stream encoding: Vp9".equals(log.msg)));
+        // the customer writes (the marker turns green, the log moves up) and the clock moves on: updates of parts, each
+        // a frame of the whole picture
+        appliance.command("desktop s-2 | show | video");
+        app.settle(1100);
+        assertShowsThePictureAsVideo();
     }
 
     @Test
@@ -549,6 +567,61 @@ public class ScreenSharingJobTest {
             }
         }
         return true;
+    }
+
+    /**
+     * Waits until the panel's frame buffer shows the customer's picture as lossy VP9 can: inside
+     * its solid areas (7x7 pixels of one colour) each pixel's colour, and in the clock's row
+     * (ScreenPicture: x 8 to 232, y 42, 21 rows high, yellow on blue) each pixel's brightness.
+     */
+    private void assertShowsThePictureAsVideo() {
+        String[] mismatch = new String[1];
+        boolean same = app.waitUntil(5000, () -> (mismatch[0] = videoMismatch()) == null);
+        assertTrue("The panel does not show the customer's picture: " + mismatch[0], same);
+    }
+
+    private String videoMismatch() {
+        ScreenArea.Monitor part = screen.getShown();
+        int[] expected = screen.shownPixels();
+        Bitmap frame = controller().getFrameBuffer().getBitmap();
+        if (frame.getWidth() != part.width || frame.getHeight() != part.height) {
+            return "frame buffer " + frame.getWidth() + "x" + frame.getHeight() + ", picture " + part.width + "x" + part.height;
+        }
+        int[] shown = new int[part.width * part.height];
+        frame.getPixels(shown, 0, part.width, 0, 0, part.width, part.height);
+        for (int y = 3; y < part.height - 3; y++) {
+            for (int x = 3; x < part.width - 3; x++) {
+                int i = y * part.width + x;
+                if (solid(expected, part.width, x, y) && !near(shown[i], expected[i], 16)) {
+                    return "pixel " + x + "," + y + " is " + Integer.toHexString(shown[i]) + ", not " + Integer.toHexString(expected[i]);
+                }
+            }
+        }
+        for (int y = 42; y < 42 + 21; y++) {
+            for (int x = 8; x < 232; x++) {
+                int i = y * part.width + x;
+                if (Math.abs(brightness(shown[i]) - brightness(expected[i])) > 48) {
+                    return "clock pixel " + x + "," + y + " is " + Integer.toHexString(shown[i]) + ", not " + Integer.toHexString(expected[i]);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the 7x7 pixels around x, y are all one colour. */
+    private static boolean solid(int[] pixels, int width, int x, int y) {
+        for (int dy = -3; dy <= 3; dy++) {
+            for (int dx = -3; dx <= 3; dx++) {
+                if (pixels[(y + dy) * width + x + dx] != pixels[y * width + x]) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static int brightness(int argb) {
+        return ((argb >> 16 & 0xff) * 299 + (argb >> 8 & 0xff) * 587 + (argb & 0xff) * 114) / 1000;
     }
 
     /** The pointer's image (magenta) is drawn at the pointer's place in the panel. */

@@ -16,14 +16,22 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.Vp9Encoder;
+import standin.host.ShadowSslSocketFactory;
 
 /**
  * Vp9Decoder through the native library vp9_decoding, loaded by its own System.loadLibrary in the
  * Robolectric sandbox as in the app, on frames encoded by the stand-in's Vp9Encoder (vpxenc).
+ * The JVM binds a native library to one class loader only and each Robolectric configuration has a
+ * sandbox (a class loader) of its own, so this test takes ScreenSharingJobTest's configuration: the
+ * tests that decode VP9 share one sandbox.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSslSocketFactory.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Vp9DecoderTest {
     private static final int WIDTH = 64;
     private static final int HEIGHT = 48;
