@@ -276,7 +276,7 @@ public class SessionJobTest {
         assertTrue(app.dialogText(), app.dialogText().contains("How do you want to elevate?") && app.dialogText().contains("Ask the Customer"));
         app.clickText("Enter Credentials");
         assertTrue(app.dialogText(), app.dialogText().contains("Credentials"));
-        assertFalse(positiveButton().isEnabled());
+        assertFalse(okButton().isEnabled());
         app.type("credentials_entry_user_edit", "CORP\\admin");
         app.type("credentials_entry_password_edit", "s3cret");
         app.clickText("OK");
@@ -374,12 +374,6 @@ public class SessionJobTest {
 
     /** The OK button of the dialog in front. */
     private View okButton() {
-        List<Dialog> dialogs = ScreenText.shownDialogs();
-        return ((AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(DialogInterface.BUTTON_NEUTRAL);
-    }
-
-    /** The positive button of the dialog in front (the OK of the credentials dialog). */
-    private View positiveButton() {
         List<Dialog> dialogs = ScreenText.shownDialogs();
         return ((AlertDialog) dialogs.get(dialogs.size() - 1)).getButton(DialogInterface.BUTTON_POSITIVE);
     }

@@ -82,7 +82,7 @@ public class DeployButtonDialog extends DialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		okButton = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL);
+		okButton = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_POSITIVE);
 		nameEdit.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -53,7 +53,7 @@ public class PinDialogFragment extends DialogFragment {
         super.onResume();
         // AlertDialog.getButton returns null until the dialog's content exists, so the button is
         // looked up here and not in onCreateDialog.
-        okButton = ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL);
+        okButton = ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
         passwordCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean checked) {
