@@ -705,6 +705,13 @@ public class AppHarness {
         submitPassword(user, password);
     }
 
+    /** Launches the app and logs in to the stand-in with user and password; the main screen reached, or null. */
+    public com.lantarex.android.rep.ui.activities.MainActivity logInToMainScreen(String user, String password) {
+        launch();
+        logIn(appliance.getHost(), user, password);
+        return current(com.lantarex.android.rep.ui.activities.MainActivity.class);
+    }
+
     /**
      * Launches the app and logs in to the stand-in with an invite key (the way in "Invite key"); the
      * caller waits for what follows (the session the key lets the rep into).

@@ -44,9 +44,7 @@ public class AssignmentAlertJobTest {
 
     private void logIn() throws Exception {
         app.startAppliance();
-        app.launch();
-        app.logIn(app.getAppliance().getHost(), "alice", "secret");
-        assertNotNull(app.screen(), app.current(MainActivity.class));
+        assertNotNull(app.screen(), app.logInToMainScreen("alice", "secret"));
     }
 
     @After

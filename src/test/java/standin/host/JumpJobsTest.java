@@ -241,9 +241,7 @@ public class JumpJobsTest {
     private static AppHarness loggedIn() throws Exception {
         AppHarness app = new AppHarness();
         app.startAppliance();
-        app.launch();
-        app.logIn(app.getAppliance().getHost(), "alice", "secret");
-        assertNotNull(app.screen(), app.current(MainActivity.class));
+        assertNotNull(app.screen(), app.logInToMainScreen("alice", "secret"));
         return app;
     }
 

@@ -71,9 +71,7 @@ public class MainScreenJobTest {
     public void logIn() throws Exception {
         app = new AppHarness();
         appliance = app.startAppliance();
-        app.launch();
-        app.logIn(appliance.getHost(), "alice", "secret");
-        assertNotNull(app.screen(), app.current(MainActivity.class));
+        assertNotNull(app.screen(), app.logInToMainScreen("alice", "secret"));
     }
 
     @After

@@ -54,9 +54,7 @@ public class NotificationsJobTest {
     public void logIn() throws Exception {
         app = new AppHarness();
         app.startAppliance();
-        app.launch();
-        app.logIn(app.getAppliance().getHost(), "alice", "secret");
-        assertNotNull(app.screen(), app.current(MainActivity.class));
+        assertNotNull(app.screen(), app.logInToMainScreen("alice", "secret"));
     }
 
     @After

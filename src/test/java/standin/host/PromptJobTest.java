@@ -53,9 +53,7 @@ public class PromptJobTest {
     public void logIn() throws Exception {
         app = new AppHarness();
         app.startAppliance();
-        app.launch();
-        app.logIn(app.getAppliance().getHost(), "alice", "secret");
-        assertNotNull(app.screen(), app.current(MainActivity.class));
+        assertNotNull(app.screen(), app.logInToMainScreen("alice", "secret"));
     }
 
     @After

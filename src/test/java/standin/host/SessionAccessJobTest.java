@@ -52,8 +52,7 @@ public class SessionAccessJobTest {
     @Test
     public void aSessionKeyFromTheMenuIsGeneratedForTheChosenSiteAndLifetimeThenCopiedAndEmailed() throws Exception {
         app.startAppliance();
-        app.launch();
-        app.logIn(app.getAppliance().getHost(), "alice", "secret");
+        app.logInToMainScreen("alice", "secret");
         menu("Generate Session Key");
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.dialogText().contains("812 345 1")));
         assertEquals("[site site-default, 3600 s]", notes(ThinMessageType.thinRepGenerateSupportSessionKey).toString());
@@ -88,8 +87,7 @@ public class SessionAccessJobTest {
     @Test
     public void aSessionKeyTheApplianceSendsOpensTheDialog() throws Exception {
         app.startAppliance();
-        app.launch();
-        app.logIn(app.getAppliance().getHost(), "alice", "secret");
+        app.logInToMainScreen("alice", "secret");
         app.getAppliance().command("sessionkey site-branch | 900");
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.dialogText().contains("812 345 1")));
         assertTrue(app.dialogText(), app.dialogText().contains("Session Key") && app.dialogText().contains("https://support.example.com/k/8123451"));

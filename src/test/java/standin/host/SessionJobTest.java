@@ -347,9 +347,7 @@ public class SessionJobTest {
 
     private void logIn() throws Exception {
         app.startAppliance();
-        app.launch();
-        app.logIn(app.getAppliance().getHost(), "alice", "secret");
-        assertNotNull(app.screen(), app.current(MainActivity.class));
+        assertNotNull(app.screen(), app.logInToMainScreen("alice", "secret"));
     }
 
     /** Logs in; the appliance puts the rep in s-1 (Jane Doe). */
