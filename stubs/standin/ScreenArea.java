@@ -46,7 +46,8 @@ import java.util.concurrent.TimeUnit;
  * thinScreenUpdate in bands of 64 rows (with a stream header) and thinScreenUpdateDone. While
  * sharing, each change of the picture goes out as a copy-rect (thinScreenUpdateNSTVCopyRect) or
  * an update of the rectangle (no stream header), then thinScreenUpdateDone; the clock changes every
- * second. (session, false) stops sending.</li>
+ * second. (session, false) stops sending. The picture at the end of each batch is kept
+ * ({@link Screen#sent}), the last 16, for tests to compare with what the app shows.</li>
  * <li>The rep's input (thinScreenPointerEvent, thinScreenKeyboardEvent, thinScreenMouseWheel,
  * thinScreenSpecialAction) is recorded with what it says, and shown on the picture; a pointer
  * event is answered with the pointer's position (thinScreenCursorPosition).</li>
@@ -82,6 +83,21 @@ public class ScreenArea implements Area {
         }
     }
 
+    /** The picture the app was sent, as it stood at the end of a batch of updates (thinScreenUpdateDone). */
+    public static class Sent {
+        /** The part shared then and the format it was sent in. */
+        public final Monitor part;
+        public final ScreenFormat format;
+        /** Its pixels, row by row. */
+        public final int[] pixels;
+
+        Sent(Monitor part, ScreenFormat format, int[] pixels) {
+            this.part = part;
+            this.format = format;
+            this.pixels = pixels;
+        }
+    }
+
     /** The screen of one session's customer. */
     public static class Screen {
         public final String session;
@@ -97,6 +113,14 @@ public class ScreenArea implements Area {
         private ScreenEncoder encoder = encoderFor(ScreenFormat.thinScreenFormat24);
         private volatile boolean autoQuality = true;
         private final Appliance appliance;
+        /** The batches of updates sent (each ended by thinScreenUpdateDone), and the pictures of the last ones, by number from 1. */
+        private long batches;
+        private final Map<Long, Sent> sent = new LinkedHashMap<Long, Sent>() {
+            @Override
+            protected boolean removeEldestEntry(Map.Entry<Long, Sent> eldest) {
+                return size() > 16;
+            }
+        };
         /** What the rep did on this screen, in order (as the picture shows it). */
         public final List<String> inputs = Collections.synchronizedList(new ArrayList<String>());
 
@@ -123,8 +147,18 @@ public class ScreenArea implements Area {
             return "1".equals(RepStateArea.value(appliance, session, EnvKey.ENV_NSTV_PRIVACYDISPLAY));
         }
 
+        /** The number of batches of updates sent so far. */
+        public synchronized long batches() {
+            return batches;
+        }
+
+        /** The picture the app was sent in this batch (numbered from 1), or null when it is no longer kept. */
+        public synchronized Sent sent(long batch) {
+            return sent.get(batch);
+        }
+
         /** The pixels of the part shared now (the shown monitor), row by row, as the picture is now. */
-        public synchronized int[] shownPixels() {
+        private int[] shownPixels() {
             Monitor part = shown;
             int[] pixels = new int[part.width * part.height];
             for (int row = 0; row < part.height; row++) {
@@ -474,7 +508,7 @@ public class ScreenArea implements Area {
         for (int y = 0; y < shown.height; y += band) {
             sendUpdate(screen, shown.x, shown.y + y, shown.width, Math.min(band, shown.height - y), true);
         }
-        screen.link.send(ThinMessageType.thinScreenUpdateDone, atomCodec, screen.id());
+        sendDone(screen);
     }
 
     /** The picture's changes (while sharing): copy-rects and updates of the shared part, then the end of the batch. */
@@ -500,6 +534,13 @@ public class ScreenArea implements Area {
                 sendUpdate(screen, left, top, right - left, bottom - top, false);
             }
         }
+        sendDone(screen);
+    }
+
+    /** The end of a batch; the picture sent is kept under the batch's number. */
+    private static void sendDone(Screen screen) {
+        screen.batches++;
+        screen.sent.put(screen.batches, new Sent(screen.shown, screen.format, screen.shownPixels()));
         screen.link.send(ThinMessageType.thinScreenUpdateDone, atomCodec, screen.id());
     }
 

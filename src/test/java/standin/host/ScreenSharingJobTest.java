@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.screenshare.session.ScreenShareController;
 import app.thin.message.ScreenFormat;
 import app.thin.message.ThinMessageType;
+import app.util.events.Lifecycle;
 import app.zoom.ZoomSnapshot;
 
 import com.google.android.material.navigation.NavigationView;
@@ -40,6 +41,7 @@ import com.lantarex.thinrep.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,9 +63,9 @@ import standin.TileEncoder;
 /**
  * Screen sharing (issue 17), against the stand-in acting as the customer's screen (ScreenArea):
  * the invited rep joins session s-2, opens its Screen Sharing tab and works the customer's
- * screen as a user would. The panel's frame buffer is compared with the stand-in's picture pixel
- * by pixel (as the format can show it); what the rep does must reach the stand-in as the message
- * the app builds. Graphics are native, so the bitmaps hold real pixels.
+ * screen as a user would. The panel's frame buffer is compared pixel by pixel (as the format can
+ * show it) with the picture the stand-in sent in the last batch of updates the app took in; what the
+ * rep does must reach the stand-in as the message the app builds. Graphics are native, so the bitmaps hold real pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSslSocketFactory.class)
@@ -74,6 +76,8 @@ public class ScreenSharingJobTest {
     private AppHarness app;
     private Appliance appliance;
     private ScreenArea.Screen screen;
+    /** The batches of updates (thinScreenUpdateDone) the app has taken in; s-2 is the only screen shared. */
+    private long batchesTakenIn;
 
     @Before
     public void joinTheSessionAndOpenScreenSharing() throws Exception {
@@ -83,6 +87,7 @@ public class ScreenSharingJobTest {
         app.logInWithInviteKey("4711-0815");
         assertTrue(app.screen(), app.waitUntil(20000, () -> app.current() instanceof SessionActivity));
         app.settle(300);
+        ((RepBackend) app.server()).getConnectionInfo2().presenceSubscriptions.subscribe(new Lifecycle(), stream -> batchesTakenIn++);
         NavigationView drawer = (NavigationView) app.find("activity_nav_view");
         assertTrue(drawer.getMenu().findItem(R.id.menu_session_screen_sharing).isVisible());
         drawer.getMenu().performIdentifierAction(R.id.menu_session_screen_sharing, 0);
@@ -522,31 +527,78 @@ public class ScreenSharingJobTest {
     }
 
     /**
-     * Waits until the panel's frame buffer holds the part of the customer's picture shared now,
-     * each pixel as the format shows its colour (the frame buffer keeps 5-6-5 bits a pixel).
+     * Waits until the app has taken in the batches of updates sent so far, and the panel's frame
+     * buffer holds the picture of the last batch it took in, sent in this format: each pixel as the
+     * format shows its colour (the frame buffer keeps 5-6-5 bits a pixel).
      */
     private void assertShowsThePicture(ScreenFormat format) {
-        String[] mismatch = new String[1];
-        boolean same = app.waitUntil(5000, () -> (mismatch[0] = mismatch(format)) == null);
-        assertTrue("The panel does not show the customer's picture: " + mismatch[0], same);
+        assertShowsTheSentPicture(format, (sent, shown) -> {
+            for (int i = 0; i < shown.length; i++) {
+                int want = TileEncoder.shown(sent.pixels[i], format);
+                if (!near(shown[i], want, 16)) {
+                    return "pixel " + i % sent.part.width + "," + i / sent.part.width + " is " + Integer.toHexString(shown[i]) + ", not "
+                            + Integer.toHexString(want);
+                }
+            }
+            return null;
+        });
     }
 
-    private String mismatch(ScreenFormat format) {
-        ScreenArea.Monitor part = screen.getShown();
-        int[] expected = screen.shownPixels();
-        Bitmap frame = controller().getFrameBuffer().getBitmap();
-        if (frame.getWidth() != part.width || frame.getHeight() != part.height) {
-            return "frame buffer " + frame.getWidth() + "x" + frame.getHeight() + ", picture " + part.width + "x" + part.height;
-        }
-        int[] shown = new int[part.width * part.height];
-        frame.getPixels(shown, 0, part.width, 0, 0, part.width, part.height);
-        for (int i = 0; i < shown.length; i++) {
-            int want = TileEncoder.shown(expected[i], format);
-            if (!near(shown[i], want, 16)) {
-                return "pixel " + i % part.width + "," + i / part.width + " is " + Integer.toHexString(shown[i]) + ", not " + Integer.toHexString(want);
+    /**
+     * As assertShowsThePicture, for the picture sent as lossy VP9 (format 64): inside its solid areas
+     * (7x7 pixels of one colour) each pixel's colour, and in the clock's row (ScreenPicture: x 8 to
+     * 232, y 42, 21 rows high, yellow on blue) each pixel's brightness.
+     */
+    private void assertShowsThePictureAsVideo() {
+        assertShowsTheSentPicture(ScreenFormat.thinScreenFormat64, (sent, shown) -> {
+            int width = sent.part.width;
+            int[] expected = sent.pixels;
+            for (int y = 3; y < sent.part.height - 3; y++) {
+                for (int x = 3; x < width - 3; x++) {
+                    int i = y * width + x;
+                    if (solid(expected, width, x, y) && !near(shown[i], expected[i], 16)) {
+                        return "pixel " + x + "," + y + " is " + Integer.toHexString(shown[i]) + ", not " + Integer.toHexString(expected[i]);
+                    }
+                }
             }
+            for (int y = 42; y < 42 + 21; y++) {
+                for (int x = 8; x < 232; x++) {
+                    int i = y * width + x;
+                    if (Math.abs(brightness(shown[i]) - brightness(expected[i])) > 48) {
+                        return "clock pixel " + x + "," + y + " is " + Integer.toHexString(shown[i]) + ", not " + Integer.toHexString(expected[i]);
+                    }
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Waits until mismatch finds no difference between the picture sent and the frame buffer's pixels (see assertShowsThePicture). */
+    private void assertShowsTheSentPicture(ScreenFormat format, BiFunction<ScreenArea.Sent, int[], String> mismatch) {
+        long sentSoFar = screen.batches();
+        String[] found = new String[1];
+        boolean same = app.waitUntil(5000, () -> (found[0] = sentPictureMismatch(format, sentSoFar, mismatch)) == null);
+        assertTrue("The panel does not show the customer's picture: " + found[0], same);
+    }
+
+    private String sentPictureMismatch(ScreenFormat format, long sentSoFar, BiFunction<ScreenArea.Sent, int[], String> mismatch) {
+        if (batchesTakenIn < sentSoFar) {
+            return "the app has taken in " + batchesTakenIn + " of the " + sentSoFar + " batches sent";
         }
-        return null;
+        ScreenArea.Sent sent = screen.sent(batchesTakenIn);
+        if (sent == null) {
+            return "the stand-in no longer keeps batch " + batchesTakenIn;
+        }
+        if (sent.format != format) {
+            return "batch " + batchesTakenIn + " was sent in " + sent.format;
+        }
+        Bitmap frame = controller().getFrameBuffer().getBitmap();
+        if (frame.getWidth() != sent.part.width || frame.getHeight() != sent.part.height) {
+            return "frame buffer " + frame.getWidth() + "x" + frame.getHeight() + ", picture " + sent.part.width + "x" + sent.part.height;
+        }
+        int[] shown = new int[sent.part.width * sent.part.height];
+        frame.getPixels(shown, 0, sent.part.width, 0, 0, sent.part.width, sent.part.height);
+        return mismatch.apply(sent, shown);
     }
 
     private static boolean near(int a, int b, int tolerance) {
@@ -556,45 +608,6 @@ public class ScreenSharingJobTest {
             }
         }
         return true;
-    }
-
-    /**
-     * Waits until the panel's frame buffer shows the customer's picture as lossy VP9 can: inside
-     * its solid areas (7x7 pixels of one colour) each pixel's colour, and in the clock's row
-     * (ScreenPicture: x 8 to 232, y 42, 21 rows high, yellow on blue) each pixel's brightness.
-     */
-    private void assertShowsThePictureAsVideo() {
-        String[] mismatch = new String[1];
-        boolean same = app.waitUntil(5000, () -> (mismatch[0] = videoMismatch()) == null);
-        assertTrue("The panel does not show the customer's picture: " + mismatch[0], same);
-    }
-
-    private String videoMismatch() {
-        ScreenArea.Monitor part = screen.getShown();
-        int[] expected = screen.shownPixels();
-        Bitmap frame = controller().getFrameBuffer().getBitmap();
-        if (frame.getWidth() != part.width || frame.getHeight() != part.height) {
-            return "frame buffer " + frame.getWidth() + "x" + frame.getHeight() + ", picture " + part.width + "x" + part.height;
-        }
-        int[] shown = new int[part.width * part.height];
-        frame.getPixels(shown, 0, part.width, 0, 0, part.width, part.height);
-        for (int y = 3; y < part.height - 3; y++) {
-            for (int x = 3; x < part.width - 3; x++) {
-                int i = y * part.width + x;
-                if (solid(expected, part.width, x, y) && !near(shown[i], expected[i], 16)) {
-                    return "pixel " + x + "," + y + " is " + Integer.toHexString(shown[i]) + ", not " + Integer.toHexString(expected[i]);
-                }
-            }
-        }
-        for (int y = 42; y < 42 + 21; y++) {
-            for (int x = 8; x < 232; x++) {
-                int i = y * part.width + x;
-                if (Math.abs(brightness(shown[i]) - brightness(expected[i])) > 48) {
-                    return "clock pixel " + x + "," + y + " is " + Integer.toHexString(shown[i]) + ", not " + Integer.toHexString(expected[i]);
-                }
-            }
-        }
-        return null;
     }
 
     /** Whether the 7x7 pixels around x, y are all one colour. */
