@@ -692,6 +692,11 @@ public class AppHarness {
     public void submitPassword(String user, String password) {
         type("login_user_edit_text", user);
         type("login_pass_edit_text", password);
+        submitLogin();
+    }
+
+    /** Taps the login form's submit button; waits for the next screen or a message. */
+    public void submitLogin() {
         click("login_submit");
         final String authenticating = app().getString(com.lantarex.thinrep.android.R.string.authenticating);
         waitUntil(30000, () -> !(current() instanceof com.lantarex.android.ui.base.BaseLoginActivity)

@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The start (issue 10): the README's start dialogue shows the login screen and, with the data
- * file's user, the main screen with the data file's queues; a wrong password shows the stand-in's
- * refusal on the login screen.
+ * The start (issue 10): the README's start dialogue shows the login screen, the form again when
+ * the password is left empty, the stand-in's refusal of a wrong password and, with the data file's
+ * user, the main screen with the data file's queues.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSslSocketFactory.class)
@@ -31,13 +31,17 @@ public class StartJobTest {
     @Test
     public void theStartShowsTheLoginScreenThenTheMainScreenWithTheQueues() throws Exception {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        // host: the default (the stand-in's), user and password of the data file, then quit
-        new StartSession().session(new BufferedReader(new StringReader("\nalice\nsecret\nquit\n")),
+        // host: the default (the stand-in's); an empty password, a wrong one, the data file's; then quit
+        new StartSession().session(new BufferedReader(new StringReader("\nalice\n\nalice\nwrong\nalice\nsecret\nquit\n")),
                 new PrintStream(printed, true, "UTF-8"), 0, AppHarness.DATA_FILE);
         String output = new String(printed.toByteArray(), StandardCharsets.UTF_8);
 
         String login = output.substring(output.indexOf("---------- The login screen"), output.indexOf("---------- Host checked"));
         assertTrue(output, login.contains("== RepLoginActivity") && login.contains("[login_host_checker_edit_text: (Site address)]"));
+        String disabled = output.substring(output.indexOf("---------- Log In stays disabled"), output.indexOf("---------- Login refused"));
+        assertTrue(output, disabled.contains("[ Log In ] (disabled)") && !disabled.contains("-- dialog --"));
+        String refused = output.substring(output.indexOf("---------- Login refused"), output.indexOf("---------- Logged in"));
+        assertTrue(output, refused.contains("== RepLoginActivity") && refused.contains("Invalid username or password."));
         String main = output.substring(output.indexOf("---------- Logged in"));
         assertTrue(output, main.contains("== MainActivity"));
         assertTrue(output, main.contains("General Queue (1)") && main.contains("Support Team (1)") && main.contains("My Queue"));

@@ -26,7 +26,8 @@ import standin.Appliance;
  * from standard input. Run by {@link Start} through JUnitCore (its name keeps surefire from taking
  * it for a test). It prints the login screen, asks for host, user and password (or takes
  * -Dstandin.host, -Dstandin.user, -Dstandin.password), types them into the form, submits and prints
- * the screen reached; a refusal is shown on the login screen and the login asked again. Once in,
+ * the screen reached; a refusal is shown on the login screen and the login asked again, and so is
+ * the form whose Log In the answers leave disabled (an empty user or password). Once in,
  * each line read goes to the stand-in's command loop ("help" lists the commands) and the screen is
  * printed again; "screen" only prints it, "quit" (or the end of input) ends.
  */
@@ -76,8 +77,13 @@ public class StartSession {
                 if (password == null) {
                     return;
                 }
-                app.submitPassword(user, password);
-                show(loggedIn() ? "Logged in" : "Login refused");
+                app.type("login_user_edit_text", user);
+                app.type("login_pass_edit_text", password);
+                boolean submitted = app.find("login_submit").isEnabled();
+                if (submitted) {
+                    app.submitLogin();
+                }
+                show(loggedIn() ? "Logged in" : submitted ? "Login refused" : "Log In stays disabled");
                 if (!loggedIn()) {
                     if (given) {
                         return;
