@@ -344,6 +344,17 @@ public class RepStateArea implements Area {
         return id;
     }
 
+    /** The name of a session's customer: its sdcust member line's, else the session's customer name. */
+    public static String customerName(Appliance appliance, String session) {
+        for (DataFile.Entry entry : appliance.getData().all("member")) {
+            if (entry.field(0).equals(session) && entry.field(3, "rep").equals("sdcust")) {
+                return entry.field(2, entry.field(1));
+            }
+        }
+        Session known = sessions(appliance).get(session);
+        return known == null ? "Customer" : known.getName();
+    }
+
     /** thinEnvironmentValues as EnvironmentManager reads it: the id (empty: the rep's own), then key, value pairs. */
     public static void sendEnvironment(Link link, String id, Map<EnvKey, String> values) {
         CompressedOutputStream out = new CompressedOutputStream();

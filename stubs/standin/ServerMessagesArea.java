@@ -22,7 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the appliance, a server that commands other machines, which these machines lack.
  *
  * The messages the appliance sends on its own, one command each (sent to every logged-in rep):
- * {@code chat} (a customer's chat line: thinChatFormatted, then thinChatFlush), {@code prompt}
+ * {@code chat} (a customer's chat line, "name: text" and a line end, the name as
+ * {@link RepStateArea#customerName} gives it: thinChatFormatted, then thinChatFlush), {@code prompt}
  * (each kind of prompt: thinPromptingShowPrompt, GetText, GetNumber, GetTime, GetDuration,
  * GetCredentials, PopupNotify, OpenUrl), {@code alert} (thinRepSessionAssignmentAlertRequest),
  * {@code message} (a popup: thinControlShowMessage), {@code openurl} (thinControlOpenUrl) and
@@ -59,11 +60,11 @@ public class ServerMessagesArea implements Area {
             @Override
             public String run(Appliance appliance, DataFile.Entry line) {
                 final String session = line.field(0);
-                final String text = line.field(1);
+                final String text = RepStateArea.customerName(appliance, session) + ": " + line.field(1);
                 return toAll(appliance, new Send() {
                     @Override
                     public void to(Link link) {
-                        SessionArea.chatLine(link, session, text, 1, 0);
+                        SessionArea.chatLine(link, session, text + "\n", 1, 0);
                     }
                 }, "Chat in " + session + ": " + text);
             }

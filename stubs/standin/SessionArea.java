@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * to members) are echoed into the transcript; typing (thinChatTyping) and link clicks
  * (thinChatLinkClicked, answered with thinChatDisableLink) are recorded. Commands {@code
  * chatstyle} (a formatted line), {@code typing} (a member is typing) and {@code link} (a link in
- * the chat).</li>
+ * the chat); each line of theirs is the customer's, "name: text" and a line end.</li>
  * <li>Summary: the notes (thinRepSessionNotesRequest answered with thinRepSessionNotesClear and a
  * thinRepSessionNoteAdded per note; thinRepSessionNoteAdd keeps a note). The external key and the
  * termination option the app sets are kept and confirmed by {@link RepStateArea}.</li>
@@ -226,12 +226,12 @@ public class SessionArea implements Area {
             @Override
             public String run(Appliance appliance, DataFile.Entry line) {
                 final String session = line.field(0);
-                final String text = line.field(1);
+                final String text = RepStateArea.customerName(appliance, session) + ": " + line.field(1);
                 String styles = line.field(2);
                 final int flags = (styles.contains("bold") ? 1 : 0) | (styles.contains("underline") ? 2 : 0) | (styles.contains("italic") ? 4 : 0);
                 final int color = line.field(3).isEmpty() ? 0 : Integer.parseInt(line.field(3), 16);
                 for (Link link : appliance.loggedIn()) {
-                    chatLine(link, session, text, flags, color);
+                    chatLine(link, session, text + "\n", flags, color);
                 }
                 return "Chat in " + session + ": " + text;
             }
@@ -254,8 +254,10 @@ public class SessionArea implements Area {
                 String session = line.field(0);
                 String id = "link-" + linkCount.incrementAndGet();
                 for (Link link : appliance.loggedIn()) {
+                    formatted(link, session, RepStateArea.customerName(appliance, session) + ": ", 0, 0);
                     link.send(ThinMessageType.thinChatLink, stringCodec, line.field(1), dataCodec, LoginArea.bytes(id), stringCodec,
                             line.field(2, "https://example.com/"), CONFERENCE, LoginArea.bytes(session));
+                    formatted(link, session, "\n", 0, 0);
                     flush(link, session);
                 }
                 return "Link " + id + " in " + session + ": " + line.field(1);
@@ -268,9 +270,14 @@ public class SessionArea implements Area {
      * 4 italic; color RRGGBB, 0 for none): thinChatFormatted, then thinChatFlush.
      */
     static void chatLine(Link link, String conference, String text, int flags, int color) {
+        formatted(link, conference, text, flags, color);
+        flush(link, conference);
+    }
+
+    /** A piece of a chat line (thinChatFormatted), shown once the chat is flushed. */
+    private static void formatted(Link link, String conference, String text, int flags, int color) {
         link.send(ThinMessageType.thinChatFormatted, variableIntCodec, flags, variableIntCodec, color, stringCodec, text,
                 CONFERENCE, LoginArea.bytes(conference), variableIntCodec, 0);
-        flush(link, conference);
     }
 
     private static void flush(Link link, String conference) {

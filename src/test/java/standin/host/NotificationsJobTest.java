@@ -130,7 +130,7 @@ public class NotificationsJobTest {
         app.getAppliance().command("chat s-1 | Are you there?");
         assertTrue(app.waitUntil(5000, () -> {
             Notification chat = shadowOf(notifications()).getNotification(2);
-            return chat != null && "Are you there?".equals(String.valueOf(chat.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            return chat != null && "Jane Doe: Are you there? ".equals(String.valueOf(chat.extras.getCharSequence(Notification.EXTRA_TEXT)));
         }));
         Notification chat = shadowOf(notifications()).getNotification(2);
         assertEquals(text(R.string.unread_messages) + " 2", chat.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());

@@ -94,11 +94,11 @@ public class SessionJobTest {
         joinS1();
         SessionActivity session = app.current(SessionActivity.class);
 
-        // a customer's line while the drawer is closed: a snackbar and the sound
+        // a customer's line while the drawer is closed: a snackbar (its line end a space) and the sound
         app.getAppliance().command("chat s-1 | My printer does not print.");
-        assertTrue(app.waitUntil(3000, () -> app.screen().contains("My printer does not print.")));
+        assertTrue(app.waitUntil(3000, () -> app.screen().contains("Jane Doe: My printer does not print.")));
         assertTrue(shadowOf(sounds(session)).wasResourcePlayed(R.raw.chat));
-        app.clickText("My printer does not print.");
+        app.clickText("Jane Doe: My printer does not print. ");
         app.settle(500);
         assertTrue(((DrawerLayout) app.find("activity_drawer")).isDrawerOpen(Gravity.END));
 
@@ -132,6 +132,9 @@ public class SessionJobTest {
         app.click("chat_send_button");
         assertEquals("s-1 to everyone: Please restart it.", note(ThinMessageType.thinChatSimple, 0));
         assertTrue(app.waitUntil(3000, () -> transcript().toString().contains("alice: Please restart it.")));
+        // each line on its own, with its writer's name
+        assertTrue(transcript().toString(), transcript().toString().endsWith("Jane Doe: My printer does not print.\nJane Doe: Error 42\n"
+                + "Jane Doe: the driver download\nalice: Please restart it.\n"));
 
         // to one member
         app.click("chat_change_to_spinner");
