@@ -64,8 +64,9 @@ import standin.TileEncoder;
  * Screen sharing (issue 17), against the stand-in acting as the customer's screen (ScreenArea):
  * the invited rep joins session s-2, opens its Screen Sharing tab and works the customer's
  * screen as a user would. The panel's frame buffer is compared pixel by pixel (as the format can
- * show it) with the picture the stand-in sent in the last batch of updates the app took in; what the
- * rep does must reach the stand-in as the message the app builds. Graphics are native, so the bitmaps hold real pixels.
+ * show it) with the picture the stand-in sent in the last batch of updates the app took in; what
+ * the rep does must reach the stand-in as the message the app builds. Graphics are native, so the
+ * bitmaps hold real pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSslSocketFactory.class)
