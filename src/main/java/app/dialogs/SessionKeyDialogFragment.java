@@ -84,6 +84,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         // Only the site's position is saved, so the site list must be in the same order when the
         // dialog is restored.
         savedInstanceState.putInt("public_site", siteAdapter.getPosition(selectedSite));
+        savedInstanceState.putInt("expiry", selectedExpiry.seconds);
     }
 
     @Override
@@ -200,6 +201,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         // Saved state is used first, then supplied arguments, and only with neither is a fresh key
         // requested.
         if (savedInstanceState != null) {
+            selectedSite = defaultSite;
             restoreState(savedInstanceState);
         } else {
             Bundle args = getArguments();
@@ -224,8 +226,13 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
     }
 
     public void restoreState(Bundle savedInstanceState) {
-        // selectedSite is restored before showKey, which dereferences it.
-        selectedSite = siteAdapter.getItem(savedInstanceState.getInt("public_site"));
+        // selectedSite is restored before showKey, which dereferences it. The placeholder site is
+        // in no list (position -1): it stays as onCreateDialog set it.
+        if (savedInstanceState.getInt("public_site") >= 0) {
+            selectedSite = siteAdapter.getItem(savedInstanceState.getInt("public_site"));
+        }
+        // Only the lifetime's seconds are sent with a request, so its label is not kept.
+        selectedExpiry = expiryAdapter.timeOptions.new TimeOption("", savedInstanceState.getInt("expiry"));
         showKey(
                 savedInstanceState.getString("ugly_key"),
                 savedInstanceState.getString("pretty_key"),

@@ -82,6 +82,26 @@ public class SessionAccessJobTest {
         assertEquals("Your support session", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Start your support session at https://support.example.com/k/8123454 or enter the key 812 345 4.",
                 email.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the device turns: another site still gets the lifetime chosen
+        app.rotate();
+        app.choose("session_key_item_site_spinner", "Branch Office");
+        assertTrue(app.dialogText(), app.waitUntil(5000, () -> app.dialogText().contains("812 345 5")));
+        assertEquals("site site-branch, 86400 s, key key-site-default-8123454", notes(ThinMessageType.thinRepGenerateSupportSessionKey).get(4));
+    }
+
+    @Test
+    public void withoutPublicSitesTheSessionKeyDialogStaysWhenTheDeviceTurns() throws Exception {
+        List<String> lines = new ArrayList<>(Files.readAllLines(AppHarness.DATA_FILE));
+        lines.removeIf(line -> line.startsWith("site "));
+        app.startAppliance(new DataFile("(no public sites)", lines));
+        app.logInToMainScreen("alice", "secret");
+        menu("Generate Session Key");
+        assertTrue(app.screen(), app.waitUntil(5000, () -> app.dialogText().contains("812 345 1")));
+
+        app.rotate();
+        app.choose("session_key_item_expiry_spinner", "1 day");
+        assertTrue(app.dialogText(), app.waitUntil(5000, () -> app.dialogText().contains("812 345 2")));
     }
 
     @Test
