@@ -221,7 +221,7 @@ public class ShellManager implements ResultHandler.Callback {
 	private ShellTracker shells = new ShellTracker();
 	private volatile boolean running = false;
 	private SessionRequests source;
-	private Pattern sizePattern = Pattern.compile("(\\d+);(\\d+)Z");
+	private Pattern sizePattern = Pattern.compile("(?<!\\d)(\\d{1,9});(\\d{1,9})Z");
 	/**
 	 * Bound to the constructing thread's Looper. The no-argument constructor throws if that thread
 	 * has none.
@@ -281,9 +281,10 @@ public class ShellManager implements ResultHandler.Callback {
 				s = shells.getSessionAt(shells.indexOfSession(session) - 1);
 			}
 		} else {
-			// When the last shell closes, polling stops after the pending tick and s stays null,
-			// so no shell is left active.
+			// When the last shell closes, polling stops with the pending tick taken off, so a shell
+			// connecting next starts one polling chain; s stays null, so no shell is left active.
 			running = false;
+			handler.removeCallbacks(pollTask);
 		}
 
 		// The session must be tracked, since getShell's result is used without a null check.
@@ -339,9 +340,10 @@ public class ShellManager implements ResultHandler.Callback {
 			@Override
 			public void onEvent(ByteArray current, ByteArray session, String data) {
 				// Takes the first "cols;rows" followed by Z, so data containing "80;24Z" sets 80
-				// columns and 24 rows. The full data is still appended.
+				// columns and 24 rows; numbers of more than 9 digits, which an int may not hold, are
+				// no size. The full data is still appended, to a shell that is tracked.
 				Matcher m = sizePattern.matcher(data);
-				if (m.find()) {
+				if (m.find() && getShells().getShell(session) != null) {
 					String wString = m.group(1);
 					String hString = m.group(2);
 					getShells().getShell(session).setSize(Integer.valueOf(wString), Integer.valueOf(hString));
@@ -362,7 +364,8 @@ public class ShellManager implements ResultHandler.Callback {
 		source.mailOps.subscribe(lf, new Listener4<ByteArray, ByteArray, Integer, Integer>() {
 			@Override
 			public void onEvent(ByteArray current, ByteArray s, Integer x, Integer y) {
-				getShells().getShell(s).terminal.b(y, x);
+				if (getShells().getShell(s) != null)
+					getShells().getShell(s).terminal.b(y, x);
 			}
 		});
 	}

@@ -71,6 +71,9 @@ public class RemoteShellJobTest {
         typeLine(terminal, "echo hello $((6*7))");
 
         assertTrue(terminal.getScreenText(), waitForText(terminal, "\nhello 42"));
+        // output with a number past an int before ";" and "Z" is no terminal size
+        typeLine(terminal, "echo 12345678901\\;2Z");
+        assertTrue(terminal.getScreenText(), waitForText(terminal, "\n12345678901;2Z"));
         assertTrue(app.screen(), app.screen().contains("Shell 1"));
         assertEquals(1, shells().running().size());
     }
