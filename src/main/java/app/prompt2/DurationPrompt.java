@@ -130,7 +130,7 @@ public class DurationPrompt extends BasePromptFragment {
 		if(savedState != null) {
 			// Restore from saved settings.
 			startCalendar.setTimeInMillis(savedState.getLong("start_cal"));
-			endTime = savedState.getInt("duration");
+			endTime = getArguments().getInt("end_default");
 			scale = timescales[savedState.getInt("timescale")];
 		} else {
 			// The long literal makes the multiplication 64-bit; an int product would overflow for
@@ -166,8 +166,8 @@ public class DurationPrompt extends BasePromptFragment {
 		});
 
 		// Integer division drops the remainder: an end of 3700 with a scale of 60 gives 61 units,
-		// i.e. 3660 seconds.
-		duration = endTime / scale;
+		// i.e. 3660 seconds. A restored prompt takes the saved count of units.
+		duration = savedState != null ? savedState.getInt("duration") : endTime / scale;
 		durationInput.setText(Integer.toString(duration));
 		
 		durationInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -185,9 +185,7 @@ public class DurationPrompt extends BasePromptFragment {
 						disableOk();
 						return;
 					}
-					int total = duration * scale;
-					// A maximum not above the default end leaves the length without an upper bound.
-					if(total < minEnd || (maxEnd > endTime && total > maxEnd)) {
+					if(!inBounds()) {
 						disableOk();
 					} else {
 						enableOk();
@@ -210,8 +208,7 @@ public class DurationPrompt extends BasePromptFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				scale = timescales[position];
-				int total = duration * scale;
-				if(total < minEnd || (maxEnd > endTime && total > maxEnd)) {
+				if(!inBounds()) {
 					disableOk();
 				} else {
 					enableOk();
@@ -245,9 +242,7 @@ public class DurationPrompt extends BasePromptFragment {
 		startCalendar.set(Calendar.MONTH, month);
 		startCalendar.set(Calendar.DAY_OF_MONTH, day);
 		updateDateButton();
-		int time = (int) (startCalendar.getTimeInMillis() / 1000);
-		// A maximum not after the default start leaves the start without an upper bound.
-		if(time < minStart || (maxStart > startTime && time > maxStart)) {
+		if(!inBounds()) {
 			disableOk();
 		} else {
 			enableOk();
@@ -255,19 +250,30 @@ public class DurationPrompt extends BasePromptFragment {
 	}
 
 	/**
-	 * Only hour and minute change; date and seconds stay. The same start bounds as in applyDate
-	 * are checked.
+	 * Only hour and minute change; date and seconds stay. The same bounds as in applyDate are
+	 * checked.
 	 */
 	private void applyTime(int hour, int minute) {
 		startCalendar.set(Calendar.HOUR_OF_DAY, hour);
 		startCalendar.set(Calendar.MINUTE, minute);
 		updateTimeButton();
-		int time = (int) (startCalendar.getTimeInMillis() / 1000);
-		if(time < minStart || (maxStart > startTime && time > maxStart)) {
+		if(!inBounds()) {
 			disableOk();
 		} else {
 			enableOk();
 		}
+	}
+
+	/**
+	 * Whether the start and the length are both within their bounds, so OK stays disabled while
+	 * either is not. A maximum not after the default start leaves the start without an upper
+	 * bound, a maximum not above the default end the length; a length past the int range is out.
+	 */
+	private boolean inBounds() {
+		int time = (int) (startCalendar.getTimeInMillis() / 1000);
+		long total = (long) duration * scale;
+		return !(time < minStart || (maxStart > startTime && time > maxStart))
+				&& !(total < minEnd || (maxEnd > endTime && total > maxEnd) || total > Integer.MAX_VALUE);
 	}
 
 	@Override

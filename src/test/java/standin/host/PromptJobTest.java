@@ -10,10 +10,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -179,6 +181,22 @@ public class PromptJobTest {
         assertTrue(app.dialogText(), app.dialogText().contains("[prompt_duration_end_input: 3]") && app.dialogText().contains("[Hours v]"));
         app.clickText(text(R.string.ok));
         assertEquals("[prompt-1, " + monday + ", 10800, false]", reply(ThinMessageType.thinPromptingGetDurationResponse));
+    }
+
+    @Test
+    public void aDurationPromptKeepsOkDisabledWhileTheStartIsOutOfRange() {
+        prompt("prompt duration How long is the maintenance window? | 1767607200 | 5400");
+        // two years later: past the year the start may move
+        app.click("prompt_duration_start_date_picker");
+        List<Dialog> dialogs = ScreenText.shownDialogs();
+        DatePickerDialog picker = (DatePickerDialog) dialogs.get(dialogs.size() - 1);
+        picker.updateDate(2028, 0, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.step();
+        assertTrue(app.dialogText(), app.dialogText().contains("[ OK ] (disabled)"));
+
+        app.type("prompt_duration_end_input", "2");
+        assertTrue(app.dialogText(), app.dialogText().contains("[ OK ] (disabled)"));
     }
 
     @Test
