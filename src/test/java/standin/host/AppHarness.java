@@ -509,6 +509,23 @@ public class AppHarness {
         step();
     }
 
+    /**
+     * The system ends the activity in front in the background and recreates it from its saved state
+     * when the user comes back: a new instance with new fragments (the process and service live on).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void recreate() {
+        Screen top = stack.remove(stack.size() - 1);
+        Bundle saved = new Bundle();
+        top.controller.saveInstanceState(saved);
+        end(top);
+        Screen next = new Screen(Robolectric.buildActivity((Class) top.controller.get().getClass(), top.controller.get().getIntent()));
+        stack.add(next);
+        next.controller.setup(saved);
+        next.resumed = true;
+        step();
+    }
+
     // ---- the screen ----
 
     /** The screen in front as text (see ScreenText). */

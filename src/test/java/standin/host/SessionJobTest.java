@@ -77,6 +77,9 @@ public class SessionJobTest {
         assertEquals("Jane Doe", app.current(SessionActivity.class).getSession().getName());
         // screen sharing and the shell, no system information (the session's capabilities)
         assertEquals("Screen Sharing, Command Shell, Summary", tabs());
+        // the appliance takes the shell away while the session is open
+        app.getAppliance().command("env ENV_CAP_SHELL | 0 | s-1");
+        assertTrue(tabs(), app.waitUntil(3000, () -> tabs().equals("Screen Sharing, Summary")));
 
         // the appliance puts the rep in another session, which allows neither screen sharing nor the shell now
         app.getAppliance().command("env ENV_CAP_SCREENSHARING | 0 | s-2");
@@ -229,6 +232,13 @@ public class SessionJobTest {
     @Test
     public void pinningAndUnpinningWithAJumpGroupAPasswordAndConfirmations() throws Exception {
         joinS1();
+        // the system ended the session screen in the background; it comes back from its saved state
+        app.recreate();
+        // the appliance takes pinning away, then offers it again
+        app.getAppliance().command("env ENV_SESSION_PINNED | 0 | s-1");
+        assertTrue(app.waitUntil(3000, () -> !pinItem().isVisible()));
+        app.getAppliance().command("env ENV_SESSION_PINNED | 2 | s-1");
+        assertTrue(app.waitUntil(3000, () -> pinItem().isVisible()));
         assertEquals("Pin Session", pinItem().getTitle().toString());
         tapNavigation(R.id.menu_session_pin);
         // the pinnable Jump Groups; a password is offered, and needed once asked for

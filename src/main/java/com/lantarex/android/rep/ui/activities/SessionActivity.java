@@ -86,7 +86,7 @@ public class SessionActivity extends DrawerActivity {
         this.scheduleItemSelection(true);
 
         // The transfer, share and remove-member states all follow one rule: 0 hides the item, 1
-        // shows it disabled, and any other value shows it enabled.
+        // shows it enabled, and any other value shows it disabled.
         final int transferSessionState = this.sessionState.sessionTransfer.getValue().intValue();
         this.transferItem.setEnabled(transferSessionState == 1);
         this.transferItem.setVisible(transferSessionState != 0);
@@ -123,6 +123,7 @@ public class SessionActivity extends DrawerActivity {
             this.pinItem.setVisible(false);
             this.pinItem.setEnabled(false);
         } else {
+            this.pinItem.setVisible(true);
             this.pinItem.setEnabled(pinItemEnabled);
 
             this.pinItem.setIcon(pinItemCheckable ? R.drawable.ic_pin_off_white_24dp : R.drawable.ic_pin_white_24dp);
@@ -460,6 +461,7 @@ public class SessionActivity extends DrawerActivity {
 
         this.sessionState.capChat.changeNotifier.subscribe(lifecycle, booleanUpdate);
         this.sessionState.capScreenSharing.changeNotifier.subscribe(lifecycle, booleanUpdate);
+        this.sessionState.capShell.changeNotifier.subscribe(lifecycle, booleanUpdate);
         this.sessionState.capSysInfo.changeNotifier.subscribe(lifecycle, booleanUpdate);
         this.sessionState.capPinSession.changeNotifier.subscribe(lifecycle, integerUpdate);
         this.sessionState.sessionCallback.changeNotifier.subscribe(lifecycle, integerUpdate);

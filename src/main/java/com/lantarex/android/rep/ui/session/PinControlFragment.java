@@ -39,9 +39,10 @@ public class PinControlFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The fields are set only on a fresh creation. attachListeners, handlePinAction and both
-        // listeners dereference them.
-        if (savedInstanceState == null) {
+        // The fields are set unless a retained instance keeps them (a fresh creation, or one
+        // restored from saved state). attachListeners, handlePinAction and both listeners
+        // dereference them.
+        if (session == null) {
             session = ((SessionActivity)getActivity()).getSession();
             state = session.getHostModel();
             viewModel = ((SessionActivity)getActivity()).getServer().getSessionState();

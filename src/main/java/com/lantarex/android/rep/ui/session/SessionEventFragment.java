@@ -37,9 +37,9 @@ public class SessionEventFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The controller is looked up only on a fresh creation; attachListeners dereferences
-        // viewModel, so it must have been set here first.
-        if (savedInstanceState == null) {
+        // The controller is looked up unless a retained instance keeps it; attachListeners
+        // dereferences viewModel, so it must have been set here first.
+        if (viewModel == null) {
             viewModel = ((SessionActivity)getActivity()).getServer().getSessionState();
         }
     }
