@@ -58,7 +58,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (ENV_CAP_ELEVATE 0).</li>
  * <li>Callback button: thinRepCallbackInfoRequest is answered with the profiles and queues
  * (thinRepCallbackInfoResponse); thinRepCallbackDeploy deploys it (ENV_SESSION_CALLBACK 3),
- * thinRepCallbackUndeploy removes it (ENV_SESSION_CALLBACK 2).</li>
+ * thinRepCallbackUndeploy removes it (ENV_SESSION_CALLBACK 2). The command {@code callbackinfo
+ * hold} holds the answers back until {@code callbackinfo answer}.</li>
  * </ul>
  * Data file: note (session id | author | text), pin_confirm (the question before pinning),
  * callbackprofile (name | id), the queues (queue), specialaction (session id | action id | label
@@ -95,6 +96,8 @@ public class SessionArea implements Area {
 
     private final Map<String, List<Note>> notes = new LinkedHashMap<>();
     private final Map<String, Pin> pins = new LinkedHashMap<>();
+    /** The answers to callback button info requests held back by {@code callbackinfo hold} (null: answered at once). */
+    private List<Runnable> heldCallbackInfo;
     private final AtomicInteger linkCount = new AtomicInteger();
 
     @Override
@@ -425,18 +428,46 @@ public class SessionArea implements Area {
         });
         appliance.onMessage(ThinMessageType.thinRepCallbackInfoRequest, new Appliance.MessageHandler() {
             @Override
-            public void onMessage(Link link, Received message) throws IOException {
-                String session = session(message);
+            public void onMessage(final Link link, Received message) throws IOException {
+                final String session = session(message);
                 message.note = session;
-                Map<String, ByteArray> profiles = new LinkedHashMap<>();
-                for (DataFile.Entry entry : appliance.getData().all("callbackprofile")) {
-                    profiles.put(entry.field(0), LoginArea.bytes(entry.field(1, entry.field(0))));
+                Runnable answer = new Runnable() {
+                    @Override
+                    public void run() {
+                        Map<String, ByteArray> profiles = new LinkedHashMap<>();
+                        for (DataFile.Entry entry : appliance.getData().all("callbackprofile")) {
+                            profiles.put(entry.field(0), LoginArea.bytes(entry.field(1, entry.field(0))));
+                        }
+                        Map<String, ByteArray> queues = new LinkedHashMap<>();
+                        for (DataFile.Entry entry : appliance.getData().all("queue")) {
+                            queues.put(entry.field(1, entry.field(0)), LoginArea.bytes(entry.field(0)));
+                        }
+                        link.send(ThinMessageType.thinRepCallbackInfoResponse, atomCodec, LoginArea.bytes(session), NAMES_TO_IDS, profiles, NAMES_TO_IDS, queues);
+                    }
+                };
+                synchronized (SessionArea.this) {
+                    if (heldCallbackInfo != null) {
+                        heldCallbackInfo.add(answer);
+                        return;
+                    }
                 }
-                Map<String, ByteArray> queues = new LinkedHashMap<>();
-                for (DataFile.Entry entry : appliance.getData().all("queue")) {
-                    queues.put(entry.field(1, entry.field(0)), LoginArea.bytes(entry.field(0)));
+                answer.run();
+            }
+        });
+        appliance.onCommand("callbackinfo", "callbackinfo hold|answer: the appliance holds back its answers to the callback button's"
+                + " info requests, or sends the held ones and answers again", new Appliance.CommandHandler() {
+            @Override
+            public String run(Appliance appliance, DataFile.Entry line) {
+                boolean hold = line.field(0).equals("hold");
+                List<Runnable> held;
+                synchronized (SessionArea.this) {
+                    held = heldCallbackInfo;
+                    heldCallbackInfo = hold ? new ArrayList<Runnable>() : null;
                 }
-                link.send(ThinMessageType.thinRepCallbackInfoResponse, atomCodec, LoginArea.bytes(session), NAMES_TO_IDS, profiles, NAMES_TO_IDS, queues);
+                for (Runnable answer : held == null ? new ArrayList<Runnable>() : held) {
+                    answer.run();
+                }
+                return hold ? "Callback button info requests are held." : "Callback button info requests are answered.";
             }
         });
         appliance.onMessage(ThinMessageType.thinRepCallbackDeploy, new Appliance.MessageHandler() {

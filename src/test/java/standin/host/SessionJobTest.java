@@ -301,8 +301,12 @@ public class SessionJobTest {
     public void theCallbackButtonIsDeployedWithProfileQueueAndExpiryThenRemoved() throws Exception {
         joinS1();
         assertEquals("Deploy Support Button", callbackItem().getTitle().toString());
+        // OK waits for the profiles and queues
+        app.getAppliance().command("callbackinfo hold");
         tapNavigation(R.id.menu_session_callback_button);
         assertEquals("s-1", note(ThinMessageType.thinRepCallbackInfoRequest, 0));
+        assertFalse(okButton().isEnabled());
+        app.getAppliance().command("callbackinfo answer");
         assertTrue(app.waitUntil(3000, () -> ((Spinner) app.find("lantarex_button_queue_spinner")).getAdapter() != null));
         assertEquals("Standard, Printers", options((Spinner) app.find("lantarex_button_profile_spinner")));
         assertEquals("General Queue, Support Team, My Queue", options((Spinner) app.find("lantarex_button_queue_spinner")));

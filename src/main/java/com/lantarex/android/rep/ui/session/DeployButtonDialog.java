@@ -68,8 +68,9 @@ public class DeployButtonDialog extends DialogFragment {
 	
 	private void updateOkButton()
 	{
-		// The action tracked by okButton is enabled only while the name is non-empty.
-		okButton.setEnabled(nameEdit.length() > 0);
+		// The action tracked by okButton is enabled only while the name is non-empty and the
+		// spinners have the folder data of this session.
+		okButton.setEnabled(nameEdit.length() > 0 && queueAdapter != null);
 	}
 	
 	@Override
@@ -181,6 +182,7 @@ public class DeployButtonDialog extends DialogFragment {
 				profileSpinner.setVisibility(View.GONE);
 				profileLabel.setVisibility(View.GONE);
 			}
+			updateOkButton();
 		}
 		
 		// Entries with an empty key are skipped. Spinner order follows the map's iteration order.
