@@ -329,7 +329,9 @@ public class AppHarness {
             return;
         }
         if (component == null) {
-            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            // matched as the system does, with the content provider's type when the intent names none
+            Intent typed = new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(app()));
+            ResolveInfo info = app().getPackageManager().resolveActivity(typed, 0);
             if (info == null || !info.activityInfo.packageName.equals(app().getPackageName())) {
                 otherIntents.add(intent);
                 return;

@@ -51,7 +51,7 @@ import standin.Received;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSslSocketFactory.class)
 public class JumpJobsTest {
-    private static final String SCRIPT = "Jump Items: Web Server";
+    private static final String SCRIPT = "Jump Items: Web Server (Zürich)";
 
     @Test
     public void theGroupsASearchInAGroupWithTheItemsDetailsAndARefusedSearch() throws Exception {
@@ -197,8 +197,9 @@ public class JumpJobsTest {
             ScriptFiles.file = new File("target/standin/web.brcs").getAbsoluteFile();
             Files.write(ScriptFiles.file.toPath(), SCRIPT.getBytes(StandardCharsets.UTF_8));
             Robolectric.setupContentProvider(ScriptFiles.class, "standin.files");
-            RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(Uri.parse("content://standin.files/web"), "application/vnd.bg-rcs").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            // the file manager names no type: the system finds the provider's
+            RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("content://standin.files/web"))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             app.waitUntil(10000, () -> app.dialogText().contains("Web Server"));
 
             assertNotNull(app.screen(), app.current(MainActivity.class));

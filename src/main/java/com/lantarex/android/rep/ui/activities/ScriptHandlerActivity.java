@@ -29,8 +29,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 public class ScriptHandlerActivity extends AppCompatActivity
 {
@@ -55,6 +58,10 @@ public class ScriptHandlerActivity extends AppCompatActivity
 
 					if ( returnCursor == null || !returnCursor.moveToFirst() )
 					{
+						if ( returnCursor != null )
+						{
+							returnCursor.close();
+						}
 						return null;
 					}
 
@@ -62,7 +69,7 @@ public class ScriptHandlerActivity extends AppCompatActivity
 					String displayName = returnCursor.getString(nameIndex);
 					returnCursor.close();
 
-					if ( intent.getType().contains("vnd.bg-rcs") || displayName.contains("brcs") )
+					if ( ( intent.getType() != null && intent.getType().contains("vnd.bg-rcs") ) || ( displayName != null && displayName.contains("brcs") ) )
 					{
 						inStream = getContentResolver().openInputStream(uri);
 					}
@@ -109,7 +116,8 @@ public class ScriptHandlerActivity extends AppCompatActivity
 				if ( inStream != null )
 				{
 					int read;
-					while ((read = inStream.read()) != -1)
+					Reader reader = new InputStreamReader(inStream, StandardCharsets.UTF_8);
+					while ((read = reader.read()) != -1)
 					{
 						contents.append((char)read);
 					}
@@ -126,6 +134,20 @@ public class ScriptHandlerActivity extends AppCompatActivity
 			catch (IOException e)
 			{
 				Logger.logError(ScriptHandlerActivity.this, e);
+			}
+			finally
+			{
+				if ( inStream != null )
+				{
+					try
+					{
+						inStream.close();
+					}
+					catch (IOException e)
+					{
+						Logger.logError(ScriptHandlerActivity.this, e);
+					}
+				}
 			}
 
 			return null;
