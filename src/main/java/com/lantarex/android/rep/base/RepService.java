@@ -85,6 +85,7 @@ public class RepService extends ClientService<RepController> {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(this.screenReceiver);
+        this.lifecycle.destroy();
     }
 
     @Override
