@@ -329,7 +329,9 @@ public class AppHarness {
             return;
         }
         if (component == null) {
-            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            // matched as the system does, with the content provider's type when the intent names none
+            Intent typed = new Intent(intent).setDataAndType(intent.getData(), intent.resolveType(app()));
+            ResolveInfo info = app().getPackageManager().resolveActivity(typed, 0);
             if (info == null || !info.activityInfo.packageName.equals(app().getPackageName())) {
                 otherIntents.add(intent);
                 return;
@@ -506,6 +508,23 @@ public class AppHarness {
         boolean landscape = app().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(landscape ? "+port" : "+land");
         stack.get(stack.size() - 1).controller.configurationChange().visible();
+        step();
+    }
+
+    /**
+     * The system ends the activity in front in the background and recreates it from its saved state
+     * when the user comes back: a new instance with new fragments (the process and service live on).
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void recreate() {
+        Screen top = stack.remove(stack.size() - 1);
+        Bundle saved = new Bundle();
+        top.controller.saveInstanceState(saved);
+        end(top);
+        Screen next = new Screen(Robolectric.buildActivity((Class) top.controller.get().getClass(), top.controller.get().getIntent()));
+        stack.add(next);
+        next.controller.setup(saved);
+        next.resumed = true;
         step();
     }
 

@@ -77,6 +77,9 @@ public class SessionJobTest {
         assertEquals("Jane Doe", app.current(SessionActivity.class).getSession().getName());
         // screen sharing and the shell, no system information (the session's capabilities)
         assertEquals("Screen Sharing, Command Shell, Summary", tabs());
+        // the appliance takes the shell away while the session is open
+        app.getAppliance().command("env ENV_CAP_SHELL | 0 | s-1");
+        assertTrue(tabs(), app.waitUntil(3000, () -> tabs().equals("Screen Sharing, Summary")));
 
         // the appliance puts the rep in another session, which allows neither screen sharing nor the shell now
         app.getAppliance().command("env ENV_CAP_SCREENSHARING | 0 | s-2");
@@ -229,6 +232,13 @@ public class SessionJobTest {
     @Test
     public void pinningAndUnpinningWithAJumpGroupAPasswordAndConfirmations() throws Exception {
         joinS1();
+        // the system ended the session screen in the background; it comes back from its saved state
+        app.recreate();
+        // the appliance takes pinning away, then offers it again
+        app.getAppliance().command("env ENV_SESSION_PINNED | 0 | s-1");
+        assertTrue(app.waitUntil(3000, () -> !pinItem().isVisible()));
+        app.getAppliance().command("env ENV_SESSION_PINNED | 2 | s-1");
+        assertTrue(app.waitUntil(3000, () -> pinItem().isVisible()));
         assertEquals("Pin Session", pinItem().getTitle().toString());
         tapNavigation(R.id.menu_session_pin);
         // the pinnable Jump Groups; a password is offered, and needed once asked for
@@ -291,8 +301,12 @@ public class SessionJobTest {
     public void theCallbackButtonIsDeployedWithProfileQueueAndExpiryThenRemoved() throws Exception {
         joinS1();
         assertEquals("Deploy Support Button", callbackItem().getTitle().toString());
+        // OK waits for the profiles and queues
+        app.getAppliance().command("callbackinfo hold");
         tapNavigation(R.id.menu_session_callback_button);
         assertEquals("s-1", note(ThinMessageType.thinRepCallbackInfoRequest, 0));
+        assertFalse(okButton().isEnabled());
+        app.getAppliance().command("callbackinfo answer");
         assertTrue(app.waitUntil(3000, () -> ((Spinner) app.find("lantarex_button_queue_spinner")).getAdapter() != null));
         assertEquals("Standard, Printers", options((Spinner) app.find("lantarex_button_profile_spinner")));
         assertEquals("General Queue, Support Team, My Queue", options((Spinner) app.find("lantarex_button_queue_spinner")));
