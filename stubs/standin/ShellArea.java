@@ -55,6 +55,7 @@ public class ShellArea implements Area {
         public final ByteArray session;
         public final ByteArray id;
         public final boolean windows;
+        /** The size set on the pseudo terminal (columns x rows), once it is set. */
         public volatile String size = "";
         public volatile String scrollPosition = "0;0";
         /** The size to set on the pseudo terminal (columns, rows) once it is there, else null. */
@@ -140,7 +141,6 @@ public class ShellArea implements Area {
                 List<Object> fields = message.read(atomCodec, atomCodec, u32Codec, u32Codec);
                 message.note += " " + fields.get(2) + "x" + fields.get(3);
                 if (shell != null) {
-                    shell.size = fields.get(2) + "x" + fields.get(3);
                     shell.sizeToSet = new int[] {(Integer) fields.get(2), (Integer) fields.get(3)};
                     resize(shell);
                 }
@@ -316,6 +316,7 @@ public class ShellArea implements Area {
                 if (terminal.startsWith("/dev/pts/")) {
                     new ProcessBuilder("stty", "-F", terminal, "cols", Integer.toString(size[0]), "rows", Integer.toString(size[1]))
                             .redirectErrorStream(true).start().waitFor(2, TimeUnit.SECONDS);
+                    shell.size = size[0] + "x" + size[1];
                     if (shell.sizeToSet == size) {
                         shell.sizeToSet = null;
                     }

@@ -158,9 +158,8 @@ public class RemoteShellJobTest {
         tapMenu(R.id.menu_session_shell_start);
         TerminalView terminal = awaitTerminal("0");
 
-        List<Received> sizes = app.getAppliance().received(ThinMessageType.thinShellSetTerminalSize);
         assertTrue(terminal.getVisibleColumns() > 0 && terminal.getVisibleRows() > 0);
-        assertEquals("s-1 shell 0 " + terminal.getVisibleColumns() + "x" + terminal.getVisibleRows(), sizes.get(sizes.size() - 1).note);
+        assertSizeSet(terminal, "s-1 shell 0");
         typeLine(terminal, "stty size");
         assertTrue(terminal.getScreenText(), waitForText(terminal, "\n" + terminal.getVisibleRows() + " " + terminal.getVisibleColumns()));
 
@@ -186,8 +185,7 @@ public class RemoteShellJobTest {
         // shell gets its size
         tap(full);
         assertTrue(app.screen(), app.waitUntil(2000, () -> app.isShown("full_remote_shell_keys")));
-        List<Received> sizes = app.getAppliance().received(ThinMessageType.thinShellSetTerminalSize);
-        assertEquals("s-2 shell 0 " + full.getVisibleColumns() + "x" + full.getVisibleRows(), sizes.get(sizes.size() - 1).note);
+        assertSizeSet(full, "s-2 shell 0");
         typeLine(full, "echo inside");
         assertTrue(full.getScreenText(), waitForText(full, "\ninside"));
 
@@ -345,6 +343,25 @@ public class RemoteShellJobTest {
     }
 
     /** The note of the count-th scroll position the app sent (session, shell, column;row). */
+    /**
+     * Asserts that the last terminal size the app sent for the shell is the terminal's size, once the
+     * app sent it and the stand-in set it on the shell's pseudo terminal.
+     */
+    private void assertSizeSet(TerminalView terminal, String shell) {
+        app.waitUntil(5000, () -> lastSizeSent().equals(shell + " " + size(terminal))
+                && shells().running().stream().anyMatch(s -> (s.session + " shell " + s.id).equals(shell) && s.size.equals(size(terminal))));
+        assertEquals(shells().running().toString(), shell + " " + size(terminal), lastSizeSent());
+    }
+
+    private String lastSizeSent() {
+        List<Received> sizes = app.getAppliance().received(ThinMessageType.thinShellSetTerminalSize);
+        return sizes.isEmpty() ? "" : sizes.get(sizes.size() - 1).note;
+    }
+
+    private static String size(TerminalView terminal) {
+        return terminal.getVisibleColumns() + "x" + terminal.getVisibleRows();
+    }
+
     private String awaitScrollPosition(int count) {
         app.waitUntil(3000, () -> app.getAppliance().received(ThinMessageType.thinShellSetScrollPosition).size() >= count);
         List<Received> positions = app.getAppliance().received(ThinMessageType.thinShellSetScrollPosition);
