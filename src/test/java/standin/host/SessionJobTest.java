@@ -224,6 +224,10 @@ public class SessionJobTest {
         app.settle(200);
         app.getAppliance().command("endsession s-2");
         assertTrue(app.waitUntil(3000, () -> app.current(MainActivity.class) != null));
+        // a session this rep was never told of ends: the main screen stays
+        app.getAppliance().command("endsession s-9");
+        app.settle(300);
+        assertTrue(app.screen(), app.current(MainActivity.class) != null && app.screen().contains("- Support Team\n"));
     }
 
     @Test

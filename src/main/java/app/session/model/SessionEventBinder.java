@@ -151,10 +151,12 @@ public class SessionEventBinder {
             @Override
             public void onValue(ByteArray id) {
                 // Reverse of the join handler: disconnects the session and removes it from the
-                // joined list.
+                // joined list; an unknown session is ignored.
                 ThinSession session = model.getSessions().disconnectSession(id);
-                Logger.debug(this, "onRepLeftSession id=" + session.getId() + ", name=" + session.getName());
-                model.getSessionList().remove(session);
+                if (session != null) {
+                    Logger.debug(this, "onRepLeftSession id=" + session.getId() + ", name=" + session.getName());
+                    model.getSessionList().remove(session);
+                }
             }
         });
 

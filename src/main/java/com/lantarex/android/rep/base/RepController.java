@@ -178,7 +178,10 @@ public class RepController extends ClientApplication<RepBackend> {
         repBackend.getSessionState().chatOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                getServer().getGroupState().getSessions().findSession(byteArray).getHostModel().repIdleSince.changeNotifier.unsubscribe(RepController.this.disconnectedSignal);
+                ThinSession session = getServer().getGroupState().getSessions().findSession(byteArray);
+                if (session != null) {
+                    session.getHostModel().repIdleSince.changeNotifier.unsubscribe(RepController.this.disconnectedSignal);
+                }
                 RepController.this.idleHandler.removeMessages(1);
                 RepController.this.activeSession = null;
             }
