@@ -46,6 +46,8 @@ import app.client.rpc.SessionRequests;
 
 import d.a.a.n;
 
+import java.util.Locale;
+
 /**
  * Shows one terminal page per shell of the current session, with menu actions to start, stop,
  * switch, paste into and enlarge shells.
@@ -128,7 +130,7 @@ public class RemoteShellFragment extends BaseSessionFragment
         shellKeysView.setRemoteShellManager(shellManager);
         // Any OS name containing WINDOWS, in any letter case, counts as a Windows host; the same
         // flag picks the TerminalView mode.
-        isWindowsShell = session.getOperatingSystem().toUpperCase().contains("WINDOWS");
+        isWindowsShell = session.getOperatingSystem().toUpperCase(Locale.ROOT).contains("WINDOWS");
         // Terminal-wide flag, switched off for Windows hosts
         n.Y = !isWindowsShell;
         shellPager.setAdapter(shellPagerAdapter);

@@ -156,7 +156,7 @@ public class SummaryFragment extends DualPaneFragment
         sessionRef = ((SessionActivity)activity).getSession();
         notesEnvironment = sessionRef.getHostModel();
         // Any nonzero capNotes value hides the note entry; the capNotes listener in onStateReady
-        // shows it again on any change.
+        // shows or hides it again on each change.
         if(notesEnvironment.capNotes.getValue() != 0)
         {
             notesEntryLayout.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class SummaryFragment extends DualPaneFragment
             @Override
             public void onPair(Integer o, Integer o2)
             {
-                notesEntryLayout.setVisibility(View.VISIBLE);
+                notesEntryLayout.setVisibility(o2 != 0 ? View.GONE : View.VISIBLE);
             }
         });
     }

@@ -125,7 +125,7 @@ public class JumpStatListItem extends InfoTableView<JumpDetails> {
 			} else {
 				// This formatter uses the default locale and time zone. The seconds are scaled to
 				// milliseconds, for example 90 becomes 90000.
-				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss aa");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
 				rowCount = addResourceRow(R.string.jumpstat_last_accessed,
 						dateFormat.format(new Date(timeInSeconds * 1000)), rowCount);
 			}
