@@ -32,8 +32,9 @@ import java.util.Map;
  * flag, answered with ResponseV0; RequestV1, answered with ResponseV1), after which the rep joins a
  * new session in the rep's private queue (sent, then joined as {@link SessionArea#join} does), and a rep console script (thinRepRunScript), answered with the Jump Items
  * named in its text as search results marked "brcs". Which start the app uses is the rep's
- * ENV_REP_JUMP_VERSION (0 or 1: an env line, the {@code env} command). It serves script files over
- * HTTPS at the paths the data file gives.
+ * ENV_REP_JUMP_VERSION (0 or 1: an env line, the {@code env} command). The command {@code jump
+ * hold|answer} keeps the answers to starts, or sends those kept and answers again. It serves
+ * script files over HTTPS at the paths the data file gives.
  *
  * Data file: jumpitem (id | group id | name | then Field=value stats, Field a JumpStatField name
  * without its "thinJumpStat" prefix, e.g. OsDisplayName=Windows 11, Status=Online; and what the
@@ -43,6 +44,8 @@ import java.util.Map;
  * line).
  */
 public class JumpArea implements Area {
+    private static final String HELD = "jump.held";
+
     /** One Jump Item of the data file. */
     static class Item {
         final String id;
@@ -155,10 +158,17 @@ public class JumpArea implements Area {
                     error = item.behaviour.get("busy");
                     choice = true;
                 }
-                link.send(ThinMessageType.thinRepJumpItemStartSessionResponseV0, dataCodec, id, stringCodec, error, booleanCodec, choice);
-                if (error.isEmpty()) {
-                    join(appliance, link, item);
-                }
+                final String reply = error;
+                final boolean offer = choice;
+                answer(appliance, new Runnable() {
+                    @Override
+                    public void run() {
+                        link.send(ThinMessageType.thinRepJumpItemStartSessionResponseV0, dataCodec, id, stringCodec, reply, booleanCodec, offer);
+                        if (reply.isEmpty()) {
+                            join(appliance, link, item);
+                        }
+                    }
+                });
             }
         });
         appliance.onMessage(ThinMessageType.thinRepJumpItemStartSessionRequestV1, new Appliance.MessageHandler() {
@@ -175,10 +185,16 @@ public class JumpArea implements Area {
                 } else if (item.behaviour.containsKey("busy")) {
                     error = item.behaviour.get("busy");
                 }
-                link.send(ThinMessageType.thinRepJumpItemStartSessionResponseV1, dataCodec, id, booleanCodec, error.isEmpty(), stringCodec, error);
-                if (error.isEmpty()) {
-                    join(appliance, link, item);
-                }
+                final String reply = error;
+                answer(appliance, new Runnable() {
+                    @Override
+                    public void run() {
+                        link.send(ThinMessageType.thinRepJumpItemStartSessionResponseV1, dataCodec, id, booleanCodec, reply.isEmpty(), stringCodec, reply);
+                        if (reply.isEmpty()) {
+                            join(appliance, link, item);
+                        }
+                    }
+                });
             }
         });
         appliance.onMessage(ThinMessageType.thinRepRunScript, new Appliance.MessageHandler() {
@@ -197,6 +213,25 @@ public class JumpArea implements Area {
                         new ProtocolAdditionMarkerType<>(stringCodec), "brcs");
             }
         });
+        appliance.onCommand("jump", "jump hold|answer: the appliance keeps its answers to Jump Item starts, or sends those it kept and answers again",
+                new Appliance.CommandHandler() {
+                    @Override
+                    @SuppressWarnings("unchecked")
+                    public String run(Appliance appliance, DataFile.Entry line) {
+                        List<Runnable> held;
+                        synchronized (appliance.getState()) {
+                            if (line.field(0).equals("hold")) {
+                                appliance.getState().put(HELD, new ArrayList<Runnable>());
+                                return "Jump Item starts wait for their answer.";
+                            }
+                            held = (List<Runnable>) appliance.getState().remove(HELD);
+                        }
+                        for (Runnable reply : held == null ? Collections.<Runnable>emptyList() : held) {
+                            reply.run();
+                        }
+                        return "Jump Item starts are answered.";
+                    }
+                });
         for (final DataFile.Entry entry : appliance.getData().all("script")) {
             appliance.onHttp(entry.field(0), new Appliance.HttpHandler() {
                 @Override
@@ -205,6 +240,19 @@ public class JumpArea implements Area {
                 }
             });
         }
+    }
+
+    /** Sends a start's answer now, or keeps it while {@code jump hold} holds the answers. */
+    @SuppressWarnings("unchecked")
+    private static void answer(Appliance appliance, Runnable reply) {
+        synchronized (appliance.getState()) {
+            List<Runnable> held = (List<Runnable>) appliance.getState().get(HELD);
+            if (held != null) {
+                held.add(reply);
+                return;
+            }
+        }
+        reply.run();
     }
 
     /** The rep joins a new session on the item, in the rep's private queue. */

@@ -492,6 +492,23 @@ public class AppHarness {
         step();
     }
 
+    /**
+     * The system ends the activity in front while the user is away, and the user comes back to it: a
+     * new instance made from its saved state, without the retained fragments of a configuration change.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void recreate() {
+        leave();
+        Screen old = stack.remove(stack.size() - 1);
+        Bundle saved = new Bundle();
+        old.controller.saveInstanceState(saved).destroy();
+        Screen next = new Screen(Robolectric.buildActivity((Class) old.controller.get().getClass(), old.controller.getIntent()));
+        stack.add(next);
+        next.controller.setup(saved);
+        next.resumed = true;
+        step();
+    }
+
     /** The user taps a notification or one of its actions: the system sends its PendingIntent. */
     public void open(PendingIntent pending) {
         startActivity(shadowOf(pending).getSavedIntent());

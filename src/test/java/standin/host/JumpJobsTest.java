@@ -97,6 +97,8 @@ public class JumpJobsTest {
             app.clickText("OK");
             assertTrue(app.screen(), jumpButton(app, "Front Desk").isEnabled());
 
+            // the system made the main screen anew from its saved state meanwhile
+            app.recreate();
             app.current().onBackPressed();
             app.step();
             app.tapRow("Servers");
@@ -109,6 +111,35 @@ public class JumpJobsTest {
             List<Received> starts = app.getAppliance().received(ThinMessageType.thinRepJumpItemStartSessionRequestV1);
             assertEquals("j-ws07", starts.get(0).read(Codecs.dataCodec).get(0).toString());
             assertEquals("j-web01", starts.get(1).read(Codecs.dataCodec).get(0).toString());
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void aSecondStartWhileOneRunsIsToldToWaitAndTheFirstRunsOn() throws Exception {
+        AppHarness app = loggedIn();
+        try {
+            openJumpItems(app);
+            app.tapRow("Servers");
+            app.waitUntil(5000, () -> app.screen().contains("Mail Server"));
+            app.getAppliance().command("jump hold");
+            app.tapRow("Web Server");
+            app.clickText("Jump");
+            // while it runs, another item's Jump (each item's row opened in turn)
+            app.tapRow("Web Server");
+            app.tapRow("Mail Server");
+            app.clickText("Jump");
+            assertTrue(app.screen(), app.dialogText().contains("Another Jump is in progress. Wait for it to finish."));
+            app.clickText("OK");
+            app.tapRow("Mail Server");
+            app.tapRow("Web Server");
+            assertFalse(app.screen(), jumpButton(app, "Web Server").isEnabled());
+
+            app.getAppliance().command("jump answer");
+            app.waitUntil(10000, () -> app.current() instanceof SessionActivity);
+            assertNotNull(app.screen(), app.current(SessionActivity.class));
+            assertEquals(1, app.getAppliance().received(ThinMessageType.thinRepJumpItemStartSessionRequestV1).size());
         } finally {
             app.stop();
         }

@@ -69,8 +69,8 @@ public class JumpFragment extends Fragment
 	};
 
 	/**
-	 * Reply for jumpVersion 1. A failure is always abandoned, and the message is shown only when
-	 * it is non-empty.
+	 * Reply for jumpVersion 1. A failure is always abandoned: at once without a message, else by
+	 * the OK of the error dialog that shows it.
 	 */
 	private Listener3<ByteArray, Boolean, String> choiceCallback = new Listener3<ByteArray, Boolean, String>()
 	{
@@ -90,7 +90,10 @@ public class JumpFragment extends Fragment
 				{
 					showErrorDialog(chosen, false);
 				}
-				resumePending();
+				else
+				{
+					resumePending();
+				}
 			}
 		}
 	};
@@ -111,7 +114,8 @@ public class JumpFragment extends Fragment
 
 	/**
 	 * Reads "error" and "has_choice" from the arguments written by showErrorDialog. With a choice,
-	 * yes retries with force set and no abandons; without one, the only button abandons.
+	 * yes retries with force set and no abandons; without one, the only button abandons the target
+	 * unless a jump still runs.
 	 */
 	public static class JumpErrorDialog extends DialogFragment
 	{
@@ -158,7 +162,11 @@ public class JumpFragment extends Fragment
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
-						owner.resumePending();
+						// A jump still running (the dialog said to wait for it) is not abandoned.
+						if (!owner.inProgress)
+						{
+							owner.resumePending();
+						}
 					}
 				});
 			}
@@ -189,7 +197,9 @@ public class JumpFragment extends Fragment
 	{
 		super.onActivityCreated(state);
 		host = (RepActivity) getActivity();
-		if (state == null)
+		// A retained instance keeps its controller; a new one, also one made from saved state,
+		// takes it.
+		if (controller == null)
 		{
 			controller = host.getServer().getSessionState();
 		}
