@@ -245,11 +245,14 @@ public class SessionAccessJobTest {
     }
 
     /**
-     * Taps an item of the navigation drawer. The drawer is opened without its slide (the slide
-     * runs only while the screen is drawn, which Robolectric does not do).
+     * Taps an item of the navigation drawer. The drawer is opened without its slide, once the slide
+     * of its last close (the app closes it when an item is tapped) has ended: a slide still going on
+     * would close it again.
      */
     private void menu(String label) {
-        ((DrawerLayout) app.find("activity_drawer")).openDrawer(Gravity.START, false);
+        DrawerLayout drawer = (DrawerLayout) app.find("activity_drawer");
+        app.waitUntil(5000, () -> !drawer.isDrawerVisible(Gravity.START));
+        drawer.openDrawer(Gravity.START, false);
         app.step();
         app.clickText(label);
         app.step();
