@@ -131,6 +131,7 @@ public class SessionJobTest {
         assertEquals("s-1", note(ThinMessageType.thinChatTyping, 0));
         app.click("chat_send_button");
         assertEquals("s-1 to everyone: Please restart it.", note(ThinMessageType.thinChatSimple, 0));
+        assertFalse("an empty line is not sent", app.find("chat_send_button").isEnabled());
         assertTrue(app.waitUntil(3000, () -> transcript().toString().contains("alice: Please restart it.")));
         // each line on its own, with its writer's name
         assertTrue(transcript().toString(), transcript().toString().endsWith("Jane Doe: My printer does not print.\nJane Doe: Error 42\n"

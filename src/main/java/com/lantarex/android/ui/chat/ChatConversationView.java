@@ -73,8 +73,7 @@ public class ChatConversationView extends FrameLayout
 	private View						inputLayout;
 
 	/**
-	 * Stays null until a non-null conference is set. Before that, updateControls never reaches it,
-	 * because empty input and disabled sending short-circuit both checks.
+	 * Stays null until a non-null conference is set.
 	 */
 	private RecipientAdapter			recipientAdapter;
 	private ChatConversationView.LinkClickListener	onLinkClickListener;
@@ -419,9 +418,9 @@ public class ChatConversationView extends FrameLayout
 
 	private void updateControls()
 	{
-		// Send is enabled when there is input and at least one member besides Everyone, or
-		// whenever sending is enabled.
-		sendButton.setEnabled((chatInput.getText().toString().length() > 0 && recipientAdapter.getCount() > 1) || sendChatEnabled);
+		// Send is enabled when sending is enabled, there is input and at least one member besides
+		// Everyone (there are none before a conference is set).
+		sendButton.setEnabled(sendChatEnabled && chatInput.getText().toString().length() > 0 && recipientAdapter != null && recipientAdapter.getCount() > 1);
 		if (sendChatEnabled)
 		{
 			if (spinnerMode)
