@@ -119,6 +119,19 @@ public class MainScreenJobTest {
     }
 
     @Test
+    public void theOpenedSessionStaysOpenWhenOneAboveItLeavesTheQueue() throws Exception {
+        appliance.command("session q-general | Max Mustermann");
+        appliance.command("session q-general | Erika Muster");
+        assertTrue(app.screen(), app.waitUntil(5000, () -> app.screen().contains("General Queue (3)")));
+        app.tapRow("General Queue (3)");
+        app.tapRow("Max Mustermann");
+        appliance.command("endsession s-1");
+        assertTrue(app.screen(), app.waitUntil(5000, () -> !app.screen().contains("Jane Doe")));
+        app.clickText("Accept");
+        assertEquals("take s-3", appliance.awaitReceived(ThinMessageType.thinRepTakeSession, 1, 5000).get(0).note);
+    }
+
+    @Test
     public void aNewSessionShowsTheSnackbarAndPlaysTheSoundAndItsAcceptOpensIt() throws Exception {
         appliance.command("session q-alice | Max Mustermann | os=Operating System:Linux");
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.screen().contains("New session in My Queue")));

@@ -193,12 +193,17 @@ public abstract class ExpandableSelectAdapter<T extends Conference> extends Base
 		int index = items.indexOf(item);
 		if (index >= 0) {
 			// Collapsing before removal lets collapse handling see the item at its old index and
-			// reset selectedGroup to -1.
-			if (index == selectedGroup) {
-				listView.collapseGroup(selectedGroup);
+			// reset selectedGroup to -1. A selected group below the item is expanded again one row
+			// up, where its item moves (the list keeps expanded groups by index).
+			int selected = selectedGroup;
+			if (index <= selected) {
+				listView.collapseGroup(selected);
 			}
 			items.remove(item);
 			notifyDataSetChanged();
+			if (index < selected) {
+				listView.expandGroup(selected - 1);
+			}
 		}
 	}
 
@@ -240,14 +245,16 @@ public abstract class ExpandableSelectAdapter<T extends Conference> extends Base
 
     // returns null if view is not a visible group index
     public View getVisibleGroupView(int groupPosition) {
+        // The list's rows count the children of expanded groups too.
+        int flatPosition = listView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition));
         int firstVisiblePosition = listView.getFirstVisiblePosition();
         int lastVisiblePosition = listView.getLastVisiblePosition();
-        if (groupPosition < firstVisiblePosition || groupPosition > lastVisiblePosition) {
+        if (flatPosition < firstVisiblePosition || flatPosition > lastVisiblePosition) {
             return null;
         }
         // Converts to a child index relative to the first visible row. For example, if the first
-        // visible row is 3, group 5 maps to child 2.
-        View view = listView.getChildAt(groupPosition - firstVisiblePosition);
+        // visible row is 3, row 5 maps to child 2.
+        View view = listView.getChildAt(flatPosition - firstVisiblePosition);
         return view;
     }
 }
