@@ -43,14 +43,17 @@ public class NavigationTitleToolbar extends Toolbar {
 	}
 	
 	/**
-	 * Called from every constructor so both fields exist before any listener or title is set. The
-	 * title and arrow share one horizontal LinearLayout added as a custom child of the toolbar.
+	 * Called from every constructor so both fields exist before any listener is set (titleView may
+	 * exist already, see setTitle). The title and arrow share one horizontal LinearLayout added as
+	 * a custom child of the toolbar.
 	 */
 	private void initViews() {
 		contentLayout = new LinearLayout(getContext());
 		contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		
-		titleView = new TextView(getContext());
+		if (titleView == null) {
+			titleView = new TextView(getContext());
+		}
 		titleView.setTextAppearance(getContext(), StyleIds.TextAppearance_Lantarex_Widget_Toolbar_Title);
 		int paddingRight = Dimens.dp2;
 		// Keeps the toolbar's own left, top and bottom padding, but uses only a 2dp right gap so
@@ -88,10 +91,14 @@ public class NavigationTitleToolbar extends Toolbar {
 	}
 	
 	/**
-	 * Titles go to titleView, not to the toolbar's built-in title.
+	 * Titles go to titleView, not to the toolbar's built-in title. Toolbar's constructor sets a
+	 * layout's title before initViews runs, so titleView is made here then.
 	 */
 	@Override
 	public void setTitle(CharSequence title) {
+		if (titleView == null) {
+			titleView = new TextView(getContext());
+		}
 		titleView.setText(title);
 	}
 }
