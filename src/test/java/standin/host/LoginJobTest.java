@@ -18,9 +18,13 @@ import android.content.RestrictionsManager;
 import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.thin.message.ThinMessageType;
 
@@ -136,6 +140,27 @@ public class LoginJobTest {
         app.type("login_host_checker_edit_text", "");
         assertNull(app.hostError());
         assertFalse(app.screen(), app.isShown("login_submit") || app.isShown("login_user_edit_text"));
+    }
+
+    @Test
+    public void theEyeShowsThePasswordWithTheCursorKeptAndALeftHostCheckRunsAgain() {
+        app.launch();
+        app.enterHost(host());
+        EditText password = app.type("login_pass_edit_text", "secret");
+        password.setSelection(3);
+        password.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, password.getWidth() - password.getPaddingRight() - 1, 1, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(3, password.getSelectionStart());
+        app.type("login_pass_edit_text", "");
+
+        // the app left while the host is checked: the check can be run again on return
+        app.type("login_host_checker_edit_text", host());
+        app.leave();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(app.current(), new Bundle());
+        app.comeBack();
+        assertTrue(app.screen(), app.waitUntil(5000, () -> app.isShown("login_host_checker_refresh_button")));
+        app.click("login_host_checker_refresh_button");
+        assertTrue(app.screen(), app.waitUntil(20000, () -> app.isShown("login_submit")));
     }
 
     @Test

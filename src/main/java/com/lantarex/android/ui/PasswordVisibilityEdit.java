@@ -52,8 +52,8 @@ public class PasswordVisibilityEdit extends TextInputEditText {
     protected void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
 
-        // -1 means nothing is pending. Text length is never negative, so -1 never matches.
-        if (pendingSelection >= getText().toString().length()) {
+        // -1 means nothing is pending.
+        if (pendingSelection >= 0) {
             setSelection(pendingSelection);
             pendingSelection = -1;
         }
@@ -68,12 +68,13 @@ public class PasswordVisibilityEdit extends TextInputEditText {
                 // width 600, icon 72 and padding 24 give x from 504 to 576.
                 if (event.getX() >= (getWidth() - x.getBounds().width() - getPaddingRight())
                     && event.getX() <= (getWidth() - getPaddingRight())) {
+                    // Saved for onSelectionChanged, which reapplies it when the input type change
+                    // moves the cursor; then nothing is pending.
+                    pendingSelection = getSelectionStart();
                     passwordVisible = !passwordVisible;
                     updateInputType();
                     invalidate();
-                    // Saved for onSelectionChanged, which reapplies it on the next selection
-                    // change where it is at or past the text length.
-                    pendingSelection = getSelectionStart();
+                    pendingSelection = -1;
                     // The tap is consumed, so super.onTouchEvent never sees this ACTION_UP.
                     return true;
                 }

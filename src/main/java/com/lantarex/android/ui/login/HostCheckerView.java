@@ -131,8 +131,12 @@ public abstract class HostCheckerView<QueryResponse extends ServerSettings> exte
         }
 
         // Saving state cancels any pending check. Because only results are saved, an unfinished
-        // check is not resumed on restore.
-        cancelQuery();
+        // check is not resumed on restore; its progress gives way to the refresh button.
+        if (queryTask != null) {
+            cancelQuery();
+            progressBar.setVisibility(View.GONE);
+            refreshButton.setVisibility(View.VISIBLE);
+        }
 
         return bundle;
     }
