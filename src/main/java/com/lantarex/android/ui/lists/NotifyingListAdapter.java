@@ -45,8 +45,6 @@ public class NotifyingListAdapter<T extends Conference> extends SelectableListAd
         T item = getItem(position);
         int count = getSessionCount(item);
         view.setText(count > 0 ? item + " (" + count + ")" : item.toString());
-        // A recycled row keeps the background of the position it showed before.
-        applyHighlight(position == getSelectedPosition(), view);
         return view;
     }
 }

@@ -3,6 +3,7 @@ package com.lantarex.android.ui.lists;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -113,6 +114,14 @@ public class SelectableListAdapter<T extends Conference> extends ArrayAdapter<T>
             return null;
         }
         return listView.getChildAt(position - firstVisiblePosition);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A recycled row takes the highlight of the position it shows now.
+        View view = super.getView(position, convertView, parent);
+        applyHighlight(position == selectedPosition, view);
+        return view;
     }
 
     @Override
