@@ -22,6 +22,10 @@ public class ShadowDrawer {
         this.fullColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 68);
         this.midColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 20);
         this.clearColor = androidx.core.graphics.ColorUtils.setAlphaComponent(baseColor, 0);
+        // The constructor sets the linear paint's first color itself, after this.
+        if (this.linearPaint != null) {
+            this.linearPaint.setColor(this.fullColor);
+        }
     }
 
     public ShadowDrawer() {

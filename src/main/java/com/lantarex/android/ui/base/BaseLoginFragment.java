@@ -106,11 +106,11 @@ public abstract class BaseLoginFragment<
 		hostChecker = new RestrictionsMonitor(getActivity(), new RestrictionsListener()
 		{
 			@Override
-			public void onRestrictionsChanged(Bundle bundle, boolean wasSuccessful)
+			public void onRestrictionsChanged(Bundle bundle, boolean first)
 			{
-				// Every restriction change is forwarded, whether or not it succeeded, with the
-				// flag passed through unchanged.
-				onCheckFailed(bundle, wasSuccessful);
+				// Every restriction read is forwarded, the first (at creation) and each change, with
+				// the flag passed through unchanged.
+				onCheckFailed(bundle, first);
 			}
 		});
 	}
@@ -136,9 +136,10 @@ public abstract class BaseLoginFragment<
 	}
 
 	/**
+	 * Gets the app's restrictions, read first at creation (firstCheck true), then on each change.
 	 * This does nothing by default.
 	 */
-	protected void onCheckFailed(Bundle failedRestrictions, boolean hasErrors)
+	protected void onCheckFailed(Bundle restrictions, boolean firstCheck)
 	{
 
 	}

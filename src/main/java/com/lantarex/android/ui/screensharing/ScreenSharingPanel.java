@@ -250,7 +250,8 @@ public class ScreenSharingPanel extends SurfaceView {
     @Override
     public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
     	Logger.debug(this, "onKeyMultiple keyCode: " + keyCode + " with " + event.getCharacters());
-    	char[] eventCharacters = event.getCharacters().toCharArray();
+    	// Only a KEYCODE_UNKNOWN event carries characters; a repeated ordinary key carries none.
+    	char[] eventCharacters = event.getCharacters() == null ? new char[0] : event.getCharacters().toCharArray();
     	for (char eventChar : eventCharacters) {
     		// Each character is sent as its code point offset by XK_UNICODE.
     		session.tapKey(eventChar + KeySym.XK_UNICODE.getValue());
