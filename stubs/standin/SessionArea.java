@@ -248,11 +248,11 @@ public class SessionArea implements Area {
                 return line.field(1) + " is typing in " + session + ".";
             }
         });
-        appliance.onCommand("link", "link session id | text | address: a link in the chat (the customer's to open)", new Appliance.CommandHandler() {
+        appliance.onCommand("link", "link session id | text | address [| link id]: a link in the chat (the customer's to open)", new Appliance.CommandHandler() {
             @Override
             public String run(Appliance appliance, DataFile.Entry line) {
                 String session = line.field(0);
-                String id = "link-" + linkCount.incrementAndGet();
+                String id = line.field(3).isEmpty() ? "link-" + linkCount.incrementAndGet() : line.field(3);
                 for (Link link : appliance.loggedIn()) {
                     formatted(link, session, RepStateArea.customerName(appliance, session) + ": ", 0, 0);
                     link.send(ThinMessageType.thinChatLink, stringCodec, line.field(1), dataCodec, LoginArea.bytes(id), stringCodec,

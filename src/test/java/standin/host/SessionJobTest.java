@@ -146,6 +146,16 @@ public class SessionJobTest {
         app.click("chat_send_button");
         assertEquals("s-1 to [rep-bob]: Bob, take over?", note(ThinMessageType.thinChatSimple, 1));
         assertTrue(app.waitUntil(3000, () -> transcript().toString().contains("alice (to Bob Brown): Bob, take over?")));
+
+        // a link sent again under its id: once the first copy goes with the oldest lines (past 75), the new one is done when clicked
+        app.getAppliance().command("link s-1 | the old driver | https://example.com/old | driver");
+        for (int i = 1; i <= 81; i++) {
+            app.getAppliance().command(i == 20 ? "link s-1 | the new driver | https://example.com/new | driver" : "chat s-1 | line " + i);
+        }
+        assertTrue(app.waitUntil(10000, () -> transcript().toString().contains("line 81") && !transcript().toString().contains("the old driver")));
+        transcript().getSpans(0, transcript().length(), ClickableSpan.class)[0].onClick(app.find("chat_text_view"));
+        assertEquals("s-1 link driver", note(ThinMessageType.thinChatLinkClicked, 1));
+        assertTrue(app.waitUntil(3000, () -> transcript().getSpans(0, transcript().length(), ClickableSpan.class).length == 0));
     }
 
     @Test

@@ -74,8 +74,9 @@ public class ChatModel {
                 ChatMessage message = flushedMessages.remove(0);
                 if (message instanceof ChatLink) {
                     ChatLink link = (ChatLink) message;
-                    // Trimmed links leave the lookup, so setLinkEnabled ignores them afterwards.
-                    linksById.remove(link.getOwner());
+                    // A trimmed link leaves the lookup, so setLinkEnabled ignores it afterwards; a
+                    // newer link with the same owner stays.
+                    linksById.remove(link.getOwner(), link);
                 }
                 if (message.isFlushed()) {
                     flushedCount -= 1;
