@@ -96,8 +96,7 @@ public class GroupedListAdapter extends ExpandableSelectAdapter<TableResult>
 	public void onGroupExpanded(int groupPosition)
 	{
 		super.onGroupExpanded(groupPosition);
-		// Any expansion clears the choice, and every refresh button hides on the next redraw.
-		expandedGroup = null;
+		// An expansion keeps the choice, so the chosen child shows its refresh button in any group.
 	}
 	
 	public void setExpandedGroup(TableResult group)

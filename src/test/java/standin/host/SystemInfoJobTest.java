@@ -53,6 +53,8 @@ public class SystemInfoJobTest {
         assertFalse(list, list.contains("Tap Refresh"));
         app.tapRow("Operating System");
         assertTrue(app.screen(), app.screen().contains("  - Operating System\n      - Overview\n      - Summary\n  - Java\n"));
+        // the first category below the top level shows its refresh button
+        assertTrue(refreshButton("Overview").isShown());
 
         assertTrue(rowsOf("Overview").contains("<tr><td><b>Name</b></td><td>" + System.getProperty("os.name") + "</td></tr>"));
         assertTrue(rowsOf("Summary").contains("<pre>" + System.getProperty("os.name")));
@@ -74,11 +76,7 @@ public class SystemInfoJobTest {
         String before = rowsOf("Overview");
 
         // the refresh button of the row shown last
-        View row = app.findText("Overview");
-        while (!(row instanceof SubItemButtonView)) {
-            row = (View) row.getParent();
-        }
-        View button = ((SubItemButtonView<?>) row).getButton();
+        View button = refreshButton("Overview");
         assertTrue(button.isShown() && button.isEnabled());
         button.performClick();
         assertTrue(app.waitUntil(5000, () -> !html().equals(before) && html().contains("Local time") && !app.dialogShown()));
@@ -124,6 +122,15 @@ public class SystemInfoJobTest {
         app.current().onBackPressed();
         app.step();
         return html;
+    }
+
+    /** The refresh button of the list row that shows this text. */
+    private View refreshButton(String row) {
+        View view = app.findText(row);
+        while (!(view instanceof SubItemButtonView)) {
+            view = (View) view.getParent();
+        }
+        return ((SubItemButtonView<?>) view).getButton();
     }
 
     private String html() {
