@@ -195,6 +195,17 @@ public class ScreenSharingJobTest {
         end = dragged.get(dragged.size() - 1);
         assertTrue(end, end.startsWith("pointer " + pointerX + ",") && end.endsWith(" no button") && !end.contains(",160 "));
 
+        // three fingers, the middle one moving 150 down: the mouse wheel follows their centre (50 down)
+        before = inputs().size();
+        float[] xy = {x - 40, y - 60, x, y - 60, x + 40, y - 60};
+        fingersDown(panel, xy);
+        for (int step = 1; step <= 5; step++) {
+            xy[3] += 30;
+            touch(panel, MotionEvent.ACTION_MOVE, xy);
+        }
+        fingersUp(panel, xy);
+        app.settle(400);
+        assertInputs(before, "wheel vertical -120", "wheel vertical -120");
         // three fingers: the mouse wheel (120 a click of 20 dp); pinch: zoom in; tap, then three fingers: the zoomed view moves
         before = inputs().size();
         drag(panel, 3, x - 40, y - 60, 0, 50);

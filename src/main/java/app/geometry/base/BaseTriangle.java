@@ -22,6 +22,7 @@ public class BaseTriangle<T extends Number> extends AbstractTriple<Point2<T>, Po
 		// Copies keep the cached lengths in step with the stored vertices.
 		super(a.copy(), b.copy(), c.copy());
 		
+		this.coords = a.getOperations();
 		this.computeAngles();
 	}
 	
@@ -39,28 +40,20 @@ public class BaseTriangle<T extends Number> extends AbstractTriple<Point2<T>, Po
 	}
 
 	/**
-	 * Each vertex is weighted by the length of its opposite side, and the sum is divided by the
-	 * perimeter. For example, (0,0), (4,0), (0,3) have sides 5, 3, 4 and perimeter 12, giving
-	 * (1,1). Three equal points make the divisor zero.
+	 * The mean of the three vertices. For example, (0,0), (4,0), (0,3) give (4/3, 1).
 	 */
 	public Point2<Float> centroid()
 	{
-		float perim = this.perimeter();
-		
 		return new Point2<Float>(
 				Numbers.getFloatOperations().divide(
 						Numbers.getFloatOperations().add(
-								Numbers.getFloatOperations().multiply(this.angles[0], this.getA().getX()), 
-								Numbers.getFloatOperations().add(
-										Numbers.getFloatOperations().multiply(this.angles[1], this.getB().getX()), 
-										Numbers.getFloatOperations().multiply(this.angles[2], this.getC().getX()))), perim),
+								this.getA().getX(),
+								Numbers.getFloatOperations().add(this.getB().getX(), this.getC().getX())), 3),
 				
 				Numbers.getFloatOperations().divide(
 						Numbers.getFloatOperations().add(
-								Numbers.getFloatOperations().multiply(this.angles[0], this.getA().getY()), 
-								Numbers.getFloatOperations().add(
-										Numbers.getFloatOperations().multiply(this.angles[1], this.getB().getY()), 
-										Numbers.getFloatOperations().multiply(this.angles[2], this.getC().getY()))), perim));
+								this.getA().getY(),
+								Numbers.getFloatOperations().add(this.getB().getY(), this.getC().getY())), 3));
 	}
 	
 	/**
