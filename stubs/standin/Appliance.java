@@ -35,7 +35,8 @@ import java.util.function.Consumer;
  *
  * The core: one TLS port on loopback (certificate from {@link Certificates}). Each connection's
  * request line is peeked: {@code CONNECT /ns} with an {@code Upgrade:} header is answered
- * {@code HTTP/1.1 101} and becomes a thin-protocol tunnel ({@link Link}); any other request is
+ * {@code HTTP/1.1 101} and becomes a thin-protocol tunnel ({@link Link}) unless an area registered
+ * the path /ns (then it answers, refusing the tunnel); any other request is
  * answered from the HTTP paths the areas registered (the host check, the SAML page). Every message
  * the app sends is handed to the areas that read its type, then recorded with what they noted
  * ({@link #received()}, environment values also in {@link #appEnvironment()}). Lines of the command
@@ -408,7 +409,8 @@ public class Appliance {
             String[] parts = requestLine.split(" ");
             String method = parts[0];
             String target = parts.length > 1 ? parts[1] : "/";
-            if (method.equals("CONNECT") && target.equals("/ns") && headers.containsKey("upgrade")) {
+            // a stand-in with a path /ns of its own refuses the tunnel: that path answers
+            if (method.equals("CONNECT") && target.equals("/ns") && headers.containsKey("upgrade") && !httpPaths.containsKey("/ns")) {
                 out.write("HTTP/1.1 101 Switching Protocols\r\nConnection: Upgrade\r\nUpgrade: ".getBytes(StandardCharsets.US_ASCII));
                 out.write((headers.get("upgrade") + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
                 out.flush();

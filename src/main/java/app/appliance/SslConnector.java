@@ -82,12 +82,14 @@ public class SslConnector
             }
         } catch (IOException e) {
             Logger.logError(TAG, e);
+            close(socket);
             throw new ApplianceException(ErrorCode.TIMED_OUT);
         }
 
         SSLSession session = socket.getSession();
         HostnameVerifier verifier = HttpsURLConnection.getDefaultHostnameVerifier();
         if (!verifier.verify(host, session)) {
+            close(socket);
             throw new ApplianceException(ErrorCode.SSL_ERROR);
         }
         tunnel.socket = socket;
@@ -117,9 +119,11 @@ public class SslConnector
             }
         } catch (SocketTimeoutException e) {
             Logger.logError(TAG, e);
+            close(socket);
             throw new ApplianceException(ErrorCode.TIMED_OUT);
         } catch (IOException e) {
             Logger.logError(TAG, e);
+            close(socket);
             throw new ApplianceException(ErrorCode.UNKNOWN);
         }
 
@@ -142,11 +146,13 @@ public class SslConnector
                 }
             } catch (IOException e) {
                 Logger.logError(TAG, e);
+                close(socket);
                 throw new ApplianceException(ErrorCode.TIMED_OUT);
             }
 
             session = socket.getSession();
             if (!verifier.verify(host, session)) {
+                close(socket);
                 throw new ApplianceException(ErrorCode.SSL_ERROR);
             }
             tunnel.socket = socket;
@@ -165,14 +171,17 @@ public class SslConnector
                 String getResponse = getResponseBuffer.toString();
                 if (getResponse.length() <= 1 || !getResponse.substring(0, 2).equals("0 ")) {
                     Logger.error(TAG, "Failed GET handshake.");
+                    close(socket);
                     throw new ApplianceException(ErrorCode.NOT_AN_APPLIANCE);
                 }
                 Logger.info(TAG, "Successful GET handshake.");
             } catch (SocketTimeoutException e) {
                 Logger.logError(TAG, e);
+                close(socket);
                 throw new ApplianceException(ErrorCode.TIMED_OUT);
             } catch (IOException e) {
                 Logger.logError(TAG, e);
+                close(socket);
                 throw new ApplianceException(ErrorCode.UNKNOWN);
             }
         } else {
@@ -183,9 +192,20 @@ public class SslConnector
             socket.setSoTimeout(TASK_SOCKET_SOTIMEOUT_LENGTH);
         } catch (SocketException e) {
             Logger.logError(TAG, e);
+            close(socket);
             throw new ApplianceException(ErrorCode.UNKNOWN);
         }
         return tunnel;
+    }
+
+    /** Closes a socket that a failed connect leaves behind. */
+    private static void close(Socket socket)
+    {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            Logger.logError(TAG, e);
+        }
     }
 
     public static class Tunnel

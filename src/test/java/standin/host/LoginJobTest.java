@@ -33,10 +33,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -54,6 +56,7 @@ import org.robolectric.annotation.Config;
 
 import standin.Appliance;
 import standin.DataFile;
+import standin.HostCheckArea;
 import standin.Received;
 
 /**
@@ -136,6 +139,22 @@ public class LoginJobTest {
         app.type("login_host_checker_edit_text", "");
         assertNull(app.hostError());
         assertFalse(app.screen(), app.isShown("login_submit") || app.isShown("login_user_edit_text"));
+    }
+
+    @Test
+    public void aHostThatRefusesTheTunnelIsNoApplianceAndItsConnectionsAreClosed() throws Exception {
+        // the host check passes, the tunnel is refused: CONNECT, then the GET handshake on a second connection
+        other = new Appliance(DataFile.of(), Arrays.asList(new HostCheckArea(),
+                appliance -> appliance.onHttp("/ns", (method, target, headers) -> new Appliance.HttpReply(403, "text/plain", "Refused\n"))));
+        other.start(0);
+        int before = ShadowSslSocketFactory.CREATED.size();
+        app.launch();
+        app.logIn(other.getHost(), "alice", "secret");
+
+        assertTrue(app.screen(), app.dialogText().contains("The host is not an appliance."));
+        List<Socket> tunnels = ShadowSslSocketFactory.CREATED.subList(before, ShadowSslSocketFactory.CREATED.size());
+        assertEquals(2, tunnels.size());
+        assertTrue(tunnels.get(0).isClosed() && tunnels.get(1).isClosed());
     }
 
     @Test
