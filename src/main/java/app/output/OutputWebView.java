@@ -55,12 +55,12 @@ public class OutputWebView extends WebView
 		t.resolveAttribute(android.R.attr.colorBackground, tv, true);
 		// Drops alpha for the CSS colour: 0xFF303030 becomes 0x303030, which becomes "303030".
 		int backgroundColorRGB =  (tv.data & 0x00ffffff);
-		backgroundHex = Integer.toHexString(backgroundColorRGB);
+		backgroundHex = String.format("%06x", backgroundColorRGB);
 		
 		tv = new TypedValue();
 		t.resolveAttribute(android.R.attr.colorForeground, tv, true);
 		int foregroundColorRGB =  (tv.data & 0x00ffffff);
-		foregroundHex = Integer.toHexString(foregroundColorRGB);
+		foregroundHex = String.format("%06x", foregroundColorRGB);
 	
 		// Only generated HTML is shown, with scripts and plugins off. Pinch zoom works without
 		// on-screen controls.

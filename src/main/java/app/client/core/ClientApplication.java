@@ -100,7 +100,7 @@ public abstract class ClientApplication<ThinServer extends BaseServer>
         // attachServer resets the field meanwhile.
         ThinServer current = server;
         if (current != null && current.isConnected()) {
-          server.disconnect();
+          current.disconnect();
         }
         // onCrashed runs whether or not a server was connected.
         onCrashed();

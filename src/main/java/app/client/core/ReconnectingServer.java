@@ -97,6 +97,7 @@ public abstract class ReconnectingServer<AppEnvironment extends EnvironmentWatch
           Logger.debug("ReconnectThread", "Unable to reconnect.");
           reconnectFailed.fire();
           stopSignal.fire();
+          return;
         }
 
         // check if already trying to reconnect

@@ -97,8 +97,8 @@ class ColorInputStream extends DataInputStream
                 c = readUnsignedByte();
 
                 sampleBits = c & 0x07; // 0000 0111
-                // With all six green bits set this yields 0xff.
-                n = n | (sampleBits << 5) | sampleBits;
+                // The top two green bits fill the low two; all six set yields 0xff.
+                n = n | (sampleBits << 5) | (sampleBits >> 1);
                 pixel = pixel | (n << 8) & 0xff00; // GREEN
 
                 sampleBits = c & 0xf8; // 1111 1000

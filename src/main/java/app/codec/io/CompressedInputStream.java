@@ -87,6 +87,7 @@ class CompressedInputStream extends DataInputStream
             || size < 0
             || available() < size)
         {
+            inflater.end();
             throw new IOException("Data size mismatch.");
         }
 
@@ -121,6 +122,7 @@ class CompressedInputStream extends DataInputStream
             }
             catch (DataFormatException e)
             {
+                inflater.end();
                 throw new IOException(e);
             }
 
@@ -130,6 +132,7 @@ class CompressedInputStream extends DataInputStream
             if (size != originalSize
                 || inflater.getRemaining() > 0)
             {
+                inflater.end();
                 throw new IOException("Data size mismatch.");
             }
 
