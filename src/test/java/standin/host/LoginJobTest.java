@@ -37,10 +37,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -58,6 +60,7 @@ import org.robolectric.annotation.Config;
 
 import standin.Appliance;
 import standin.DataFile;
+import standin.HostCheckArea;
 import standin.Received;
 
 /**
@@ -161,6 +164,22 @@ public class LoginJobTest {
         assertTrue(app.screen(), app.waitUntil(5000, () -> app.isShown("login_host_checker_refresh_button")));
         app.click("login_host_checker_refresh_button");
         assertTrue(app.screen(), app.waitUntil(20000, () -> app.isShown("login_submit")));
+    }
+
+    @Test
+    public void aHostThatRefusesTheTunnelIsNoApplianceAndItsConnectionsAreClosed() throws Exception {
+        // the host check passes, the tunnel is refused: CONNECT, then the GET handshake on a second connection
+        other = new Appliance(DataFile.of(), Arrays.asList(new HostCheckArea(),
+                appliance -> appliance.onHttp("/ns", (method, target, headers) -> new Appliance.HttpReply(403, "text/plain", "Refused\n"))));
+        other.start(0);
+        int before = ShadowSslSocketFactory.CREATED.size();
+        app.launch();
+        app.logIn(other.getHost(), "alice", "secret");
+
+        assertTrue(app.screen(), app.dialogText().contains("The host is not an appliance."));
+        List<Socket> tunnels = ShadowSslSocketFactory.CREATED.subList(before, ShadowSslSocketFactory.CREATED.size());
+        assertEquals(2, tunnels.size());
+        assertTrue(tunnels.get(0).isClosed() && tunnels.get(1).isClosed());
     }
 
     @Test
