@@ -511,13 +511,22 @@ public class ScreenArea implements Area {
         sendDone(screen);
     }
 
-    /** The picture's changes (while sharing): copy-rects and updates of the shared part, then the end of the batch. */
+    /**
+     * The picture's changes (while sharing): copy-rects and updates of the shared part (format 64: one
+     * update of the whole part), then the end of the batch.
+     */
     private static void flush(Screen screen) {
         List<ScreenPicture.Change> changes = screen.picture.takeChanges();
         if (!screen.sharing || changes.isEmpty()) {
             return;
         }
         Monitor shown = screen.shown;
+        if (screen.format == ScreenFormat.thinScreenFormat64) {
+            // video: one update of the whole shared part, so no part keeps what an older frame's losses left there
+            sendUpdate(screen, shown.x, shown.y, shown.width, shown.height, false);
+            sendDone(screen);
+            return;
+        }
         for (ScreenPicture.Change change : changes) {
             if (change.copy && inside(shown, change.srcX, change.srcY, change.width, change.height)
                     && inside(shown, change.x, change.y, change.width, change.height)) {

@@ -14,7 +14,7 @@ import java.util.Collections;
  * whole shared part, which the app's Vp9Decoder decodes and cuts the update's rectangle from. The
  * shared part is the rectangle of the last update with a stream header (keyframe true; ScreenArea
  * sends the whole part as one such update). Each new picture is encoded on its own, a key frame;
- * an unchanged picture gets the same frame again (several updates of one batch).
+ * an unchanged picture gets the same frame again.
  */
 public class Vp9ScreenEncoder implements ScreenEncoder {
     private int frameX, frameY, frameWidth, frameHeight;

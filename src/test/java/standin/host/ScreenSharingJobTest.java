@@ -154,8 +154,8 @@ public class ScreenSharingJobTest {
         // the whole picture comes as one VP9 frame, which the app's Vp9Decoder decodes (vp9_decoding)
         assertShowsThePictureAsVideo();
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> "Stream encoding: Vp9".equals(log.msg)));
-        // the customer writes (the marker turns green, the log moves up) and the clock moves on: updates of parts, each
-        // a frame of the whole picture
+        // the customer writes (the marker turns green, the log moves up) and the clock moves on: each batch an update of
+        // the whole part, a frame of the picture
         appliance.command("desktop s-2 | show | video");
         app.settle(1100);
         assertShowsThePictureAsVideo();
@@ -204,7 +204,7 @@ public class ScreenSharingJobTest {
             touch(panel, MotionEvent.ACTION_MOVE, xy);
         }
         fingersUp(panel, xy);
-        app.settle(400);
+        awaitInputsSettled();
         assertInputs(before, "wheel vertical -120", "wheel vertical -120");
         // three fingers: the mouse wheel (120 a click of 20 dp); pinch: zoom in; tap, then three fingers: the zoomed view moves
         before = inputs().size();
