@@ -240,7 +240,9 @@ public class SessionJobTest {
         assertTrue(app.waitUntil(3000, () -> app.current(MainActivity.class) != null));
         // a session this rep was never told of ends: the main screen stays
         app.getAppliance().command("endsession s-9");
-        app.settle(300);
+        // a popup sent after it: once it shows, the end was handled
+        app.getAppliance().command("message Later | Notice");
+        assertTrue(app.screen(), app.waitUntil(3000, () -> app.dialogText().contains("Later")));
         assertTrue(app.screen(), app.current(MainActivity.class) != null && app.screen().contains("- Support Team\n"));
     }
 
