@@ -44,7 +44,8 @@ import java.util.Map;
  * line).
  */
 public class JumpArea implements Area {
-    private static final String HELD = "jump.held";
+    /** The answers to starts, held back by {@code jump hold}. */
+    private final HeldAnswers held = new HeldAnswers();
 
     /** One Jump Item of the data file. */
     static class Item {
@@ -160,7 +161,7 @@ public class JumpArea implements Area {
                 }
                 final String reply = error;
                 final boolean offer = choice;
-                answer(appliance, new Runnable() {
+                held.answer(new Runnable() {
                     @Override
                     public void run() {
                         link.send(ThinMessageType.thinRepJumpItemStartSessionResponseV0, dataCodec, id, stringCodec, reply, booleanCodec, offer);
@@ -186,7 +187,7 @@ public class JumpArea implements Area {
                     error = item.behaviour.get("busy");
                 }
                 final String reply = error;
-                answer(appliance, new Runnable() {
+                held.answer(new Runnable() {
                     @Override
                     public void run() {
                         link.send(ThinMessageType.thinRepJumpItemStartSessionResponseV1, dataCodec, id, booleanCodec, reply.isEmpty(), stringCodec, reply);
@@ -216,20 +217,9 @@ public class JumpArea implements Area {
         appliance.onCommand("jump", "jump hold|answer: the appliance keeps its answers to Jump Item starts, or sends those it kept and answers again",
                 new Appliance.CommandHandler() {
                     @Override
-                    @SuppressWarnings("unchecked")
                     public String run(Appliance appliance, DataFile.Entry line) {
-                        List<Runnable> held;
-                        synchronized (appliance.getState()) {
-                            if (line.field(0).equals("hold")) {
-                                appliance.getState().put(HELD, new ArrayList<Runnable>());
-                                return "Jump Item starts wait for their answer.";
-                            }
-                            held = (List<Runnable>) appliance.getState().remove(HELD);
-                        }
-                        for (Runnable reply : held == null ? Collections.<Runnable>emptyList() : held) {
-                            reply.run();
-                        }
-                        return "Jump Item starts are answered.";
+                        held.hold(line.field(0).equals("hold"));
+                        return line.field(0).equals("hold") ? "Jump Item starts wait for their answer." : "Jump Item starts are answered.";
                     }
                 });
         for (final DataFile.Entry entry : appliance.getData().all("script")) {
@@ -240,19 +230,6 @@ public class JumpArea implements Area {
                 }
             });
         }
-    }
-
-    /** Sends a start's answer now, or keeps it while {@code jump hold} holds the answers. */
-    @SuppressWarnings("unchecked")
-    private static void answer(Appliance appliance, Runnable reply) {
-        synchronized (appliance.getState()) {
-            List<Runnable> held = (List<Runnable>) appliance.getState().get(HELD);
-            if (held != null) {
-                held.add(reply);
-                return;
-            }
-        }
-        reply.run();
     }
 
     /** The rep joins a new session on the item, in the rep's private queue. */

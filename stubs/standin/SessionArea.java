@@ -96,8 +96,8 @@ public class SessionArea implements Area {
 
     private final Map<String, List<Note>> notes = new LinkedHashMap<>();
     private final Map<String, Pin> pins = new LinkedHashMap<>();
-    /** The answers to callback button info requests held back by {@code callbackinfo hold} (null: answered at once). */
-    private List<Runnable> heldCallbackInfo;
+    /** The answers to callback button info requests, held back by {@code callbackinfo hold}. */
+    private final HeldAnswers heldCallbackInfo = new HeldAnswers();
     private final AtomicInteger linkCount = new AtomicInteger();
 
     @Override
@@ -445,13 +445,7 @@ public class SessionArea implements Area {
                         link.send(ThinMessageType.thinRepCallbackInfoResponse, atomCodec, LoginArea.bytes(session), NAMES_TO_IDS, profiles, NAMES_TO_IDS, queues);
                     }
                 };
-                synchronized (SessionArea.this) {
-                    if (heldCallbackInfo != null) {
-                        heldCallbackInfo.add(answer);
-                        return;
-                    }
-                }
-                answer.run();
+                heldCallbackInfo.answer(answer);
             }
         });
         appliance.onCommand("callbackinfo", "callbackinfo hold|answer: the appliance holds back its answers to the callback button's"
@@ -459,14 +453,7 @@ public class SessionArea implements Area {
             @Override
             public String run(Appliance appliance, DataFile.Entry line) {
                 boolean hold = line.field(0).equals("hold");
-                List<Runnable> held;
-                synchronized (SessionArea.this) {
-                    held = heldCallbackInfo;
-                    heldCallbackInfo = hold ? new ArrayList<Runnable>() : null;
-                }
-                for (Runnable answer : held == null ? new ArrayList<Runnable>() : held) {
-                    answer.run();
-                }
+                heldCallbackInfo.hold(hold);
                 return hold ? "Callback button info requests are held." : "Callback button info requests are answered.";
             }
         });
