@@ -342,7 +342,6 @@ public class RemoteShellJobTest {
         app.step();
     }
 
-    /** The note of the count-th scroll position the app sent (session, shell, column;row). */
     /**
      * Asserts that the last terminal size the app sent for the shell is the terminal's size, once the
      * app sent it and the stand-in set it on the shell's pseudo terminal.
@@ -362,6 +361,7 @@ public class RemoteShellJobTest {
         return terminal.getVisibleColumns() + "x" + terminal.getVisibleRows();
     }
 
+    /** The note of the count-th scroll position the app sent (session, shell, column;row). */
     private String awaitScrollPosition(int count) {
         app.waitUntil(3000, () -> app.getAppliance().received(ThinMessageType.thinShellSetScrollPosition).size() >= count);
         List<Received> positions = app.getAppliance().received(ThinMessageType.thinShellSetScrollPosition);
