@@ -17,7 +17,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 public class ApplianceClient
 {
-    private static final String TAG = "c";
+    private static final String TAG = "ApplianceClient";
 
     public static ServerConfig query(Context context, String host) throws ApplianceException
     {

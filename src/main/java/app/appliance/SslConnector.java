@@ -26,7 +26,7 @@ import javax.net.ssl.SSLSocket;
 
 public class SslConnector
 {
-    private static final String TAG = "d";
+    private static final String TAG = "SslConnector";
 
     private static final int SOTIMEOUT_LENGTH = 30000;
     private static final int CONNECT_TIMEOUT_IN_MILLISECONDS = 3000;
