@@ -2,12 +2,12 @@ package app.appliance;
 
 public class ConnectionOptions
 {
-    public final boolean sslValidation;
-    public final String language;
+    public final boolean succeeded;
+    public final String message;
 
-    public ConnectionOptions(boolean sslValidation, String lang)
+    public ConnectionOptions(boolean succeeded, String message)
     {
-        this.sslValidation = sslValidation;
-        this.language = lang;
+        this.succeeded = succeeded;
+        this.message = message;
     }
 }

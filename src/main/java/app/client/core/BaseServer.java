@@ -53,7 +53,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
    * The Server connection objects, such as the socket and incoming and outgoing message buses.
    */
   protected MessageReader incoming;
-  protected MessageWriter pinger;
+  protected MessageWriter outgoing;
   protected SslConnector.Tunnel socketConnection;
   protected final Lifecycle lifecycle = new Lifecycle();
   protected final Lifecycle shutdownSignal = new Lifecycle();
@@ -130,7 +130,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
       }
     }, Schedulers.defaultScheduler());
 
-    pinger = new MessageWriter(socketConnection.output);
+    outgoing = new MessageWriter(socketConnection.output);
     // Resetting authResult to null makes awaitAuthentication block until the new result arrives.
     authResult = null;
 
@@ -214,10 +214,10 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
   {
     Logger.debug(this, "Starting protocol.");
     // The writer sink is attached before the reader and writer threads start.
-    messageBus.writerSignal.subscribe(lifecycle, new WriterSink(pinger), Schedulers.defaultScheduler());
+    messageBus.writerSignal.subscribe(lifecycle, new WriterSink(outgoing), Schedulers.defaultScheduler());
 
     incoming.start();
-    pinger.start();
+    outgoing.start();
 
     app = createEnvironment(dispatcher, lifecycle);
 
@@ -274,8 +274,8 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
     // The result is stored before the hooks run and before waiters are woken, so a woken thread
     // sees it.
     this.authResult = authResult;
-    if (!authResult.sslValidation) {
-      Logger.debug(this, "Authentication failed: " + authResult.language);
+    if (!authResult.succeeded) {
+      Logger.debug(this, "Authentication failed: " + authResult.message);
       cleanup();
       onAuthFailed();
     } else {
@@ -325,7 +325,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
     MessageReader reader = incoming;
     if (reader != null)
       reader.setStopped(true);
-    MessageWriter writer = pinger;
+    MessageWriter writer = outgoing;
     if (writer != null)
       writer.setStopped(true);
     SslConnector.Tunnel tunnel = socketConnection;
@@ -352,7 +352,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
 
     dispatcher.reset();
     incoming = null;
-    pinger = null;
+    outgoing = null;
   }
 
   protected abstract void onConnecting(Endpoint connectionInfo);

@@ -193,7 +193,7 @@ public abstract class ClientApplication<ThinServer extends BaseServer>
         connector.serverHolder.unsubscribe(connectedSignal, this);
         // A server whose authentication failed is never attached, and getServer keeps its previous
         // value.
-        if (connectionServer.getAuthResult().sslValidation) {
+        if (connectionServer.getAuthResult().succeeded) {
           if (null != crashReporter) {
             // The endpoint path is reported under the "Company" key.
             crashReporter.addParam("Company", connectionServer.getConnectionInfo().path);

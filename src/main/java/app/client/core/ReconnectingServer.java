@@ -122,7 +122,7 @@ public abstract class ReconnectingServer<AppEnvironment extends EnvironmentWatch
                   Logger.info("ReconnectThread", "Attempting to reconnect.");
                   reconnect();
                   // The notification depends on the authResult left by reconnect().
-                  if (!authResult.sslValidation) {
+                  if (!authResult.succeeded) {
                     reconnectFailed.fire();
                   } else {
                     reconnectSucceeded.fire();

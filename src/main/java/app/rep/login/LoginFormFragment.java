@@ -638,11 +638,11 @@ public class LoginFormFragment
 
 				ConnectionOptions result = backend.getAuthResult();
 				if (result instanceof ErrorInfo) {
-					if (!result.sslValidation) {
+					if (!result.succeeded) {
 						if (((ErrorInfo) result).flag) {
 							showChallengePrompt((ValueError) result);
 						} else {
-							showErrorDialog(result.language, true);
+							showErrorDialog(result.message, true);
 						}
 					} else {
 						PrefUtils.putString("S_rep_saved_hostname", hostChecker2.getText());
@@ -654,7 +654,7 @@ public class LoginFormFragment
 						}
 					}
 				} else {
-					showErrorDialog(result.language, true);
+					showErrorDialog(result.message, true);
 				}
 			}
 		}, Schedulers.mainThread());
