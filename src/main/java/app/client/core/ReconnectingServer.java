@@ -23,7 +23,7 @@ public abstract class ReconnectingServer<AppEnvironment extends EnvironmentWatch
    * This field has no initializer because initServices runs inside the BaseServer constructor. An
    * initializer would run afterwards and overwrite the value.
    */
-  protected RequestSender statusTracker;
+  protected RequestSender chatRequests;
 
   /**
    * The object that's used to notify other classes that a reconnection attempt has begun.
@@ -48,13 +48,13 @@ public abstract class ReconnectingServer<AppEnvironment extends EnvironmentWatch
   @Override
   protected void initServices()
   {
-    statusTracker = new RequestSender(messageBus);
+    chatRequests = new RequestSender(messageBus);
     new FileRequestHandler(messageBus);
   }
 
-  public RequestSender getStatusTracker()
+  public RequestSender getChatRequests()
   {
-    return statusTracker;
+    return chatRequests;
   }
 
   /**

@@ -22,15 +22,15 @@ import java.util.ArrayList;
 public class RequestSender
 {
   /** A link turned on or off: enabled, link owner, conference. */
-  public final ChatDisableLink pathOps;
+  public final ChatDisableLink disableLink;
   /** The pending messages of a conference are complete. */
-  public final ChatFlush renameOps;
-  public final ChatStatus putOps;
+  public final ChatFlush flush;
+  public final ChatStatus status;
   /** A link: text, owner, URL, conference. */
-  public final ChatLink fileOps;
-  public final ChatMemberTypingMessage deleteOps;
+  public final ChatLink link;
+  public final ChatMemberTypingMessage memberTyping;
   /** A message: flags, style, text, conference, and a number. */
-  public final ChatFormatted dirOps;
+  public final ChatFormatted formatted;
 
   private final ChatSimple chat;
   private final ChatTyping typing;
@@ -39,18 +39,18 @@ public class RequestSender
   public RequestSender(MessageHub hub)
   {
     Connection connection = hub.getConnection();
-    pathOps = new ChatDisableLink(connection);
-    renameOps = new ChatFlush(connection);
-    putOps = new ChatStatus(connection);
-    fileOps = new ChatLink(connection);
-    deleteOps = new ChatMemberTypingMessage(connection);
-    dirOps = new ChatFormatted(connection);
-    hub.register(pathOps);
-    hub.register(renameOps);
-    hub.register(putOps);
-    hub.register(fileOps);
-    hub.register(deleteOps);
-    hub.register(dirOps);
+    disableLink = new ChatDisableLink(connection);
+    flush = new ChatFlush(connection);
+    status = new ChatStatus(connection);
+    link = new ChatLink(connection);
+    memberTyping = new ChatMemberTypingMessage(connection);
+    formatted = new ChatFormatted(connection);
+    hub.register(disableLink);
+    hub.register(flush);
+    hub.register(status);
+    hub.register(link);
+    hub.register(memberTyping);
+    hub.register(formatted);
 
     chat = new ChatSimple(connection);
     typing = new ChatTyping(connection);

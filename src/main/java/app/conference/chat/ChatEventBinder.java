@@ -19,7 +19,7 @@ public abstract class ChatEventBinder {
      */
     public ChatEventBinder(RequestSender sender, Lifecycle lifecycle) {
         // Forwards the enabled flag and link id to the chat's link lookup.
-        sender.pathOps.subscribe(lifecycle, new Listener3<Boolean, ByteArray, ByteArray>() {
+        sender.disableLink.subscribe(lifecycle, new Listener3<Boolean, ByteArray, ByteArray>() {
             @Override
             public void onEvent(Boolean enabled, ByteArray linkId, ByteArray conferenceId) {
                 ChatConference conference = findConference(conferenceId);
@@ -36,7 +36,7 @@ public abstract class ChatEventBinder {
             }
         });
         // Only the conference id is used here; this event triggers a flush of pending messages.
-        sender.renameOps.subscribe(lifecycle, new Listener3<ByteArray, Integer, ByteArray>() {
+        sender.flush.subscribe(lifecycle, new Listener3<ByteArray, Integer, ByteArray>() {
             @Override
             public void onEvent(ByteArray conferenceId, Integer nameIndex, ByteArray textIndex) {
                 ChatConference conference = findConference(conferenceId);
@@ -51,7 +51,7 @@ public abstract class ChatEventBinder {
             }
         });
         // The first argument is passed through to memberEvent listeners.
-        sender.putOps.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
+        sender.status.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
             @Override
             public void onPair(ByteArray varName, ByteArray conferenceId) {
                 ChatConference conference = findConference(conferenceId);
@@ -67,7 +67,7 @@ public abstract class ChatEventBinder {
                 }
             }
         });
-        sender.fileOps.subscribe(lifecycle, new Listener4<String, ByteArray, String, ByteArray>() {
+        sender.link.subscribe(lifecycle, new Listener4<String, ByteArray, String, ByteArray>() {
             @Override
             public void onEvent(String name, ByteArray extraText, String url, ByteArray conferenceId) {
                 // Built before the lookup, so it is discarded when the conference is unknown.
@@ -88,7 +88,7 @@ public abstract class ChatEventBinder {
             }
         });
         // The second and third arguments become the member id and count for setMemberCount.
-        sender.deleteOps.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, Integer>() {
+        sender.memberTyping.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, Integer>() {
             @Override
             public void onEvent(ByteArray conferenceId, ByteArray objectPath, Integer objectId) {
                 ChatConference conference = findConference(conferenceId);
@@ -104,7 +104,7 @@ public abstract class ChatEventBinder {
                 }
             }
         });
-        sender.dirOps.subscribe(lifecycle, new Listener5<Integer, Integer, String, ByteArray, Integer>() {
+        sender.formatted.subscribe(lifecycle, new Listener5<Integer, Integer, String, ByteArray, Integer>() {
             @Override
             public void onEvent(Integer textId, Integer styles, String text, ByteArray conferenceId, Integer textKey) {
                 // textId becomes the message flags and styles its index.

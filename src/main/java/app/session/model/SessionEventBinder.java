@@ -354,7 +354,7 @@ public class SessionEventBinder {
 
         // Chat events resolve conferences through the same findConference lookup as the member
         // handlers.
-        new ChatEventBinder(server.getStatusTracker(), lifecycle) {
+        new ChatEventBinder(server.getChatRequests(), lifecycle) {
             @Override
             protected ChatConference findConference(ByteArray registryId) {
                 return SessionEventBinder.this.findConference(registryId);

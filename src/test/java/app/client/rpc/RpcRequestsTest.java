@@ -343,7 +343,7 @@ public class RpcRequestsTest {
         screen.linkSubscriptions.subscribe(lifecycle, (s, x, y, w, h, format, data, b1, b2) -> got.addAll(Arrays.asList(x, h, format, data, b2)));
         prompts.putFileRequests.subscribe(lifecycle, (context, title, text, timeout, multiline, masked) ->
                 got.addAll(Arrays.asList(context, text.defaultValue.get(), text.max, multiline, masked)));
-        chat.dirOps.subscribe(lifecycle, (flags, index, text, conference, number) -> got.addAll(Arrays.asList(text, conference)));
+        chat.formatted.subscribe(lifecycle, (flags, index, text, conference, number) -> got.addAll(Arrays.asList(text, conference)));
         peerSends(ThinMessageType.thinShellOutput, atomCodec, session, atomCodec, bytes("shell"), stringCodec, "$ ls\n");
         peerSends(ThinMessageType.thinScreenUpdate, atomCodec, session, variableIntCodec, 1, variableIntCodec, 2, variableIntCodec, 3,
                 variableIntCodec, 4, variableIntCodec, 24, dataCodec, bytes("pixels"), booleanCodec, false, booleanCodec, true);

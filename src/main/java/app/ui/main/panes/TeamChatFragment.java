@@ -59,7 +59,7 @@ public class TeamChatFragment extends DualPaneFragment {
 		super.onActivityCreated(savedInstanceState);
 
         // Set the view in the right pane
-		this.chatView = new ChatConversationView(activity, this.scope, ((RepActivity)activity).getServer().getStatusTracker());
+		this.chatView = new ChatConversationView(activity, this.scope, ((RepActivity)activity).getServer().getChatRequests());
 		this.chatView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // Hidden until a team is picked; the instructions text shows in the meantime.
         this.chatView.setVisibility(View.GONE);

@@ -175,7 +175,7 @@ public class SessionActivity extends DrawerActivity {
         }
 
         // Add the chat view to the right drawer.
-        final ChatConversationView chatConversationView = new ChatConversationView(this, this.createStateHelper(), this.getServer().getStatusTracker());
+        final ChatConversationView chatConversationView = new ChatConversationView(this, this.createStateHelper(), this.getServer().getChatRequests());
         chatConversationView.setChatConference(this.session);
         chatConversationView.setSendChatEnabled(true);
         final FrameLayout rightDrawer = (FrameLayout) this.findViewById(R.id.activity_right_drawer);
