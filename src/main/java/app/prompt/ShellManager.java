@@ -133,7 +133,7 @@ public class ShellManager implements ResultHandler.Callback {
 			} catch (IOException e) {
 				Logger.logError(this, e);
 			}
-			source.removeUserFromGroup(currentSession, session);
+			source.requestUpdates(currentSession, session);
 		}
 
 		public ByteArray getSession() {
@@ -243,7 +243,7 @@ public class ShellManager implements ResultHandler.Callback {
 					int bytes = pipeInput.read(buffer);
 					if (bytes != -1) {
 						String data = new String(buffer, 0, bytes);
-						source.renameGroup(currentSession, shells.getActiveSession(), data);
+						source.sendKeys(currentSession, shells.getActiveSession(), data);
 					}
 				}
 			} catch (IOException e) {
@@ -258,7 +258,7 @@ public class ShellManager implements ResultHandler.Callback {
 			errorSignal.fire(msg);
 		} else {
 			shells.addShell(new Shell(session));
-			source.removeUserFromGroup(currentSession, session);
+			source.requestUpdates(currentSession, session);
 			// fireClose set to true starts polling if it is not already running.
 			activateSession(session, true);
 		}
@@ -322,21 +322,21 @@ public class ShellManager implements ResultHandler.Callback {
 
 		this.source = source;
 		gestures = new ResultHandler(hub, this);
-		source.roomOps.subscribe(lf, new Listener4<ByteArray, ByteArray, Boolean, String>() {
+		source.started.subscribe(lf, new Listener4<ByteArray, ByteArray, Boolean, String>() {
 			@Override
 			public void onEvent(ByteArray current, ByteArray session, Boolean isSuccess, String msg) {
 				handleConnect(session, isSuccess, msg);
 			}
 		});
 
-		source.userOps.subscribe(lf, new Listener3<ByteArray, ByteArray, String>() {
+		source.stopped.subscribe(lf, new Listener3<ByteArray, ByteArray, String>() {
 			@Override
 			public void onEvent(ByteArray current, ByteArray session, String message) {
 				closeSession(session);
 			}
 		});
 
-		source.deviceOps.subscribe(lf, new Listener3<ByteArray, ByteArray, String>() {
+		source.output.subscribe(lf, new Listener3<ByteArray, ByteArray, String>() {
 			@Override
 			public void onEvent(ByteArray current, ByteArray session, String data) {
 				// Takes the first "cols;rows" followed by Z, so data containing "80;24Z" sets 80
@@ -353,7 +353,7 @@ public class ShellManager implements ResultHandler.Callback {
 			}
 		});
 
-		source.groupOps.subscribe(lf, new PairCallback<ByteArray, ByteArray>() {
+		source.flush.subscribe(lf, new PairCallback<ByteArray, ByteArray>() {
 			@Override
 			public void onPair(ByteArray p, ByteArray s) {
 				if (getShells().getShell(s) != null)
@@ -361,7 +361,7 @@ public class ShellManager implements ResultHandler.Callback {
 			}
 		});
 
-		source.mailOps.subscribe(lf, new Listener4<ByteArray, ByteArray, Integer, Integer>() {
+		source.terminalSizeSync.subscribe(lf, new Listener4<ByteArray, ByteArray, Integer, Integer>() {
 			@Override
 			public void onEvent(ByteArray current, ByteArray s, Integer x, Integer y) {
 				if (getShells().getShell(s) != null)
@@ -389,11 +389,11 @@ public class ShellManager implements ResultHandler.Callback {
 	public void resizeSession(int x, int y, ByteArray s) {
 		// A zero width or height is never sent.
 		if (x != 0 && y != 0)
-			source.updateUserRange(currentSession, s, x, y);
+			source.sendTerminalSize(currentSession, s, x, y);
 	}
 
 	public void notifyResize(Integer x, Integer y, ByteArray s) {
-		source.moveUserRange(currentSession, s, x, y);
+		source.sendScrollPosition(currentSession, s, x, y);
 	}
 
 	public void onTouch(MotionEvent e) {

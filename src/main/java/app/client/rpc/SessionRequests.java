@@ -21,15 +21,15 @@ import app.util.ByteArray;
 public class SessionRequests
 {
   /** A shell started: session, shell, success, message. */
-  public final ShellStarted roomOps;
+  public final ShellStarted started;
   /** A shell stopped: session, shell, message. */
-  public final ShellStopped userOps;
+  public final ShellStopped stopped;
   /** Shell output: session, shell, text. */
-  public final ShellOutput deviceOps;
+  public final ShellOutput output;
   /** The end of a batch of output: session, shell. */
-  public final ShellFlush groupOps;
+  public final ShellFlush flush;
   /** The terminal size the appliance set: session, shell, columns, rows. */
-  public final ShellTerminalSizeSync mailOps;
+  public final ShellTerminalSizeSync terminalSizeSync;
 
   private final ShellStart start;
   private final ShellStop stop;
@@ -41,16 +41,16 @@ public class SessionRequests
   public SessionRequests(MessageHub hub)
   {
     Connection connection = hub.getConnection();
-    roomOps = new ShellStarted(connection);
-    userOps = new ShellStopped(connection);
-    deviceOps = new ShellOutput(connection);
-    groupOps = new ShellFlush(connection);
-    mailOps = new ShellTerminalSizeSync(connection);
-    hub.register(roomOps);
-    hub.register(userOps);
-    hub.register(deviceOps);
-    hub.register(groupOps);
-    hub.register(mailOps);
+    started = new ShellStarted(connection);
+    stopped = new ShellStopped(connection);
+    output = new ShellOutput(connection);
+    flush = new ShellFlush(connection);
+    terminalSizeSync = new ShellTerminalSizeSync(connection);
+    hub.register(started);
+    hub.register(stopped);
+    hub.register(output);
+    hub.register(flush);
+    hub.register(terminalSizeSync);
 
     start = new ShellStart(connection);
     stop = new ShellStop(connection);
@@ -71,7 +71,7 @@ public class SessionRequests
   }
 
   /** Sends typed text to a shell. */
-  public void renameGroup(ByteArray sessionId, ByteArray shellId, String text)
+  public void sendKeys(ByteArray sessionId, ByteArray shellId, String text)
   {
     keyboard.write(sessionId, shellId, text, 0, null);
   }
@@ -83,17 +83,17 @@ public class SessionRequests
   }
 
   /** Asks for the output of a shell. */
-  public void removeUserFromGroup(ByteArray sessionId, ByteArray shellId)
+  public void requestUpdates(ByteArray sessionId, ByteArray shellId)
   {
     getUpdates.write(sessionId, shellId, 0, null);
   }
 
-  public void updateUserRange(ByteArray sessionId, ByteArray shellId, int columns, int rows)
+  public void sendTerminalSize(ByteArray sessionId, ByteArray shellId, int columns, int rows)
   {
     setTerminalSize.write(sessionId, shellId, columns, rows, 0, null);
   }
 
-  public void moveUserRange(ByteArray sessionId, ByteArray shellId, Integer x, Integer y)
+  public void sendScrollPosition(ByteArray sessionId, ByteArray shellId, Integer x, Integer y)
   {
     setScrollPosition.write(sessionId, shellId, x, y, 0, null);
   }

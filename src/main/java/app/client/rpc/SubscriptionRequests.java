@@ -34,16 +34,16 @@ import java.util.EnumSet;
 public class SubscriptionRequests
 {
   /** The remote pointer position: screen, x, y. */
-  public final ScreenCursorPosition notifySubscriptions;
+  public final ScreenCursorPosition cursorPosition;
   /** The pointer image changed: screen, image id; the image itself on its pointerImageCache. */
-  public final ScreenPointerImageChangedRequest eventSubscriptions;
-  public final ScreenSetMonitors statusSubscriptions;
-  public final ScreenSetSize avatarSubscriptions;
-  public final ScreenSharingStarted profileSubscriptions;
-  public final ScreenUpdate linkSubscriptions;
-  public final ScreenUpdateCopyRect roomSubscriptions;
+  public final ScreenPointerImageChangedRequest pointerImageChanged;
+  public final ScreenSetMonitors setMonitors;
+  public final ScreenSetSize setSize;
+  public final ScreenSharingStarted sharingStarted;
+  public final ScreenUpdate update;
+  public final ScreenUpdateCopyRect updateCopyRect;
   /** All updates of a batch are in: screen. */
-  public final ScreenUpdateDone presenceSubscriptions;
+  public final ScreenUpdateDone updateDone;
   public final ScreenSetSpecialActions specialActions;
 
   private final ScreenStartSharing startSharing;
@@ -64,23 +64,23 @@ public class SubscriptionRequests
   public SubscriptionRequests(MessageHub hub, Lifecycle shutdownSignal)
   {
     Connection connection = hub.getConnection();
-    notifySubscriptions = new ScreenCursorPosition(connection);
-    eventSubscriptions = new ScreenPointerImageChangedRequest(connection);
-    statusSubscriptions = new ScreenSetMonitors(connection);
-    avatarSubscriptions = new ScreenSetSize(connection);
-    profileSubscriptions = new ScreenSharingStarted(connection);
-    linkSubscriptions = new ScreenUpdate(connection);
-    roomSubscriptions = new ScreenUpdateCopyRect(connection);
-    presenceSubscriptions = new ScreenUpdateDone(connection);
+    cursorPosition = new ScreenCursorPosition(connection);
+    pointerImageChanged = new ScreenPointerImageChangedRequest(connection);
+    setMonitors = new ScreenSetMonitors(connection);
+    setSize = new ScreenSetSize(connection);
+    sharingStarted = new ScreenSharingStarted(connection);
+    update = new ScreenUpdate(connection);
+    updateCopyRect = new ScreenUpdateCopyRect(connection);
+    updateDone = new ScreenUpdateDone(connection);
     specialActions = new ScreenSetSpecialActions(connection);
-    hub.register(notifySubscriptions);
-    hub.register(eventSubscriptions);
-    hub.register(statusSubscriptions);
-    hub.register(avatarSubscriptions);
-    hub.register(profileSubscriptions);
-    hub.register(linkSubscriptions);
-    hub.register(roomSubscriptions);
-    hub.register(presenceSubscriptions);
+    hub.register(cursorPosition);
+    hub.register(pointerImageChanged);
+    hub.register(setMonitors);
+    hub.register(setSize);
+    hub.register(sharingStarted);
+    hub.register(update);
+    hub.register(updateCopyRect);
+    hub.register(updateDone);
     hub.register(specialActions);
 
     startSharing = new ScreenStartSharing(connection);
@@ -96,34 +96,34 @@ public class SubscriptionRequests
   }
 
   /** Starts (true) or stops sharing the screen. */
-  public void updateSubscribed(ByteArray screenId, boolean start)
+  public void setSharing(ByteArray screenId, boolean start)
   {
     startSharing.write(screenId, start, 0, null);
   }
 
   /** A key went down (true) or up: its key symbol. */
-  public void subscribeTags(int keySym, boolean down, ByteArray screenId)
+  public void sendKey(int keySym, boolean down, ByteArray screenId)
   {
     keyboardEvent.write(keySym, down, screenId, 0, null);
   }
 
-  public void subscribeRange(Integer x, Integer y, EnumSet<PointerButton> buttons, ByteArray screenId)
+  public void sendPointer(Integer x, Integer y, EnumSet<PointerButton> buttons, ByteArray screenId)
   {
     pointerEvent.write(x, y, buttons, screenId, 0, null);
   }
 
-  public void subscribeMail(ByteArray screenId, ByteArray monitorId)
+  public void selectMonitor(ByteArray screenId, ByteArray monitorId)
   {
     selectMonitor.write(screenId, monitorId, 0, null);
   }
 
   /** Asks for the next updates of the screen. */
-  public void setSubscribed(boolean flag, ByteArray screenId)
+  public void requestUpdates(boolean flag, ByteArray screenId)
   {
     getUpdates.write(flag, screenId, 0, null);
   }
 
-  public void subscribePolls(boolean vertical, boolean positive, int amount, ByteArray screenId)
+  public void sendMouseWheel(boolean vertical, boolean positive, int amount, ByteArray screenId)
   {
     mouseWheel.write(vertical, positive, amount, screenId, 0, null);
   }

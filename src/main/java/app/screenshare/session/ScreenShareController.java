@@ -111,7 +111,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	    handleSetting("B_ss_scale_pointer");
         handleSetting("B_ss_wheel_doubletap");
 
-	    this.sessionHub.notifySubscriptions.subscribe(life, new Listener3<ByteArray, Integer, Integer>() {
+	    this.sessionHub.cursorPosition.subscribe(life, new Listener3<ByteArray, Integer, Integer>() {
 			@Override
 			public void onEvent(ByteArray hash, Integer bitmapSize, Integer streamInterval) {
 				viewport.setX(bitmapSize);
@@ -119,7 +119,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			}
 	    });
 
-	    this.sessionHub.eventSubscriptions.subscribe(life, new PairCallback<ByteArray, ByteArray>() {
+	    this.sessionHub.pointerImageChanged.subscribe(life, new PairCallback<ByteArray, ByteArray>() {
 			@Override
 			public void onPair(ByteArray stream, ByteArray blob) {
 				if (isCurrentScreen(stream)) {
@@ -129,7 +129,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			}
 	    });
 
-	    this.sessionHub.eventSubscriptions.pointerImageCache.subscribe(life, new Listener4<ByteArray, ByteArray, Pair<Integer, Integer>, ReplyFrame>() {
+	    this.sessionHub.pointerImageChanged.pointerImageCache.subscribe(life, new Listener4<ByteArray, ByteArray, Pair<Integer, Integer>, ReplyFrame>() {
 			@Override
 			public void onEvent(ByteArray sessionID, ByteArray blob, Pair<Integer, Integer> origin, ReplyFrame reply) {
 				if (isCurrentScreen(sessionID)) {
@@ -145,7 +145,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			}
 	    });
 
-		this.sessionHub.statusSubscriptions.subscribe(life, new PairCallback<ByteArray, List<Triple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>>>>() {
+		this.sessionHub.setMonitors.subscribe(life, new PairCallback<ByteArray, List<Triple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>>>>() {
 			@Override
 			public void onPair(ByteArray stream, List<Triple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>>> regionList) {
 				if (isCurrentScreen(stream)) {
@@ -154,7 +154,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			}
 		});
 
-		this.sessionHub.avatarSubscriptions.subscribe(life, new Listener3<Integer, Integer, ByteArray>() {
+		this.sessionHub.setSize.subscribe(life, new Listener3<Integer, Integer, ByteArray>() {
 			@Override
 			public void onEvent(Integer width, Integer height, ByteArray stream) {
 				if (isCurrentScreen(stream)) {
@@ -178,7 +178,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			}
 		});
 
-	    this.sessionHub.profileSubscriptions.subscribe(life, new PairCallback<ByteArray, Boolean>() {
+	    this.sessionHub.sharingStarted.subscribe(life, new PairCallback<ByteArray, Boolean>() {
 			@Override
 			public void onPair(ByteArray stream, Boolean spawned) {
 				if (isCurrentScreen(stream)) {
@@ -192,7 +192,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			}
 		});
 
-	    this.sessionHub.linkSubscriptions.subscribe(life, new Listener9<ByteArray, Integer, Integer, Integer, Integer, ScreenFormat, ByteArray, Boolean, Boolean>() {
+	    this.sessionHub.update.subscribe(life, new Listener9<ByteArray, Integer, Integer, Integer, Integer, ScreenFormat, ByteArray, Boolean, Boolean>() {
 			@Override
 			public void onEvent(ByteArray hash, Integer destX, Integer destY, Integer srcX, Integer srcY, ScreenFormat format, ByteArray blob, Boolean stream, Boolean modified) {
 				// No current-screen check here: decoders are kept per hash, and registerDecoder
@@ -219,7 +219,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			}
 	    }, Schedulers.defaultScheduler());
 
-	    this.sessionHub.roomSubscriptions.subscribe(life, new Listener7<ByteArray, Integer, Integer, Integer, Integer, Integer, Integer>() {
+	    this.sessionHub.updateCopyRect.subscribe(life, new Listener7<ByteArray, Integer, Integer, Integer, Integer, Integer, Integer>() {
 			@Override
 			public void onEvent(ByteArray stream, Integer srcX, Integer srcY, Integer width, Integer height, Integer destX, Integer destY) {
 				if (isCurrentScreen(stream)) {
@@ -266,7 +266,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			}
 	    });
 
-		this.sessionHub.presenceSubscriptions.subscribe(life, new ValueCallback<ByteArray>() {
+		this.sessionHub.updateDone.subscribe(life, new ValueCallback<ByteArray>() {
 			@Override
 			public void onValue(ByteArray stream) {
 				if (isCurrentScreen(stream)) {
@@ -346,7 +346,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 	public void requestSharing() {
 		if (sharingState == SharingState.SHARING_NO) {
-			this.sessionHub.updateSubscribed(this.currentScreen, true);
+			this.sessionHub.setSharing(this.currentScreen, true);
 			this.requestedRegion = primaryRegion;
 			setSharingState(SharingState.SHARING_ASKING_USER);
 		}
@@ -357,7 +357,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			case SHARING_ASKING_USER:
 			case SHARING_YES:
 			case SHARING_LOADING:
-				this.sessionHub.updateSubscribed(this.currentScreen, false);
+				this.sessionHub.setSharing(this.currentScreen, false);
 				setSharingState(SharingState.SHARING_NO);
 				// The frame buffer shrinks to 1x1 after any active state. SHARING_NO is left as it
 				// is.
@@ -372,7 +372,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 	public void releaseKey(int keycode) {
 		if (this.controlMode != ControlMode.CONTROL_VIEW_ONLY) {
-			this.sessionHub.subscribeTags(keycode, false, this.currentScreen);
+			this.sessionHub.sendKey(keycode, false, this.currentScreen);
 		}
 	}
 
@@ -483,7 +483,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 	private void sendPointerMove(BasePoint<Integer> point) {
 		if (controlMode != ControlMode.CONTROL_VIEW_ONLY) {
-			sessionHub.subscribeRange(point.getX(), point.getY(), pressedButtons, currentScreen);
+			sessionHub.sendPointer(point.getX(), point.getY(), pressedButtons, currentScreen);
 		}
 	}
 	
@@ -587,11 +587,11 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	public void selectRegion(SharedRegion region) {
 		// The subscription is sent immediately and the reset follows 500 ms later. The handler
 		// reads currentScreen when it fires, which may be a different screen by then.
-		this.sessionHub.subscribeMail(this.currentScreen, region.getScreen());
+		this.sessionHub.selectMonitor(this.currentScreen, region.getScreen());
 		this.scheduler.resolve(new MessageHandler() {
 			@Override
 			public void handleMessage(int what, Object obj) {
-				sessionHub.setSubscribed(false, currentScreen);
+				sessionHub.requestUpdates(false, currentScreen);
 			}
 		}, true).sendMessageAt(0, null, 500L);
 		this.requestedRegion = region;
@@ -642,7 +642,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 	public void pressKey(int keycode) {
 		if (controlMode != ControlMode.CONTROL_VIEW_ONLY) {
-			this.sessionHub.subscribeTags(keycode, true, this.currentScreen);
+			this.sessionHub.sendKey(keycode, true, this.currentScreen);
 		}
 	}
 
@@ -686,7 +686,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 				scrollClicks = -scrollClicks;
 			}
 
-			sessionHub.subscribePolls(isY, scrollClicks > 0, Math.abs(scrollClicks * 120), currentScreen);
+			sessionHub.sendMouseWheel(isY, scrollClicks > 0, Math.abs(scrollClicks * 120), currentScreen);
 		}
 	}
 }

@@ -238,16 +238,16 @@ public class RpcRequestsTest {
 
         shell.startShell(session);
         assertEquals(Arrays.asList(session), peerGets(ThinMessageType.thinShellStart, atomCodec));
-        shell.updateUserRange(session, bytes("shell"), 80, 24);
+        shell.sendTerminalSize(session, bytes("shell"), 80, 24);
         assertEquals(Arrays.asList(session, bytes("shell"), 80, 24),
                 peerGets(ThinMessageType.thinShellSetTerminalSize, atomCodec, atomCodec, u32Codec, u32Codec));
 
-        screen.subscribePolls(true, false, 240, session);
+        screen.sendMouseWheel(true, false, 240, session);
         assertEquals(Arrays.asList(true, false, 240, session),
                 peerGets(ThinMessageType.thinScreenMouseWheel, booleanCodec, booleanCodec, variableIntCodec, atomCodec));
         screen.setScreenFormat(ScreenFormat.thinScreenFormat16, session);
         assertEquals(Arrays.asList(16, session), peerGets(ThinMessageType.thinScreenRequestFormat, variableIntCodec, atomCodec));
-        screen.subscribeRange(10, 20, EnumSet.of(PointerButton.thinButtonLeft), session);
+        screen.sendPointer(10, 20, EnumSet.of(PointerButton.thinButtonLeft), session);
         assertEquals(Arrays.asList(10, 20, PointerButton.toMask(EnumSet.of(PointerButton.thinButtonLeft)), session),
                 peerGets(ThinMessageType.thinScreenPointerEvent, variableIntCodec, variableIntCodec, variableIntCodec, atomCodec));
 
@@ -339,8 +339,8 @@ public class RpcRequestsTest {
 
         // shell output, a screen update (its format sent as the code), a text prompt, chat
         got.clear();
-        shell.deviceOps.subscribe(lifecycle, (s, sh, text) -> got.add(text));
-        screen.linkSubscriptions.subscribe(lifecycle, (s, x, y, w, h, format, data, b1, b2) -> got.addAll(Arrays.asList(x, h, format, data, b2)));
+        shell.output.subscribe(lifecycle, (s, sh, text) -> got.add(text));
+        screen.update.subscribe(lifecycle, (s, x, y, w, h, format, data, b1, b2) -> got.addAll(Arrays.asList(x, h, format, data, b2)));
         prompts.putFileRequests.subscribe(lifecycle, (context, title, text, timeout, multiline, masked) ->
                 got.addAll(Arrays.asList(context, text.defaultValue.get(), text.max, multiline, masked)));
         chat.formatted.subscribe(lifecycle, (flags, index, text, conference, number) -> got.addAll(Arrays.asList(text, conference)));
