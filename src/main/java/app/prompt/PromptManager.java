@@ -55,7 +55,7 @@ public class PromptManager {
 	public PromptManager(Context context, Lifecycle lf, FileRequestSender gateway) {
 		this.context = context;
 
-		gateway.mkdirRequests.subscribe(lf, new Listener6<String, String, String, Integer, List<String>, Integer>() {
+		gateway.buttonPrompt.subscribe(lf, new Listener6<String, String, String, Integer, List<String>, Integer>() {
 			@Override
 			public void onEvent(String opaque, String title, String message, Integer timeout, List<String> buttons, Integer defaultIndex) {
 				Bundle promptInfo = new Bundle();
@@ -73,7 +73,7 @@ public class PromptManager {
 			}
 		});
 
-		gateway.getDirRequests.subscribe(lf, new ValueCallback<String>() {
+		gateway.openUrl.subscribe(lf, new ValueCallback<String>() {
 			@Override
 			public void onValue(String value) {
 				// The appliance asks for a web page: the browser opens it, as for ControlOpenUrl.
@@ -84,7 +84,7 @@ public class PromptManager {
 			}
 		});
 
-		gateway.getFileRequests.subscribe(lf, new Listener3<String, String, String>() {
+		gateway.popupNotify.subscribe(lf, new Listener3<String, String, String>() {
 			@Override
 			public void onEvent(String title, String message, String filename) {
 				Bundle promptInfo = new Bundle();
@@ -94,7 +94,7 @@ public class PromptManager {
 			}
 		});
 
-		gateway.putFileRequests.subscribe(lf, new Listener6<String, String, InputTypeParameters<String>, Integer, Boolean, Boolean>() {
+		gateway.textPrompt.subscribe(lf, new Listener6<String, String, InputTypeParameters<String>, Integer, Boolean, Boolean>() {
 			@Override
 			public void onEvent(String opaque, String message, InputTypeParameters<String> opts, Integer timeout, Boolean multiline, Boolean isPassword) {
 				Bundle promptInfo = new Bundle();
@@ -110,7 +110,7 @@ public class PromptManager {
 			}
 		});
 
-		gateway.removeFileRequests.subscribe(lf, new Listener5<String, String, InputTypeParameters<Integer>, Integer, Boolean>() {
+		gateway.numberPrompt.subscribe(lf, new Listener5<String, String, InputTypeParameters<Integer>, Integer, Boolean>() {
 			@Override
 			public void onEvent(String opaque, String message, InputTypeParameters<Integer> m, Integer timeout, Boolean isPassword) {
 				Bundle promptInfo = new Bundle();
@@ -125,7 +125,7 @@ public class PromptManager {
 			}
 		});
 
-		gateway.renameFileRequests.subscribe(lf, new Listener4<String, String, InputTypeParameters<Integer>, Integer>() {
+		gateway.timePrompt.subscribe(lf, new Listener4<String, String, InputTypeParameters<Integer>, Integer>() {
 			@Override
 			public void onEvent(String opaque, String message, InputTypeParameters<Integer> m, Integer timeout) {
 				Bundle promptInfo = new Bundle();
@@ -139,7 +139,7 @@ public class PromptManager {
 			}
 		});
 
-		gateway.truncateFileRequests.subscribe(lf, new Listener5<String, String, InputTypeParameters<Integer>, InputTypeParameters<Integer>, Integer>() {
+		gateway.durationPrompt.subscribe(lf, new Listener5<String, String, InputTypeParameters<Integer>, InputTypeParameters<Integer>, Integer>() {
 			@Override
 			public void onEvent(String opaque, String message, InputTypeParameters<Integer> start, InputTypeParameters<Integer> end, Integer timeout) {
 				Bundle promptInfo = new Bundle();
@@ -157,7 +157,7 @@ public class PromptManager {
 			}
 		});
 
-		gateway.statRequests.subscribe(lf, new Listener4<ByteArray, Integer, String, String>() {
+		gateway.credentialsPrompt.subscribe(lf, new Listener4<ByteArray, Integer, String, String>() {
 			@Override
 			public void onEvent(ByteArray opaque, Integer authType, String prompt, String details) {
 				Bundle promptInfo = new Bundle();

@@ -36,7 +36,7 @@ public class ButtonPromptFragment extends BasePromptFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
                     // The reply carries the context string and the zero-based index of the tapped
                     // item.
-                    responder.sendMkdir(getArguments().getString("context"), which);
+                    responder.respondButton(getArguments().getString("context"), which);
                     // This closes without complete, so onConfirm is not called here. It is empty
                     // in this class anyway.
                     pending = false;

@@ -34,7 +34,7 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * Credentials prompt. Every reply goes through sendPutFile with promptContext: either the chosen
+ * Credentials prompt. Every reply goes through respondCredentials with promptContext: either the chosen
  * AuthMethod value and an encoded map of answers, or method 0 with "cancel" set to "1".
  */
 public class CredentialsPromptFragment extends DialogFragment {
@@ -65,7 +65,7 @@ public class CredentialsPromptFragment extends DialogFragment {
 
         PropertyMap response = new PropertyMap();
         response.put("cancel", "1");
-        responder.sendPutFile(promptContext, 0, StringCodec.encodeMap(response));
+        responder.respondCredentials(promptContext, 0, StringCodec.encodeMap(response));
     }
 
     @Override
@@ -366,10 +366,10 @@ public class CredentialsPromptFragment extends DialogFragment {
                     }
 
                     // The method value tells the receiver which keys the map holds.
-                    responder.sendPutFile(promptContext, authChoice.getValue(), StringCodec.encodeMap(response));
+                    responder.respondCredentials(promptContext, authChoice.getValue(), StringCodec.encodeMap(response));
                 } else {
                     response.put("cancel", "1");
-                    responder.sendPutFile(promptContext, 0, StringCodec.encodeMap(response));
+                    responder.respondCredentials(promptContext, 0, StringCodec.encodeMap(response));
                 }
             }
         });
@@ -379,7 +379,7 @@ public class CredentialsPromptFragment extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
                 PropertyMap response = new PropertyMap();
                 response.put("cancel", "1");
-                responder.sendPutFile(promptContext, 0, StringCodec.encodeMap(response));
+                responder.respondCredentials(promptContext, 0, StringCodec.encodeMap(response));
             }
         });
 

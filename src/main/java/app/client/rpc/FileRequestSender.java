@@ -25,17 +25,17 @@ import app.util.ByteArray;
 public class FileRequestSender
 {
   /** A prompt with buttons: context, title, message, timeout, button labels, default button. */
-  public final PromptingShowPrompt mkdirRequests;
+  public final PromptingShowPrompt buttonPrompt;
   /** A URL to open. */
-  public final PromptingOpenUrl getDirRequests;
+  public final PromptingOpenUrl openUrl;
   /** A notification: three strings. */
-  public final PromptingPopupNotify getFileRequests;
+  public final PromptingPopupNotify popupNotify;
   /** A text prompt: context, title, default and bounds, timeout, multiline, masked. */
-  public final PromptingGetText putFileRequests;
-  public final PromptingNumberRequest removeFileRequests;
-  public final PromptingGetTime renameFileRequests;
-  public final PromptingGetDuration truncateFileRequests;
-  public final PromptingGetCredentials statRequests;
+  public final PromptingGetText textPrompt;
+  public final PromptingNumberRequest numberPrompt;
+  public final PromptingGetTime timePrompt;
+  public final PromptingGetDuration durationPrompt;
+  public final PromptingGetCredentials credentialsPrompt;
 
   private final PromptingShowPromptResponse showPromptResponse;
   private final PromptingTextResponse textResponse;
@@ -47,22 +47,22 @@ public class FileRequestSender
   public FileRequestSender(MessageHub hub)
   {
     Connection connection = hub.getConnection();
-    mkdirRequests = new PromptingShowPrompt(connection);
-    getDirRequests = new PromptingOpenUrl(connection);
-    getFileRequests = new PromptingPopupNotify(connection);
-    putFileRequests = new PromptingGetText(connection);
-    removeFileRequests = new PromptingNumberRequest(connection);
-    renameFileRequests = new PromptingGetTime(connection);
-    truncateFileRequests = new PromptingGetDuration(connection);
-    statRequests = new PromptingGetCredentials(connection);
-    hub.register(mkdirRequests);
-    hub.register(getDirRequests);
-    hub.register(getFileRequests);
-    hub.register(putFileRequests);
-    hub.register(removeFileRequests);
-    hub.register(renameFileRequests);
-    hub.register(truncateFileRequests);
-    hub.register(statRequests);
+    buttonPrompt = new PromptingShowPrompt(connection);
+    openUrl = new PromptingOpenUrl(connection);
+    popupNotify = new PromptingPopupNotify(connection);
+    textPrompt = new PromptingGetText(connection);
+    numberPrompt = new PromptingNumberRequest(connection);
+    timePrompt = new PromptingGetTime(connection);
+    durationPrompt = new PromptingGetDuration(connection);
+    credentialsPrompt = new PromptingGetCredentials(connection);
+    hub.register(buttonPrompt);
+    hub.register(openUrl);
+    hub.register(popupNotify);
+    hub.register(textPrompt);
+    hub.register(numberPrompt);
+    hub.register(timePrompt);
+    hub.register(durationPrompt);
+    hub.register(credentialsPrompt);
 
     showPromptResponse = new PromptingShowPromptResponse(connection);
     textResponse = new PromptingTextResponse(connection);
@@ -73,7 +73,7 @@ public class FileRequestSender
   }
 
   /** Answers a prompt with buttons: the button chosen. */
-  public void sendMkdir(String context, int button)
+  public void respondButton(String context, int button)
   {
     showPromptResponse.write(context, button, 0, null);
   }
@@ -99,7 +99,7 @@ public class FileRequestSender
   }
 
   /** Answers a credentials prompt. */
-  public void sendPutFile(ByteArray promptId, int method, String secret)
+  public void respondCredentials(ByteArray promptId, int method, String secret)
   {
     credentialsResponse.write(promptId, method, secret, 0, null);
   }

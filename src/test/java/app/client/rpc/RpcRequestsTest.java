@@ -254,7 +254,7 @@ public class RpcRequestsTest {
         prompts.respondTime("prompt-1", 930, true);
         assertEquals(Arrays.asList("prompt-1", 930, true),
                 peerGets(ThinMessageType.thinPromptingGetTimeResponse, stringCodec, variableIntCodec, booleanCodec));
-        prompts.sendPutFile(bytes("prompt-2"), 1, "pw");
+        prompts.respondCredentials(bytes("prompt-2"), 1, "pw");
         assertEquals(Arrays.asList(bytes("prompt-2"), 1, "pw"),
                 peerGets(ThinMessageType.thinPromptingGetCredentialsResponse, dataCodec, variableIntCodec, secretStringCodec));
 
@@ -341,7 +341,7 @@ public class RpcRequestsTest {
         got.clear();
         shell.output.subscribe(lifecycle, (s, sh, text) -> got.add(text));
         screen.update.subscribe(lifecycle, (s, x, y, w, h, format, data, b1, b2) -> got.addAll(Arrays.asList(x, h, format, data, b2)));
-        prompts.putFileRequests.subscribe(lifecycle, (context, title, text, timeout, multiline, masked) ->
+        prompts.textPrompt.subscribe(lifecycle, (context, title, text, timeout, multiline, masked) ->
                 got.addAll(Arrays.asList(context, text.defaultValue.get(), text.max, multiline, masked)));
         chat.formatted.subscribe(lifecycle, (flags, index, text, conference, number) -> got.addAll(Arrays.asList(text, conference)));
         peerSends(ThinMessageType.thinShellOutput, atomCodec, session, atomCodec, bytes("shell"), stringCodec, "$ ls\n");
