@@ -137,7 +137,7 @@ public class SessionAssignment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RepBackend repBackend = (RepBackend) activity.getServer();
-                    repBackend.getSessionState().removeMailItem(new ByteArray(getArguments().getByteArray("alert_id")), 1);
+                    repBackend.getSessionState().answerAssignmentAlert(new ByteArray(getArguments().getByteArray("alert_id")), 1);
                     activity.getRepController().setIdle(false);
                 }
             });
@@ -145,7 +145,7 @@ public class SessionAssignment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RepBackend repBackend = (RepBackend) activity.getServer();
-                    repBackend.getSessionState().removeMailItem(new ByteArray(getArguments().getByteArray("alert_id")), 0);
+                    repBackend.getSessionState().answerAssignmentAlert(new ByteArray(getArguments().getByteArray("alert_id")), 0);
                     activity.getRepController().setIdle(false);
                 }
             });
@@ -197,7 +197,7 @@ public class SessionAssignment {
             }
         });
 
-        rep.assignmentAlertOps.subscribe(lifecycle, new Listener6<ByteArray, String, String, ByteArray, String, String>() {
+        rep.assignmentAlert.subscribe(lifecycle, new Listener6<ByteArray, String, String, ByteArray, String, String>() {
 
             @Override
             public void onEvent(ByteArray alertId, String title, String text, ByteArray sessionId,
@@ -311,12 +311,12 @@ public class SessionAssignment {
      */
     public void accept() {
         cancelNotification();
-        rep.removeMailItem(new ByteArray(pendingArgs.getByteArray("alert_id")), 1);
+        rep.answerAssignmentAlert(new ByteArray(pendingArgs.getByteArray("alert_id")), 1);
     }
 
     public void reject() {
         cancelNotification();
-        rep.removeMailItem(new ByteArray(pendingArgs.getByteArray("alert_id")), 0);
+        rep.answerAssignmentAlert(new ByteArray(pendingArgs.getByteArray("alert_id")), 0);
     }
 
     /**

@@ -97,62 +97,62 @@ import app.util.events.ValueCallback;
 public class AccountRequests
 {
   /** Login result: error text (empty on success), then the 2FA hash. */
-  public final RepLoginResult importOps;
+  public final RepLoginResult loginResult;
   /** Login challenge: challenge id, prompt. */
-  public final RepLoginChallenge syncOps;
+  public final RepLoginChallenge loginChallenge;
   /** The appliance logged the rep out, with a message (empty when the rep asked for it). */
-  public final RepLogoutRequest backupOps;
-  public final ControlOpenUrl inboxOps;
+  public final RepLogoutRequest loggedOut;
+  public final ControlOpenUrl openUrl;
   /** A message for the user: text, title. Held until the main screen releases it. */
-  public final ControlShowMessage mailboxOps;
+  public final ControlShowMessage showMessage;
   /** The main screen releases held messages through this name. */
   public final ControlShowMessage starter;
-  public final RepAddQueue queueOps;
-  public final DeleteQueueRequest avatarOps;
-  public final RepAddSession statusOps;
-  public final RepSessionMoved presenceOps;
-  public final DeleteSessionRequest settingsOps;
+  public final RepAddQueue queueAdded;
+  public final DeleteQueueRequest queueRemoved;
+  public final RepAddSession sessionAdded;
+  public final RepSessionMoved sessionMoved;
+  public final DeleteSessionRequest sessionRemoved;
   /** The rep joined a session. */
-  public final RepJoinedSession contactOps;
+  public final RepJoinedSession joinedSession;
   /** The rep left a session. */
-  public final RepLeftSession chatOps;
-  public final RepAddMember alertOps;
-  public final RepRemoveMember shareOps;
-  public final RepMemberStateChanged fileOps;
-  public final JumpItemSearchResults outboxOps;
+  public final RepLeftSession leftSession;
+  public final RepAddMember memberAdded;
+  public final RepRemoveMember memberRemoved;
+  public final RepMemberStateChanged memberStateChanged;
+  public final JumpItemSearchResults jumpItemSearchResults;
   /** The same results, for the main screen. */
   public final JumpItemSearchResults jumpItemsSignal;
-  public final JumpItemSearchError trashOps;
-  public final RepJumpGroupsResponse draftOps;
-  public final RepPublicSitesResponse pinOps;
-  public final SessionKeyTtlListRequest2 tagOps;
-  public final RepSessionNoteAdded licenseOps;
-  public final SessionNotesClearRequest deviceListOps;
-  public final RepSystemInfoRefused sessionOps;
-  public final RepSystemInfoCategoryReset resetOps;
-  public final RepSystemInfoCategoryAdded sortOps;
-  public final RepSystemInfoCategoryFlush historyOps;
+  public final JumpItemSearchError jumpItemSearchError;
+  public final RepJumpGroupsResponse jumpGroups;
+  public final RepPublicSitesResponse publicSites;
+  public final SessionKeyTtlListRequest2 sessionKeyTtls;
+  public final RepSessionNoteAdded noteAdded;
+  public final SessionNotesClearRequest notesCleared;
+  public final RepSystemInfoRefused systemInfoRefused;
+  public final RepSystemInfoCategoryReset systemInfoCategoryReset;
+  public final RepSystemInfoCategoryAdded systemInfoCategoryAdded;
+  public final RepSystemInfoCategoryFlush systemInfoCategoryFlush;
   /**
    * The category flushes again, for the system information screen, which holds them while it is
    * paused (without holding them from the model).
    */
-  public final ActivityTracker<ByteArray> tokenOps = new ActivityTracker<ByteArray>();
-  public final RepSystemInfoCategoryData systemInfoDataOps;
-  public final SessionAssignmentAlertRequest assignmentAlertOps;
-  public final JumpItemStartV0Request archiveOps;
-  public final JumpItemStartV1Request labelOps;
-  public final CallbackInfoResponse folderOps;
+  public final ActivityTracker<ByteArray> systemInfoScreenFlush = new ActivityTracker<ByteArray>();
+  public final RepSystemInfoCategoryData systemInfoCategoryData;
+  public final SessionAssignmentAlertRequest assignmentAlert;
+  public final JumpItemStartV0Request jumpStartV0Response;
+  public final JumpItemStartV1Request jumpStartV1Response;
+  public final CallbackInfoResponse callbackInfoResponse;
   public final RepSupportSessionKeyGenerated sessionKeyReceived;
   /** The same key, for the main screen. */
   public final RepSupportSessionKeyGenerated keyDialogSignal;
   public final RepSupportSessionKeyEmailGenerated sessionKeyEmailReady;
-  public final RepExternalRepInviteProfilesResponse voteOps;
-  public final RepExternalRepInviteKeyGenerated reportOps;
-  public final RepExternalRepInviteStart pollOps;
-  public final RepTransferTargetsResponse participantEvents;
-  public final RepShareTargetsResponse sessionEvents;
-  public final RepPinSessionResponse filterOps;
-  public final RepUnpinSessionResponse unpinOps;
+  public final RepExternalRepInviteProfilesResponse inviteProfilesResponse;
+  public final RepExternalRepInviteKeyGenerated inviteKeyGenerated;
+  public final RepExternalRepInviteStart inviteStart;
+  public final RepTransferTargetsResponse transferTargetsResponse;
+  public final RepShareTargetsResponse shareTargetsResponse;
+  public final RepPinSessionResponse pinResponse;
+  public final RepUnpinSessionResponse unpinResponse;
 
   private final RepLoginWithKey loginWithKey;
   private final RepLogin login;
@@ -199,98 +199,98 @@ public class AccountRequests
   public AccountRequests(MessageHub hub)
   {
     Connection connection = hub.getConnection();
-    importOps = new RepLoginResult(connection);
-    syncOps = new RepLoginChallenge(connection);
-    backupOps = new RepLogoutRequest(connection);
-    inboxOps = new ControlOpenUrl(connection);
-    mailboxOps = new ControlShowMessage(connection);
-    starter = mailboxOps;
-    queueOps = new RepAddQueue(connection);
-    avatarOps = new DeleteQueueRequest(connection);
-    statusOps = new RepAddSession(connection);
-    presenceOps = new RepSessionMoved(connection);
-    settingsOps = new DeleteSessionRequest(connection);
-    contactOps = new RepJoinedSession(connection);
-    chatOps = new RepLeftSession(connection);
-    alertOps = new RepAddMember(connection);
-    shareOps = new RepRemoveMember(connection);
-    fileOps = new RepMemberStateChanged(connection);
-    outboxOps = new JumpItemSearchResults(connection);
-    jumpItemsSignal = outboxOps;
-    trashOps = new JumpItemSearchError(connection);
-    draftOps = new RepJumpGroupsResponse(connection);
-    pinOps = new RepPublicSitesResponse(connection);
-    tagOps = new SessionKeyTtlListRequest2(connection);
-    licenseOps = new RepSessionNoteAdded(connection);
-    deviceListOps = new SessionNotesClearRequest(connection);
-    sessionOps = new RepSystemInfoRefused(connection);
-    resetOps = new RepSystemInfoCategoryReset(connection);
-    sortOps = new RepSystemInfoCategoryAdded(connection);
-    historyOps = new RepSystemInfoCategoryFlush(connection);
-    systemInfoDataOps = new RepSystemInfoCategoryData(connection);
-    assignmentAlertOps = new SessionAssignmentAlertRequest(connection);
-    archiveOps = new JumpItemStartV0Request(connection);
-    labelOps = new JumpItemStartV1Request(connection);
-    folderOps = new CallbackInfoResponse(connection);
+    loginResult = new RepLoginResult(connection);
+    loginChallenge = new RepLoginChallenge(connection);
+    loggedOut = new RepLogoutRequest(connection);
+    openUrl = new ControlOpenUrl(connection);
+    showMessage = new ControlShowMessage(connection);
+    starter = showMessage;
+    queueAdded = new RepAddQueue(connection);
+    queueRemoved = new DeleteQueueRequest(connection);
+    sessionAdded = new RepAddSession(connection);
+    sessionMoved = new RepSessionMoved(connection);
+    sessionRemoved = new DeleteSessionRequest(connection);
+    joinedSession = new RepJoinedSession(connection);
+    leftSession = new RepLeftSession(connection);
+    memberAdded = new RepAddMember(connection);
+    memberRemoved = new RepRemoveMember(connection);
+    memberStateChanged = new RepMemberStateChanged(connection);
+    jumpItemSearchResults = new JumpItemSearchResults(connection);
+    jumpItemsSignal = jumpItemSearchResults;
+    jumpItemSearchError = new JumpItemSearchError(connection);
+    jumpGroups = new RepJumpGroupsResponse(connection);
+    publicSites = new RepPublicSitesResponse(connection);
+    sessionKeyTtls = new SessionKeyTtlListRequest2(connection);
+    noteAdded = new RepSessionNoteAdded(connection);
+    notesCleared = new SessionNotesClearRequest(connection);
+    systemInfoRefused = new RepSystemInfoRefused(connection);
+    systemInfoCategoryReset = new RepSystemInfoCategoryReset(connection);
+    systemInfoCategoryAdded = new RepSystemInfoCategoryAdded(connection);
+    systemInfoCategoryFlush = new RepSystemInfoCategoryFlush(connection);
+    systemInfoCategoryData = new RepSystemInfoCategoryData(connection);
+    assignmentAlert = new SessionAssignmentAlertRequest(connection);
+    jumpStartV0Response = new JumpItemStartV0Request(connection);
+    jumpStartV1Response = new JumpItemStartV1Request(connection);
+    callbackInfoResponse = new CallbackInfoResponse(connection);
     sessionKeyReceived = new RepSupportSessionKeyGenerated(connection);
     keyDialogSignal = sessionKeyReceived;
     sessionKeyEmailReady = new RepSupportSessionKeyEmailGenerated(connection);
-    voteOps = new RepExternalRepInviteProfilesResponse(connection);
-    reportOps = new RepExternalRepInviteKeyGenerated(connection);
-    pollOps = new RepExternalRepInviteStart(connection);
-    participantEvents = new RepTransferTargetsResponse(connection);
-    sessionEvents = new RepShareTargetsResponse(connection);
-    filterOps = new RepPinSessionResponse(connection);
-    unpinOps = new RepUnpinSessionResponse(connection);
+    inviteProfilesResponse = new RepExternalRepInviteProfilesResponse(connection);
+    inviteKeyGenerated = new RepExternalRepInviteKeyGenerated(connection);
+    inviteStart = new RepExternalRepInviteStart(connection);
+    transferTargetsResponse = new RepTransferTargetsResponse(connection);
+    shareTargetsResponse = new RepShareTargetsResponse(connection);
+    pinResponse = new RepPinSessionResponse(connection);
+    unpinResponse = new RepUnpinSessionResponse(connection);
 
-    hub.register(importOps);
-    hub.register(syncOps);
-    hub.register(backupOps);
-    hub.register(inboxOps);
-    hub.register(mailboxOps);
-    hub.register(queueOps);
-    hub.register(avatarOps);
-    hub.register(statusOps);
-    hub.register(presenceOps);
-    hub.register(settingsOps);
-    hub.register(contactOps);
-    hub.register(chatOps);
-    hub.register(alertOps);
-    hub.register(shareOps);
-    hub.register(fileOps);
-    hub.register(outboxOps);
-    hub.register(trashOps);
-    hub.register(draftOps);
-    hub.register(pinOps);
-    hub.register(tagOps);
-    hub.register(licenseOps);
-    hub.register(deviceListOps);
-    hub.register(sessionOps);
-    hub.register(resetOps);
-    hub.register(sortOps);
-    hub.register(historyOps);
-    hub.register(systemInfoDataOps);
-    hub.register(assignmentAlertOps);
-    hub.register(archiveOps);
-    hub.register(labelOps);
-    hub.register(folderOps);
+    hub.register(loginResult);
+    hub.register(loginChallenge);
+    hub.register(loggedOut);
+    hub.register(openUrl);
+    hub.register(showMessage);
+    hub.register(queueAdded);
+    hub.register(queueRemoved);
+    hub.register(sessionAdded);
+    hub.register(sessionMoved);
+    hub.register(sessionRemoved);
+    hub.register(joinedSession);
+    hub.register(leftSession);
+    hub.register(memberAdded);
+    hub.register(memberRemoved);
+    hub.register(memberStateChanged);
+    hub.register(jumpItemSearchResults);
+    hub.register(jumpItemSearchError);
+    hub.register(jumpGroups);
+    hub.register(publicSites);
+    hub.register(sessionKeyTtls);
+    hub.register(noteAdded);
+    hub.register(notesCleared);
+    hub.register(systemInfoRefused);
+    hub.register(systemInfoCategoryReset);
+    hub.register(systemInfoCategoryAdded);
+    hub.register(systemInfoCategoryFlush);
+    hub.register(systemInfoCategoryData);
+    hub.register(assignmentAlert);
+    hub.register(jumpStartV0Response);
+    hub.register(jumpStartV1Response);
+    hub.register(callbackInfoResponse);
     hub.register(sessionKeyReceived);
     hub.register(sessionKeyEmailReady);
-    hub.register(voteOps);
-    hub.register(reportOps);
-    hub.register(pollOps);
-    hub.register(participantEvents);
-    hub.register(sessionEvents);
-    hub.register(filterOps);
-    hub.register(unpinOps);
+    hub.register(inviteProfilesResponse);
+    hub.register(inviteKeyGenerated);
+    hub.register(inviteStart);
+    hub.register(transferTargetsResponse);
+    hub.register(shareTargetsResponse);
+    hub.register(pinResponse);
+    hub.register(unpinResponse);
 
     // The forwarding lives as long as this object, so its Lifecycle is never cleared.
-    historyOps.subscribe(new Lifecycle(), new ValueCallback<ByteArray>()
+    systemInfoCategoryFlush.subscribe(new Lifecycle(), new ValueCallback<ByteArray>()
     {
       @Override
       public void onValue(ByteArray sessionId)
       {
-        tokenOps.fire(sessionId);
+        systemInfoScreenFlush.fire(sessionId);
       }
     });
 
@@ -349,37 +349,37 @@ public class AccountRequests
   }
 
   /** Logs in with an invitation code. */
-  public void loginWithCredentials(String code)
+  public void loginWithInviteCode(String code)
   {
     loginRequest.write(ThinCredentials.thinCredentialsInviteCode, code, 0, null);
   }
 
   /** Logs in with a single sign-on token. */
-  public void elevateSession(String token)
+  public void loginWithToken(String token)
   {
     loginAlternate.write(ThinCredentials.thinCredentialsToken, token, 0, null);
   }
 
-  /** Logs out; the appliance answers with backupOps. */
-  public void clearPresence()
+  /** Logs out; the appliance answers with loggedOut. */
+  public void logout()
   {
     logout.write(0, null);
   }
 
   /** Asks for the Jump Groups: all of them, or (false) the pinnable ones. */
-  public void setOfflineMode(boolean full)
+  public void requestJumpGroups(boolean full)
   {
     jumpGroupsRequest.write(full, 0, null);
   }
 
-  /** Asks for the public sites (answered on pinOps). */
-  public void flushQueue()
+  /** Asks for the public sites (answered on publicSites). */
+  public void requestPublicSites()
   {
     publicSitesRequest.write(0, null);
   }
 
-  /** Asks for the session key lifetimes (answered on tagOps). */
-  public void resetSessions()
+  /** Asks for the session key lifetimes (answered on sessionKeyTtls). */
+  public void requestSessionKeyTtls()
   {
     ttlListRequest.write(0, null);
   }
@@ -390,7 +390,7 @@ public class AccountRequests
   }
 
   /** Answers an assignment alert: 1 accepts, 0 rejects. */
-  public void removeMailItem(ByteArray alertId, int answer)
+  public void answerAssignmentAlert(ByteArray alertId, int answer)
   {
     alertResponse.write(alertId, answer, 0, null);
   }
@@ -411,19 +411,19 @@ public class AccountRequests
   }
 
   /** Removes a member from a session. */
-  public void mergeProfiles(ByteArray sessionId, ByteArray memberId)
+  public void removeMember(ByteArray sessionId, ByteArray memberId)
   {
     kickMember.write(sessionId, memberId, 0, null);
   }
 
   /** Shares a session with a rep. */
-  public void bindRoom(ByteArray sessionId, ByteArray repId)
+  public void shareSession(ByteArray sessionId, ByteArray repId)
   {
     inviteRep.write(sessionId, repId, 0, null);
   }
 
   /** Transfers a session to a queue or rep. */
-  public void linkAvatar(ByteArray sessionId, ByteArray targetId)
+  public void transferSession(ByteArray sessionId, ByteArray targetId)
   {
     transferSession.write(sessionId, targetId, 0, null);
   }
@@ -438,14 +438,14 @@ public class AccountRequests
     shareTargets.write(sessionId, 0, null);
   }
 
-  /** Asks for an external rep invitation key (answered on reportOps). */
-  public void updateProfileFields(ByteArray sessionId, String first, String second, String third, String fourth, String fifth)
+  /** Asks for an external rep invitation key (answered on inviteKeyGenerated). */
+  public void requestInviteKey(ByteArray sessionId, String first, String second, String third, String fourth, String fifth)
   {
     generateInviteKey.write(sessionId, first, second, third, fourth, fifth, 0, null);
   }
 
-  /** Asks for the external rep invitation profiles (answered on voteOps). */
-  public void flushPending()
+  /** Asks for the external rep invitation profiles (answered on inviteProfilesResponse). */
+  public void requestInviteProfiles()
   {
     inviteProfiles.write(0, null);
   }
@@ -465,44 +465,44 @@ public class AccountRequests
     jumpItemSearch.write(groupId, search, 0, null);
   }
 
-  /** Starts a Jump item session (ENV_REP_JUMP_VERSION 0; answered on archiveOps). */
-  public void setFolderFlag(ByteArray itemId, String note, boolean force)
+  /** Starts a Jump item session (ENV_REP_JUMP_VERSION 0; answered on jumpStartV0Response). */
+  public void startJumpV0(ByteArray itemId, String note, boolean force)
   {
     jumpStartV0.write(itemId, note, force, 0, null);
   }
 
-  /** Starts a Jump item session (ENV_REP_JUMP_VERSION 1; answered on labelOps). */
-  public void closeChat(ByteArray itemId)
+  /** Starts a Jump item session (ENV_REP_JUMP_VERSION 1; answered on jumpStartV1Response). */
+  public void startJumpV1(ByteArray itemId)
   {
     jumpStartV1.write(itemId, 0, null);
   }
 
-  /** Asks for the queues and profiles of a callback button (answered on folderOps). */
-  public void acknowledgeEvent(ByteArray sessionId)
+  /** Asks for the queues and profiles of a callback button (answered on callbackInfoResponse). */
+  public void requestCallbackInfo(ByteArray sessionId)
   {
     callbackInfo.write(sessionId, 0, null);
   }
 
   /** Deploys a callback button. */
-  public void transferItem(ByteArray sessionId, String name, ByteArray queueId, int expiry, ByteArray profileId)
+  public void deployCallback(ByteArray sessionId, String name, ByteArray queueId, int expiry, ByteArray profileId)
   {
     callbackDeploy.write(sessionId, name, queueId, expiry, profileId, 0, null);
   }
 
   /** Removes a callback button. */
-  public void muteRoom(ByteArray sessionId)
+  public void undeployCallback(ByteArray sessionId)
   {
     callbackUndeploy.write(sessionId, 0, null);
   }
 
   /** Asks for the data of one system information category again. */
-  public void copyPresence(ByteArray sessionId, ByteArray categoryId)
+  public void refreshSystemInfo(ByteArray sessionId, ByteArray categoryId)
   {
     systemInfoRefresh.write(sessionId, categoryId, 0, null);
   }
 
   /** Asks for the system information of a session. */
-  public void unpinAll(ByteArray sessionId)
+  public void requestSystemInfo(ByteArray sessionId)
   {
     systemInfoRequest.write(sessionId, 0, null);
   }
@@ -518,7 +518,7 @@ public class AccountRequests
   }
 
   /** Elevates a session (ENV_REP_ELEVATE_VERSION 1). */
-  public void refreshStatus(ByteArray sessionId)
+  public void elevate(ByteArray sessionId)
   {
     elevate.write(sessionId, 0, null);
   }
@@ -551,7 +551,7 @@ public class AccountRequests
   }
 
   /** Injects credentials into the remote screen. */
-  public void sendAch(ByteArray sessionId)
+  public void injectCredentials(ByteArray sessionId)
   {
     credentialInjection.write(sessionId, 0, null);
   }
@@ -561,14 +561,14 @@ public class AccountRequests
     runScript.write(script, 0, null);
   }
 
-  /** Pins a session to a Jump Group (answered on filterOps when a choice is needed). */
-  public void replyToThread(ByteArray sessionKey, ByteArray groupKey, String password, int state)
+  /** Pins a session to a Jump Group (answered on pinResponse when a choice is needed). */
+  public void pinSession(ByteArray sessionKey, ByteArray groupKey, String password, int state)
   {
     pinSession.write(sessionKey, groupKey, password, state, 0, null);
   }
 
-  /** Unpins a session (answered on unpinOps when a password is needed). */
-  public void setAvatarName(ByteArray sessionKey, String password)
+  /** Unpins a session (answered on unpinResponse when a password is needed). */
+  public void unpinSession(ByteArray sessionKey, String password)
   {
     unpinSession.write(sessionKey, password, 0, null);
   }

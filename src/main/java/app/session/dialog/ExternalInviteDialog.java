@@ -125,7 +125,7 @@ public class ExternalInviteDialog extends DialogFragment
 				// The same values are stored through saveInvite and then sent with an empty final
 				// argument.
 				activity.getInviteLogic().setExtras(profileFields);
-				((RepBackend)activity.getServer()).getSessionState().updateProfileFields(
+				((RepBackend)activity.getServer()).getSessionState().requestInviteKey(
 					activity.getSession().getSessionKey(),
 					target,
 					policies.get(policySpinner.getSelectedItemPosition()).getFirst(),

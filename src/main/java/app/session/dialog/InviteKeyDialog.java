@@ -129,7 +129,7 @@ public class InviteKeyDialog extends DialogFragment
 				String text = ((TextView) v).getText().toString();
 				// The entry is found by its displayed name, not by spinner position.
 				ComputerEntry computer = ((RepBackend)activity.getServer()).getGroupState().getNotes().getByName(text);
-				((RepBackend)activity.getServer()).getSessionState().updateProfileFields(
+				((RepBackend)activity.getServer()).getSessionState().requestInviteKey(
 					activity.getSession().getSessionKey(),
 					computer.getId().toString(),
 					policy,

@@ -63,7 +63,7 @@ public class MemberListAdapter extends SelectableItemListAdapter<ChatMember>
 				@Override
 				public void onClick(DialogInterface dialog, int id)
 				{
-					((RepBackend)activity.getServer()).getSessionState().mergeProfiles(
+					((RepBackend)activity.getServer()).getSessionState().removeMember(
 						activity.getSession().getSessionKey(),
 						memberId);
 				}

@@ -28,7 +28,7 @@ public class ShareListItem extends SubItemButtonView<DeviceEntry> {
 
    @Override
    public void onButtonClick(View view, DeviceEntry entry) {
-      this.shareService.bindRoom(this.session.getSessionId(), entry.getDeviceId());
+      this.shareService.shareSession(this.session.getSessionId(), entry.getDeviceId());
    }
 
    @Override

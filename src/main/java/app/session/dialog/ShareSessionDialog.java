@@ -60,7 +60,7 @@ public class ShareSessionDialog extends DialogFragment {
       builder.setCanceledOnTouchOutside(true);
       // Both subscriptions are registered before the request at the end of this method, so the
       // reply cannot arrive before anything is listening.
-      this.activity.getServer().getSessionState().sessionEvents.subscribe(this.subscriptions, new PairCallback<ByteArray, List<Quad<String, String, ByteArray, String>>>() {
+      this.activity.getServer().getSessionState().shareTargetsResponse.subscribe(this.subscriptions, new PairCallback<ByteArray, List<Quad<String, String, ByteArray, String>>>() {
          @Override
          public void onPair(ByteArray sessionId, List<Quad<String, String, ByteArray, String>> candidates) {
             // Replies for other sessions arrive on the same signal and are ignored.

@@ -101,7 +101,7 @@ public class TransferListAdapter extends ExpandableSelectAdapter<Conference> {
             public void onButtonClick(View view, Conference target) {
                // Uses the target argument rather than anything captured at creation, so a recycled
                // view acts on the item it currently shows.
-               TransferListAdapter.this.sessionService.linkAvatar(TransferListAdapter.this.session.getSessionId(), target.getObjectId());
+               TransferListAdapter.this.sessionService.transferSession(TransferListAdapter.this.session.getSessionId(), target.getObjectId());
                TransferListAdapter.this.selectedSignal.fire(target);
             }
          };

@@ -60,7 +60,7 @@ public class TransferSessionDialog extends DialogFragment {
 
          }
       });
-      activity.getServer().getSessionState().participantEvents.subscribe(this.subscriptions, new Listener3<ByteArray, Map<ByteArray, String>, Map<ByteArray, String>>() {
+      activity.getServer().getSessionState().transferTargetsResponse.subscribe(this.subscriptions, new Listener3<ByteArray, Map<ByteArray, String>, Map<ByteArray, String>>() {
          @Override
          public void onEvent(ByteArray eventSessionId, Map<ByteArray, String> queueMap, Map<ByteArray, String> repMap) {
             // Replies for other sessions arrive on the same signal and are ignored.

@@ -395,7 +395,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			break;
 
 		case R.id.menu_session_screen_sharing_ach:
-			activity.getServer().getSessionState().sendAch(session.getId());
+			activity.getServer().getSessionState().injectCredentials(session.getId());
 			break;
 
 		case R.id.menu_session_screen_sharing_paste:

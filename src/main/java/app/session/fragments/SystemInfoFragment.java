@@ -105,7 +105,7 @@ public class SystemInfoFragment extends DualPaneFragment {
         super.onPause();
 		// The paused signals stop delivering while the fragment is not in the foreground. onResume
 		// resumes them.
-		sessionModel.tokenOps.pause();
+		sessionModel.systemInfoScreenFlush.pause();
         detailView.renderedItems.pause();
     }
 
@@ -113,7 +113,7 @@ public class SystemInfoFragment extends DualPaneFragment {
     public void onResume() {
         super.onResume();
 
-		sessionModel.tokenOps.resume();
+		sessionModel.systemInfoScreenFlush.resume();
         detailView.renderedItems.resume();
 		scheduleRefresh();
 
@@ -195,7 +195,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 			dialog.setMessage(getString(R.string.requesting));
 			dialog.show(getFragmentManager(), "refresh_dialog");
             // The request goes once the dialog is on its way, so an answer that comes at once finds it.
-            activity.getServer().getSessionState().unpinAll(sessionManager.getSessionId());
+            activity.getServer().getSessionState().requestSystemInfo(sessionManager.getSessionId());
 
 			return true;
 		}
@@ -221,7 +221,7 @@ public class SystemInfoFragment extends DualPaneFragment {
                     dialog.show(getFragmentManager(), "refresh_dialog");
                 }
 
-                activity.getServer().getSessionState().copyPresence(
+                activity.getServer().getSessionState().refreshSystemInfo(
                     sessionManager.getSessionId(), table.getDeviceId());
                 table.clearData();
             }
@@ -314,7 +314,7 @@ public class SystemInfoFragment extends DualPaneFragment {
                 scheduleRefresh();
 			}
 		});
-        sessionModel.tokenOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        sessionModel.systemInfoScreenFlush.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray value) {
                 refreshViews(true);

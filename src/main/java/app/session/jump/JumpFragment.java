@@ -49,7 +49,7 @@ public class JumpFragment extends Fragment
 			// Cleared first, so a retry started from the error dialog is not refused by
 			// performJump's inProgress check.
 			inProgress = false;
-			controller.archiveOps.unsubscribe(subscriptions);
+			controller.jumpStartV0Response.unsubscribe(subscriptions);
 			if (error.length() == 0)
 			{
 				completedEvents.fire(target);
@@ -78,7 +78,7 @@ public class JumpFragment extends Fragment
 		public void onEvent(ByteArray sessionKey, Boolean succeeded, String chosen)
 		{
 			inProgress = false;
-			controller.labelOps.unsubscribe(subscriptions);
+			controller.jumpStartV1Response.unsubscribe(subscriptions);
 			if (succeeded)
 			{
 				completedEvents.fire(target);
@@ -285,13 +285,13 @@ public class JumpFragment extends Fragment
 		case 0: {
 			// The callback is registered before the request is issued, so the reply has a
 			// listener.
-			controller.archiveOps.subscribe(subscriptions, joinCallback);
-			controller.setFolderFlag(target.getObjectId(), note, force);
+			controller.jumpStartV0Response.subscribe(subscriptions, joinCallback);
+			controller.startJumpV0(target.getObjectId(), note, force);
 			break;
 		}
 		case 1: {
-			controller.labelOps.subscribe(subscriptions, choiceCallback);
-			controller.closeChat(target.getObjectId());
+			controller.jumpStartV1Response.subscribe(subscriptions, choiceCallback);
+			controller.startJumpV1(target.getObjectId());
 		}
 		}
 	}

@@ -78,7 +78,7 @@ public class JumpItemView extends FrameLayout {
         int listenerVersion = ((RepEnvironment) activity.getServer().getApp()).jumpVersion.getValue();
         switch(listenerVersion) {
             case 0:
-                activity.getServer().getSessionState().archiveOps.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
+                activity.getServer().getSessionState().jumpStartV0Response.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
                     @Override
                     public void onEvent(ByteArray conferenceId, String cardId, Boolean isTracked) {
                         // Compares against the current client, so a recycled view reacts to
@@ -90,7 +90,7 @@ public class JumpItemView extends FrameLayout {
                 });
                 break;
             case 1:
-                activity.getServer().getSessionState().labelOps.subscribe(lifecycle, new Listener3<ByteArray, Boolean, String>() {
+                activity.getServer().getSessionState().jumpStartV1Response.subscribe(lifecycle, new Listener3<ByteArray, Boolean, String>() {
                     @Override
                     public void onEvent(ByteArray conferenceId, Boolean isTracked, String summary) {
                         if (conferenceId.equals(client.getSessionId())) {

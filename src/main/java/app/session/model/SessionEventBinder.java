@@ -39,20 +39,20 @@ public class SessionEventBinder {
         this.rep = server.getSessionState();
         this.model = model;
 
-        // Only an empty dstPath acts, and srcPath is unused. flushQueue runs before resetSessions.
-        rep.importOps.subscribe(lifecycle, new PairCallback<String, String>() {
+        // Only an empty dstPath acts, and srcPath is unused. requestPublicSites runs before requestSessionKeyTtls.
+        rep.loginResult.subscribe(lifecycle, new PairCallback<String, String>() {
             @Override
             public void onPair(String dstPath, String srcPath) {
                 if (dstPath.length() == 0) {
                     Logger.debug(this, "Requesting public sites and Session Key TTL list.");
 
-                    SessionEventBinder.this.rep.flushQueue();
-                    SessionEventBinder.this.rep.resetSessions();
+                    SessionEventBinder.this.rep.requestPublicSites();
+                    SessionEventBinder.this.rep.requestSessionKeyTtls();
                 }
             }
         });
 
-        rep.pinOps.subscribe(lifecycle, new ValueCallback<Map<String, ByteArray>>() {
+        rep.publicSites.subscribe(lifecycle, new ValueCallback<Map<String, ByteArray>>() {
             @Override
             public void onValue(Map<String, ByteArray> list) {
                 Logger.debug(this, "onRepPublicSiteResponse [" + list.toString() + "]");
@@ -61,7 +61,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.tagOps.subscribe(lifecycle, new PairCallback<Integer, Map<String, Integer>>() {
+        rep.sessionKeyTtls.subscribe(lifecycle, new PairCallback<Integer, Map<String, Integer>>() {
             @Override
             public void onPair(Integer defaultOption, Map<String, Integer> ttls) {
                 Logger.debug(this, "onRepSessionKeyTtlListResponse [" + ttls.toString() + "]" );
@@ -71,7 +71,7 @@ public class SessionEventBinder {
 
         // Only team, general and private queues are stored. Any other type is logged and dropped,
         // and flag is never read.
-        rep.queueOps.subscribe(lifecycle, new Listener4<ByteArray, String, QueueType, QueueFlag>() {
+        rep.queueAdded.subscribe(lifecycle, new Listener4<ByteArray, String, QueueType, QueueFlag>() {
             @Override
             public void onEvent(ByteArray id, String name, QueueType type, QueueFlag flag) {
                 QueueEntry queue = new QueueEntry(id, name, type);
@@ -89,7 +89,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.avatarOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        rep.queueRemoved.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray id) {
                 Logger.debug(this, "onRepDeleteQueue id=" + id);
@@ -97,7 +97,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.statusOps.subscribe(lifecycle, new Listener3<ByteArray, Map<String, String>, Map<String, Pair<String, String>>>() {
+        rep.sessionAdded.subscribe(lifecycle, new Listener3<ByteArray, Map<String, String>, Map<String, Pair<String, String>>>() {
             @Override
             public void onEvent(ByteArray id, Map<String, String> info, Map<String, Pair<String, String>> items) {
                 ThinSession session = new ThinSession(id, info, items);
@@ -113,7 +113,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.presenceOps.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
+        rep.sessionMoved.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
             @Override
             public void onPair(ByteArray sessionId, ByteArray queueId) {
                 Logger.debug(this, "onRepTransferSession"
@@ -124,7 +124,7 @@ public class SessionEventBinder {
         });
 
         // Removes the ID from both the full list and the joined list.
-        rep.settingsOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        rep.sessionRemoved.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray id) {
                 Logger.debug(this, "onRepDeleteSession id=" + id);
@@ -133,7 +133,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.contactOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        rep.joinedSession.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray sessionId) {
                 // When connectSession returns null, nothing is added to the joined list.
@@ -147,7 +147,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.chatOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        rep.leftSession.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray id) {
                 // Reverse of the join handler: disconnects the session and removes it from the
@@ -161,7 +161,7 @@ public class SessionEventBinder {
         });
 
         // The conference is looked up among sessions first, then queues. memExtra is unused.
-        rep.alertOps.subscribe(lifecycle, new Listener5<ByteArray, ByteArray, String, String, String>() {
+        rep.memberAdded.subscribe(lifecycle, new Listener5<ByteArray, ByteArray, String, String, String>() {
             @Override
             public void onEvent(ByteArray sessionId, ByteArray memId, String memName, String memType, String memExtra) {
                 ChatMember member = new ChatMember(memId, memName, memType);
@@ -181,7 +181,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.shareOps.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
+        rep.memberRemoved.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
             @Override
             public void onPair(ByteArray sessionId, ByteArray memId) {
                 // Uses the same session-then-queue lookup as the member add handler.
@@ -195,7 +195,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.fileOps.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, Boolean>() {
+        rep.memberStateChanged.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, Boolean>() {
             @Override
             public void onEvent(ByteArray sessionId, ByteArray memId, Boolean flag) {
                 ThinSession session = findSession(sessionId);
@@ -209,7 +209,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.outboxOps.subscribe(lifecycle, new Listener3<Map<ByteArray, Map<JumpStatField, String>>, String, String>() {
+        rep.jumpItemSearchResults.subscribe(lifecycle, new Listener3<Map<ByteArray, Map<JumpStatField, String>>, String, String>() {
             @Override
             public void onEvent(Map<ByteArray, Map<JumpStatField, String>> results, String errorDescription, String errorName) {
                 // An error named "brcs" leaves the current search results untouched. Any other
@@ -241,7 +241,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.trashOps.subscribe(lifecycle, new ValueCallback<String>() {
+        rep.jumpItemSearchError.subscribe(lifecycle, new ValueCallback<String>() {
             @Override
             public void onValue(String error) {
                 Logger.debug(this, "onJumpClientSearchError [" + error + "]");
@@ -250,7 +250,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.draftOps.subscribe(lifecycle, new ValueCallback<Map<String, ByteArray>>() {
+        rep.jumpGroups.subscribe(lifecycle, new ValueCallback<Map<String, ByteArray>>() {
             @Override
             public void onValue(Map<String, ByteArray> info) {
                 Logger.debug(this, "onRepJumpGroupsResponse");
@@ -278,7 +278,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.licenseOps.subscribe(lifecycle, new Listener4<ByteArray, Integer, String, String>() {
+        rep.noteAdded.subscribe(lifecycle, new Listener4<ByteArray, Integer, String, String>() {
             @Override
             public void onEvent(ByteArray sessionId, Integer noteId, String noteType, String noteText) {
                 ThinSession session = model.getSessions().getSession(sessionId);
@@ -289,7 +289,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.deviceListOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        rep.notesCleared.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray sessionId) {
                 ThinSession session = model.getSessions().getSession(sessionId);
@@ -298,7 +298,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.sessionOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        rep.systemInfoRefused.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray sessionId) {
                 ThinSession session = model.getSessions().getSession(sessionId);
@@ -307,7 +307,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.resetOps.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
+        rep.systemInfoCategoryReset.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
             @Override
             public void onPair(ByteArray sessionId, ByteArray categoryId) {
                 ThinSession session = model.getSessions().getSession(sessionId);
@@ -321,7 +321,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.sortOps.subscribe(lifecycle, new Listener5<ByteArray, ByteArray, ByteArray, String, String>() {
+        rep.systemInfoCategoryAdded.subscribe(lifecycle, new Listener5<ByteArray, ByteArray, ByteArray, String, String>() {
             @Override
             public void onEvent(ByteArray sessionId, ByteArray categoryId, ByteArray key, String name, String type) {
                 ThinSession session = model.getSessions().getSession(sessionId);
@@ -334,7 +334,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.historyOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        rep.systemInfoCategoryFlush.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray sessionId) {
                 ThinSession session = model.getSessions().getSession(sessionId);
@@ -343,7 +343,7 @@ public class SessionEventBinder {
             }
         });
 
-        rep.systemInfoDataOps.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, List<List<String>>>() {
+        rep.systemInfoCategoryData.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, List<List<String>>>() {
             @Override
             public void onEvent(ByteArray sessionId, ByteArray categoryId, List<List<String>> data) {
                 ThinSession session = model.getSessions().getSession(sessionId);

@@ -188,19 +188,19 @@ public class RpcRequestsTest {
         account.answerChallenge("challenge-1", "123456");
         assertEquals(Arrays.asList(ThinCredentials.thinCredentialsChallenge, "challenge-1", "123456"),
                 peerGets(ThinMessageType.thinRepLogin, kind, stringCodec, stringCodec));
-        account.loginWithCredentials("invite-code");
+        account.loginWithInviteCode("invite-code");
         assertEquals(Arrays.asList(ThinCredentials.thinCredentialsInviteCode, "invite-code"),
                 peerGets(ThinMessageType.thinRepLogin, kind, stringCodec));
-        account.elevateSession("sso-token");
+        account.loginWithToken("sso-token");
         assertEquals(Arrays.asList(ThinCredentials.thinCredentialsToken, "sso-token"),
                 peerGets(ThinMessageType.thinRepLogin, kind, stringCodec));
-        account.clearPresence();
+        account.logout();
         assertEquals(Collections.emptyList(), peerGets(ThinMessageType.thinRepLogout));
 
         // the answers: result, challenge, logout
-        account.importOps.subscribe(lifecycle, (error, hash) -> got.addAll(Arrays.asList(error, hash)));
-        account.syncOps.subscribe(lifecycle, (id, prompt) -> got.addAll(Arrays.asList(id, prompt)));
-        account.backupOps.subscribe(lifecycle, got::add);
+        account.loginResult.subscribe(lifecycle, (error, hash) -> got.addAll(Arrays.asList(error, hash)));
+        account.loginChallenge.subscribe(lifecycle, (id, prompt) -> got.addAll(Arrays.asList(id, prompt)));
+        account.loggedOut.subscribe(lifecycle, got::add);
         peerSends(ThinMessageType.thinRepLoginResult, stringCodec, "", new ProtocolAdditionMarkerType<>(stringCodec), "2fa");
         peerSends(ThinMessageType.thinRepLoginChallenge, dataCodec, bytes("c1"), dataCodec, bytes("Enter the code"));
         peerSends(ThinMessageType.thinRepLogout, stringCodec, "bye");
@@ -220,20 +220,20 @@ public class RpcRequestsTest {
 
         account.acceptSession(session);
         assertEquals(Arrays.asList(session), peerGets(ThinMessageType.thinRepTakeSession, atomCodec));
-        account.linkAvatar(session, bytes("queue"));
+        account.transferSession(session, bytes("queue"));
         assertEquals(Arrays.asList(session, bytes("queue")), peerGets(ThinMessageType.thinRepTransferSession, atomCodec, dataCodec));
-        account.transferItem(session, "button", bytes("queue"), 3600, bytes("profile"));
+        account.deployCallback(session, "button", bytes("queue"), 3600, bytes("profile"));
         assertEquals(Arrays.asList(session, "button", bytes("queue"), 3600, bytes("profile")),
                 peerGets(ThinMessageType.thinRepCallbackDeploy, atomCodec, stringCodec, dataCodec, variableIntCodec, dataCodec));
-        account.replyToThread(bytes("key"), bytes("group"), "pw", 2);
+        account.pinSession(bytes("key"), bytes("group"), "pw", 2);
         assertEquals(Arrays.asList(bytes("key"), bytes("group"), "pw", 2),
                 peerGets(ThinMessageType.thinRepPinSession, atomCodec, dataCodec, secretStringCodec, variableIntCodec));
         account.sendCredentials(session, ThinCredentials.thinCredentialsUserPass, "admin", "secret");
         assertEquals(Arrays.asList(session, ThinCredentials.thinCredentialsUserPass, "admin", "secret"),
                 peerGets(ThinMessageType.thinRepElevateWithCredentials, atomCodec, new EnumType<>(ThinCredentials.class), stringCodec, secretStringCodec));
-        account.setOfflineMode(false);
+        account.requestJumpGroups(false);
         assertEquals(Arrays.asList(false), peerGets(ThinMessageType.thinRepJumpGroupsRequest, booleanCodec));
-        account.flushQueue();
+        account.requestPublicSites();
         assertEquals(Collections.emptyList(), peerGets(ThinMessageType.thinRepPublicSitesRequest));
 
         shell.startShell(session);
@@ -272,15 +272,15 @@ public class RpcRequestsTest {
     @Test
     public void peerMessagesReachTheFieldsCallersSubscribeTo() throws Exception {
         ByteArray session = bytes("session");
-        assertSame(account.mailboxOps, account.starter);
-        assertSame(account.outboxOps, account.jumpItemsSignal);
+        assertSame(account.showMessage, account.starter);
+        assertSame(account.jumpItemSearchResults, account.jumpItemsSignal);
         assertSame(account.sessionKeyReceived, account.keyDialogSignal);
 
         // a popup held (as RepBackend holds it while logging in) until the main screen releases it
-        account.mailboxOps.subscribe(lifecycle, (text, title, data) -> got.addAll(Arrays.asList(text, title)));
-        account.mailboxOps.pause();
+        account.showMessage.subscribe(lifecycle, (text, title, data) -> got.addAll(Arrays.asList(text, title)));
+        account.showMessage.pause();
         peerSends(ThinMessageType.thinControlShowMessage, stringCodec, "Maintenance at 6", stringCodec, "Notice", dataCodec, bytes(""));
-        account.queueOps.subscribe(lifecycle, (id, name, type, flag) -> got.addAll(Arrays.asList(id, name, type, flag)));
+        account.queueAdded.subscribe(lifecycle, (id, name, type, flag) -> got.addAll(Arrays.asList(id, name, type, flag)));
         peerSends(ThinMessageType.thinRepAddQueue, atomCodec, bytes("q"), stringCodec, "Team", new EnumType<>(QueueType.class), QueueType.thinQueueTeam,
                 new EnumType<>(QueueFlag.class), QueueFlag.thinQueueFlagNone);
         await(4);
@@ -295,19 +295,19 @@ public class RpcRequestsTest {
         info.put("name", "Customer");
         Map<String, Pair<String, String>> items = new LinkedHashMap<>();
         items.put("os", new Pair<>("OS", "Windows"));
-        account.statusOps.subscribe(lifecycle, (id, i, it) -> got.addAll(Arrays.asList(id, i, it.get("os").getSecond())));
-        account.contactOps.subscribe(lifecycle, got::add);
+        account.sessionAdded.subscribe(lifecycle, (id, i, it) -> got.addAll(Arrays.asList(id, i, it.get("os").getSecond())));
+        account.joinedSession.subscribe(lifecycle, got::add);
         peerSends(ThinMessageType.thinRepAddSession, atomCodec, session, new LinkedHashMapType<>(stringCodec, stringCodec), info,
                 new LinkedHashMapType<>(stringCodec, new Tuple2Type<>(stringCodec, stringCodec)), items);
         peerSends(ThinMessageType.thinRepJoinedSession, atomCodec, session);
         await(4);
         assertEquals(Arrays.asList(session, info, "Windows", session), got);
 
-        // system information: the flush reaches tokenOps (forwarded since construction) and the model's field
+        // system information: the flush reaches systemInfoScreenFlush (forwarded since construction) and the model's field
         got.clear();
-        account.historyOps.subscribe(lifecycle, got::add);
-        account.tokenOps.subscribe(lifecycle, value -> got.add("token " + value));
-        account.resetOps.subscribe(lifecycle, (id, category) -> got.addAll(Arrays.asList(id, category)));
+        account.systemInfoCategoryFlush.subscribe(lifecycle, got::add);
+        account.systemInfoScreenFlush.subscribe(lifecycle, value -> got.add("token " + value));
+        account.systemInfoCategoryReset.subscribe(lifecycle, (id, category) -> got.addAll(Arrays.asList(id, category)));
         peerSends(ThinMessageType.thinRepSystemInfoCategoryReset, atomCodec, session, dataCodec, bytes("disks"));
         peerSends(ThinMessageType.thinRepSystemInfoCategoryFlush, atomCodec, session);
         await(4);
@@ -315,11 +315,11 @@ public class RpcRequestsTest {
 
         // share targets (a list of four-field entries) and transfer targets
         got.clear();
-        account.sessionEvents.subscribe(lifecycle, (id, candidates) -> {
+        account.shareTargetsResponse.subscribe(lifecycle, (id, candidates) -> {
             Quad<String, String, ByteArray, String> first = candidates.get(0);
             got.addAll(Arrays.asList(id, first.getFirst(), first.getSecond(), first.getThird(), first.getFourth()));
         });
-        account.participantEvents.subscribe(lifecycle, (id, queues, reps) -> got.addAll(Arrays.asList(queues.get(bytes("q")), reps.get(bytes("r")))));
+        account.transferTargetsResponse.subscribe(lifecycle, (id, queues, reps) -> got.addAll(Arrays.asList(queues.get(bytes("q")), reps.get(bytes("r")))));
         CompressedOutputStream candidate = new CompressedOutputStream();
         candidate.writeVarInt(1);
         candidate.writeString("Ann");

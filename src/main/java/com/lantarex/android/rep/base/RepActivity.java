@@ -51,7 +51,7 @@ public abstract class RepActivity extends BaseServerActivity<RepBackend> {
 
     @Override
     public void onStateReady(Lifecycle lifecycle) {
-        ((RepBackend) getServer()).getSessionState().backupOps.subscribe(lifecycle, new ValueCallback<String>() {
+        ((RepBackend) getServer()).getSessionState().loggedOut.subscribe(lifecycle, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 if (str.length() != 0) {
@@ -65,7 +65,7 @@ public abstract class RepActivity extends BaseServerActivity<RepBackend> {
                 }
             }
         });
-        ((RepBackend) getServer()).getSessionState().mailboxOps.subscribe(lifecycle, new Listener3<String, String, ByteArray>() {
+        ((RepBackend) getServer()).getSessionState().showMessage.subscribe(lifecycle, new Listener3<String, String, ByteArray>() {
             @Override
             public void onEvent(String str, String str2, ByteArray byteArray) {
                 RepActivity.this.showMessage(str, str2, false);

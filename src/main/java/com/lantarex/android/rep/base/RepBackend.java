@@ -150,9 +150,9 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
                 RepBackend.this.groupState.getDefaultGroup().refresh();
                 if (bool2.booleanValue()) {
                     Logger.debug(RepBackend.this, "Requesting full Jump Groups list...");
-                    RepBackend.this.backendState.setOfflineMode(true);
+                    RepBackend.this.backendState.requestJumpGroups(true);
                     Logger.debug(RepBackend.this, "Requesting pinnable Jump Groups list...");
-                    RepBackend.this.backendState.setOfflineMode(false);
+                    RepBackend.this.backendState.requestJumpGroups(false);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
     @Override
     protected void onAuthenticated(Lifecycle lifecycle) {
         super.onAuthenticated(lifecycle);
-        this.backendState.contactOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        this.backendState.joinedSession.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
                 RepBackend.this.fileTransfer.switchScreen(byteArray);
@@ -189,14 +189,14 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         });
         // After a reconnect RepController does not subscribe again, so the joins held in onConnecting are released here.
         if (isReconnecting()) {
-            this.backendState.contactOps.resume();
+            this.backendState.joinedSession.resume();
         }
     }
 
     @Override
     public void disconnect() {
         if (isConnected()) {
-            this.backendState.clearPresence();
+            this.backendState.logout();
         } else {
             onConnectionClosed(false);
         }
@@ -206,26 +206,26 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
     protected void onConnecting(Endpoint endpoint) {
         this.groupState = new SessionModel();
         new SessionEventBinder(this, this.groupState, this.lifecycle);
-        this.backendState.importOps.subscribe(this.lifecycle, new PairCallback<String, String>() {
+        this.backendState.loginResult.subscribe(this.lifecycle, new PairCallback<String, String>() {
             @Override
             public void onPair(String str, String str2) {
                 RepBackend.this.onAuthResult(new ErrorInfo(str.length() == 0, str, str2));
             }
         });
-        this.backendState.syncOps.subscribe(this.lifecycle, new PairCallback<ByteArray, ByteArray>() {
+        this.backendState.loginChallenge.subscribe(this.lifecycle, new PairCallback<ByteArray, ByteArray>() {
             @Override
             public void onPair(ByteArray byteArray, ByteArray byteArray2) {
                 RepBackend.this.onAuthResult(new ValueError(byteArray, byteArray2.toString()));
             }
         });
-        this.backendState.backupOps.subscribe(this.lifecycle, new ValueCallback<String>() {
+        this.backendState.loggedOut.subscribe(this.lifecycle, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 RepBackend.this.onConnectionClosed(false);
             }
         });
-        this.backendState.mailboxOps.pause();
-        this.backendState.contactOps.pause();
+        this.backendState.showMessage.pause();
+        this.backendState.joinedSession.pause();
         startProtocol();
         if (endpoint instanceof ExtendedLogin) {
             ExtendedLogin extendedLogin = (ExtendedLogin) endpoint;
@@ -235,9 +235,9 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
             BaseLogin baseLogin = (BaseLogin) endpoint;
             this.backendState.loginUserPass(baseLogin.username, baseLogin.password, baseLogin.domain);
         } else if (endpoint instanceof CodeLogin) {
-            this.backendState.loginWithCredentials(((CodeLogin) endpoint).code);
+            this.backendState.loginWithInviteCode(((CodeLogin) endpoint).code);
         } else if (endpoint instanceof TenantLogin) {
-            this.backendState.elevateSession(((TenantLogin) endpoint).tenant);
+            this.backendState.loginWithToken(((TenantLogin) endpoint).tenant);
         }
         awaitAuthentication();
     }

@@ -136,7 +136,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().inboxOps.subscribe(this.disconnectedSignal, new ValueCallback<String>() {
+        repBackend.getSessionState().openUrl.subscribe(this.disconnectedSignal, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
@@ -155,7 +155,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 RepController.this.idleHandler.removeMessages(1);
             }
         });
-        repBackend.getSessionState().backupOps.subscribe(this.disconnectedSignal, new ValueCallback<String>() {
+        repBackend.getSessionState().loggedOut.subscribe(this.disconnectedSignal, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 if (!BaseActivity.isCurrentActive()) {
@@ -166,7 +166,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().settingsOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getSessionState().sessionRemoved.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
                 if (byteArray.equals(RepController.this.activeSession)) {
@@ -175,7 +175,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().chatOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getSessionState().leftSession.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
                 ThinSession session = getServer().getGroupState().getSessions().findSession(byteArray);
@@ -186,13 +186,13 @@ public class RepController extends ClientApplication<RepBackend> {
                 RepController.this.activeSession = null;
             }
         });
-        repBackend.getSessionState().contactOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getSessionState().joinedSession.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                ((RepBackend) RepController.this.server).getSessionState().mailboxOps.pause();
+                ((RepBackend) RepController.this.server).getSessionState().showMessage.pause();
             }
         }, Schedulers.mainThread());
-        repBackend.getSessionState().contactOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getSessionState().joinedSession.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
                 ThinSession session = ((RepBackend) RepController.this.server).getGroupState().getSessions().findSession(byteArray);
@@ -251,7 +251,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().contactOps.resume();
+        repBackend.getSessionState().joinedSession.resume();
         TouchLogThread touchLogThread = new TouchLogThread(this.context, getProductName(), this.server.getConnectionInfo().path);
         touchLogThread.start();
         // The display size is always reported in landscape orientation.

@@ -32,8 +32,8 @@ import java.util.Map;
 import java.util.Vector;
 
 /**
- * Collects a name, queue, profile and expiration, then sends them with transferItem for the
- * current session. The spinners are filled only when folderOps reports data for this session.
+ * Collects a name, queue, profile and expiration, then sends them with deployCallback for the
+ * current session. The spinners are filled only when callbackInfoResponse reports data for this session.
  */
 public class DeployButtonDialog extends DialogFragment {
 	private AccountRequests commandManager;
@@ -124,7 +124,7 @@ public class DeployButtonDialog extends DialogFragment {
 				ByteArray queueId = queueAdapter.getItem(queueSpinner.getSelectedItemPosition()).getObjectId();
 				ByteArray profileId = profileAdapter.getItem(profileSpinner.getSelectedItemPosition()).getObjectId();
 				
-				commandManager.transferItem(sessionInfo.getId(), name, queueId, getExpirationTime(), profileId);
+				commandManager.deployCallback(sessionInfo.getId(), name, queueId, getExpirationTime(), profileId);
 			}
 		});
 		
@@ -142,8 +142,8 @@ public class DeployButtonDialog extends DialogFragment {
 		nameEdit.setText(prefix);
 		
 		// The subscription is tied to dataSource, which T releases.
-		commandManager.folderOps.subscribe(dataSource, callback);	
-		commandManager.acknowledgeEvent(sessionInfo.getId());
+		commandManager.callbackInfoResponse.subscribe(dataSource, callback);	
+		commandManager.requestCallbackInfo(sessionInfo.getId());
 		
 		return builder.create();
 	}

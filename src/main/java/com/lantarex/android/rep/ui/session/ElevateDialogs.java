@@ -22,13 +22,13 @@ public class ElevateDialogs {
 	
 	public static void showElevateDialog(SessionActivity activity)
 	{
-		// Version 1 calls refreshStatus with no dialog, and version 0 picks a dialog by
+		// Version 1 calls elevate with no dialog, and version 0 picks a dialog by
 		// elevateMode. Any other value does nothing.
 		int elevateCapability = ((RepEnvironment)activity.getServer().getApp()).elevateVersion.getValue();
 		
 		switch (elevateCapability) {
 			case 1:
-				activity.getServer().getSessionState().refreshStatus(activity.getSession().getId());
+				activity.getServer().getSessionState().elevate(activity.getSession().getId());
 				break;
 			case 0:
 				// Mode 1 only asks whether to continue. Mode 2 lets the user prompt the customer

@@ -27,7 +27,7 @@ import com.lantarex.thinrep.android.R;
 /**
  * Coordinates pinning and unpinning. It picks a dialog from the sessionPinned code and keeps the
  * chosen pin and password between PinDialogFragment and PinConfirmDialog. It also answers
- * filterOps and sortOps events for this session.
+ * pinResponse and unpinResponse events for this session.
  */
 public class PinControlFragment extends Fragment {
     private Jump selectedPin;
@@ -50,8 +50,8 @@ public class PinControlFragment extends Fragment {
     }
 
     public void attachListeners(Lifecycle lifecycle) {
-        viewModel.filterOps.subscribe(lifecycle, pinListener);
-        viewModel.unpinOps.subscribe(lifecycle, unpinListener);
+        viewModel.pinResponse.subscribe(lifecycle, pinListener);
+        viewModel.unpinResponse.subscribe(lifecycle, unpinListener);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class PinControlFragment extends Fragment {
         if (0 == password.length()) {
             new UnpinConfirmDialog().show(getFragmentManager(), "unpin_dialog");
         } else {
-            viewModel.setAvatarName(session.getSessionKey(), password);
+            viewModel.unpinSession(session.getSessionKey(), password);
         }
     }
 
@@ -234,7 +234,7 @@ public class PinControlFragment extends Fragment {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // pin is dereferenced, so it must be non-null when the button is pressed.
-            activity.getServer().getSessionState().replyToThread(activity.getSession().getSessionKey(), pin.getKey(), password,
+            activity.getServer().getSessionState().pinSession(activity.getSession().getSessionKey(), pin.getKey(), password,
                     state);
             activity.getPinLogic().setPassword((String)null);
             activity.getPinLogic().setSelectedPin((Jump)null);
@@ -278,7 +278,7 @@ public class PinControlFragment extends Fragment {
                     SessionActivity sessionActivity = (SessionActivity)getActivity();
                     AccountRequests controller = ((RepActivity)getActivity()).getServer().getSessionState();
                     // Unpinning after confirmation always sends an empty password.
-                    controller.setAvatarName(sessionActivity.getSession().getSessionKey(), "");
+                    controller.unpinSession(sessionActivity.getSession().getSessionKey(), "");
                 }
             });
             builder.setPositiveButtonRes(R.string.cancel, null);

@@ -138,7 +138,7 @@ public class PinDialogFragment extends DialogFragment {
                 // The first request always uses state 0. PinConfirmListener resends with the
                 // stateYes or stateNo value from the confirmation event.
                 int state = 0;
-                viewModel.replyToThread(sessionModel.getSessionKey(), selectedLogin.getKey(), password, state);
+                viewModel.pinSession(sessionModel.getSessionKey(), selectedLogin.getKey(), password, state);
             }
         });
         builder.setPositiveButtonRes(R.string.cancel, null);

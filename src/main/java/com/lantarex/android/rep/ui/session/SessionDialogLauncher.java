@@ -53,13 +53,13 @@ public class SessionDialogLauncher {
 			builder.setTitleRes(R.string.company);
 			builder.setMessageRes(R.string.lantarex_button_confirm_remove);
 			
-			// Yes sits on the neutral button and calls muteRoom for the current session. No closes
+			// Yes sits on the neutral button and calls undeployCallback for the current session. No closes
 			// the dialog without any action.
 			builder.setNeutralButtonRes(R.string.yes, new DialogInterface.OnClickListener(){
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					((SessionActivity)getActivity()).getServer().getSessionState().muteRoom(((SessionActivity)getActivity()).getSession().getId());
+					((SessionActivity)getActivity()).getServer().getSessionState().undeployCallback(((SessionActivity)getActivity()).getSession().getId());
 				}
 			});
 			

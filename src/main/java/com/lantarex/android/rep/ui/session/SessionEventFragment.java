@@ -49,7 +49,7 @@ public class SessionEventFragment extends Fragment {
      * tag.
      */
     public void attachListeners(Lifecycle lifecycle) {
-        viewModel.voteOps.subscribe(lifecycle, new ValueCallback<List<Triple<String, String, String>>>() {
+        viewModel.inviteProfilesResponse.subscribe(lifecycle, new ValueCallback<List<Triple<String, String, String>>>() {
             @Override
             public void onValue(List<Triple<String, String, String>> items) {
                 // An empty list means there are no policies to choose from
@@ -64,7 +64,7 @@ public class SessionEventFragment extends Fragment {
             }
         });
 
-        viewModel.reportOps.subscribe(lifecycle, new Listener5<ByteArray, ByteArray, ByteArray, ByteArray, ByteArray>() {
+        viewModel.inviteKeyGenerated.subscribe(lifecycle, new Listener5<ByteArray, ByteArray, ByteArray, ByteArray, ByteArray>() {
             @Override
             public void onEvent(ByteArray arg1, ByteArray prettyKey, ByteArray keyUrl, ByteArray emailSubject, ByteArray emailBody) {
                 // Copies extras into a new Bundle so that the per-key strings never land in the
@@ -81,11 +81,11 @@ public class SessionEventFragment extends Fragment {
             }
         });
 
-        viewModel.pollOps.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, ByteArray>() {
+        viewModel.inviteStart.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, ByteArray>() {
             @Override
             public void onEvent(ByteArray arg1, ByteArray arg2, ByteArray arg3) {
-                // Every poll event triggers flushPending, whatever values it carries.
-                viewModel.flushPending();
+                // Every poll event triggers requestInviteProfiles, whatever values it carries.
+                viewModel.requestInviteProfiles();
             }
         });
     }
