@@ -15,7 +15,7 @@ public class FrameBuffer {
 	}
 	
 	public static Bitmap toBitmap(ReplyFrame input, boolean alpha) {
-		return Bitmap.createBitmap(input.getPayload(), 0, input.getKind(), input.getKind(), input.getFlags(), alpha ? Bitmap.Config.ARGB_8888 : DEFAULT_CONFIG);
+		return Bitmap.createBitmap(input.getPixels(), 0, input.getWidth(), input.getWidth(), input.getHeight(), alpha ? Bitmap.Config.ARGB_8888 : DEFAULT_CONFIG);
 	}
 	
 	public Bitmap getBitmap() {

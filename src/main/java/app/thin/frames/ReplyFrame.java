@@ -1,8 +1,7 @@
 package app.thin.frames;
 
 /**
- * A block of ARGB pixels, row by row: getKind() is the width, getFlags() the height and
- * getPayload() the pixels.
+ * A block of ARGB pixels, row by row.
  */
 public class ReplyFrame
 {
@@ -17,17 +16,17 @@ public class ReplyFrame
 		this.pixels = pixels;
 	}
 
-	public int getKind()
+	public int getWidth()
 	{
 		return width;
 	}
 
-	public int getFlags()
+	public int getHeight()
 	{
 		return height;
 	}
 
-	public int[] getPayload()
+	public int[] getPixels()
 	{
 		return pixels;
 	}

@@ -249,7 +249,7 @@ public class Codecs
 		@Override
 		protected void write(CompressedOutputStream out, ReplyFrame value, Connection connection) throws IOException
 		{
-			int[] pixels = value.getPayload();
+			int[] pixels = value.getPixels();
 			byte[] bytes = new byte[pixels.length * 4];
 			for (int i = 0; i < pixels.length; i++)
 			{
@@ -258,8 +258,8 @@ public class Codecs
 				bytes[i * 4 + 2] = (byte) (pixels[i] >> 8);
 				bytes[i * 4 + 3] = (byte) pixels[i];
 			}
-			out.writeVarInt(value.getKind());
-			out.writeVarInt(value.getFlags());
+			out.writeVarInt(value.getWidth());
+			out.writeVarInt(value.getHeight());
 			out.writeCompressed(bytes);
 		}
 
@@ -286,7 +286,7 @@ public class Codecs
 		@Override
 		public String describe(ReplyFrame value)
 		{
-			return value == null ? "ReplyFrame = null" : "ReplyFrame = " + value.getKind() + "x" + value.getFlags();
+			return value == null ? "ReplyFrame = null" : "ReplyFrame = " + value.getWidth() + "x" + value.getHeight();
 		}
 	};
 

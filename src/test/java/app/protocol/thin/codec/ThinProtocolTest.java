@@ -173,8 +173,8 @@ public class ThinProtocolTest {
         assertEquals(Arrays.asList(ThinCredentials.thinCredentialsUserPass, "rep", bytes("s"), bytes("sh"), 80, 24, bytes("s"), bytes("cursor")),
                 got.subList(0, 8));
         ReplyFrame frame = (ReplyFrame) got.get(9);
-        assertEquals(Arrays.asList(2, 1), Arrays.asList(frame.getKind(), frame.getFlags()));
-        assertArrayEquals(image.getPayload(), frame.getPayload());
+        assertEquals(Arrays.asList(2, 1), Arrays.asList(frame.getWidth(), frame.getHeight()));
+        assertArrayEquals(image.getPixels(), frame.getPixels());
     }
 
     @Test

@@ -205,13 +205,13 @@ public class ScreenSharingPanel extends SurfaceView {
 				ReplyFrame frame = currentFrame.getFrame();
 				// The payload is drawn as raw int pixels, with getKind() as stride and width and
 				// getFlags() as height. Zero in either means nothing to draw.
-				if (frame.getKind() != 0 && frame.getFlags() != 0) {
+				if (frame.getWidth() != 0 && frame.getHeight() != 0) {
 					BasePoint<Integer> stamp = currentFrame.getRect();
-					canvas.drawBitmap(frame.getPayload(), 
-							0, frame.getKind(), 
+					canvas.drawBitmap(frame.getPixels(), 
+							0, frame.getWidth(), 
 							cursorPosition.getX() - stamp.getX(),
 							cursorPosition.getY() - stamp.getY(), 
-							frame.getKind(), frame.getFlags(), true, paint);
+							frame.getWidth(), frame.getHeight(), true, paint);
 				}
 			}
 			

@@ -86,12 +86,12 @@ public class Vp9DecoderTest {
         ReplyFrame frame = (ReplyFrame) last[2];
         assertEquals(x, last[0]);
         assertEquals(y, last[1]);
-        assertEquals(width, frame.getKind());
-        assertEquals(height, frame.getFlags());
+        assertEquals(width, frame.getWidth());
+        assertEquals(height, frame.getHeight());
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
                 int expected = picture[(y + row) * WIDTH + x + col];
-                int actual = frame.getPayload()[row * width + col];
+                int actual = frame.getPixels()[row * width + col];
                 String where = "pixel " + (x + col) + "," + (y + row) + ": " + Integer.toHexString(actual) + " for " + Integer.toHexString(expected);
                 assertEquals(where, 0xFF, actual >>> 24);
                 for (int shift = 0; shift <= 16; shift += 8) {
