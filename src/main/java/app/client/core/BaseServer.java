@@ -222,15 +222,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
     app = createEnvironment(dispatcher, lifecycle);
 
     // attach the dispatcher only after the environment has been created
-    try {
-      // keeps the IOException catch below valid
-      if (false) {
-        throw (IOException) null;
-      }
-      messageBus.attach(dispatcher);
-    } catch (IOException e) {
-      Logger.error(this, "Ignoring exception thrown during start protocol: " + e.getMessage());
-    }
+    messageBus.attach(dispatcher);
   }
 
   /**

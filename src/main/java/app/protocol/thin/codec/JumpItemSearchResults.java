@@ -39,7 +39,7 @@ public class JumpItemSearchResults extends TripleFieldMessage<Map<ByteArray, Map
                           // An unknown value is not an error. It is logged and stored as a null
                           // key, so the rest of the map still decodes.
                           if (stat == null) {
-                              Logger.warning("ThinRepJumpItemSearchResultsMessage",
+                              Logger.warning("JumpItemSearchResults",
                                       "ThinProtocolJumpStat has no enum defined with value "+val+" (\"stat\" parameter). Ignoring.");
                           }
                           out.set(stat);

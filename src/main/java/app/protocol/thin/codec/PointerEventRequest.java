@@ -40,7 +40,7 @@ public class PointerEventRequest extends QuadCodecSender<Integer, Integer, EnumS
 					catch (IOException e)
 					{
 						// A write failure is logged and reported as false instead of thrown.
-						Logger.logWarning("WireConverter", e);
+						Logger.logWarning("Codecs", e);
 						return false;
 					}
 					return true;
@@ -49,7 +49,7 @@ public class PointerEventRequest extends QuadCodecSender<Integer, Integer, EnumS
 				@Override
 				public String describe(final EnumSet<PointerButton> state)
 				{
-					return "EnumSet<ThinProtocolPointerButtonState> = " + state.toString();
+					return "EnumSet<PointerButton> = " + state.toString();
 				}
 
 				// Outgoing only: nothing is read back
