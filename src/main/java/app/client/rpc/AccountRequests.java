@@ -77,7 +77,7 @@ import app.protocol.thin.codec.SessionAssignmentAlertRequest;
 import app.protocol.thin.codec.SessionAssignmentAlertResponse;
 import app.protocol.thin.codec.SessionCloseHelperInfo;
 import app.protocol.thin.codec.SessionKeyTtlListRequest;
-import app.protocol.thin.codec.SessionKeyTtlListRequest2;
+import app.protocol.thin.codec.SessionKeyTtlListResponse;
 import app.protocol.thin.codec.SessionNoteAddRequest;
 import app.protocol.thin.codec.SessionNotesClearRequest;
 import app.protocol.thin.codec.WebBrowserControl;
@@ -125,7 +125,7 @@ public class AccountRequests
   public final JumpItemSearchError jumpItemSearchError;
   public final RepJumpGroupsResponse jumpGroups;
   public final RepPublicSitesResponse publicSites;
-  public final SessionKeyTtlListRequest2 sessionKeyTtls;
+  public final SessionKeyTtlListResponse sessionKeyTtls;
   public final RepSessionNoteAdded noteAdded;
   public final SessionNotesClearRequest notesCleared;
   public final RepSystemInfoRefused systemInfoRefused;
@@ -220,7 +220,7 @@ public class AccountRequests
     jumpItemSearchError = new JumpItemSearchError(connection);
     jumpGroups = new RepJumpGroupsResponse(connection);
     publicSites = new RepPublicSitesResponse(connection);
-    sessionKeyTtls = new SessionKeyTtlListRequest2(connection);
+    sessionKeyTtls = new SessionKeyTtlListResponse(connection);
     noteAdded = new RepSessionNoteAdded(connection);
     notesCleared = new SessionNotesClearRequest(connection);
     systemInfoRefused = new RepSystemInfoRefused(connection);

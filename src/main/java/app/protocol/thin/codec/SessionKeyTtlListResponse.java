@@ -10,9 +10,9 @@ import static app.protocol.thin.codec.Codecs.*;
 /**
  * Field order is a var-int, then a map from string keys to var-int values.
  */
-public class SessionKeyTtlListRequest2 extends DualFieldMessage<Integer, Map<String, Integer>>
+public class SessionKeyTtlListResponse extends DualFieldMessage<Integer, Map<String, Integer>>
 {
-	public SessionKeyTtlListRequest2(final Connection connection)
+	public SessionKeyTtlListResponse(final Connection connection)
 	{
 		super(
 			connection,
