@@ -3,7 +3,7 @@ package standin;
 import app.codec.io.CompressedInputStream;
 import app.protocol.thin.codec.RequestHandler;
 import app.thin.message.EnvKey;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.ThinMessageType;
 import app.util.ByteArray;
 
@@ -499,7 +499,7 @@ public class Appliance {
         }
 
         @Override
-        public void readFrom(Message2 message) {
+        public void readFrom(ThinMessage message) {
             Received received = link.reading(message);
             for (MessageHandler handler : handlers) {
                 try {

@@ -3,7 +3,7 @@ package standin;
 import app.codec.io.CompressedOutputStream;
 import app.protocol.thin.codec.Codecs.Codec;
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.MessageCallback;
 import app.thin.message.MessageHub;
 import app.thin.message.MessageReader;
@@ -57,9 +57,9 @@ public class Link {
         reader = new MessageReader(new DataInputStream(in));
         writer = new MessageWriter(new DataOutputStream(out));
         hub.writerSignal.subscribe(lifecycle, new WriterSink(writer));
-        reader.messageQueue.subscribe(lifecycle, new ValueCallback<Message2>() {
+        reader.messageQueue.subscribe(lifecycle, new ValueCallback<ThinMessage>() {
             @Override
-            public void onValue(Message2 message) {
+            public void onValue(ThinMessage message) {
                 // the areas read it first (they note what it says), then it is recorded
                 Received received = new Received(Link.this, message);
                 reading = received;
@@ -83,7 +83,7 @@ public class Link {
     }
 
     /** The record of the message the areas are reading now, a new one if it is not that message. */
-    Received reading(Message2 message) {
+    Received reading(ThinMessage message) {
         Received received = reading;
         return received != null && received.payload == message.getPayload() ? received : new Received(this, message);
     }
@@ -139,12 +139,12 @@ public class Link {
         }
         MessageCallback callback = then == null ? null : new MessageCallback() {
             @Override
-            public void onSent(Message2 message) {
+            public void onSent(ThinMessage message) {
                 then.run();
             }
         };
         appliance.log("-> " + type + (user == null ? "" : " [" + user + "]"));
-        getConnection().send(new Message2(type, 0, payload, callback));
+        getConnection().send(new ThinMessage(type, 0, payload, callback));
     }
 
     /** Ends the connection (a dropped connection, for the app). */

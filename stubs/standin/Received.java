@@ -2,7 +2,7 @@ package standin;
 
 import app.codec.io.CompressedInputStream;
 import app.protocol.thin.codec.Codecs.Codec;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.ThinMessageType;
 import app.util.holder.ValueHolder;
 
@@ -24,7 +24,7 @@ public class Received {
     /** Set by the area that read it (for example the user of a login); null otherwise. */
     public volatile String note;
 
-    Received(Link link, Message2 message) {
+    Received(Link link, ThinMessage message) {
         this.link = link;
         this.type = message.getMessageType();
         this.typeId = message.getTypeId();

@@ -8,7 +8,7 @@ import app.appliance.Endpoint;
 import app.appliance.SslConnector;
 import app.environment.EnvironmentWatcher;
 import app.thin.message.EnvironmentManager;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.MessageHub;
 import app.thin.message.MessageReader;
 import app.thin.message.MessageWriter;
@@ -108,9 +108,9 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
     // route every recognized incoming message to the message bus
     incoming = new MessageReader(socketConnection.input);
     // These callbacks are registered under lifecycle, so cleanup's lifecycle.clear() drops them.
-    incoming.messageQueue.subscribe(lifecycle, new ValueCallback<Message2>()
+    incoming.messageQueue.subscribe(lifecycle, new ValueCallback<ThinMessage>()
     {
-      public void onValue(Message2 msg)
+      public void onValue(ThinMessage msg)
       {
         if (null == msg.getMessageType()) {
           Logger.warning(this, "Dropping message due to unrecognized type.");

@@ -13,7 +13,7 @@ public class Connection
 		this.hub = hub;
 	}
 
-	public void send(Message2 message)
+	public void send(ThinMessage message)
 	{
 		hub.writerSignal.fire(message);
 	}

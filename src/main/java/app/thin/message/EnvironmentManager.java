@@ -92,7 +92,7 @@ public class EnvironmentManager implements RequestHandler
 			return;
 		}
 		Logger.debug("EnvironmentManager", "Sending " + batch + " [" + id + "]");
-		hub.getConnection().send(new Message2(ThinMessageType.thinEnvironmentValues, 0, out.toByteArray(), null));
+		hub.getConnection().send(new ThinMessage(ThinMessageType.thinEnvironmentValues, 0, out.toByteArray(), null));
 	}
 
 	/** Forgets all values, received and held (the connection ended). */
@@ -109,7 +109,7 @@ public class EnvironmentManager implements RequestHandler
 	}
 
 	@Override
-	public void readFrom(Message2 message)
+	public void readFrom(ThinMessage message)
 	{
 		CompressedInputStream in = new CompressedInputStream(message.getPayload());
 		ByteArray id;

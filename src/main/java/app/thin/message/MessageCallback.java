@@ -6,5 +6,5 @@ package app.thin.message;
  */
 public interface MessageCallback
 {
-	void onSent(Message2 message);
+	void onSent(ThinMessage message);
 }

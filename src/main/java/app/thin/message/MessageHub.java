@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
  */
 public class MessageHub
 {
-	public final ActivityTracker<Message2> writerSignal = new ActivityTracker<Message2>();
+	public final ActivityTracker<ThinMessage> writerSignal = new ActivityTracker<ThinMessage>();
 
 	private final Connection connection = new Connection(this);
 	private final Map<ThinMessageType, RequestHandler> handlers = new EnumMap<ThinMessageType, RequestHandler>(ThinMessageType.class);
@@ -51,7 +51,7 @@ public class MessageHub
 		register(environment);
 	}
 
-	public void dispatch(final Message2 message)
+	public void dispatch(final ThinMessage message)
 	{
 		delivery.execute(new Runnable()
 		{

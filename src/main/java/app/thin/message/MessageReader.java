@@ -8,12 +8,12 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Reads frames (see Message2) from the socket on its own thread and fires each on messageQueue.
+ * Reads frames (see ThinMessage) from the socket on its own thread and fires each on messageQueue.
  * A read error, or the end of the stream, fires errorSignal once, unless the reader was stopped.
  */
 public class MessageReader
 {
-	public final ActivityTracker<Message2> messageQueue = new ActivityTracker<Message2>();
+	public final ActivityTracker<ThinMessage> messageQueue = new ActivityTracker<ThinMessage>();
 	public final ChangeNotifier errorSignal = new ChangeNotifier();
 
 	private final DataInputStream input;
@@ -46,7 +46,7 @@ public class MessageReader
 						input.readFully(payload);
 						if (!stopped)
 						{
-							messageQueue.fire(new Message2(typeId, flags, payload));
+							messageQueue.fire(new ThinMessage(typeId, flags, payload));
 						}
 					}
 				}

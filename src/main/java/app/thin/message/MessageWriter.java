@@ -8,13 +8,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Writes queued messages as frames (see Message2) on its own thread, in the order they were
+ * Writes queued messages as frames (see ThinMessage) on its own thread, in the order they were
  * queued. Messages queued before start() are written once it runs.
  */
 public class MessageWriter
 {
 	private final DataOutputStream output;
-	private final BlockingQueue<Message2> queue = new LinkedBlockingQueue<Message2>();
+	private final BlockingQueue<ThinMessage> queue = new LinkedBlockingQueue<ThinMessage>();
 	private volatile boolean stopped;
 	private Thread thread;
 
@@ -23,7 +23,7 @@ public class MessageWriter
 		this.output = output;
 	}
 
-	public void send(Message2 message)
+	public void send(ThinMessage message)
 	{
 		queue.add(message);
 	}
@@ -39,7 +39,7 @@ public class MessageWriter
 				{
 					while (!stopped)
 					{
-						Message2 message = queue.take();
+						ThinMessage message = queue.take();
 						output.writeShort(message.getTypeId());
 						output.writeShort(message.getFlags());
 						output.writeInt(message.getPayload().length);

@@ -3,7 +3,7 @@ package app.thin.message;
 import app.util.events.ValueCallback;
 
 /** Hands each outgoing message to the writer. */
-public class WriterSink implements ValueCallback<Message2>
+public class WriterSink implements ValueCallback<ThinMessage>
 {
 	private final MessageWriter writer;
 
@@ -13,7 +13,7 @@ public class WriterSink implements ValueCallback<Message2>
 	}
 
 	@Override
-	public void onValue(Message2 message)
+	public void onValue(ThinMessage message)
 	{
 		writer.send(message);
 	}

@@ -13,7 +13,7 @@ import app.codec.io.CompressedOutputStream;
 import app.codec.tuple.Pair;
 import app.codec.tuple.Quad;
 import app.protocol.thin.codec.RequestHandler;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.MessageHub;
 import app.thin.message.MessageReader;
 import app.thin.message.MessageWriter;
@@ -62,7 +62,7 @@ public class RpcRequestsTest {
     private final Lifecycle lifecycle = new Lifecycle();
     private final MessageHub app = new MessageHub();
     private final MessageHub peer = new MessageHub(Runnable::run);
-    private final BlockingQueue<Message2> atPeer = new LinkedBlockingQueue<>();
+    private final BlockingQueue<ThinMessage> atPeer = new LinkedBlockingQueue<>();
     private final List<Object> got = new ArrayList<>();
     private final List<Socket> sockets = new ArrayList<>();
     private final List<MessageReader> readers = new ArrayList<>();
@@ -129,7 +129,7 @@ public class RpcRequestsTest {
         for (final ThinMessageType type : types) {
             peer.register(new RequestHandler() {
                 @Override
-                public void readFrom(Message2 message) {
+                public void readFrom(ThinMessage message) {
                     atPeer.add(message);
                 }
 
@@ -144,7 +144,7 @@ public class RpcRequestsTest {
     /** The next message at the peer: its type, and its payload read with the codecs given. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private List<Object> peerGets(ThinMessageType type, Codec... codecs) throws Exception {
-        Message2 message = atPeer.poll(5, TimeUnit.SECONDS);
+        ThinMessage message = atPeer.poll(5, TimeUnit.SECONDS);
         assertNotNull("nothing arrived for " + type, message);
         assertEquals(type, message.getMessageType());
         CompressedInputStream in = new CompressedInputStream(message.getPayload());
@@ -165,7 +165,7 @@ public class RpcRequestsTest {
         for (int i = 0; i < codecsAndValues.length; i += 2) {
             ((Codec) codecsAndValues[i]).encode(out, codecsAndValues[i + 1], peer.getConnection());
         }
-        peer.getConnection().send(new Message2(type, 0, out.toByteArray(), null));
+        peer.getConnection().send(new ThinMessage(type, 0, out.toByteArray(), null));
     }
 
     /** Runs the main looper until count values have arrived. */
@@ -329,7 +329,7 @@ public class RpcRequestsTest {
         CompressedOutputStream share = new CompressedOutputStream();
         share.writeBytes(session.getBytes());
         share.write(candidate.toByteArray());
-        peer.getConnection().send(new Message2(ThinMessageType.thinRepShareTargetsResponse, 0, share.toByteArray(), null));
+        peer.getConnection().send(new ThinMessage(ThinMessageType.thinRepShareTargetsResponse, 0, share.toByteArray(), null));
         Map<ByteArray, String> queues = Collections.singletonMap(bytes("q"), "Team");
         Map<ByteArray, String> reps = Collections.singletonMap(bytes("r"), "Bob");
         peerSends(ThinMessageType.thinRepTransferTargetsResponse, atomCodec, session,

@@ -2,7 +2,7 @@ package app.protocol.thin.codec;
 
 import app.codec.io.CompressedInputStream;
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.ThinMessageType;
 import app.util.Logger;
 import app.util.events.ActivityTracker;
@@ -35,7 +35,7 @@ class BaseReader<T> extends ActivityTracker<T> implements RequestHandler
 	}
 
 	@Override
-	public void readFrom(Message2 msg)
+	public void readFrom(ThinMessage msg)
 	{
 		CompressedInputStream in = new CompressedInputStream(msg.getPayload());
 		ValueHolder<T> f1 = new ValueHolder<T>();

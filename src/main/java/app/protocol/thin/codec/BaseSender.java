@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.ThinMessageType;
 
 /**
@@ -20,7 +20,7 @@ class BaseSender
 		this.className = getClass().getSimpleName();
 	}
 
-	protected void send(Message2 message)
+	protected void send(ThinMessage message)
 	{
 		thinClient.send(message);
 	}

@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.MessageCallback;
 import app.thin.message.ThinMessageType;
 import app.util.Logger;
@@ -36,7 +36,7 @@ class QuadCodecSender<PrimType1, PrimType2, PrimType3, PrimType4> extends BaseSe
         } else {
             if (shouldLog())
                 Logger.debug(className, "Writing " + type + " -----[[ " + firstCodec.describe(first) + ", " + secondCodec.describe(second) + ", " + thirdCodec.describe(third) + ", " + fourthCodec.describe(fourth) + " ]]-----");
-            Message2 message = new Message2(type, flags, out.toByteArray(), callback);
+            ThinMessage message = new ThinMessage(type, flags, out.toByteArray(), callback);
             send(message);
         }
     }

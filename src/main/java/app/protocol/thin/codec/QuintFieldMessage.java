@@ -3,7 +3,7 @@ package app.protocol.thin.codec;
 import java.io.IOException;
 
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.ThinMessageType;
 import app.protocol.thin.codec.Codecs.Codec;
 import app.util.Logger;
@@ -59,7 +59,7 @@ class QuintFieldMessage<T1    , T2, T3, T4, T5> extends QuintCallback<T1    , T2
     }
 
     @Override
-    public void readFrom(Message2 msg)
+    public void readFrom(ThinMessage msg)
     {
 
         CompressedInputStream in = new CompressedInputStream(msg.getPayload());

@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.ThinMessageType;
 import app.codec.io.CompressedInputStream;
 import app.util.Logger;
@@ -36,7 +36,7 @@ class Read9Handler<PrimType1, PrimType2, PrimType3, PrimType4, PrimType5, PrimTy
 	}
 
 	@Override
-	public void readFrom(final Message2 message)
+	public void readFrom(final ThinMessage message)
 	{
 		// Each message gets a new stream, so no read position carries over from an earlier
 		// message.

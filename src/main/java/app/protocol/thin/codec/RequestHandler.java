@@ -1,6 +1,6 @@
 package app.protocol.thin.codec;
 
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.ThinMessageType;
 
 /**
@@ -8,6 +8,6 @@ import app.thin.message.ThinMessageType;
  */
 public interface RequestHandler
 {
-	void readFrom(final Message2 message);
+	void readFrom(final ThinMessage message);
 	ThinMessageType getType();
 }

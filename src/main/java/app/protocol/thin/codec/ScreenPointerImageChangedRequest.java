@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.ThinMessageType;
 import app.thin.frames.ReplyFrame;
 import app.codec.io.CompressedInputStream;
@@ -34,7 +34,7 @@ public class ScreenPointerImageChangedRequest extends DualFieldMessage<ByteArray
 	}
 
 	@Override
-	public void readFrom(final Message2 message)
+	public void readFrom(final ThinMessage message)
 	{
 		final CompressedInputStream in = new CompressedInputStream(message.getPayload());
 		// The pair and frame codecs exist only for this message. They are rebuilt on every read.

@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.ThinMessageType;
 import app.util.ByteArray;
 import app.util.EmptyConstants;
@@ -25,7 +25,7 @@ public class ScreenSetMonitors extends DualFieldMessage<ByteArray, List<Triple<B
      * dispatched.
      */
     @Override
-    public void readFrom(Message2 message) {
+    public void readFrom(ThinMessage message) {
         CompressedInputStream data = new CompressedInputStream(message.getPayload());
         boolean success = true;
         ByteArray sessionInfo = EmptyConstants.EMPTY_WRAPPED;

@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.MessageCallback;
 import app.thin.message.ThinMessageType;
 import app.util.Logger;
@@ -42,7 +42,7 @@ class SextCodecSender<PrimType1, PrimType2, PrimType3, PrimType4, PrimType5, Pri
         } else {
             if (shouldLog())
                 Logger.debug(className, "Writing " + type + " -----[[ " + firstCodec.describe(first) + ", " + secondCodec.describe(second) + ", " + thirdCodec.describe(third) + ", " + fourthCodec.describe(fourth) + ", " + fifthCodec.describe(fifth) + ", " + sixthCodec.describe(sixth) + " ]]-----");
-            Message2 message = new Message2(type, flags, out.toByteArray(), callback);
+            ThinMessage message = new ThinMessage(type, flags, out.toByteArray(), callback);
             send(message);
         }
     }

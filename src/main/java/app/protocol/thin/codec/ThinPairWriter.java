@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.MessageCallback;
 import app.thin.message.ThinMessageType;
 import app.util.Logger;
@@ -35,7 +35,7 @@ class ThinPairWriter<PrimType1, PrimType2> extends BaseSender {
                 Logger.debug(className, "Writing " + type + " -----[[ " + firstCodec.describe(first) + ", " + secondCodec.describe(second) + " ]]-----");
             // The payload holds the first value's bytes and then the second's, so receivers must
             // decode in that order.
-            Message2 message = new Message2(type, flags, out.toByteArray(), callback);
+            ThinMessage message = new ThinMessage(type, flags, out.toByteArray(), callback);
             send(message);
         }
     }

@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.MessageCallback;
 import app.thin.message.ThinMessageType;
 import app.util.Logger;
@@ -29,7 +29,7 @@ class ThinValueWriter<PrimType1> extends BaseSender {
         } else {
             // describe is only evaluated when logging is enabled.
             if (shouldLog()) Logger.debug(className, "Writing " + type + " -----[[ " + valueCodec.describe(value) + " ]]-----");
-            Message2 message = new Message2(type, flags, out.toByteArray(), callback);
+            ThinMessage message = new ThinMessage(type, flags, out.toByteArray(), callback);
             send(message);
         }
     }

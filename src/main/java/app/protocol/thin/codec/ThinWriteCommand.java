@@ -1,7 +1,7 @@
 package app.protocol.thin.codec;
 
 import app.thin.message.Connection;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.MessageCallback;
 import app.thin.message.ThinMessageType;
 import app.util.EmptyConstants;
@@ -20,7 +20,7 @@ class ThinWriteCommand extends BaseSender {
      */
     public void write(int flags, MessageCallback callback) {
         if (shouldLog()) Logger.debug(className, "Writing " + type);
-        Message2 message = new Message2(type, flags, EmptyConstants.EMPTY_BYTES, callback);
+        ThinMessage message = new ThinMessage(type, flags, EmptyConstants.EMPTY_BYTES, callback);
         send(message);
     }
 }

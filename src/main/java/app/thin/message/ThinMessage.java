@@ -5,7 +5,7 @@ package app.thin.message;
  * length (all big-endian), then the payload. Flags are carried as given and mean nothing to the
  * transport. The payload holds the fields of the message in order (see Codecs).
  */
-public class Message2
+public class ThinMessage
 {
 	private final int typeId;
 	private final int flags;
@@ -13,18 +13,18 @@ public class Message2
 	private final MessageCallback callback;
 
 	/** An outgoing message; the callback (may be null) is told once it is written. */
-	public Message2(ThinMessageType type, int flags, byte[] payload, MessageCallback callback)
+	public ThinMessage(ThinMessageType type, int flags, byte[] payload, MessageCallback callback)
 	{
 		this(type.getId(), flags, payload, callback);
 	}
 
 	/** A message read from the socket; its type id may be unknown. */
-	public Message2(int typeId, int flags, byte[] payload)
+	public ThinMessage(int typeId, int flags, byte[] payload)
 	{
 		this(typeId, flags, payload, null);
 	}
 
-	private Message2(int typeId, int flags, byte[] payload, MessageCallback callback)
+	private ThinMessage(int typeId, int flags, byte[] payload, MessageCallback callback)
 	{
 		this.typeId = typeId;
 		this.flags = flags;
