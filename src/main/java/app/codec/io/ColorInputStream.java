@@ -19,15 +19,15 @@ class ColorInputStream extends DataInputStream
     public
     int[] readColors(int pixelDepth, int numPixels) throws IOException
     {
-        int[] d = new int[numPixels];
+        int[] colors = new int[numPixels];
         int p;
 
         for (p = 0; p < numPixels; p++)
         {
-            d[p] = readColor(pixelDepth);
+            colors[p] = readColor(pixelDepth);
         }
 
-        return d;
+        return colors;
     }
 
     /**

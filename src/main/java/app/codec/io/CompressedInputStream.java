@@ -52,16 +52,16 @@ class CompressedInputStream extends DataInputStream
     public
     int readVarInt() throws IOException
     {
-        int value = 0, lose;
+        int value = 0, nextByte;
 
-        while ((lose = readUnsignedByte()) > 127)
+        while ((nextByte = readUnsignedByte()) > 127)
         {
             value = value << 7;
-            value |= lose & 127;
+            value |= nextByte & 127;
         }
 
         value = value << 7;
-        value |= lose & 127;
+        value |= nextByte & 127;
 
         return value;
     }

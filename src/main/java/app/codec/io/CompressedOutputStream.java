@@ -35,16 +35,16 @@ class CompressedOutputStream extends DataOutputStream
     {
         // Counts seven-bit groups: 300 needs two and is written 0x82 0x2C. A negative value takes
         // five, which readVarInt reads back to the same int.
-        int ng = value;
-        int b = 0;
+        int rest = value;
+        int groups = 0;
 
-        while (ng != 0)
+        while (rest != 0)
         {
-            ng = ng >>> 7;
-            b++;
+            rest = rest >>> 7;
+            groups++;
         }
 
-        switch (b)  // continuation bytes, most significant group first
+        switch (groups)  // continuation bytes, most significant group first
         {
             case 0:
                 break;
