@@ -46,7 +46,7 @@ public class SslConnector
     }
 
     @SuppressLint("SSLCertificateSocketFactoryGetInsecure")
-    public static Tunnel connectTunnel(Context context, boolean sslValidation, String host, int port, String path, String header) throws ApplianceException
+    public static Tunnel connectTunnel(Context context, boolean sslValidation, String host, int port, String path, String productName) throws ApplianceException
     {
         Logger.debug(TAG, "Opening SSL socket to appliance.");
         Tunnel tunnel = new Tunnel();
@@ -60,9 +60,9 @@ public class SslConnector
             sslFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(5000, new SSLSessionCache(context));
         }
 
-        InetSocketAddress proxyInfo = new InetSocketAddress(host, port);
+        InetSocketAddress address = new InetSocketAddress(host, port);
 
-        if (proxyInfo.isUnresolved()) {
+        if (address.isUnresolved()) {
             throw new ApplianceException(ErrorCode.HOST_NOT_FOUND);
         }
 
@@ -76,7 +76,7 @@ public class SslConnector
         socket.setEnabledProtocols(socket.getSupportedProtocols());
 
         try {
-            socket.connect(proxyInfo, CONNECT_TIMEOUT_IN_MILLISECONDS);
+            socket.connect(address, CONNECT_TIMEOUT_IN_MILLISECONDS);
             if (!socket.isConnected()) {
                 throw new IOException("Connection failed.");
             }
@@ -101,7 +101,7 @@ public class SslConnector
             String connectionRequest = "CONNECT /ns HTTP/1.1\r\n";
             connectionRequest += "Host: " + host + "\r\n";
             connectionRequest += "Connection: Upgrade\r\n";
-            connectionRequest += "Upgrade: " + header + "\r\n\r\n";
+            connectionRequest += "Upgrade: " + productName + "\r\n\r\n";
             tunnel.output.write(connectionRequest.getBytes());
             tunnel.output.flush();
             StringBuilder builder = new StringBuilder();
@@ -140,7 +140,7 @@ public class SslConnector
             socket.setEnabledProtocols(socket.getSupportedProtocols());
 
             try {
-                socket.connect(proxyInfo, CONNECT_TIMEOUT_IN_MILLISECONDS);
+                socket.connect(address, CONNECT_TIMEOUT_IN_MILLISECONDS);
                 if (!socket.isConnected()) {
                     throw new IOException("Connection failed.");
                 }
@@ -160,7 +160,7 @@ public class SslConnector
             try {
                 tunnel.input = new DataInputStream(tunnel.socket.getInputStream());
                 tunnel.output = new DataOutputStream(tunnel.socket.getOutputStream());
-                String getRequest = "GET /ns HTTP/1.1\r\n\r\nNS01" + path + "\n" + header + "\n";
+                String getRequest = "GET /ns HTTP/1.1\r\n\r\nNS01" + path + "\n" + productName + "\n";
                 tunnel.output.write(getRequest.getBytes());
                 tunnel.output.flush();
 

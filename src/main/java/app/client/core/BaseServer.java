@@ -246,12 +246,12 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
   }
 
   /**
-   * Opens a socket to the specific server with the given host, port, path, and reason.
+   * Opens a socket to the specific server with the given host, port, path, and product name.
    */
-  protected void openSocket(String host, int port, String path, String reason) throws ServerConnector.ConnectFailure
+  protected void openSocket(String host, int port, String path, String productName) throws ServerConnector.ConnectFailure
   {
     try {
-      socketConnection = SslConnector.connectTunnel(context, true, host, port, path, reason);
+      socketConnection = SslConnector.connectTunnel(context, true, host, port, path, productName);
     } catch (ApplianceException e) {
       throw new ServerConnector.ConnectFailure(e);
     }

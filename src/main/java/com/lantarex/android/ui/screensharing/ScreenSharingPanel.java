@@ -203,8 +203,8 @@ public class ScreenSharingPanel extends SurfaceView {
 			FrameEntry currentFrame = session.getCurrentFrame();
 			if (currentFrame != null) {
 				ReplyFrame frame = currentFrame.getFrame();
-				// The payload is drawn as raw int pixels, with getKind() as stride and width and
-				// getFlags() as height. Zero in either means nothing to draw.
+				// The pixels are drawn as raw ints, with getWidth() as stride and width and
+				// getHeight() as height. Zero in either means nothing to draw.
 				if (frame.getWidth() != 0 && frame.getHeight() != 0) {
 					BasePoint<Integer> stamp = currentFrame.getRect();
 					canvas.drawBitmap(frame.getPixels(), 
