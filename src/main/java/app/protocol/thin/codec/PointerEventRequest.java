@@ -54,7 +54,7 @@ public class PointerEventRequest extends QuadCodecSender<Integer, Integer, EnumS
 
 				// Outgoing only: nothing is read back
 				@Override
-				public boolean decode(CompressedInputStream dst, Connection connection, ValueHolder<EnumSet<PointerButton>> state)
+				public boolean decode(CompressedInputStream in, Connection connection, ValueHolder<EnumSet<PointerButton>> out)
 				{
 					return true;
 				}
@@ -67,11 +67,11 @@ public class PointerEventRequest extends QuadCodecSender<Integer, Integer, EnumS
 	 * An event with a negative x or y is dropped. Nothing is sent and the callback is never
 	 * called.
 	 */
-	public void write(final Integer x, final Integer y, final EnumSet<PointerButton> flags, final ByteArray pointerId, int orFlags, final MessageCallback callback)
+	public void write(final Integer x, final Integer y, final EnumSet<PointerButton> buttons, final ByteArray pointerId, int flags, final MessageCallback callback)
 	{
 		if(x >= 0 && y >= 0)
 		{
-			super.write(x, y, flags, pointerId, orFlags, callback);
+			super.write(x, y, buttons, pointerId, flags, callback);
 		}
 	}
 
