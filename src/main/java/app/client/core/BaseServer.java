@@ -8,7 +8,7 @@ import app.appliance.Endpoint;
 import app.appliance.SslConnector;
 import app.environment.EnvironmentWatcher;
 import app.thin.message.EnvironmentManager;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.MessageHub;
 import app.thin.message.MessageReader;
 import app.thin.message.MessageWriter;
@@ -53,7 +53,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
    * The Server connection objects, such as the socket and incoming and outgoing message buses.
    */
   protected MessageReader incoming;
-  protected MessageWriter pinger;
+  protected MessageWriter outgoing;
   protected SslConnector.Tunnel socketConnection;
   protected final Lifecycle lifecycle = new Lifecycle();
   protected final Lifecycle shutdownSignal = new Lifecycle();
@@ -108,9 +108,9 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
     // route every recognized incoming message to the message bus
     incoming = new MessageReader(socketConnection.input);
     // These callbacks are registered under lifecycle, so cleanup's lifecycle.clear() drops them.
-    incoming.messageQueue.subscribe(lifecycle, new ValueCallback<Message2>()
+    incoming.messageQueue.subscribe(lifecycle, new ValueCallback<ThinMessage>()
     {
-      public void onValue(Message2 msg)
+      public void onValue(ThinMessage msg)
       {
         if (null == msg.getMessageType()) {
           Logger.warning(this, "Dropping message due to unrecognized type.");
@@ -130,7 +130,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
       }
     }, Schedulers.defaultScheduler());
 
-    pinger = new MessageWriter(socketConnection.output);
+    outgoing = new MessageWriter(socketConnection.output);
     // Resetting authResult to null makes awaitAuthentication block until the new result arrives.
     authResult = null;
 
@@ -214,23 +214,15 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
   {
     Logger.debug(this, "Starting protocol.");
     // The writer sink is attached before the reader and writer threads start.
-    messageBus.writerSignal.subscribe(lifecycle, new WriterSink(pinger), Schedulers.defaultScheduler());
+    messageBus.writerSignal.subscribe(lifecycle, new WriterSink(outgoing), Schedulers.defaultScheduler());
 
     incoming.start();
-    pinger.start();
+    outgoing.start();
 
     app = createEnvironment(dispatcher, lifecycle);
 
     // attach the dispatcher only after the environment has been created
-    try {
-      // keeps the IOException catch below valid
-      if (false) {
-        throw (IOException) null;
-      }
-      messageBus.attach(dispatcher);
-    } catch (IOException e) {
-      Logger.error(this, "Ignoring exception thrown during start protocol: " + e.getMessage());
-    }
+    messageBus.attach(dispatcher);
   }
 
   /**
@@ -254,12 +246,12 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
   }
 
   /**
-   * Opens a socket to the specific server with the given host, port, path, and reason.
+   * Opens a socket to the specific server with the given host, port, path, and product name.
    */
-  protected void openSocket(String host, int port, String path, String reason) throws ServerConnector.ConnectFailure
+  protected void openSocket(String host, int port, String path, String productName) throws ServerConnector.ConnectFailure
   {
     try {
-      socketConnection = SslConnector.connectTunnel(context, true, host, port, path, reason);
+      socketConnection = SslConnector.connectTunnel(context, true, host, port, path, productName);
     } catch (ApplianceException e) {
       throw new ServerConnector.ConnectFailure(e);
     }
@@ -274,8 +266,8 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
     // The result is stored before the hooks run and before waiters are woken, so a woken thread
     // sees it.
     this.authResult = authResult;
-    if (!authResult.sslValidation) {
-      Logger.debug(this, "Authentication failed: " + authResult.language);
+    if (!authResult.succeeded) {
+      Logger.debug(this, "Authentication failed: " + authResult.message);
       cleanup();
       onAuthFailed();
     } else {
@@ -325,7 +317,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
     MessageReader reader = incoming;
     if (reader != null)
       reader.setStopped(true);
-    MessageWriter writer = pinger;
+    MessageWriter writer = outgoing;
     if (writer != null)
       writer.setStopped(true);
     SslConnector.Tunnel tunnel = socketConnection;
@@ -352,7 +344,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
 
     dispatcher.reset();
     incoming = null;
-    pinger = null;
+    outgoing = null;
   }
 
   protected abstract void onConnecting(Endpoint connectionInfo);

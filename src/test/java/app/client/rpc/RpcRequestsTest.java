@@ -13,7 +13,7 @@ import app.codec.io.CompressedOutputStream;
 import app.codec.tuple.Pair;
 import app.codec.tuple.Quad;
 import app.protocol.thin.codec.RequestHandler;
-import app.thin.message.Message2;
+import app.thin.message.ThinMessage;
 import app.thin.message.MessageHub;
 import app.thin.message.MessageReader;
 import app.thin.message.MessageWriter;
@@ -62,7 +62,7 @@ public class RpcRequestsTest {
     private final Lifecycle lifecycle = new Lifecycle();
     private final MessageHub app = new MessageHub();
     private final MessageHub peer = new MessageHub(Runnable::run);
-    private final BlockingQueue<Message2> atPeer = new LinkedBlockingQueue<>();
+    private final BlockingQueue<ThinMessage> atPeer = new LinkedBlockingQueue<>();
     private final List<Object> got = new ArrayList<>();
     private final List<Socket> sockets = new ArrayList<>();
     private final List<MessageReader> readers = new ArrayList<>();
@@ -129,7 +129,7 @@ public class RpcRequestsTest {
         for (final ThinMessageType type : types) {
             peer.register(new RequestHandler() {
                 @Override
-                public void readFrom(Message2 message) {
+                public void readFrom(ThinMessage message) {
                     atPeer.add(message);
                 }
 
@@ -144,7 +144,7 @@ public class RpcRequestsTest {
     /** The next message at the peer: its type, and its payload read with the codecs given. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private List<Object> peerGets(ThinMessageType type, Codec... codecs) throws Exception {
-        Message2 message = atPeer.poll(5, TimeUnit.SECONDS);
+        ThinMessage message = atPeer.poll(5, TimeUnit.SECONDS);
         assertNotNull("nothing arrived for " + type, message);
         assertEquals(type, message.getMessageType());
         CompressedInputStream in = new CompressedInputStream(message.getPayload());
@@ -165,7 +165,7 @@ public class RpcRequestsTest {
         for (int i = 0; i < codecsAndValues.length; i += 2) {
             ((Codec) codecsAndValues[i]).encode(out, codecsAndValues[i + 1], peer.getConnection());
         }
-        peer.getConnection().send(new Message2(type, 0, out.toByteArray(), null));
+        peer.getConnection().send(new ThinMessage(type, 0, out.toByteArray(), null));
     }
 
     /** Runs the main looper until count values have arrived. */
@@ -188,19 +188,19 @@ public class RpcRequestsTest {
         account.answerChallenge("challenge-1", "123456");
         assertEquals(Arrays.asList(ThinCredentials.thinCredentialsChallenge, "challenge-1", "123456"),
                 peerGets(ThinMessageType.thinRepLogin, kind, stringCodec, stringCodec));
-        account.loginWithCredentials("invite-code");
+        account.loginWithInviteCode("invite-code");
         assertEquals(Arrays.asList(ThinCredentials.thinCredentialsInviteCode, "invite-code"),
                 peerGets(ThinMessageType.thinRepLogin, kind, stringCodec));
-        account.elevateSession("sso-token");
+        account.loginWithToken("sso-token");
         assertEquals(Arrays.asList(ThinCredentials.thinCredentialsToken, "sso-token"),
                 peerGets(ThinMessageType.thinRepLogin, kind, stringCodec));
-        account.clearPresence();
+        account.logout();
         assertEquals(Collections.emptyList(), peerGets(ThinMessageType.thinRepLogout));
 
         // the answers: result, challenge, logout
-        account.importOps.subscribe(lifecycle, (error, hash) -> got.addAll(Arrays.asList(error, hash)));
-        account.syncOps.subscribe(lifecycle, (id, prompt) -> got.addAll(Arrays.asList(id, prompt)));
-        account.backupOps.subscribe(lifecycle, got::add);
+        account.loginResult.subscribe(lifecycle, (error, hash) -> got.addAll(Arrays.asList(error, hash)));
+        account.loginChallenge.subscribe(lifecycle, (id, prompt) -> got.addAll(Arrays.asList(id, prompt)));
+        account.loggedOut.subscribe(lifecycle, got::add);
         peerSends(ThinMessageType.thinRepLoginResult, stringCodec, "", new ProtocolAdditionMarkerType<>(stringCodec), "2fa");
         peerSends(ThinMessageType.thinRepLoginChallenge, dataCodec, bytes("c1"), dataCodec, bytes("Enter the code"));
         peerSends(ThinMessageType.thinRepLogout, stringCodec, "bye");
@@ -220,41 +220,41 @@ public class RpcRequestsTest {
 
         account.acceptSession(session);
         assertEquals(Arrays.asList(session), peerGets(ThinMessageType.thinRepTakeSession, atomCodec));
-        account.linkAvatar(session, bytes("queue"));
+        account.transferSession(session, bytes("queue"));
         assertEquals(Arrays.asList(session, bytes("queue")), peerGets(ThinMessageType.thinRepTransferSession, atomCodec, dataCodec));
-        account.transferItem(session, "button", bytes("queue"), 3600, bytes("profile"));
+        account.deployCallback(session, "button", bytes("queue"), 3600, bytes("profile"));
         assertEquals(Arrays.asList(session, "button", bytes("queue"), 3600, bytes("profile")),
                 peerGets(ThinMessageType.thinRepCallbackDeploy, atomCodec, stringCodec, dataCodec, variableIntCodec, dataCodec));
-        account.replyToThread(bytes("key"), bytes("group"), "pw", 2);
+        account.pinSession(bytes("key"), bytes("group"), "pw", 2);
         assertEquals(Arrays.asList(bytes("key"), bytes("group"), "pw", 2),
                 peerGets(ThinMessageType.thinRepPinSession, atomCodec, dataCodec, secretStringCodec, variableIntCodec));
         account.sendCredentials(session, ThinCredentials.thinCredentialsUserPass, "admin", "secret");
         assertEquals(Arrays.asList(session, ThinCredentials.thinCredentialsUserPass, "admin", "secret"),
                 peerGets(ThinMessageType.thinRepElevateWithCredentials, atomCodec, new EnumType<>(ThinCredentials.class), stringCodec, secretStringCodec));
-        account.setOfflineMode(false);
+        account.requestJumpGroups(false);
         assertEquals(Arrays.asList(false), peerGets(ThinMessageType.thinRepJumpGroupsRequest, booleanCodec));
-        account.flushQueue();
+        account.requestPublicSites();
         assertEquals(Collections.emptyList(), peerGets(ThinMessageType.thinRepPublicSitesRequest));
 
         shell.startShell(session);
         assertEquals(Arrays.asList(session), peerGets(ThinMessageType.thinShellStart, atomCodec));
-        shell.updateUserRange(session, bytes("shell"), 80, 24);
+        shell.sendTerminalSize(session, bytes("shell"), 80, 24);
         assertEquals(Arrays.asList(session, bytes("shell"), 80, 24),
                 peerGets(ThinMessageType.thinShellSetTerminalSize, atomCodec, atomCodec, u32Codec, u32Codec));
 
-        screen.subscribePolls(true, false, 240, session);
+        screen.sendMouseWheel(true, false, 240, session);
         assertEquals(Arrays.asList(true, false, 240, session),
                 peerGets(ThinMessageType.thinScreenMouseWheel, booleanCodec, booleanCodec, variableIntCodec, atomCodec));
         screen.setScreenFormat(ScreenFormat.thinScreenFormat16, session);
         assertEquals(Arrays.asList(16, session), peerGets(ThinMessageType.thinScreenRequestFormat, variableIntCodec, atomCodec));
-        screen.subscribeRange(10, 20, EnumSet.of(PointerButton.thinButtonLeft), session);
+        screen.sendPointer(10, 20, EnumSet.of(PointerButton.thinButtonLeft), session);
         assertEquals(Arrays.asList(10, 20, PointerButton.toMask(EnumSet.of(PointerButton.thinButtonLeft)), session),
                 peerGets(ThinMessageType.thinScreenPointerEvent, variableIntCodec, variableIntCodec, variableIntCodec, atomCodec));
 
         prompts.respondTime("prompt-1", 930, true);
         assertEquals(Arrays.asList("prompt-1", 930, true),
                 peerGets(ThinMessageType.thinPromptingGetTimeResponse, stringCodec, variableIntCodec, booleanCodec));
-        prompts.sendPutFile(bytes("prompt-2"), 1, "pw");
+        prompts.respondCredentials(bytes("prompt-2"), 1, "pw");
         assertEquals(Arrays.asList(bytes("prompt-2"), 1, "pw"),
                 peerGets(ThinMessageType.thinPromptingGetCredentialsResponse, dataCodec, variableIntCodec, secretStringCodec));
 
@@ -272,15 +272,15 @@ public class RpcRequestsTest {
     @Test
     public void peerMessagesReachTheFieldsCallersSubscribeTo() throws Exception {
         ByteArray session = bytes("session");
-        assertSame(account.mailboxOps, account.starter);
-        assertSame(account.outboxOps, account.jumpItemsSignal);
+        assertSame(account.showMessage, account.starter);
+        assertSame(account.jumpItemSearchResults, account.jumpItemsSignal);
         assertSame(account.sessionKeyReceived, account.keyDialogSignal);
 
         // a popup held (as RepBackend holds it while logging in) until the main screen releases it
-        account.mailboxOps.subscribe(lifecycle, (text, title, data) -> got.addAll(Arrays.asList(text, title)));
-        account.mailboxOps.pause();
+        account.showMessage.subscribe(lifecycle, (text, title, data) -> got.addAll(Arrays.asList(text, title)));
+        account.showMessage.pause();
         peerSends(ThinMessageType.thinControlShowMessage, stringCodec, "Maintenance at 6", stringCodec, "Notice", dataCodec, bytes(""));
-        account.queueOps.subscribe(lifecycle, (id, name, type, flag) -> got.addAll(Arrays.asList(id, name, type, flag)));
+        account.queueAdded.subscribe(lifecycle, (id, name, type, flag) -> got.addAll(Arrays.asList(id, name, type, flag)));
         peerSends(ThinMessageType.thinRepAddQueue, atomCodec, bytes("q"), stringCodec, "Team", new EnumType<>(QueueType.class), QueueType.thinQueueTeam,
                 new EnumType<>(QueueFlag.class), QueueFlag.thinQueueFlagNone);
         await(4);
@@ -295,19 +295,19 @@ public class RpcRequestsTest {
         info.put("name", "Customer");
         Map<String, Pair<String, String>> items = new LinkedHashMap<>();
         items.put("os", new Pair<>("OS", "Windows"));
-        account.statusOps.subscribe(lifecycle, (id, i, it) -> got.addAll(Arrays.asList(id, i, it.get("os").getSecond())));
-        account.contactOps.subscribe(lifecycle, got::add);
+        account.sessionAdded.subscribe(lifecycle, (id, i, it) -> got.addAll(Arrays.asList(id, i, it.get("os").getSecond())));
+        account.joinedSession.subscribe(lifecycle, got::add);
         peerSends(ThinMessageType.thinRepAddSession, atomCodec, session, new LinkedHashMapType<>(stringCodec, stringCodec), info,
                 new LinkedHashMapType<>(stringCodec, new Tuple2Type<>(stringCodec, stringCodec)), items);
         peerSends(ThinMessageType.thinRepJoinedSession, atomCodec, session);
         await(4);
         assertEquals(Arrays.asList(session, info, "Windows", session), got);
 
-        // system information: the flush reaches tokenOps (forwarded since construction) and the model's field
+        // system information: the flush reaches systemInfoScreenFlush (forwarded since construction) and the model's field
         got.clear();
-        account.historyOps.subscribe(lifecycle, got::add);
-        account.tokenOps.subscribe(lifecycle, value -> got.add("token " + value));
-        account.resetOps.subscribe(lifecycle, (id, category) -> got.addAll(Arrays.asList(id, category)));
+        account.systemInfoCategoryFlush.subscribe(lifecycle, got::add);
+        account.systemInfoScreenFlush.subscribe(lifecycle, value -> got.add("token " + value));
+        account.systemInfoCategoryReset.subscribe(lifecycle, (id, category) -> got.addAll(Arrays.asList(id, category)));
         peerSends(ThinMessageType.thinRepSystemInfoCategoryReset, atomCodec, session, dataCodec, bytes("disks"));
         peerSends(ThinMessageType.thinRepSystemInfoCategoryFlush, atomCodec, session);
         await(4);
@@ -315,11 +315,11 @@ public class RpcRequestsTest {
 
         // share targets (a list of four-field entries) and transfer targets
         got.clear();
-        account.sessionEvents.subscribe(lifecycle, (id, candidates) -> {
+        account.shareTargetsResponse.subscribe(lifecycle, (id, candidates) -> {
             Quad<String, String, ByteArray, String> first = candidates.get(0);
             got.addAll(Arrays.asList(id, first.getFirst(), first.getSecond(), first.getThird(), first.getFourth()));
         });
-        account.participantEvents.subscribe(lifecycle, (id, queues, reps) -> got.addAll(Arrays.asList(queues.get(bytes("q")), reps.get(bytes("r")))));
+        account.transferTargetsResponse.subscribe(lifecycle, (id, queues, reps) -> got.addAll(Arrays.asList(queues.get(bytes("q")), reps.get(bytes("r")))));
         CompressedOutputStream candidate = new CompressedOutputStream();
         candidate.writeVarInt(1);
         candidate.writeString("Ann");
@@ -329,7 +329,7 @@ public class RpcRequestsTest {
         CompressedOutputStream share = new CompressedOutputStream();
         share.writeBytes(session.getBytes());
         share.write(candidate.toByteArray());
-        peer.getConnection().send(new Message2(ThinMessageType.thinRepShareTargetsResponse, 0, share.toByteArray(), null));
+        peer.getConnection().send(new ThinMessage(ThinMessageType.thinRepShareTargetsResponse, 0, share.toByteArray(), null));
         Map<ByteArray, String> queues = Collections.singletonMap(bytes("q"), "Team");
         Map<ByteArray, String> reps = Collections.singletonMap(bytes("r"), "Bob");
         peerSends(ThinMessageType.thinRepTransferTargetsResponse, atomCodec, session,
@@ -339,11 +339,11 @@ public class RpcRequestsTest {
 
         // shell output, a screen update (its format sent as the code), a text prompt, chat
         got.clear();
-        shell.deviceOps.subscribe(lifecycle, (s, sh, text) -> got.add(text));
-        screen.linkSubscriptions.subscribe(lifecycle, (s, x, y, w, h, format, data, b1, b2) -> got.addAll(Arrays.asList(x, h, format, data, b2)));
-        prompts.putFileRequests.subscribe(lifecycle, (context, title, text, timeout, multiline, masked) ->
+        shell.output.subscribe(lifecycle, (s, sh, text) -> got.add(text));
+        screen.update.subscribe(lifecycle, (s, x, y, w, h, format, data, b1, b2) -> got.addAll(Arrays.asList(x, h, format, data, b2)));
+        prompts.textPrompt.subscribe(lifecycle, (context, title, text, timeout, multiline, masked) ->
                 got.addAll(Arrays.asList(context, text.defaultValue.get(), text.max, multiline, masked)));
-        chat.dirOps.subscribe(lifecycle, (flags, index, text, conference, number) -> got.addAll(Arrays.asList(text, conference)));
+        chat.formatted.subscribe(lifecycle, (flags, index, text, conference, number) -> got.addAll(Arrays.asList(text, conference)));
         peerSends(ThinMessageType.thinShellOutput, atomCodec, session, atomCodec, bytes("shell"), stringCodec, "$ ls\n");
         peerSends(ThinMessageType.thinScreenUpdate, atomCodec, session, variableIntCodec, 1, variableIntCodec, 2, variableIntCodec, 3,
                 variableIntCodec, 4, variableIntCodec, 24, dataCodec, bytes("pixels"), booleanCodec, false, booleanCodec, true);
