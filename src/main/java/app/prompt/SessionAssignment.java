@@ -136,7 +136,7 @@ public class SessionAssignment {
             builder.setPositiveButton(getArguments().getString("accept_text"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RepBackend repBackend = (RepBackend) activity.getServer();
+                    RepBackend repBackend = activity.getServer();
                     repBackend.getSessionState().removeMailItem(new ByteArray(getArguments().getByteArray("alert_id")), 1);
                     activity.getRepController().setIdle(false);
                 }
@@ -144,7 +144,7 @@ public class SessionAssignment {
             builder.setNegativeButton(getArguments().getString("reject_text"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RepBackend repBackend = (RepBackend) activity.getServer();
+                    RepBackend repBackend = activity.getServer();
                     repBackend.getSessionState().removeMailItem(new ByteArray(getArguments().getByteArray("alert_id")), 0);
                     activity.getRepController().setIdle(false);
                 }

@@ -20,7 +20,6 @@ import app.session.model.ComputerList;
 import app.util.SimpleTextWatcher;
 import app.codec.tuple.Triple;
 
-import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
 import com.lantarex.thinrep.android.R;
@@ -113,8 +112,8 @@ public class ExternalInviteDialog extends DialogFragment
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// The target is whichever device comes first in getEntries iteration order.
-				ComputerList devList = ((RepBackend)activity.getServer()).getGroupState().getNotes();
-				ComputerEntry device = (ComputerEntry) devList.getEntries().iterator().next();
+				ComputerList devList = activity.getServer().getGroupState().getNotes();
+				ComputerEntry device = devList.getEntries().iterator().next();
 				String target = device.getId().toString();
 				Bundle profileFields = new Bundle();
 				// The spinner position indexes policies directly because the adapter was filled in
@@ -125,7 +124,7 @@ public class ExternalInviteDialog extends DialogFragment
 				// The same values are stored through saveInvite and then sent with an empty final
 				// argument.
 				activity.getInviteLogic().setExtras(profileFields);
-				((RepBackend)activity.getServer()).getSessionState().updateProfileFields(
+				activity.getServer().getSessionState().updateProfileFields(
 					activity.getSession().getSessionKey(),
 					target,
 					policies.get(policySpinner.getSelectedItemPosition()).getFirst(),

@@ -21,7 +21,6 @@ import androidx.fragment.app.DialogFragment;
 
 import app.session.model.ComputerEntry;
 
-import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
 import com.lantarex.thinrep.android.R;
@@ -128,8 +127,8 @@ public class InviteKeyDialog extends DialogFragment
 				}
 				String text = ((TextView) v).getText().toString();
 				// The entry is found by its displayed name, not by spinner position.
-				ComputerEntry computer = ((RepBackend)activity.getServer()).getGroupState().getNotes().getByName(text);
-				((RepBackend)activity.getServer()).getSessionState().updateProfileFields(
+				ComputerEntry computer = activity.getServer().getGroupState().getNotes().getByName(text);
+				activity.getServer().getSessionState().updateProfileFields(
 					activity.getSession().getSessionKey(),
 					computer.getId().toString(),
 					policy,

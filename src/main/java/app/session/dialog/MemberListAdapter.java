@@ -13,7 +13,6 @@ import app.conference.chat.ChatMemberList;
 import app.util.ByteArray;
 import app.util.events.Lifecycle;
 
-import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
 import com.lantarex.android.ui.lists.SelectableItemListAdapter;
@@ -63,7 +62,7 @@ public class MemberListAdapter extends SelectableItemListAdapter<ChatMember>
 				@Override
 				public void onClick(DialogInterface dialog, int id)
 				{
-					((RepBackend)activity.getServer()).getSessionState().mergeProfiles(
+					activity.getServer().getSessionState().mergeProfiles(
 						activity.getSession().getSessionKey(),
 						memberId);
 				}

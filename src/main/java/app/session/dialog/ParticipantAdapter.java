@@ -120,7 +120,7 @@ public class ParticipantAdapter extends ExpandableSelectAdapter<QueueEntry>
 		}
 		if (selected != null && selected.isSameAs(item))
 		{
-			((ShareListItem)view).getButton().setText(((LabeledEntry)item).getLabel());
+			((ShareListItem)view).getButton().setText(item.getLabel());
 			((ShareListItem)view).getButton().setVisibility(View.VISIBLE);
 		}
 		else

@@ -97,7 +97,7 @@ public class ShareSessionDialog extends DialogFragment {
                if (teamName != null && teamName.length() != 0) {
                   // Team groups are looked up by name so all members of one team share a single
                   // group.
-                  queue = (QueueEntry)ShareSessionDialog.this.queueIndex.getByName(teamName);
+                  queue = ShareSessionDialog.this.queueIndex.getByName(teamName);
                   LabeledEntry entry;
                   DeviceList members;
                   if (queue == null) {

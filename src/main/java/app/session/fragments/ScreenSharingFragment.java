@@ -40,7 +40,6 @@ import app.util.events.PairCallback;
 import app.util.events.ValueCallback;
 import app.util.events.VoidCallback;
 
-import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.activities.FullScreenSharingActivity;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.rep.ui.session.DisplaySelectionView;
@@ -280,7 +279,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			@Override
 			public void onClick(View view)
 			{
-				((SessionActivity) activity).getServer().getConnectionInfo2().sendCtrlAltDel(session.getId(), sessionEnvironment.sessionCtrlAltDel.getValue());
+				activity.getServer().getConnectionInfo2().sendCtrlAltDel(session.getId(), sessionEnvironment.sessionCtrlAltDel.getValue());
 			}
 		});
 		
@@ -310,7 +309,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			@Override
 			public void onClick(View v)
 			{
-				((SessionActivity) activity).getServer().getSessionState().openHelperInfo(session.getId());
+				activity.getServer().getSessionState().openHelperInfo(session.getId());
 			}
 		});
 		Button helperInfoIgnore = (Button) view.findViewById(R.id.screen_sharing_helper_info_ignore);
@@ -319,7 +318,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			@Override
 			public void onClick(View v)
 			{
-				((SessionActivity) activity).getServer().getSessionState().ignoreHelperInfo(session.getId());
+				activity.getServer().getSessionState().ignoreHelperInfo(session.getId());
 			}
 		});
 
@@ -693,7 +692,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						((RepBackend) activity.getServer()).getConnectionInfo2().reboot(activity.getSession().getId(), false);
+						activity.getServer().getConnectionInfo2().reboot(activity.getSession().getId(), false);
 					}
 				});
 			}
@@ -703,7 +702,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						((RepBackend) activity.getServer()).getConnectionInfo2().reboot(activity.getSession().getId(), true);
+						activity.getServer().getConnectionInfo2().reboot(activity.getSession().getId(), true);
 					}
 				});
 			}
@@ -755,9 +754,9 @@ public class ScreenSharingFragment extends BaseSessionFragment
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					((RepBackend) activity.getServer()).getConnectionInfo2().setScreenFormat(
+					activity.getServer().getConnectionInfo2().setScreenFormat(
 							formats[which], activity.getSession().getId());
-					((RepBackend) activity.getServer()).getConnectionInfo2().setAutoQuality(
+					activity.getServer().getConnectionInfo2().setAutoQuality(
 							false, activity.getSession().getId());
 				}
 			});

@@ -29,8 +29,6 @@ import app.util.events.PairCallback;
 import app.util.events.ValueCallback;
 import app.util.events.VoidCallback;
 
-import com.lantarex.android.rep.base.RepActivity;
-import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.rep.ui.session.JumpStatsView;
 import com.lantarex.android.rep.ui.session.SessionTerminationOptionsView;
@@ -108,7 +106,7 @@ public class SummaryFragment extends DualPaneFragment
                 public void onClick(DialogInterface dialogInterface, int i)
                 {
                     String newNote = editText.getText().toString();
-                    ((RepBackend)activity.getServer()).getSessionState().addNote(activity.getSession().getId(), newNote);
+                    activity.getServer().getSessionState().addNote(activity.getSession().getId(), newNote);
                     // Only a SummaryFragment found under the active_fragment tag is refreshed
                     // after adding a note; any other fragment there is left alone.
                     Fragment singleFragment = getFragmentManager().findFragmentByTag("active_fragment");
@@ -172,7 +170,7 @@ public class SummaryFragment extends DualPaneFragment
             {
                 showDetailPane();
                 notesMissingView.setText(R.string.summary_no_notes_exist);
-                ((RepActivity)activity).getServer().getSessionState().requestNotes(sessionRef.getId());
+                activity.getServer().getSessionState().requestNotes(sessionRef.getId());
             }
         });
         addNoteButton.setOnClickListener(new View.OnClickListener()
@@ -191,7 +189,7 @@ public class SummaryFragment extends DualPaneFragment
             @Override
             public void onClick(View view)
             {
-                ((RepActivity)activity).getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_EXTERNALKEY, externalKeyEdit.getText().toString(), sessionRef.getId());
+                activity.getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_EXTERNALKEY, externalKeyEdit.getText().toString(), sessionRef.getId());
             }
         });
         // In dual-pane layout notes load at once by simulating a tap on refresh, which also opens
@@ -230,7 +228,7 @@ public class SummaryFragment extends DualPaneFragment
             @Override
             public void onValue(Integer integer)
             {
-                ((RepActivity)activity).getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_LOCK, String.valueOf(integer), sessionRef.getId());
+                activity.getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_LOCK, String.valueOf(integer), sessionRef.getId());
             }
         });
 

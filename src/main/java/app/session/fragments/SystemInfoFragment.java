@@ -166,7 +166,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 	    View view = inflater.inflate(R.layout.fragment_session_system_info, container, false);
 	    categoryList = (ExpandableListView)view.findViewById(R.id.sys_info_top_category_list);
 	    errorText = (TextView)view.findViewById(R.id.sys_info_error_text);
-	    directionsView = (View)view.findViewById(R.id.sys_info_directions);
+	    directionsView = view.findViewById(R.id.sys_info_directions);
 	    // The adapter needs the list, which exists only from here on.
 	    systemInfoAdapter = new GroupedListAdapter(activity, createStateHelper(), categoryList, sessionManager);
 	    systemInfoAdapter.addItems(sessionManager.getResultSets().getResultsFor(EmptyConstants.EMPTY_WRAPPED).getItems());

@@ -23,7 +23,6 @@ import app.util.events.PairCallback;
 import app.util.events.VoidCallback;
 
 import com.lantarex.android.rep.base.RepActivity;
-import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.thinrep.android.R;
 
 import java.lang.ref.WeakReference;
@@ -92,7 +91,7 @@ public class SessionItemView extends FrameLayout
 				// local model is marked accepted before the backend is told, and acceptAction runs
 				// last.
 				SessionItemView.this.session.accept();
-				((RepBackend)activity.getServer()).getSessionState().acceptSession(SessionItemView.this.session.getSessionId());
+				activity.getServer().getSessionState().acceptSession(SessionItemView.this.session.getSessionId());
 				
 				if (acceptAction != null)
 				{
@@ -126,7 +125,7 @@ public class SessionItemView extends FrameLayout
 			@Override
 			public void onClick(View v)
 			{
-				((RepBackend)activity.getServer()).getSessionState().declineSession(SessionItemView.this.session.getSessionId());
+				activity.getServer().getSessionState().declineSession(SessionItemView.this.session.getSessionId());
 			}
 		});
 		

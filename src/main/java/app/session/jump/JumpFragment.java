@@ -8,7 +8,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import app.client.rpc.AccountRequests;
-import remote.sessionflags.RepEnvironment;
 import app.session.model.JumpDetails;
 import app.util.ByteArray;
 import app.util.events.ActivityTracker;
@@ -226,7 +225,7 @@ public class JumpFragment extends Fragment
 	{
 		Boolean promptPass = jump.isPromptForPassword();
 		if (promptPass != null && promptPass
-			&& ((RepEnvironment) host.getServer().getApp()).jumpVersion.getValue() == 0)
+			&& host.getServer().getApp().jumpVersion.getValue() == 0)
 		{
 			selectTarget(jump);
 		}
@@ -280,7 +279,7 @@ public class JumpFragment extends Fragment
 		pendingNote = note;
 		target = jump;
 		inProgress = true;
-		switch (((RepEnvironment) host.getServer().getApp()).jumpVersion.getValue())
+		switch (host.getServer().getApp().jumpVersion.getValue())
 		{
 		case 0: {
 			// The callback is registered before the request is issued, so the reply has a

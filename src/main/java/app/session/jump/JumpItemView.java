@@ -15,7 +15,6 @@ import android.widget.TextView;
 import app.thin.message.JumpStatField;
 import app.query.OsDetector;
 import app.session.model.JumpDetails;
-import remote.sessionflags.RepEnvironment;
 import app.util.ByteArray;
 import app.util.events.ActivityTracker;
 import app.util.events.Lifecycle;
@@ -75,7 +74,7 @@ public class JumpItemView extends FrameLayout {
 
         // The listener version picks which signal refreshes the button. Any other value binds
         // nothing.
-        int listenerVersion = ((RepEnvironment) activity.getServer().getApp()).jumpVersion.getValue();
+        int listenerVersion = activity.getServer().getApp().jumpVersion.getValue();
         switch(listenerVersion) {
             case 0:
                 activity.getServer().getSessionState().archiveOps.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
