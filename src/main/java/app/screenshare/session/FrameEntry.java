@@ -4,22 +4,23 @@ import app.thin.frames.ReplyFrame;
 import app.geometry.Point2;
 
 /**
- * A received frame and its origin point; both fields are public and reassignable.
+ * A pointer image and its hotspot (the point of the image that sits at the cursor position); both
+ * fields are public and reassignable.
  */
 public class FrameEntry {
 	public ReplyFrame frame;
-	public Point2<Integer> rect;
+	public Point2<Integer> hotspot;
 	
-	public FrameEntry(ReplyFrame frame, Point2<Integer> rect) {
+	public FrameEntry(ReplyFrame frame, Point2<Integer> hotspot) {
 		this.frame = frame;
-		this.rect = rect;
+		this.hotspot = hotspot;
 	}
 	
 	public ReplyFrame getFrame() {
 		return frame;
 	}
 	
-	public Point2<Integer> getRect() {
-		return rect;
+	public Point2<Integer> getHotspot() {
+		return hotspot;
 	}
 }

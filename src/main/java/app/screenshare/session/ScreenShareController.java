@@ -58,8 +58,8 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	private SharedRegion activeRegion, primaryRegion;
 	private ByteArray currentScreen = EmptyConstants.EMPTY_WRAPPED;
 	private FrameBuffer frameBuffer = new FrameBuffer();
-	private Point2<Integer> viewport = new Point2<Integer>(0, 0);
-	private LinkedHashMap<ByteArray, FrameEntry> framesByScreen = new LinkedHashMap<ByteArray, FrameEntry>();
+	private Point2<Integer> cursorPosition = new Point2<Integer>(0, 0);
+	private LinkedHashMap<ByteArray, FrameEntry> pointerImages = new LinkedHashMap<ByteArray, FrameEntry>();
 	private ControlMode controlMode = ControlMode.CONTROL_FULL;
 	private SharingState sharingState = SharingState.SHARING_NO;
 	private EnumSet<PointerButton> pressedButtons = EnumSet.noneOf(PointerButton.class);
@@ -79,11 +79,11 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 						  releaseSignal = new ChangeNotifier();
 
 	private ActionHub scheduler;
-	private FrameEntry currentFrame;
+	private FrameEntry pointerImage;
 	private SharedRegion requestedRegion;
 	private SubscriptionRequests sessionHub;
 	private EnvironmentManager environment;
-	private final int maxRegions;
+	private final int scrollStep;
 	private NotifyingZoomController regionTracker;
 	private GestureHandler inputRouter;
 	
@@ -92,7 +92,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	    this.sessionHub = sessionHub;
 	    this.environment = environment;
 	    // Twenty dp in pixels, returned as the scroll step by getScrollStep.
-	    this.maxRegions = Dimens.dpToPx(20);
+	    this.scrollStep = Dimens.dpToPx(20);
 
 	    this.regionTracker = new NotifyingZoomController();
 	    this.regionTracker.setListener(this);
@@ -113,9 +113,9 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 	    this.sessionHub.notifySubscriptions.subscribe(life, new Listener3<ByteArray, Integer, Integer>() {
 			@Override
-			public void onEvent(ByteArray hash, Integer bitmapSize, Integer streamInterval) {
-				viewport.setX(bitmapSize);
-				viewport.setY(streamInterval);
+			public void onEvent(ByteArray hash, Integer x, Integer y) {
+				cursorPosition.setX(x);
+				cursorPosition.setY(y);
 			}
 	    });
 
@@ -123,7 +123,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			@Override
 			public void onPair(ByteArray stream, ByteArray blob) {
 				if (isCurrentScreen(stream)) {
-					currentFrame = framesByScreen.get(blob);
+					pointerImage = pointerImages.get(blob);
 					frameSignal.fire();
 				}
 			}
@@ -133,12 +133,12 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			@Override
 			public void onEvent(ByteArray sessionID, ByteArray blob, Pair<Integer, Integer> origin, ReplyFrame reply) {
 				if (isCurrentScreen(sessionID)) {
-					FrameEntry previous = framesByScreen.put(blob, new FrameEntry(reply, new Point2<Integer>(origin.getFirst(), origin.getSecond())));
+					FrameEntry previous = pointerImages.put(blob, new FrameEntry(reply, new Point2<Integer>(origin.getFirst(), origin.getSecond())));
 
-					// currentFrame is re-pointed only when the replaced entry was the one on
+					// pointerImage is re-pointed only when the replaced entry was the one on
 					// display; the lookup then returns the entry just stored.
-					if (previous != null && previous == currentFrame) {
-						currentFrame = framesByScreen.get(blob);
+					if (previous != null && previous == pointerImage) {
+						pointerImage = pointerImages.get(blob);
 						frameSignal.fire();
 					}
 				}
@@ -260,8 +260,8 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 
 					// The area is copied out before drawing, so overlapping source and destination
 					// are read before being overwritten.
-					ReplyFrame remnant = frameBuffer.captureArea(srcX, srcY, width, height);
-					frameBuffer.draw(remnant, destX, destY);
+					ReplyFrame area = frameBuffer.captureArea(srcX, srcY, width, height);
+					frameBuffer.draw(area, destX, destY);
 				}
 			}
 	    });
@@ -303,8 +303,8 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		return primaryRegion;
 	}
 
-	public Point2<Integer> getViewport() {
-		return viewport;
+	public Point2<Integer> getCursorPosition() {
+		return cursorPosition;
 	}
 
 	public SharingState getSharingState() {
@@ -392,8 +392,8 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		return requestedRegion;
 	}
 
-	public FrameEntry getCurrentFrame() {
-		return currentFrame;
+	public FrameEntry getPointerImage() {
+		return pointerImage;
 	}
 
 	public int getRegionCount() {
@@ -426,7 +426,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	 */
 	private void resetSharing() {
 		this.frameBuffer.reset();
-		currentFrame = null;
+		pointerImage = null;
 		regionTracker.setContentRect(new Ellipse<Integer>(0, 0));
 		setSharingState(SharingState.SHARING_NO);
 		execute();
@@ -457,12 +457,12 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		}
 
 		// Reached only if a ModifierKey constant is added without a case here.
-		throw new RuntimeException("Somehow an invalid ModifierKey was passed to getModifierKeycode!");
+		throw new RuntimeException("Somehow an invalid ModifierKey was passed to toKeycode!");
 	}
 
 	@Override
 	public int getScrollStep() {
-		return maxRegions;
+		return scrollStep;
 	}
 	
 	public void tapKey(int keycode) {
@@ -537,11 +537,11 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		for (int q = 0; q < regionList.size(); q++) {
 			// Each entry must be an ImmutableTriple; any other Triple implementation throws
 			// ClassCastException here.
-			ImmutableTriple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>> remnant = (ImmutableTriple) regionList.get(q);
-			int x = remnant.getSecond().getFirst();
-			int y = remnant.getSecond().getSecond();
-			SharedRegion region = new SharedRegion(remnant.getFirst(), new Size<Integer>(x, y,
-				x + remnant.getThird().getFirst(), y + remnant.getThird().getSecond())
+			ImmutableTriple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>> entry = (ImmutableTriple) regionList.get(q);
+			int x = entry.getSecond().getFirst();
+			int y = entry.getSecond().getSecond();
+			SharedRegion region = new SharedRegion(entry.getFirst(), new Size<Integer>(x, y,
+				x + entry.getThird().getFirst(), y + entry.getThird().getSecond())
 			);
 
 			if (primaryRegion == null) {
@@ -562,16 +562,16 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			SharedRegion region = regions.get(q);
 
 			if (region != primaryRegion) {
-				boolean append = true;
+				boolean containsAll = true;
 
-				for (int n = 0; append && n < regions.size(); n++) {
-					SharedRegion remnant = regions.get(n);
+				for (int n = 0; containsAll && n < regions.size(); n++) {
+					SharedRegion other = regions.get(n);
 					// The identity check skips the candidate itself. Containment of the primary is
 					// tested as well.
-					append = (region == remnant) || region.getRegion().containsRect(remnant.getRegion());
+					containsAll = (region == other) || region.getRegion().containsRect(other.getRegion());
 				}
 
-				if (append) {
+				if (containsAll) {
 					activeRegion = region;
 					// Removing inside the loop works only because the method returns right after.
 					regions.remove(q);

@@ -175,7 +175,7 @@ public class ScreenSharingPanel extends SurfaceView {
 		
 		BasePoint<Integer> cursorPosition;
 		if (session.getControlMode() == ScreenShareController.ControlMode.CONTROL_VIEW_ONLY) {
-			cursorPosition = session.getViewport();
+			cursorPosition = session.getCursorPosition();
 		} else {
 			cursorPosition = snapshot.contentOffset;
 		}
@@ -200,13 +200,13 @@ public class ScreenSharingPanel extends SurfaceView {
 			viewportRect.bottom = visibleRect.getHeight().intValue();
 			canvas.drawBitmap(session.getFrameBuffer().getBitmap(), toRect(visibleRect), viewportRect, paint);
 
-			FrameEntry currentFrame = session.getCurrentFrame();
+			FrameEntry currentFrame = session.getPointerImage();
 			if (currentFrame != null) {
 				ReplyFrame frame = currentFrame.getFrame();
 				// The payload is drawn as raw int pixels, with getKind() as stride and width and
 				// getFlags() as height. Zero in either means nothing to draw.
 				if (frame.getKind() != 0 && frame.getFlags() != 0) {
-					BasePoint<Integer> stamp = currentFrame.getRect();
+					BasePoint<Integer> stamp = currentFrame.getHotspot();
 					canvas.drawBitmap(frame.getPayload(), 
 							0, frame.getKind(), 
 							cursorPosition.getX() - stamp.getX(),
