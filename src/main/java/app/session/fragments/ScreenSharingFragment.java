@@ -112,13 +112,13 @@ public class ScreenSharingFragment extends BaseSessionFragment
 
     private void updateMenuState() {
         ScreenShareController.SharingState sharingState = manager.getSharingState();
-        boolean privacyAvailable = sessionEnvironment.capScreenSharing.getValue().booleanValue();
+        boolean sharingAvailable = sessionEnvironment.capScreenSharing.getValue().booleanValue();
         boolean sharingLoading = (sharingState == ScreenShareController.SharingState.SHARING_LOADING);
-        boolean etoffNeedsPermissions = sharingState == ScreenShareController.SharingState.SHARING_ASKING_USER;
+        boolean askingUser = sharingState == ScreenShareController.SharingState.SHARING_ASKING_USER;
         // Loading counts as started, so the stop icon and the sharing-only items already appear
         // while frames load.
         boolean sharingStarted = sharingLoading || (sharingState == ScreenShareController.SharingState.SHARING_YES);
-        boolean rebooting = sessionEnvironment.sessionSecuredDesktop.getValue().booleanValue();
+        boolean secureDesktop = sessionEnvironment.sessionSecuredDesktop.getValue().booleanValue();
         boolean restrictedMode = sessionEnvironment.nstvViewOnly.getValue().booleanValue();
         boolean privacyActive = sessionEnvironment.nstvPrivacyDisplay.getValue().booleanValue();
         int privacyType = sessionEnvironment.capPrivacy.getValue().intValue();
@@ -129,15 +129,15 @@ public class ScreenSharingFragment extends BaseSessionFragment
         ctrlAltDelButton.setVisibility(hasCtrlAltDel ? View.VISIBLE : View.GONE);
 
         // The help panel shows only when sharing is off and the environment supports it.
-        helpPanel.setVisibility(sharingState == ScreenShareController.SharingState.SHARING_NO && privacyAvailable ? View.VISIBLE : View.GONE);
+        helpPanel.setVisibility(sharingState == ScreenShareController.SharingState.SHARING_NO && sharingAvailable ? View.VISIBLE : View.GONE);
 
-        // Loading wins over rebooting when both hold. The panel is GONE while the wait panel
+        // Loading wins over the secure desktop. The panel is GONE while the wait panel
         // shows, and INVISIBLE rather than GONE when idle, so it keeps its layout space.
         if (sharingLoading) {
             waitPanel.setVisibility(View.VISIBLE);
             waitText.setText(R.string.screen_sharing_loading);
             setPanelVisibility(View.GONE);
-        } else if (rebooting) {
+        } else if (secureDesktop) {
             waitPanel.setVisibility(View.VISIBLE);
             waitText.setText(R.string.screen_sharing_secure_desktop);
             setPanelVisibility(View.GONE);
@@ -153,13 +153,13 @@ public class ScreenSharingFragment extends BaseSessionFragment
         if (menu != null) {
             // Start is blocked while loading or while waiting for the user's answer, which keeps a
             // second request from being sent.
-            setMenuItemEnabled(startItem, privacyAvailable && ! sharingLoading && ! etoffNeedsPermissions && session.isStarted());
+            setMenuItemEnabled(startItem, sharingAvailable && ! sharingLoading && ! askingUser && session.isStarted());
             startItem.setIcon(sharingStarted ? R.drawable.ic_stop : R.drawable.ic_play);
             keyboardItem.setVisible(sharingStarted);
             fullscreenItem.setVisible(sharingStarted);
             displaysItem.setVisible(sharingStarted && manager.isRegionChanged());
             performanceItem.setVisible(sharingStarted && hasPerformanceFormat);
-            // A rebootV of 0 hides reboot; RebootDialog reads the same value to pick its buttons.
+            // A capReboot of 0 hides reboot; RebootDialog reads the same value to pick its buttons.
             rebootItem.setVisible(sharingStarted && sessionEnvironment.capReboot.getValue().intValue() != 0);
 
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -178,7 +178,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
             specialActionsItem.setVisible(sharingStarted && (!restrictedMode && session.getDetail().getSpecialActionCount() > 0));
 
             if (sharingStarted) {
-                // Whenever sharing is started, webFeatureFlagsV must hold a decimal integer;
+                // Whenever sharing is started, webBrowserState must hold a decimal integer;
                 // Integer.parseInt throws NumberFormatException on an empty or non-numeric string.
                 int flags = Integer.parseInt(sessionEnvironment.webBrowserState.getValue());
 
@@ -339,15 +339,15 @@ public class ScreenSharingFragment extends BaseSessionFragment
 
 		extraKeyboard.setScreenSharingManager(manager);
 
-		// Only shows a non-empty URL here; hiding it again is left to the webUrlV listener.
+		// Only shows a non-empty URL here; hiding it again is left to the webBrowserUrl listener.
 		if (!sessionEnvironment.webBrowserUrl.getValue().equals(""))
 		{
 			webUrlText.setText(sessionEnvironment.webBrowserUrl.getValue());
 			webUrlText.setVisibility(View.VISIBLE);
 		}
 
-		// Underline is set or cleared to match helperInfoTypeV, the same rule the helperInfoTextV
-		// listener applies.
+		// Underline is set or cleared to match helperInformationActionable, the same rule the
+		// helperInformation listener applies.
 		String helperInfoString = sessionEnvironment.helperInformation.getValue();
 		if (!helperInfoString.isEmpty()) {
 			helperInfoBox.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 	public void setPrivacyDisplay(boolean activeState) {
 		String envValue = activeState ? "1" : "0";
 		activity.getServer().getDispatcher().sendValue(EnvKey.ENV_NSTV_PRIVACYDISPLAY, envValue, session.getId());
-		// The toast reflects the requested state, shown before any change to sharingHasVWrapperV
+		// The toast reflects the requested state, shown before any change to nstvPrivacyDisplay
 		// arrives.
 		showPrivacyToast(activeState);
 	}
@@ -389,7 +389,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 
 		case R.id.menu_session_screen_sharing_privacy:
 			// Requests the opposite of the current wrapper state; the indicator follows only once
-			// sharingHasVWrapperV changes.
+			// nstvPrivacyDisplay changes.
 			setPrivacyDisplay(sessionEnvironment.nstvPrivacyDisplay.getValue().booleanValue() == false);
 			break;
 
@@ -669,7 +669,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 	}
 
 	/**
-	 * Asks for confirmation before a reboot; the buttons offered depend on rebootV.
+	 * Asks for confirmation before a reboot; the buttons offered depend on capReboot.
 	 */
 	public static class RebootDialog extends DialogFragment
 	{
@@ -713,12 +713,12 @@ public class ScreenSharingFragment extends BaseSessionFragment
 	}
 
 	/**
-	 * Lists the formats in availableFormatsV and sends the picked one.
+	 * Lists the formats in nstvDepths and sends the picked one.
 	 */
 	public static class PerformanceDialog extends DialogFragment
 	{
 		/**
-		 * Every format that availableFormatsV can report needs an entry here; a missing one makes
+		 * Every format that nstvDepths can report needs an entry here; a missing one makes
 		 * get return null for its label.
 		 */
 		private static final EnumMap<ScreenFormat, Integer> qualityNames = new EnumMap<ScreenFormat, Integer>(ScreenFormat.class);
@@ -747,7 +747,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 			builder.setTitleRes(R.string.screen_sharing_performance);
-			// Labels are built in availableFormatsV order, so which indexes formats directly.
+			// Labels are built in nstvDepths order, so which indexes formats directly.
 			// Picking a format also turns auto quality off.
 			builder.setItems(qualityLabels, new DialogInterface.OnClickListener()
 			{
