@@ -6,7 +6,7 @@ import gesture.multitouch.MultiGestureDetector;
 import gesture.multitouch.NoOpCallbacks;
 import gesture.multitouch.ObjectMatcher;
 
-// Forwards matching to a gesture detector and calls back when the detector reports id 3.
+// Forwards matching to a gesture detector and calls back on a tap of three fingers.
 //
 public class ResultHandler implements ObjectMatcher {
 
@@ -19,12 +19,12 @@ public class ResultHandler implements ObjectMatcher {
     private MultiGestureDetector forwarder;
 
     /**
-     * Only a tap-up reporting id 3 triggers the callback; the tap count and point are ignored.
+     * Only a tap-up of three pointers triggers the callback; the tap count and point are ignored.
      */
     public class StatusListener extends NoOpCallbacks {
         @Override
-        public void onTapUp(int tapCount, int id, BasePoint<Float> point) {
-            if (id == 3) {
+        public void onTapUp(int tapCount, int pointerCount, BasePoint<Float> point) {
+            if (pointerCount == 3) {
                 host.onTrigger();
             }
         }

@@ -27,10 +27,10 @@ import java.util.regex.Pattern;
 public class ShellManager implements ResultHandler.Callback {
 
 	public ActivityTracker<String> errorSignal = new ActivityTracker<String>();
-	public ActivityTracker<ByteArray> closeSignal = new ActivityTracker<ByteArray>();
-	public ActivityTracker<Integer> progressSignal = new ActivityTracker<Integer>();
+	public ActivityTracker<ByteArray> activeShellSignal = new ActivityTracker<ByteArray>();
+	public ActivityTracker<Integer> keySignal = new ActivityTracker<Integer>();
 	public ChangeNotifier clearSignal = new ChangeNotifier();
-	public ChangeNotifier disconnectSignal = new ChangeNotifier();
+	public ChangeNotifier threeFingerTapSignal = new ChangeNotifier();
 
 	public class ShellTracker {
 		/**
@@ -259,7 +259,7 @@ public class ShellManager implements ResultHandler.Callback {
 		} else {
 			shells.addShell(new Shell(session));
 			source.removeUserFromGroup(currentSession, session);
-			// fireClose set to true starts polling if it is not already running.
+			// startPolling set to true starts polling if it is not already running.
 			activateSession(session, true);
 		}
 	}
@@ -299,16 +299,16 @@ public class ShellManager implements ResultHandler.Callback {
 		this.currentSession = s;
 	}
 
-	public void activateSession(ByteArray session, boolean fireClose) {
+	public void activateSession(ByteArray session, boolean startPolling) {
 		if (session != null) {
 			pipeInput = shells.getShell(session).getInputStream();
-			if (fireClose && !running) {
+			if (startPolling && !running) {
 				running = true;
 				handler.post(pollTask);
 			}
 		}
 		shells.setActive(session);
-		closeSignal.fire(session);
+		activeShellSignal.fire(session);
 	}
 
 	public void closeAll() {
@@ -342,10 +342,10 @@ public class ShellManager implements ResultHandler.Callback {
 				// Takes the first "cols;rows" followed by Z, so data containing "80;24Z" sets 80
 				// columns and 24 rows; numbers of more than 9 digits, which an int may not hold, are
 				// no size. The full data is still appended, to a shell that is tracked.
-				Matcher m = sizePattern.matcher(data);
-				if (m.find() && getShells().getShell(session) != null) {
-					String wString = m.group(1);
-					String hString = m.group(2);
+				Matcher matcher = sizePattern.matcher(data);
+				if (matcher.find() && getShells().getShell(session) != null) {
+					String wString = matcher.group(1);
+					String hString = matcher.group(2);
 					getShells().getShell(session).setSize(Integer.valueOf(wString), Integer.valueOf(hString));
 				}
 				if (getShells().getShell(session) != null)
@@ -371,7 +371,7 @@ public class ShellManager implements ResultHandler.Callback {
 	}
 
 	/**
-	 * Unlike activateSession, this always starts polling and fires no closeSignal.
+	 * Unlike activateSession, this always starts polling and fires no activeShellSignal.
 	 */
 	public void switchToSession(ByteArray session) {
 		pipeInput = shells.getShell(session).getInputStream();
@@ -382,8 +382,8 @@ public class ShellManager implements ResultHandler.Callback {
 		shells.setActive(session);
 	}
 
-	public void notifyProgress(int progress) {
-		progressSignal.fire(progress);
+	public void pressKey(int keyCode) {
+		keySignal.fire(keyCode);
 	}
 
 	public void resizeSession(int x, int y, ByteArray s) {
@@ -402,6 +402,6 @@ public class ShellManager implements ResultHandler.Callback {
 
 	@Override
 	public void onTrigger() {
-		disconnectSignal.fire();
+		threeFingerTapSignal.fire();
 	}
 }

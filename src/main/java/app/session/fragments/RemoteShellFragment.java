@@ -286,13 +286,13 @@ public class RemoteShellFragment extends BaseSessionFragment
         activity.getLayoutListener().listeners.subscribe(lifecycle, new PairCallback<Boolean, Integer>()
         {
             @Override
-            public void onPair(Boolean aBoolean, Integer integer)
+            public void onPair(Boolean shown, Integer height)
             {
-                shellKeysView.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
+                shellKeysView.setVisibility(shown ? View.VISIBLE : View.GONE);
             }
         });
         activity.getLayoutListener().checkVisibility(true);
-        shellManager.disconnectSignal.subscribe(lifecycle, new VoidCallback()
+        shellManager.threeFingerTapSignal.subscribe(lifecycle, new VoidCallback()
         {
             @Override
             public void invoke()
@@ -315,16 +315,16 @@ public class RemoteShellFragment extends BaseSessionFragment
                 dialog.show(getFragmentManager(), "active_dialog");
             }
         });
-        shellManager.progressSignal.subscribe(lifecycle, new ValueCallback<Integer>()
+        shellManager.keySignal.subscribe(lifecycle, new ValueCallback<Integer>()
         {
             @Override
-            public void onValue(Integer i)
+            public void onValue(Integer keyCode)
             {
                 // Keys from the manager are replayed as a down and up pair on the pager page of
                 // the current shell.
                 TerminalView focusedView = (TerminalView)shellPager.findViewWithTag(shellManager.getShells().getActiveSession().toString());
-                focusedView.onKeyDown(i, new KeyEvent(KeyEvent.ACTION_DOWN, i));
-                focusedView.onKeyUp(i, new KeyEvent(KeyEvent.ACTION_UP, i));
+                focusedView.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+                focusedView.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
             }
         });
         shellManager.clearSignal.subscribe(lifecycle, new VoidCallback()
@@ -338,7 +338,7 @@ public class RemoteShellFragment extends BaseSessionFragment
                 shellPager.setAdapter(shellPagerAdapter);
             }
         });
-        shellManager.closeSignal.subscribe(lifecycle, new ValueCallback<ByteArray>()
+        shellManager.activeShellSignal.subscribe(lifecycle, new ValueCallback<ByteArray>()
         {
             @Override
             public void onValue(ByteArray newId)

@@ -122,7 +122,7 @@ public class FullRemoteShellActivity extends RepActivity {
         });
 
         // hide the keyboard on disconnect
-        shellManager.disconnectSignal.subscribe(lifecycle, new VoidCallback() {
+        shellManager.threeFingerTapSignal.subscribe(lifecycle, new VoidCallback() {
             @Override
             public void invoke() {
                 InputUtils.hideKeyboard(FullRemoteShellActivity.this);
@@ -130,7 +130,7 @@ public class FullRemoteShellActivity extends RepActivity {
         });
 
         // forward the key as a press and a release to the terminal
-        shellManager.progressSignal.subscribe(lifecycle, new ValueCallback<Integer>() {
+        shellManager.keySignal.subscribe(lifecycle, new ValueCallback<Integer>() {
             @Override
             public void onValue(Integer key) {
                 // Each value becomes a down event followed by an up event, so the terminal never

@@ -81,7 +81,7 @@ public class ShellKeysView extends RelativeLayout {
 
 		@Override
 		public void onClick(View v) {
-			remoteShell.notifyProgress(keyCode);
+			remoteShell.pressKey(keyCode);
 		}
 
 	}
