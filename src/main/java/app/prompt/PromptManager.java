@@ -15,7 +15,7 @@ import app.prompt2.ButtonPromptFragment;
 import app.prompt2.CredentialsPromptFragment;
 import app.prompt2.DurationPrompt;
 import app.prompt2.MultilineTextPrompt;
-import app.prompt2.TextPrompt;
+import app.prompt2.NumberPrompt;
 import app.prompt2.TimePrompt;
 import app.protocol.thin.codec.Codecs.InputTypeParameters;
 import app.util.ByteArray;
@@ -112,13 +112,13 @@ public class PromptManager {
 
 		gateway.removeFileRequests.subscribe(lf, new Listener5<String, String, InputTypeParameters<Integer>, Integer, Boolean>() {
 			@Override
-			public void onEvent(String opaque, String message, InputTypeParameters<Integer> m, Integer timeout, Boolean isPassword) {
+			public void onEvent(String opaque, String message, InputTypeParameters<Integer> opts, Integer timeout, Boolean isPassword) {
 				Bundle promptInfo = new Bundle();
 				promptInfo.putString("context", opaque);
 				promptInfo.putString("message", message);
-				promptInfo.putInt("default", m.defaultValue.get());
-				promptInfo.putInt("max", m.max);
-				promptInfo.putInt("min", m.min);
+				promptInfo.putInt("default", opts.defaultValue.get());
+				promptInfo.putInt("max", opts.max);
+				promptInfo.putInt("min", opts.min);
 				promptInfo.putInt("timeout", timeout);
 				promptInfo.putBoolean("mask_input", isPassword);
 				dispatchPrompt(PromptType.NUMBER, promptInfo);
@@ -127,13 +127,13 @@ public class PromptManager {
 
 		gateway.renameFileRequests.subscribe(lf, new Listener4<String, String, InputTypeParameters<Integer>, Integer>() {
 			@Override
-			public void onEvent(String opaque, String message, InputTypeParameters<Integer> m, Integer timeout) {
+			public void onEvent(String opaque, String message, InputTypeParameters<Integer> opts, Integer timeout) {
 				Bundle promptInfo = new Bundle();
 				promptInfo.putString("context", opaque);
 				promptInfo.putString("message", message);
-				promptInfo.putInt("default", m.defaultValue.get());
-				promptInfo.putInt("max", m.max);
-				promptInfo.putInt("min", m.min);
+				promptInfo.putInt("default", opts.defaultValue.get());
+				promptInfo.putInt("max", opts.max);
+				promptInfo.putInt("min", opts.min);
 				promptInfo.putInt("timeout", timeout);
 				dispatchPrompt(PromptType.TIME, promptInfo);
 			}
@@ -190,7 +190,7 @@ public class PromptManager {
 		b.setContentTitle(context.getString(R.string.prompt_notification_title));
 		b.setTicker(context.getString(R.string.prompt_notification_message));
 		b.setContentText(context.getString(R.string.prompt_notification_message));
-		b.setPriority(2);
+		b.setPriority(NotificationCompat.PRIORITY_MAX);
 		b.setSmallIcon(R.drawable.ic_message_alert_white_24dp);
 		b.setColor(context.getResources().getColor(R.color.orange));
 		b.setAutoCancel(true);
@@ -227,9 +227,9 @@ public class PromptManager {
 			ctp.show(activity.getSupportFragmentManager(), "active_dialog");
 			break;
 		case NUMBER:
-			TextPrompt tp = new TextPrompt();
-			tp.setArguments(promptInfo);
-			tp.show(activity.getSupportFragmentManager(), "active_dialog");
+			NumberPrompt numberPrompt = new NumberPrompt();
+			numberPrompt.setArguments(promptInfo);
+			numberPrompt.show(activity.getSupportFragmentManager(), "active_dialog");
 			break;
 		case TIME:
 			TimePrompt timePrompt = new TimePrompt();

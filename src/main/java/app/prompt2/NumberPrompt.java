@@ -12,9 +12,9 @@ import com.lantarex.android.ui.dialog.AlertDialogBuilder;
 import com.lantarex.thinrep.android.R;
 
 /**
- * Despite the name, input is restricted to digits and the result is sent as a number.
+ * Input is restricted to digits and the result is sent as a number.
  */
-public class TextPrompt extends BasePromptFragment {
+public class NumberPrompt extends BasePromptFragment {
 
 	private EditText input;
 
