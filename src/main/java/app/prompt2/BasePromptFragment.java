@@ -20,8 +20,8 @@ import com.lantarex.thinrep.android.R;
 
 /**
  * Base for prompts that end by button, list item or countdown. Subclasses supply the body, the
- * result callback and whether OK/Cancel buttons exist. The delivered flag keeps T from sending a
- * result after complete already has.
+ * result callback and whether OK/Cancel buttons exist. The delivered flag keeps onDestroy from sending
+ * a result after complete already has.
  */
 public abstract class BasePromptFragment extends DialogFragment {
 
@@ -31,11 +31,11 @@ public abstract class BasePromptFragment extends DialogFragment {
     private TextView countdownView;
 
     /**
-     * delivered is set once onConfirm has run through complete or onDestroy; created is set once onSaveInstanceState() has
+     * delivered is set once onConfirm has run through complete or onDestroy; stateSaved is set once onSaveInstanceState() has
      * run.
      */
     private boolean delivered = false;
-    private boolean created = false;
+    private boolean stateSaved = false;
     private Handler timeoutHandler;
     /**
      * Cleared when the prompt finishes. The countdown handler checks it before every tick.
@@ -47,7 +47,7 @@ public abstract class BasePromptFragment extends DialogFragment {
         super.onDestroy();
 
         // Deliver a cancel if nothing was delivered yet and onSaveInstanceState() was never called.
-        if (!delivered && !created) {
+        if (!delivered && !stateSaved) {
             onConfirm(true);
             delivered = true;
         }
@@ -63,7 +63,7 @@ public abstract class BasePromptFragment extends DialogFragment {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        created = true;
+        stateSaved = true;
     }
 
     @Override
@@ -154,18 +154,18 @@ public abstract class BasePromptFragment extends DialogFragment {
     }
 
     protected void enableOk() {
-        ((AlertDialog)getDialog()).getButton(-1).setEnabled(true);
+        ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         rangeWarningView.setVisibility(View.GONE);
     }
 
     protected void disableOk() {
-        ((AlertDialog)getDialog()).getButton(-1).setEnabled(false);
+        ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         rangeWarningView.setVisibility(View.VISIBLE);
     }
 
     /**
      * Clearing pending first stops any queued countdown tick from acting. Setting delivered keeps
-     * T from sending a second result. With doCallback false the prompt closes without calling
+     * onDestroy from sending a second result. With doCallback false the prompt closes without calling
      * onConfirm.
      */
     public void complete(Boolean doCallback, Boolean canceled) {

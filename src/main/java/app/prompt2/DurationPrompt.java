@@ -277,11 +277,11 @@ public class DurationPrompt extends BasePromptFragment {
 	}
 
 	@Override
-	protected void onConfirm(Boolean ok) {
+	protected void onConfirm(Boolean canceled) {
 		int start = (int) (startCalendar.getTimeInMillis() / 1000);
 		// This is a length, not an end timestamp: 3 in the hour unit gives 3 * 3600 = 10800.
 		int end = duration * scale;
-		responder.respondDuration(getArguments().getString("context"), start, end, ok);
+		responder.respondDuration(getArguments().getString("context"), start, end, canceled);
 	}
 
 	@Override

@@ -49,9 +49,9 @@ public class MultilineTextPrompt extends BasePromptFragment {
 	}
 
 	@Override
-	protected void onConfirm(Boolean ok) {
+	protected void onConfirm(Boolean canceled) {
 		// The text is sent as typed, with no length check here.
-		responder.respondText(getArguments().getString("context"), input.getText().toString(), ok);
+		responder.respondText(getArguments().getString("context"), input.getText().toString(), canceled);
 	}
 
 	@Override

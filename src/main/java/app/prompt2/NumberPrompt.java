@@ -47,7 +47,7 @@ public class NumberPrompt extends BasePromptFragment {
 	}
 
 	@Override
-	protected void onConfirm(Boolean ok) {
+	protected void onConfirm(Boolean canceled) {
 		Integer value;
 		try {
 			value = Integer.valueOf(input.getText().toString());
@@ -56,7 +56,7 @@ public class NumberPrompt extends BasePromptFragment {
 			value = getArguments().getInt("default");
 		}
 		
-		responder.respondNumber(getArguments().getString("context"), value, ok);
+		responder.respondNumber(getArguments().getString("context"), value, canceled);
 	}
 
 	@Override

@@ -57,13 +57,13 @@ public class TimePrompt extends BasePromptFragment {
 	}
 
 	@Override
-	protected void onConfirm(Boolean ok) {
+	protected void onConfirm(Boolean canceled) {
 		// Read again from the picker, so the value sent does not depend on the change listener
 		// having fired.
 		calendar.set(Calendar.HOUR_OF_DAY, picker.getCurrentHour());
 		calendar.set(Calendar.MINUTE, picker.getCurrentMinute());
 		int time = (int) (calendar.getTimeInMillis() / 1000);
-		responder.respondTime(getArguments().getString("context"), time, ok);
+		responder.respondTime(getArguments().getString("context"), time, canceled);
 	}
 
 	@Override
