@@ -114,13 +114,13 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         instructionsText = (TextView) content.findViewById(R.id.session_key_message);
 
         SessionModel model = activity.getServer().getGroupState();
-        ComputerList notes = model.getNotes();
+        ComputerList sites = model.getPublicSites();
         TimeOptions ttls = model.getTtls();
         // With no entries, a placeholder site with an empty id and a default label is used.
         ComputerEntry defaultSite =
-                notes.getEntries().size() == 0
+                sites.getEntries().size() == 0
                         ? new ComputerEntry(EmptyConstants.EMPTY_WRAPPED, getString(R.string.session_key_dialog_default_site))
-                        : notes.getEntries().iterator().next();
+                        : sites.getEntries().iterator().next();
 
         // set key / email callbacks
         activity.getServer().getSessionState().sessionKeyReceived.subscribe(disposables, keyCallback);
@@ -146,11 +146,11 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
 
         // adapter population
         siteSpinner = (Spinner) content.findViewById(R.id.session_key_item_site_spinner);
-        siteAdapter = new SiteAdapter(getActivity(), notes);
+        siteAdapter = new SiteAdapter(getActivity(), sites);
         siteSpinner.setAdapter(siteAdapter);
         // The site can only be chosen when there is more than one. Otherwise a fixed label shows
         // it.
-        if (notes.size() > 1) {
+        if (sites.size() > 1) {
             siteSpinner.setVisibility(View.VISIBLE);
             siteValueText.setVisibility(View.GONE);
         } else {

@@ -260,7 +260,7 @@ public class SessionAssignment {
         notificationBuilder.setContentTitle(pendingArgs.getString("title"));
         notificationBuilder.setTicker(pendingArgs.getString("text"));
         notificationBuilder.setContentText(pendingArgs.getString("text"));
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setSmallIcon(R.drawable.ic_message_alert_white_24dp);
         notificationBuilder.setColor(context.getResources().getColor(R.color.orange));
         notificationBuilder.setContentIntent(pendingOrientIntent);

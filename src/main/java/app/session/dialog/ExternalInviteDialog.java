@@ -112,7 +112,7 @@ public class ExternalInviteDialog extends DialogFragment
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// The target is whichever device comes first in getEntries iteration order.
-				ComputerList devList = activity.getServer().getGroupState().getNotes();
+				ComputerList devList = activity.getServer().getGroupState().getPublicSites();
 				ComputerEntry device = devList.getEntries().iterator().next();
 				String target = device.getId().toString();
 				Bundle profileFields = new Bundle();

@@ -62,7 +62,7 @@ public class SummaryFragment extends DualPaneFragment
         // The buffer is emptied before the reload so notices delivered by the reload are not
         // appended after stale ones.
         clearNotes();
-        sessionRef.getQueueState().reload();
+        sessionRef.getNotes().reload();
     }
 
     private void showNoNotesMessage()
@@ -136,13 +136,13 @@ public class SummaryFragment extends DualPaneFragment
             return;
         }
         notesMissingView.setVisibility(View.GONE);
-        // Each note adds a bold header line followed by its id line, e.g. "[name at date]" then
-        // the id.
+        // Each note adds a bold header line followed by its text line, e.g. "[name at date]" then
+        // the text.
         SpannableString title = new SpannableString("[" + note.getName() + " at " + note.getDate() + "]\n");
         title.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         notesBuffer.append(title);
-        SpannableString id = new SpannableString(note.getId() + "\n");
-        notesBuffer.append(id);
+        SpannableString text = new SpannableString(note.getText() + "\n");
+        notesBuffer.append(text);
         // The view receives a subsequence spanning the whole buffer, which keeps the bold spans.
         notesView.setText(notesBuffer.subSequence(0, notesBuffer.length()));
     }
@@ -246,7 +246,7 @@ public class SummaryFragment extends DualPaneFragment
         notesEnvironment.sessionLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
 
         // The Boolean carried by notice events is not used here.
-        sessionRef.getQueueState().noticeAdded.subscribe(lifecycle, new PairCallback<TimedNotice, Boolean>()
+        sessionRef.getNotes().noticeAdded.subscribe(lifecycle, new PairCallback<TimedNotice, Boolean>()
         {
             @Override
             public void onPair(TimedNotice s, Boolean boolValue)
@@ -255,7 +255,7 @@ public class SummaryFragment extends DualPaneFragment
             }
         });
 
-        sessionRef.getQueueState().cleared.subscribe(lifecycle, new VoidCallback()
+        sessionRef.getNotes().cleared.subscribe(lifecycle, new VoidCallback()
         {
             @Override
             public void invoke()

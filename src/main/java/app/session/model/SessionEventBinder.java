@@ -57,7 +57,7 @@ public class SessionEventBinder {
             public void onValue(Map<String, ByteArray> list) {
                 Logger.debug(this, "onRepPublicSiteResponse [" + list.toString() + "]");
                 // The whole name-to-ID map is handed over in one call.
-                model.getNotes().loadComputers(list);
+                model.getPublicSites().loadComputers(list);
             }
         });
 
@@ -285,7 +285,7 @@ public class SessionEventBinder {
                 // The integer noteId is widened to long for the notice.
                 TimedNotice note = new TimedNotice(noteType, noteText, noteId.longValue());
                 Logger.debug(this, "onRepSessionAddNote session=" + session.getName() + ", text=" + noteText);
-                session.getQueueState().add(note);
+                session.getNotes().add(note);
             }
         });
 
@@ -294,7 +294,7 @@ public class SessionEventBinder {
             public void onValue(ByteArray sessionId) {
                 ThinSession session = model.getSessions().getSession(sessionId);
                 Logger.debug(this, "onRepSessionClearNotes session=" + session.getName());
-                session.getQueueState().clear();
+                session.getNotes().clear();
             }
         });
 

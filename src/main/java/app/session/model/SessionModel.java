@@ -11,7 +11,7 @@ public class SessionModel {
     private JumpList defaultGroup = new JumpList();
     private ListFilter jumpSearch = new ListFilter();
 
-    private ComputerList notes = new ComputerList();
+    private ComputerList publicSites = new ComputerList();
 
     private TimeOptions ttls = new TimeOptions();
 
@@ -35,8 +35,8 @@ public class SessionModel {
         return defaultGroup;
     }
 
-    public ComputerList getNotes() {
-        return notes;
+    public ComputerList getPublicSites() {
+        return publicSites;
     }
 
     public TimeOptions getTtls() {

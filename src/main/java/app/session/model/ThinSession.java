@@ -38,7 +38,7 @@ public class ThinSession extends Conference implements ChatConference {
     private ChatModel chat;
     private FlagRegistry hostModel;
     private ItemList detail = new ItemList();
-    private NoticeList queueState = new NoticeList();
+    private NoticeList notes = new NoticeList();
     private ResultSetStore resultSets = new ResultSetStore();
 
     /**
@@ -95,8 +95,8 @@ public class ThinSession extends Conference implements ChatConference {
         return detail;
     }
 
-    public NoticeList getQueueState() {
-        return queueState;
+    public NoticeList getNotes() {
+        return notes;
     }
 
     public ResultSetStore getResultSets() {

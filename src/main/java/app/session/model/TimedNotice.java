@@ -28,7 +28,7 @@ public class TimedNotice {
     /**
      * The note's text.
      */
-    public String getId() {
+    public String getText() {
         return text;
     }
 }
