@@ -15,10 +15,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *
  * The remote output arrives on the stream given to {@link #a(InputStream)} (setTermIn): from that call
  * on, a daemon thread reads it as UTF-8 (polling every 20 ms) and writes it into the session's
- * screen (a grid of 24 x 80 until {@link #b(int, int)} sizes it), then redraws the views showing the session. Keys typed in a
- * view ({@link e}) are written as UTF-8 bytes to the stream given to {@link #a(OutputStream)}
- * (setTermOut), on the thread that typed them. {@link #a()} (finish) stops the reading and closes both
- * streams; {@link #c()} (isRunning) is true from setTermIn until then.
+ * screen (a grid of 24 x 80 until {@link #b(int, int)} sizes it), then redraws the views showing
+ * the session. Keys typed in a view ({@link e}) are written as UTF-8 bytes to the stream given to
+ * {@link #a(OutputStream)} (setTermOut), on the thread that typed them. {@link #a()} (finish) stops
+ * the reading and closes both streams; {@link #c()} (isRunning) is true from setTermIn until then.
  */
 public class m {
 	private final ScreenBuffer screen = new ScreenBuffer(24, 80);
