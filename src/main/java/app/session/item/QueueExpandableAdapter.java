@@ -16,14 +16,14 @@ import com.lantarex.android.ui.lists.ExpandableSelectAdapter;
 import java.util.LinkedList;
 
 /**
- * Lists the sessions of the queue given to setSession. Each group is one session with a single
+ * Lists the sessions of the queue given to setQueue. Each group is one session with a single
  * stats child.
  */
 public class QueueExpandableAdapter extends ExpandableSelectAdapter<ThinSession> {
 
 	private SessionList sessionStore;
 	private RepActivity context;
-	private ByteArray session;
+	private ByteArray queueId;
 	private Lifecycle owner;
 	private Boolean showButtons = true;
 	private Runnable onConfirm;
@@ -53,23 +53,23 @@ public class QueueExpandableAdapter extends ExpandableSelectAdapter<ThinSession>
 		this.onCancel = onCancel;
 		
 		// Adds a session only when it is reported for the queue currently shown.
-		sessionStore.sessionOwners.subscribe(owner, new PairCallback<ThinSession, ByteArray>() {
+		sessionStore.queueEntered.subscribe(owner, new PairCallback<ThinSession, ByteArray>() {
 			@Override
-			public void onPair(ThinSession item, ByteArray session) {
-				if(session.equals(QueueExpandableAdapter.this.session))
+			public void onPair(ThinSession item, ByteArray queueId) {
+				if(queueId.equals(QueueExpandableAdapter.this.queueId))
 					addItem(item);
 			}
 		});
 
-		sessionStore.sessionDevices.subscribe(owner, new PairCallback<ThinSession, ByteArray>() {
+		sessionStore.queueLeft.subscribe(owner, new PairCallback<ThinSession, ByteArray>() {
 			@Override
-			public void onPair(ThinSession item, ByteArray session) {
+			public void onPair(ThinSession item, ByteArray queueId) {
 				// collapse the selected group when it shows this session
 				if(getSelectedItem()!=null && getSelectedItem().getId().equals(item.getId()))
 					getListView().collapseGroup(getSelectedGroup());
 				
 				// Removal uses the same queue match as the add above.
-				if(session.equals(QueueExpandableAdapter.this.session)) {
+				if(queueId.equals(QueueExpandableAdapter.this.queueId)) {
 					removeItem(item);
 				}
 			}
@@ -79,14 +79,14 @@ public class QueueExpandableAdapter extends ExpandableSelectAdapter<ThinSession>
 	/**
 	 * Replacing the queue discards the current rows and rebuilds them from the store.
 	 */
-	public void setSession(ByteArray session) {
-		this.session = session;
+	public void setQueue(ByteArray queueId) {
+		this.queueId = queueId;
 		reload();
 	}
 	
 	public void reload() {
 		clearItems();
-		LinkedList<ThinSession> sessions = sessionStore.getSessions(session);
+		LinkedList<ThinSession> sessions = sessionStore.getSessions(queueId);
 		// A queue with no list in the store leaves the adapter empty.
 		if(sessions!=null) {
 			for(ThinSession s : sessions)

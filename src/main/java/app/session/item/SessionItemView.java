@@ -195,10 +195,10 @@ public class SessionItemView extends FrameLayout
 	
 	private void updateButtons()
 	{
-		final Integer numReps = session.getHostModel().sessionDecline.getValue();
-		// Decline is offered only when the rep count is exactly 1. A null count or state throws
+		final Integer decline = session.getHostModel().sessionDecline.getValue();
+		// Decline is offered only when sessionDecline is exactly 1. A null value throws
 		// here.
-		if (numReps.equals(1))
+		if (decline.equals(1))
 		{
 			declineButton.setVisibility(View.VISIBLE);
 		}
@@ -207,14 +207,14 @@ public class SessionItemView extends FrameLayout
 			declineButton.setVisibility(View.GONE);
 		}
 		
-		final Integer state = session.getHostModel().sessionTransfer.getValue();
+		final Integer transfer = session.getHostModel().sessionTransfer.getValue();
 		// State 2 shows transfer disabled, 1 shows it enabled, and any other value hides it.
-		if (state.equals(2))
+		if (transfer.equals(2))
 		{
 			transferButton.setEnabled(false);
 			transferButton.setVisibility(View.VISIBLE);
 		}
-		else if (state.equals(1))
+		else if (transfer.equals(1))
 		{
 			transferButton.setEnabled(true);
 			transferButton.setVisibility(View.VISIBLE);

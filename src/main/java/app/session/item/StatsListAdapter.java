@@ -20,7 +20,7 @@ public class StatsListAdapter extends NotifyingListAdapter<QueueEntry> {
 		stats = context.getServer().getGroupState();
 
 		// Keeps each queue's count current. Counts for queues not found in the store are dropped.
-		stats.getSessions().deviceCounts.subscribe(owner, new PairCallback<ByteArray, Integer>() {
+		stats.getSessions().queueSizes.subscribe(owner, new PairCallback<ByteArray, Integer>() {
 			@Override
 			public void onPair(ByteArray queue, Integer count) {
 				QueueEntry item = stats.getSessionStore().find(queue);

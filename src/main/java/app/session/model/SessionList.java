@@ -10,8 +10,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
 /**
- * Sessions by id in insertion order, and per queue. sessionOwners fires (session, queue) when a
- * session enters a queue, sessionDevices when it leaves one, deviceCounts (queue, count) after
+ * Sessions by id in insertion order, and per queue. queueEntered fires (session, queue) when a
+ * session enters a queue, queueLeft when it leaves one, queueSizes (queue, count) after
  * either.
  */
 public class SessionList {
@@ -25,10 +25,10 @@ public class SessionList {
      */
     public ActivityTracker<ThinSession> sessionEnded = new ActivityTracker<>();
     public ChangeNotifier changed = new ChangeNotifier();
-    public ChangeNotifier2<ThinSession, ByteArray> sessionOwners = new ChangeNotifier2<>();
-    public ChangeNotifier2<ThinSession, ByteArray> sessionDevices = new ChangeNotifier2<>();
-    public ChangeNotifier2<ByteArray, Integer> deviceCounts = new ChangeNotifier2<>();
-    public ChangeNotifier2<ByteArray, Integer> itemChanged = deviceCounts;
+    public ChangeNotifier2<ThinSession, ByteArray> queueEntered = new ChangeNotifier2<>();
+    public ChangeNotifier2<ThinSession, ByteArray> queueLeft = new ChangeNotifier2<>();
+    public ChangeNotifier2<ByteArray, Integer> queueSizes = new ChangeNotifier2<>();
+    public ChangeNotifier2<ByteArray, Integer> itemChanged = queueSizes;
 
     /**
      * A session whose queue is already known is filed under it as well.
@@ -152,8 +152,8 @@ public class SessionList {
             sessionsByQueue.put(queueId, queue);
         }
         queue.add(session);
-        sessionOwners.fire(session, queueId);
-        deviceCounts.fire(queueId, queue.size());
+        queueEntered.fire(session, queueId);
+        queueSizes.fire(queueId, queue.size());
     }
 
     private void removeFromQueue(ThinSession session, ByteArray queueId) {
@@ -161,7 +161,7 @@ public class SessionList {
         if (queue == null || !queue.remove(session)) {
             return;
         }
-        sessionDevices.fire(session, queueId);
-        deviceCounts.fire(queueId, queue.size());
+        queueLeft.fire(session, queueId);
+        queueSizes.fire(queueId, queue.size());
     }
 }

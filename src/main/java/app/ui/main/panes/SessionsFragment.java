@@ -81,7 +81,7 @@ public class SessionsFragment extends DualPaneFragment {
 			// In single-pane mode, a queue with no sessions does not open the detail pane. In
 			// dual-pane mode, selecting a queue always loads its sessions.
 			if(isDualPane() || queueAdapter.getSessionCount(item) > 0) {
-				sessionAdapter.setSession(item.getId());
+				sessionAdapter.setQueue(item.getId());
 				showDetailPane();
 			}
 		}});

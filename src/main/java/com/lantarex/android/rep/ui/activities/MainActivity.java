@@ -421,7 +421,7 @@ public class MainActivity extends DrawerActivity
 				}
 			}
 		};
-		sessionModel.getSessions().sessionOwners.subscribe(lifecycle, sessionAddCallback);
+		sessionModel.getSessions().queueEntered.subscribe(lifecycle, sessionAddCallback);
 
 		PairCallback<Boolean, Boolean> refreshMenuCallback = new PairCallback<Boolean, Boolean>()
 		{
