@@ -86,8 +86,8 @@ public class MainScreenJobTest {
         assertTrue(toolbar().getNavigationIcon() instanceof BitmapDrawable);
         // what the backend received is in the model the pane reads
         SessionModel model = backend().getGroupState();
-        QueueEntry team = model.getSessionStore().find(id("q-team"));
-        assertTrue(team.isTeam() && model.getSessionStore().find(id("q-alice")).isPrivate());
+        QueueEntry team = model.getQueues().find(id("q-team"));
+        assertTrue(team.isTeam() && model.getQueues().find(id("q-alice")).isPrivate());
         assertEquals("Bob Brown", team.getChat().getMembers().getById(id("rep-bob")).getName());
         ThinSession jane = model.getSessions().getSession(id("s-1"));
         assertEquals("Jane Doe", jane.getName());

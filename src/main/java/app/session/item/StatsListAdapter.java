@@ -16,14 +16,14 @@ public class StatsListAdapter extends NotifyingListAdapter<QueueEntry> {
 	private SessionModel stats;
 
 	public StatsListAdapter(RepActivity context, Lifecycle owner, ListView view) {
-		super(context, owner, view, context.getServer().getGroupState().getSessionStore());
+		super(context, owner, view, context.getServer().getGroupState().getQueues());
 		stats = context.getServer().getGroupState();
 
 		// Keeps each queue's count current. Counts for queues not found in the store are dropped.
 		stats.getSessions().queueSizes.subscribe(owner, new PairCallback<ByteArray, Integer>() {
 			@Override
 			public void onPair(ByteArray queue, Integer count) {
-				QueueEntry item = stats.getSessionStore().find(queue);
+				QueueEntry item = stats.getQueues().find(queue);
 				if(item != null)
 					setNotificationCount(item, count);
 			}
@@ -38,7 +38,7 @@ public class StatsListAdapter extends NotifyingListAdapter<QueueEntry> {
 	 * subscribing.
 	 */
 	public void refresh() {
-		for(QueueEntry item : stats.getSessionStore().getAll()) {
+		for(QueueEntry item : stats.getQueues().getAll()) {
 			setNotificationCount(item, stats.getSessions().countSessions(item.getId()));
 		}
 

@@ -82,7 +82,7 @@ public class SessionEventBinder {
                         + ", type=" + type.name());
 
                 if (queue.isTeam() || queue.isGeneral() || queue.isPrivate()) {
-                    model.getSessionStore().addQueue(queue);
+                    model.getQueues().addQueue(queue);
                 } else {
                     Logger.debug(this, "Ignoring " + name);
                 }
@@ -93,7 +93,7 @@ public class SessionEventBinder {
             @Override
             public void onValue(ByteArray id) {
                 Logger.debug(this, "onRepDeleteQueue id=" + id);
-                model.getSessionStore().removeById(id);
+                model.getQueues().removeById(id);
             }
         });
 
@@ -400,7 +400,7 @@ public class SessionEventBinder {
         if (session != null) {
             return session;
         }
-        return model.getSessionStore().getById(registryId);
+        return model.getQueues().getById(registryId);
     }
 
     /**

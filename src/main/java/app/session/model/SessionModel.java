@@ -2,10 +2,10 @@ package app.session.model;
 
 public class SessionModel {
 
-    private QueueList sessionStore = new QueueList();
+    private QueueList queues = new QueueList();
 
-    private SessionList sessionList = new SessionList();
-    private SessionList conferences = new SessionList();
+    private SessionList sessions = new SessionList();
+    private SessionList joinedSessions = new SessionList();
 
     private JumpList groups = new JumpList();
     private JumpList defaultGroup = new JumpList();
@@ -20,11 +20,11 @@ public class SessionModel {
     }
 
     /**
-     * Returns conferences, the list that joined sessions are added to. getSessions() returns
-     * sessionList, which holds every added session.
+     * Returns joinedSessions, the list that joined sessions are added to. getSessions() returns
+     * sessions, which holds every added session.
      */
     public SessionList getSessionList() {
-        return conferences;
+        return joinedSessions;
     }
 
     public ListFilter getJumpSearch() {
@@ -43,11 +43,11 @@ public class SessionModel {
         return ttls;
     }
 
-    public QueueList getSessionStore() {
-        return sessionStore;
+    public QueueList getQueues() {
+        return queues;
     }
 
     public SessionList getSessions() {
-        return sessionList;
+        return sessions;
     }
 }

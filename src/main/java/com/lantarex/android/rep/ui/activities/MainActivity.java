@@ -176,7 +176,7 @@ public class MainActivity extends DrawerActivity
 
 	public QueueList getUnassignedSessions ()
 	{
-		Collection<QueueEntry> sessions = getServer().getGroupState().getSessionStore().getAll();
+		Collection<QueueEntry> sessions = getServer().getGroupState().getQueues().getAll();
 		QueueList queues = new QueueList();
 
 		for ( QueueEntry queue : sessions )
@@ -405,7 +405,7 @@ public class MainActivity extends DrawerActivity
 			public void onPair (final ThinSession v1, ByteArray v2)
 			{
 				soundController.play(R.raw.new_sdcust);
-				QueueEntry q = getServer().getGroupState().getSessionStore().getEntry(v2);
+				QueueEntry q = getServer().getGroupState().getQueues().getEntry(v2);
 
 				if ( q != null )
 				{
@@ -468,7 +468,7 @@ public class MainActivity extends DrawerActivity
 		sessionModel.getSessionList().itemChanged.subscribe(lifecycle, refreshMenuPairCallback);
 		sessionModel.getSessions().itemChanged.subscribe(lifecycle, refreshMenuPairCallback);
 
-		sessionModel.getSessionStore().changed.subscribe(lifecycle, new VoidCallback()
+		sessionModel.getQueues().changed.subscribe(lifecycle, new VoidCallback()
 		{
 			@Override
 			public void invoke ()
@@ -489,7 +489,7 @@ public class MainActivity extends DrawerActivity
 
 	private void showNewSessionSnackbar (ByteArray sessionId, ThinSession session)
 	{
-		QueueEntry queue = getServer().getGroupState().getSessionStore().getEntry(sessionId);
+		QueueEntry queue = getServer().getGroupState().getQueues().getEntry(sessionId);
 		String sessionName = queue.getName();
 
 		final Snackbar snack = Snackbar.make(findViewById(R.id.activity_content), "New session in " + sessionName, Snackbar.LENGTH_LONG);
