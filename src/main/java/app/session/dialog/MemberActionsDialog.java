@@ -57,11 +57,11 @@ public class MemberActionsDialog extends DialogFragment
 		session.getHostModel().sessionKick.changeNotifier.subscribe(disposables, new PairCallback<Integer, Integer>()
 		{
 			@Override
-			public void onPair(Integer state, Integer p)
+			public void onPair(Integer previous, Integer current)
 			{
-				// Any stop-signal state other than 1 puts an error dialog under the shared
+				// Any sessionKick value other than 1 puts an error dialog under the shared
 				// "active_dialog" tag.
-				if (p.intValue() != 1)
+				if (current.intValue() != 1)
 				{
 					SessionActivity.ErrorDialogFragment err = new SessionActivity.ErrorDialogFragment();
 					err.show(getFragmentManager(), "active_dialog");

@@ -25,9 +25,9 @@ public class MemberListAdapter extends SelectableItemListAdapter<ChatMember>
 {
 	private SessionActivity activity;
 
-	public MemberListAdapter(SessionActivity parent, Lifecycle context, ListView list, ChatMemberList items)
+	public MemberListAdapter(SessionActivity parent, Lifecycle lifecycle, ListView list, ChatMemberList items)
 	{
-		super(parent, context, list, items, parent.getString(R.string.member_actions_remove_member));
+		super(parent, lifecycle, list, items, parent.getString(R.string.member_actions_remove_member));
 		activity = parent;
 	}
 

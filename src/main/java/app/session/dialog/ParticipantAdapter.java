@@ -45,11 +45,11 @@ public class ParticipantAdapter extends ExpandableSelectAdapter<QueueEntry>
 		}
 	};
 
-	public ParticipantAdapter(SessionActivity parent, Lifecycle context, ExpandableListView list, ConferenceRegistry<QueueEntry> items, LinkedHashMap<ByteArray, DeviceList> computersByGroup)
+	public ParticipantAdapter(SessionActivity parent, Lifecycle lifecycle, ExpandableListView list, ConferenceRegistry<QueueEntry> items, LinkedHashMap<ByteArray, DeviceList> computersByGroup)
 	{
 		super(parent, list);
 		controller = parent.getServer().getSessionState();
-		disposables = context;
+		disposables = lifecycle;
 		childrenByGroup = computersByGroup;
 		session = parent.getSession();
 		childClickCallbacks.subscribe(disposables, new Listener3<View, Integer, Integer>()

@@ -74,7 +74,7 @@ public class JumpFragment extends Fragment
 	private Listener3<ByteArray, Boolean, String> choiceCallback = new Listener3<ByteArray, Boolean, String>()
 	{
 		@Override
-		public void onEvent(ByteArray sessionKey, Boolean succeeded, String chosen)
+		public void onEvent(ByteArray sessionKey, Boolean succeeded, String error)
 		{
 			inProgress = false;
 			controller.labelOps.unsubscribe(subscriptions);
@@ -85,9 +85,9 @@ public class JumpFragment extends Fragment
 			}
 			else
 			{
-				if (chosen.length() > 0)
+				if (error.length() > 0)
 				{
-					showErrorDialog(chosen, false);
+					showErrorDialog(error, false);
 				}
 				else
 				{

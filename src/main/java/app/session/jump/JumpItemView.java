@@ -79,7 +79,7 @@ public class JumpItemView extends FrameLayout {
             case 0:
                 activity.getServer().getSessionState().archiveOps.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
                     @Override
-                    public void onEvent(ByteArray conferenceId, String cardId, Boolean isTracked) {
+                    public void onEvent(ByteArray conferenceId, String error, Boolean hasAlternateTool) {
                         // Compares against the current client, so a recycled view reacts to
                         // whatever item it now shows.
                         if (conferenceId.equals(client.getSessionId())) {
@@ -91,7 +91,7 @@ public class JumpItemView extends FrameLayout {
             case 1:
                 activity.getServer().getSessionState().labelOps.subscribe(lifecycle, new Listener3<ByteArray, Boolean, String>() {
                     @Override
-                    public void onEvent(ByteArray conferenceId, Boolean isTracked, String summary) {
+                    public void onEvent(ByteArray conferenceId, Boolean succeeded, String error) {
                         if (conferenceId.equals(client.getSessionId())) {
                             updateButtonState();
                         }
