@@ -55,7 +55,7 @@ public class SummaryFragment extends DualPaneFragment
     private TextView notesMissingView;
     private LinearLayout notesEntryLayout;
     private ThinSession sessionRef;
-    private FlagRegistry notesEnvironment;
+    private FlagRegistry sessionEnvironment;
 
     private void refreshNotes()
     {
@@ -152,17 +152,17 @@ public class SummaryFragment extends DualPaneFragment
     {
         super.onActivityCreated(savedInstanceState);
         sessionRef = ((SessionActivity)activity).getSession();
-        notesEnvironment = sessionRef.getHostModel();
+        sessionEnvironment = sessionRef.getHostModel();
         // Any nonzero capNotes value hides the note entry; the capNotes listener in onStateReady
         // shows or hides it again on each change.
-        if(notesEnvironment.capNotes.getValue() != 0)
+        if(sessionEnvironment.capNotes.getValue() != 0)
         {
             notesEntryLayout.setVisibility(View.GONE);
         }
         // Until notes are requested, the placeholder says none have been pulled.
         notesMissingView.setText(R.string.summary_no_notes_pulled);
         addInfoPanel();
-        terminationOptionsView.setSessionEnvironment(notesEnvironment);
+        terminationOptionsView.setSessionEnvironment(sessionEnvironment);
         refreshNotesButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -183,7 +183,7 @@ public class SummaryFragment extends DualPaneFragment
         });
         // Edits reach the appliance only on submit; registry changes overwrite the field through
         // the listener in onStateReady.
-        externalKeyEdit.setText(notesEnvironment.externalKey.getValue());
+        externalKeyEdit.setText(sessionEnvironment.externalKey.getValue());
         externalKeySubmitButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -226,9 +226,9 @@ public class SummaryFragment extends DualPaneFragment
         terminationOptionsView.selectedOption.subscribe(lifecycle, new ValueCallback<Integer>()
         {
             @Override
-            public void onValue(Integer integer)
+            public void onValue(Integer option)
             {
-                activity.getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_LOCK, String.valueOf(integer), sessionRef.getId());
+                activity.getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_LOCK, String.valueOf(option), sessionRef.getId());
             }
         });
 
@@ -236,22 +236,22 @@ public class SummaryFragment extends DualPaneFragment
         PairCallback lockChangedListener = new PairCallback()
         {
             @Override
-            public void onPair(Object o, Object o2)
+            public void onPair(Object oldValue, Object newValue)
             {
                 terminationOptionsView.refreshView();
             }
         };
 
-        notesEnvironment.capLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
-        notesEnvironment.sessionLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
+        sessionEnvironment.capLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
+        sessionEnvironment.sessionLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
 
         // The Boolean carried by notice events is not used here.
         sessionRef.getNotes().noticeAdded.subscribe(lifecycle, new PairCallback<TimedNotice, Boolean>()
         {
             @Override
-            public void onPair(TimedNotice s, Boolean boolValue)
+            public void onPair(TimedNotice note, Boolean reloaded)
             {
-                appendNote(s);
+                appendNote(note);
             }
         });
 
@@ -264,21 +264,21 @@ public class SummaryFragment extends DualPaneFragment
             }
         });
 
-        notesEnvironment.externalKey.changeNotifier.subscribe(lifecycle, new PairCallback<String, String>()
+        sessionEnvironment.externalKey.changeNotifier.subscribe(lifecycle, new PairCallback<String, String>()
         {
             @Override
-            public void onPair(String stringValue, String newValue)
+            public void onPair(String oldValue, String newValue)
             {
                 externalKeyEdit.setText(newValue);
             }
         });
 
-        notesEnvironment.capNotes.changeNotifier.subscribe(lifecycle, new PairCallback<Integer, Integer>()
+        sessionEnvironment.capNotes.changeNotifier.subscribe(lifecycle, new PairCallback<Integer, Integer>()
         {
             @Override
-            public void onPair(Integer o, Integer o2)
+            public void onPair(Integer oldValue, Integer newValue)
             {
-                notesEntryLayout.setVisibility(o2 != 0 ? View.GONE : View.VISIBLE);
+                notesEntryLayout.setVisibility(newValue != 0 ? View.GONE : View.VISIBLE);
             }
         });
     }
