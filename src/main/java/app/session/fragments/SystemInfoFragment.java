@@ -37,7 +37,7 @@ import com.lantarex.thinrep.android.R;
 
 public class SystemInfoFragment extends DualPaneFragment {
 	
-	private ThinSession sessionManager;
+	private ThinSession session;
 	private FlagRegistry sessionInfo;
 	private AccountRequests sessionModel;
 
@@ -65,18 +65,18 @@ public class SystemInfoFragment extends DualPaneFragment {
 
 
 		boolean queried = sessionInfo.capSysInfo.getValue();
-		errorText.setVisibility(queried && !sessionManager.getResultSets().isRefused() ? View.GONE : View.VISIBLE);
+		errorText.setVisibility(queried && !session.getResultSets().isRefused() ? View.GONE : View.VISIBLE);
 
 		// refreshMenuItem stays null until onCreateOptionsMenu runs, so this step is skipped
 		// before the menu exists.
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setVisible(
-				queried && !sessionManager.getResultSets().isRunning() && !sessionManager.getResultSets().isPending());
+				queried && !session.getResultSets().isRunning() && !session.getResultSets().isPending());
 		}
 
-		boolean hideDirections = sessionManager.getResultSets().isRunning()
-			|| sessionManager.getResultSets().isPending()
-			|| (!sessionManager.getHostModel().capSysInfo.getValue());
+		boolean hideDirections = session.getResultSets().isRunning()
+			|| session.getResultSets().isPending()
+			|| (!session.getHostModel().capSysInfo.getValue());
 		directionsView.setVisibility(hideDirections ? View.GONE : View.VISIBLE);
 	}
 
@@ -85,8 +85,8 @@ public class SystemInfoFragment extends DualPaneFragment {
 	 * category list, and returns to the list pane.
 	 */
 	private void resetSelection() {
-		if (sessionManager.getResultSets().isRunning()) {
-			sessionManager.getResultSets().clear();
+		if (session.getResultSets().isRunning()) {
+			session.getResultSets().clear();
 			detailView.reload();
 			systemInfoAdapter.clearItems();
 			showListPane();
@@ -138,8 +138,8 @@ public class SystemInfoFragment extends DualPaneFragment {
 		super.onCreate(savedInstanceState);
 
 		// The hosting activity must be a SessionActivity, or this cast throws.
-		sessionManager = ((SessionActivity)activity).getSession();
-		sessionInfo = sessionManager.getHostModel();
+		session = ((SessionActivity)activity).getSession();
+		sessionInfo = session.getHostModel();
 		sessionModel = activity.getServer().getSessionState();
 
 
@@ -168,8 +168,8 @@ public class SystemInfoFragment extends DualPaneFragment {
 	    errorText = (TextView)view.findViewById(R.id.sys_info_error_text);
 	    directionsView = view.findViewById(R.id.sys_info_directions);
 	    // The adapter needs the list, which exists only from here on.
-	    systemInfoAdapter = new GroupedListAdapter(activity, createStateHelper(), categoryList, sessionManager);
-	    systemInfoAdapter.addItems(sessionManager.getResultSets().getResultsFor(EmptyConstants.EMPTY_WRAPPED).getItems());
+	    systemInfoAdapter = new GroupedListAdapter(activity, createStateHelper(), categoryList, session);
+	    systemInfoAdapter.addItems(session.getResultSets().getResultsFor(EmptyConstants.EMPTY_WRAPPED).getItems());
 	    systemInfoAdapter.setSelectedPosition(selectedGroup, selectedChild);
 
 	    // The detail web view is built in code and fills the right pane.
@@ -186,7 +186,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 		// Handle item selection
 		int id = menuItem.getItemId();
 		if (id == R.id.menu_session_sys_info_start) {
-			sessionManager.getResultSets().start();
+			session.getResultSets().start();
 			// Hides the refresh item while the query runs. The dialog tag must stay
 			// "refresh_dialog", because every lookup and dismiss uses it.
 			scheduleRefresh();
@@ -195,7 +195,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 			dialog.setMessage(getString(R.string.requesting));
 			dialog.show(getFragmentManager(), "refresh_dialog");
             // The request goes once the dialog is on its way, so an answer that comes at once finds it.
-            activity.getServer().getSessionState().unpinAll(sessionManager.getSessionId());
+            activity.getServer().getSessionState().unpinAll(session.getSessionId());
 
 			return true;
 		}
@@ -222,7 +222,7 @@ public class SystemInfoFragment extends DualPaneFragment {
                 }
 
                 activity.getServer().getSessionState().copyPresence(
-                    sessionManager.getSessionId(), table.getDeviceId());
+                    session.getSessionId(), table.getDeviceId());
                 table.clearData();
             }
 
@@ -232,7 +232,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 
 		systemInfoAdapter.setExpandedGroup(table);
 
-		detailView.showItem(sessionManager, table);
+		detailView.showItem(session, table);
 		showDetailPane();
 	}
 
@@ -287,17 +287,17 @@ public class SystemInfoFragment extends DualPaneFragment {
             }
         });
 
-        sessionManager.getResultSets().resultsChanged.subscribe(lifecycle, new VoidCallback() {
+        session.getResultSets().resultsChanged.subscribe(lifecycle, new VoidCallback() {
             @Override
             public void invoke() {
                 // The list shows the top-level categories as they are now.
                 systemInfoAdapter.clearItems();
-                systemInfoAdapter.addItems(sessionManager.getResultSets().getResultsFor(EmptyConstants.EMPTY_WRAPPED).getItems());
+                systemInfoAdapter.addItems(session.getResultSets().getResultsFor(EmptyConstants.EMPTY_WRAPPED).getItems());
                 scheduleRefresh();
             }
         });
 
-        sessionManager.getResultSets().resultsFinished.subscribe(lifecycle, new VoidCallback() {
+        session.getResultSets().resultsFinished.subscribe(lifecycle, new VoidCallback() {
             @Override
             public void invoke() {
                 refreshViews(true);
