@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.session.jump.SystemInfoListAdapter;
+import app.session.jump.JumpItemListAdapter;
 import app.session.model.JumpDetails;
 import app.session.model.ListFilter;
 import app.thin.message.JumpStatField;
@@ -55,12 +55,12 @@ public class JumpItemsDialogFragment extends DialogFragment {
 
         ListFilter filter = new ListFilter();
         activity = (MainActivity) getActivity();
-        SystemInfoListAdapter sysInfoAdapter = new SystemInfoListAdapter(activity, disposables, hostList, filter,
+        JumpItemListAdapter jumpItemAdapter = new JumpItemListAdapter(activity, disposables, hostList, filter,
                 activity.getJumpItemStartLogic());
 
         // A pinned client starts straight away through the same start logic that the adapter was
         // given.
-        sysInfoAdapter.pinnedClients.subscribe(disposables, new ValueCallback<JumpDetails>() {
+        jumpItemAdapter.pinnedClients.subscribe(disposables, new ValueCallback<JumpDetails>() {
             @Override
             public void onValue(JumpDetails value) {
                 activity.getJumpItemStartLogic().beginJump(value);

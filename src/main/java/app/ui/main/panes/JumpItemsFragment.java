@@ -20,7 +20,7 @@ import app.session.model.JumpDetails;
 import app.session.model.JumpList;
 import app.session.model.ListFilter;
 import app.session.jump.RefreshListAdapter;
-import app.session.jump.SystemInfoListAdapter;
+import app.session.jump.JumpItemListAdapter;
 import app.ui.settings.DualPaneFragment;
 import app.util.ByteArray;
 import app.util.events.Lifecycle;
@@ -61,7 +61,7 @@ public class JumpItemsFragment extends DualPaneFragment {
 	private ListView groupsList;
 	private ExpandableListView itemsList;
 	private RefreshListAdapter groupsAdapter;
-	private SystemInfoListAdapter itemsAdapter;
+	private JumpItemListAdapter itemsAdapter;
 	
 	private Jump currentItem;
 	@Override protected void onStateReady(final Lifecycle callBackState) {
@@ -146,7 +146,7 @@ public class JumpItemsFragment extends DualPaneFragment {
 		// The adapters need jumpList and viewModel, so they are built only after both are
 		// assigned.
 		groupsAdapter = new RefreshListAdapter(activity, callbackState, groupsList, jumpList);
-		itemsAdapter = new SystemInfoListAdapter((RepActivity)activity, callbackState, itemsList, viewModel, ((MainActivity)activity).getJumpItemStartLogic());
+		itemsAdapter = new JumpItemListAdapter((RepActivity)activity, callbackState, itemsList, viewModel, ((MainActivity)activity).getJumpItemStartLogic());
         if (savedInstanceState != null) {
             this.activeSelection = savedInstanceState.getInt("active_selection", -1);
         }

@@ -20,7 +20,7 @@ import java.util.Iterator;
 /**
  * An expandable list adapter showing jump items, with their details as children.
  */
-public class SystemInfoListAdapter extends ExpandableSelectAdapter<JumpDetails> {
+public class JumpItemListAdapter extends ExpandableSelectAdapter<JumpDetails> {
 
 	private RepActivity activity;
 	private Lifecycle lifecycle;
@@ -34,7 +34,7 @@ public class SystemInfoListAdapter extends ExpandableSelectAdapter<JumpDetails> 
 
 
 	/**
-	 * SystemInfoListAdapter constructor.
+	 * JumpItemListAdapter constructor.
 	 *
 	 * @param      activity     The activity this adapter is shown in.
 	 * @param      lifecycle    The lifecycle the adapter's listeners are bound to.
@@ -42,7 +42,7 @@ public class SystemInfoListAdapter extends ExpandableSelectAdapter<JumpDetails> 
 	 * @param      adapter      The source of the jump items.
 	 * @param      jumpFragment The fragment showing this list.
 	 */
-	public SystemInfoListAdapter(RepActivity activity, Lifecycle lifecycle, ExpandableListView listView, ListFilter adapter, JumpFragment jumpFragment) {
+	public JumpItemListAdapter(RepActivity activity, Lifecycle lifecycle, ExpandableListView listView, ListFilter adapter, JumpFragment jumpFragment) {
 		super(activity, listView);
 
 		this.activity = activity;
