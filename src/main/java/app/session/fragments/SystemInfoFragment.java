@@ -222,7 +222,7 @@ public class SystemInfoFragment extends DualPaneFragment {
                 }
 
                 activity.getServer().getSessionState().copyPresence(
-                    session.getSessionId(), table.getDeviceId());
+                    session.getSessionId(), table.getTableId());
                 table.clearData();
             }
 

@@ -79,10 +79,10 @@ public class JumpItemView extends FrameLayout {
             case 0:
                 activity.getServer().getSessionState().archiveOps.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
                     @Override
-                    public void onEvent(ByteArray conferenceId, String error, Boolean hasAlternateTool) {
+                    public void onEvent(ByteArray jumpId, String error, Boolean hasAlternateTool) {
                         // Compares against the current client, so a recycled view reacts to
                         // whatever item it now shows.
-                        if (conferenceId.equals(client.getSessionId())) {
+                        if (jumpId.equals(client.getJumpId())) {
                             updateButtonState();
                         }
                     }
@@ -91,8 +91,8 @@ public class JumpItemView extends FrameLayout {
             case 1:
                 activity.getServer().getSessionState().labelOps.subscribe(lifecycle, new Listener3<ByteArray, Boolean, String>() {
                     @Override
-                    public void onEvent(ByteArray conferenceId, Boolean succeeded, String error) {
-                        if (conferenceId.equals(client.getSessionId())) {
+                    public void onEvent(ByteArray jumpId, Boolean succeeded, String error) {
+                        if (jumpId.equals(client.getJumpId())) {
                             updateButtonState();
                         }
                     }

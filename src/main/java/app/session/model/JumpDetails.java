@@ -21,7 +21,7 @@ public class JumpDetails extends Conference {
         this.properties = properties;
     }
 
-    public ByteArray getSessionId() {
+    public ByteArray getJumpId() {
         return getObjectId();
     }
 

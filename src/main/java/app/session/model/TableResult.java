@@ -25,7 +25,7 @@ public class TableResult extends Conference {
     /**
      * The id its data is requested by.
      */
-    public ByteArray getDeviceId() {
+    public ByteArray getTableId() {
         return getObjectId();
     }
 
