@@ -39,24 +39,24 @@ public class JumpItemListAdapter extends ExpandableSelectAdapter<JumpDetails> {
 	 * @param      activity     The activity this adapter is shown in.
 	 * @param      lifecycle    The lifecycle the adapter's listeners are bound to.
 	 * @param      listView     The list view that this adapter should contain.
-	 * @param      adapter      The source of the jump items.
+	 * @param      items        The source of the jump items.
 	 * @param      jumpFragment The fragment showing this list.
 	 */
-	public JumpItemListAdapter(RepActivity activity, Lifecycle lifecycle, ExpandableListView listView, ListFilter adapter, JumpFragment jumpFragment) {
+	public JumpItemListAdapter(RepActivity activity, Lifecycle lifecycle, ExpandableListView listView, ListFilter items, JumpFragment jumpFragment) {
 		super(activity, listView);
 
 		this.activity = activity;
 		this.lifecycle = lifecycle;
 		this.fragment = jumpFragment;
 
-		adapter.itemAdded.subscribe(lifecycle, new ValueCallback<JumpDetails>() {
+		items.itemAdded.subscribe(lifecycle, new ValueCallback<JumpDetails>() {
 			@Override
 			public void onValue(JumpDetails client) {
 				addItem(client);
 			}});
 
 		// Replaces the whole list with the given collection.
-		adapter.itemsUpdated.subscribe(lifecycle, new ValueCallback<Collection<JumpDetails>>() {
+		items.itemsUpdated.subscribe(lifecycle, new ValueCallback<Collection<JumpDetails>>() {
 			@Override
 			public void onValue(Collection<JumpDetails> clients) {
 				Iterator<JumpDetails> it = clients.iterator();
@@ -66,7 +66,7 @@ public class JumpItemListAdapter extends ExpandableSelectAdapter<JumpDetails> {
 				}
 			}});
 
-		adapter.itemRemoved.subscribe(lifecycle, new ValueCallback<JumpDetails>() {
+		items.itemRemoved.subscribe(lifecycle, new ValueCallback<JumpDetails>() {
 			@Override
 			public void onValue(JumpDetails client) {
 				removeItem(client);

@@ -69,8 +69,8 @@ public class JumpStatListItem extends InfoTableView<JumpDetails> {
 		consoleFlagLabels.put(JumpStatField.thinJumpStatIsQuiet, R.string.jumpstat_is_quiet);
 	}
 	
-	public JumpStatListItem(Context context, JumpDetails key) {
-		super(context, key);
+	public JumpStatListItem(Context context, JumpDetails item) {
+		super(context, item);
 	}
 
 	@Override

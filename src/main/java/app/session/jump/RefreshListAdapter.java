@@ -23,11 +23,11 @@ public class RefreshListAdapter extends SelectableItemListAdapter<Jump> {
 	 * @param context   The context the adapter runs in.
 	 * @param lifecycle The lifecycle the adapter's listeners are bound to.
 	 * @param listView  The list view that this adapter should contain.
-	 * @param adapter   The jump list shown by this adapter.
+	 * @param jumps     The jump list shown by this adapter.
 	 */
-	public RefreshListAdapter(Context context, Lifecycle lifecycle, ListView listView, JumpList adapter) {
+	public RefreshListAdapter(Context context, Lifecycle lifecycle, ListView listView, JumpList jumps) {
 		// The refresh drawable is given as each item's button icon.
-		super(context, lifecycle, listView, adapter, context.getResources().getDrawable(R.drawable.ic_refresh_black_24dp));
+		super(context, lifecycle, listView, jumps, context.getResources().getDrawable(R.drawable.ic_refresh_black_24dp));
 	}
 
 	/**
