@@ -68,7 +68,7 @@ public class RemoteShellFragment extends BaseSessionFragment
     private MenuItem sessionsItem;
     private Menu optionsMenu;
     boolean startPending = false;
-    boolean shellStarted = false;
+    boolean requestPending = false;
     private RelativeLayout helpPanel;
     private ShellKeysView shellKeysView;
     private ShellManager shellManager;
@@ -173,20 +173,20 @@ public class RemoteShellFragment extends BaseSessionFragment
                 break;
 
             case R.id.menu_session_shell_start:
-                // shellStarted blocks repeat requests until a shell change or a host message
+                // requestPending blocks repeat requests until a shell change or a host message
                 // clears it through resetPending.
-                if(!shellStarted)
+                if(!requestPending)
                 {
                     shellStarter.startShell(session.getId());
-                    shellStarted = true;
+                    requestPending = true;
                 }
                 break;
 
             case R.id.menu_session_shell_stop:
-                if(!shellStarted)
+                if(!requestPending)
                 {
                     shellStarter.stopShell(session.getId(), shellManager.getShells().getActiveSession());
-                    shellStarted = true;
+                    requestPending = true;
                 }
                 break;
 
@@ -213,7 +213,7 @@ public class RemoteShellFragment extends BaseSessionFragment
 
     private void resetPending()
     {
-        shellStarted = false;
+        requestPending = false;
         updateControls();
     }
 
@@ -235,7 +235,7 @@ public class RemoteShellFragment extends BaseSessionFragment
     }
 
     /**
-     * Recomputes every control from the shell count, the shell capability flag and shellStarted;
+     * Recomputes every control from the shell count, the shell capability flag and requestPending;
      * each view or menu is touched only once it exists.
      */
     private void updateControls()
@@ -258,9 +258,9 @@ public class RemoteShellFragment extends BaseSessionFragment
         {
             sessionsItem.setVisible(hasShells && shellManager.getShells().size()> 1);
             // Ten shells is the ceiling: once the list holds 10, the start item is disabled.
-            setMenuItemEnabled(startItem, shellAllowed && !shellStarted && shellManager.getShells().size() < 10);
+            setMenuItemEnabled(startItem, shellAllowed && !requestPending && shellManager.getShells().size() < 10);
             stopItem.setVisible(hasShells);
-            setMenuItemEnabled(stopItem, !shellStarted);
+            setMenuItemEnabled(stopItem, !requestPending);
             keyboardItem.setVisible(hasShells);
             fullscreenItem.setVisible(hasShells);
             ClipboardManager clipboardManager = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);

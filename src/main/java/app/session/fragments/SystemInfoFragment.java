@@ -38,8 +38,8 @@ import com.lantarex.thinrep.android.R;
 public class SystemInfoFragment extends DualPaneFragment {
 	
 	private ThinSession session;
-	private FlagRegistry sessionInfo;
-	private AccountRequests sessionModel;
+	private FlagRegistry sessionEnvironment;
+	private AccountRequests requests;
 
     private GroupedListAdapter systemInfoAdapter;
     private OutputWebView detailView;
@@ -64,7 +64,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 		}
 
 
-		boolean queried = sessionInfo.capSysInfo.getValue();
+		boolean queried = sessionEnvironment.capSysInfo.getValue();
 		errorText.setVisibility(queried && !session.getResultSets().isRefused() ? View.GONE : View.VISIBLE);
 
 		// refreshMenuItem stays null until onCreateOptionsMenu runs, so this step is skipped
@@ -105,7 +105,7 @@ public class SystemInfoFragment extends DualPaneFragment {
         super.onPause();
 		// The paused signals stop delivering while the fragment is not in the foreground. onResume
 		// resumes them.
-		sessionModel.tokenOps.pause();
+		requests.tokenOps.pause();
         detailView.renderedItems.pause();
     }
 
@@ -113,7 +113,7 @@ public class SystemInfoFragment extends DualPaneFragment {
     public void onResume() {
         super.onResume();
 
-		sessionModel.tokenOps.resume();
+		requests.tokenOps.resume();
         detailView.renderedItems.resume();
 		scheduleRefresh();
 
@@ -139,8 +139,8 @@ public class SystemInfoFragment extends DualPaneFragment {
 
 		// The hosting activity must be a SessionActivity, or this cast throws.
 		session = ((SessionActivity)activity).getSession();
-		sessionInfo = session.getHostModel();
-		sessionModel = activity.getServer().getSessionState();
+		sessionEnvironment = session.getHostModel();
+		requests = activity.getServer().getSessionState();
 
 
 		if (savedInstanceState != null) {
@@ -209,7 +209,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 	 * Without the capability, whatever data the table already holds is shown.
 	 */
 	private void selectChild(TableResult table, boolean allowReload) {
-		if (sessionInfo.capSysInfo.getValue()) {
+		if (sessionEnvironment.capSysInfo.getValue()) {
             if (allowReload || !table.hasData()) {
                 ProgressDialogFragment dialog =
                     (ProgressDialogFragment) getFragmentManager().findFragmentByTag("refresh_dialog");
@@ -305,7 +305,7 @@ public class SystemInfoFragment extends DualPaneFragment {
         });
 
 		// A change to true resets any running query. Every change refreshes the views.
-		sessionInfo.capSysInfo.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
+		sessionEnvironment.capSysInfo.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
 			@Override
 			public void onPair(Boolean oldValue, Boolean newValue) {
 				if (newValue) {
@@ -314,7 +314,7 @@ public class SystemInfoFragment extends DualPaneFragment {
                 scheduleRefresh();
 			}
 		});
-        sessionModel.tokenOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        requests.tokenOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray value) {
                 refreshViews(true);
