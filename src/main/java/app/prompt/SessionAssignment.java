@@ -136,7 +136,7 @@ public class SessionAssignment {
             builder.setPositiveButton(getArguments().getString("accept_text"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RepBackend repBackend = (RepBackend) activity.getServer();
+                    RepBackend repBackend = activity.getServer();
                     repBackend.getSessionState().answerAssignmentAlert(new ByteArray(getArguments().getByteArray("alert_id")), 1);
                     activity.getRepController().setIdle(false);
                 }
@@ -144,7 +144,7 @@ public class SessionAssignment {
             builder.setNegativeButton(getArguments().getString("reject_text"), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RepBackend repBackend = (RepBackend) activity.getServer();
+                    RepBackend repBackend = activity.getServer();
                     repBackend.getSessionState().answerAssignmentAlert(new ByteArray(getArguments().getByteArray("alert_id")), 0);
                     activity.getRepController().setIdle(false);
                 }
@@ -260,7 +260,7 @@ public class SessionAssignment {
         notificationBuilder.setContentTitle(pendingArgs.getString("title"));
         notificationBuilder.setTicker(pendingArgs.getString("text"));
         notificationBuilder.setContentText(pendingArgs.getString("text"));
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setSmallIcon(R.drawable.ic_message_alert_white_24dp);
         notificationBuilder.setColor(context.getResources().getColor(R.color.orange));
         notificationBuilder.setContentIntent(pendingOrientIntent);

@@ -21,7 +21,6 @@ import androidx.fragment.app.DialogFragment;
 
 import app.session.model.ComputerEntry;
 
-import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
 import com.lantarex.thinrep.android.R;
@@ -107,7 +106,7 @@ public class InviteKeyDialog extends DialogFragment
 
 		ArrayAdapter<String> computerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_sub);
 		computerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		for (ComputerEntry computer : activity.getServer().getGroupState().getNotes().getEntries())
+		for (ComputerEntry computer : activity.getServer().getGroupState().getPublicSites().getEntries())
 		{
 			computerAdapter.add(computer.getName());
 		}
@@ -128,8 +127,8 @@ public class InviteKeyDialog extends DialogFragment
 				}
 				String text = ((TextView) v).getText().toString();
 				// The entry is found by its displayed name, not by spinner position.
-				ComputerEntry computer = ((RepBackend)activity.getServer()).getGroupState().getNotes().getByName(text);
-				((RepBackend)activity.getServer()).getSessionState().requestInviteKey(
+				ComputerEntry computer = activity.getServer().getGroupState().getPublicSites().getByName(text);
+				activity.getServer().getSessionState().requestInviteKey(
 					activity.getSession().getSessionKey(),
 					computer.getId().toString(),
 					policy,

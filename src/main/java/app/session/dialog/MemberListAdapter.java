@@ -13,7 +13,6 @@ import app.conference.chat.ChatMemberList;
 import app.util.ByteArray;
 import app.util.events.Lifecycle;
 
-import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.ui.dialog.AlertDialogBuilder;
 import com.lantarex.android.ui.lists.SelectableItemListAdapter;
@@ -26,9 +25,9 @@ public class MemberListAdapter extends SelectableItemListAdapter<ChatMember>
 {
 	private SessionActivity activity;
 
-	public MemberListAdapter(SessionActivity parent, Lifecycle context, ListView list, ChatMemberList items)
+	public MemberListAdapter(SessionActivity parent, Lifecycle lifecycle, ListView list, ChatMemberList items)
 	{
-		super(parent, context, list, items, parent.getString(R.string.member_actions_remove_member));
+		super(parent, lifecycle, list, items, parent.getString(R.string.member_actions_remove_member));
 		activity = parent;
 	}
 
@@ -63,7 +62,7 @@ public class MemberListAdapter extends SelectableItemListAdapter<ChatMember>
 				@Override
 				public void onClick(DialogInterface dialog, int id)
 				{
-					((RepBackend)activity.getServer()).getSessionState().removeMember(
+					activity.getServer().getSessionState().removeMember(
 						activity.getSession().getSessionKey(),
 						memberId);
 				}

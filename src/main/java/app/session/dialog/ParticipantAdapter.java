@@ -45,11 +45,11 @@ public class ParticipantAdapter extends ExpandableSelectAdapter<QueueEntry>
 		}
 	};
 
-	public ParticipantAdapter(SessionActivity parent, Lifecycle context, ExpandableListView list, ConferenceRegistry<QueueEntry> items, LinkedHashMap<ByteArray, DeviceList> computersByGroup)
+	public ParticipantAdapter(SessionActivity parent, Lifecycle lifecycle, ExpandableListView list, ConferenceRegistry<QueueEntry> items, LinkedHashMap<ByteArray, DeviceList> computersByGroup)
 	{
 		super(parent, list);
 		controller = parent.getServer().getSessionState();
-		disposables = context;
+		disposables = lifecycle;
 		childrenByGroup = computersByGroup;
 		session = parent.getSession();
 		childClickCallbacks.subscribe(disposables, new Listener3<View, Integer, Integer>()
@@ -120,7 +120,7 @@ public class ParticipantAdapter extends ExpandableSelectAdapter<QueueEntry>
 		}
 		if (selected != null && selected.isSameAs(item))
 		{
-			((ShareListItem)view).getButton().setText(((LabeledEntry)item).getLabel());
+			((ShareListItem)view).getButton().setText(item.getLabel());
 			((ShareListItem)view).getButton().setVisibility(View.VISIBLE);
 		}
 		else

@@ -68,7 +68,7 @@ public class RemoteShellFragment extends BaseSessionFragment
     private MenuItem sessionsItem;
     private Menu optionsMenu;
     boolean startPending = false;
-    boolean shellStarted = false;
+    boolean requestPending = false;
     private RelativeLayout helpPanel;
     private ShellKeysView shellKeysView;
     private ShellManager shellManager;
@@ -173,20 +173,20 @@ public class RemoteShellFragment extends BaseSessionFragment
                 break;
 
             case R.id.menu_session_shell_start:
-                // shellStarted blocks repeat requests until a shell change or a host message
+                // requestPending blocks repeat requests until a shell change or a host message
                 // clears it through resetPending.
-                if(!shellStarted)
+                if(!requestPending)
                 {
                     shellStarter.startShell(session.getId());
-                    shellStarted = true;
+                    requestPending = true;
                 }
                 break;
 
             case R.id.menu_session_shell_stop:
-                if(!shellStarted)
+                if(!requestPending)
                 {
                     shellStarter.stopShell(session.getId(), shellManager.getShells().getActiveSession());
-                    shellStarted = true;
+                    requestPending = true;
                 }
                 break;
 
@@ -213,7 +213,7 @@ public class RemoteShellFragment extends BaseSessionFragment
 
     private void resetPending()
     {
-        shellStarted = false;
+        requestPending = false;
         updateControls();
     }
 
@@ -235,7 +235,7 @@ public class RemoteShellFragment extends BaseSessionFragment
     }
 
     /**
-     * Recomputes every control from the shell count, the shell capability flag and shellStarted;
+     * Recomputes every control from the shell count, the shell capability flag and requestPending;
      * each view or menu is touched only once it exists.
      */
     private void updateControls()
@@ -258,9 +258,9 @@ public class RemoteShellFragment extends BaseSessionFragment
         {
             sessionsItem.setVisible(hasShells && shellManager.getShells().size()> 1);
             // Ten shells is the ceiling: once the list holds 10, the start item is disabled.
-            setMenuItemEnabled(startItem, shellAllowed && !shellStarted && shellManager.getShells().size() < 10);
+            setMenuItemEnabled(startItem, shellAllowed && !requestPending && shellManager.getShells().size() < 10);
             stopItem.setVisible(hasShells);
-            setMenuItemEnabled(stopItem, !shellStarted);
+            setMenuItemEnabled(stopItem, !requestPending);
             keyboardItem.setVisible(hasShells);
             fullscreenItem.setVisible(hasShells);
             ClipboardManager clipboardManager = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -286,13 +286,13 @@ public class RemoteShellFragment extends BaseSessionFragment
         activity.getLayoutListener().listeners.subscribe(lifecycle, new PairCallback<Boolean, Integer>()
         {
             @Override
-            public void onPair(Boolean aBoolean, Integer integer)
+            public void onPair(Boolean shown, Integer height)
             {
-                shellKeysView.setVisibility(aBoolean ? View.VISIBLE : View.GONE);
+                shellKeysView.setVisibility(shown ? View.VISIBLE : View.GONE);
             }
         });
         activity.getLayoutListener().checkVisibility(true);
-        shellManager.disconnectSignal.subscribe(lifecycle, new VoidCallback()
+        shellManager.threeFingerTapSignal.subscribe(lifecycle, new VoidCallback()
         {
             @Override
             public void invoke()
@@ -315,16 +315,16 @@ public class RemoteShellFragment extends BaseSessionFragment
                 dialog.show(getFragmentManager(), "active_dialog");
             }
         });
-        shellManager.progressSignal.subscribe(lifecycle, new ValueCallback<Integer>()
+        shellManager.keySignal.subscribe(lifecycle, new ValueCallback<Integer>()
         {
             @Override
-            public void onValue(Integer i)
+            public void onValue(Integer keyCode)
             {
                 // Keys from the manager are replayed as a down and up pair on the pager page of
                 // the current shell.
                 TerminalView focusedView = (TerminalView)shellPager.findViewWithTag(shellManager.getShells().getActiveSession().toString());
-                focusedView.onKeyDown(i, new KeyEvent(KeyEvent.ACTION_DOWN, i));
-                focusedView.onKeyUp(i, new KeyEvent(KeyEvent.ACTION_UP, i));
+                focusedView.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+                focusedView.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
             }
         });
         shellManager.clearSignal.subscribe(lifecycle, new VoidCallback()
@@ -338,7 +338,7 @@ public class RemoteShellFragment extends BaseSessionFragment
                 shellPager.setAdapter(shellPagerAdapter);
             }
         });
-        shellManager.closeSignal.subscribe(lifecycle, new ValueCallback<ByteArray>()
+        shellManager.activeShellSignal.subscribe(lifecycle, new ValueCallback<ByteArray>()
         {
             @Override
             public void onValue(ByteArray newId)

@@ -29,8 +29,6 @@ import app.util.events.PairCallback;
 import app.util.events.ValueCallback;
 import app.util.events.VoidCallback;
 
-import com.lantarex.android.rep.base.RepActivity;
-import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.activities.SessionActivity;
 import com.lantarex.android.rep.ui.session.JumpStatsView;
 import com.lantarex.android.rep.ui.session.SessionTerminationOptionsView;
@@ -57,14 +55,14 @@ public class SummaryFragment extends DualPaneFragment
     private TextView notesMissingView;
     private LinearLayout notesEntryLayout;
     private ThinSession sessionRef;
-    private FlagRegistry notesEnvironment;
+    private FlagRegistry sessionEnvironment;
 
     private void refreshNotes()
     {
         // The buffer is emptied before the reload so notices delivered by the reload are not
         // appended after stale ones.
         clearNotes();
-        sessionRef.getQueueState().reload();
+        sessionRef.getNotes().reload();
     }
 
     private void showNoNotesMessage()
@@ -108,7 +106,7 @@ public class SummaryFragment extends DualPaneFragment
                 public void onClick(DialogInterface dialogInterface, int i)
                 {
                     String newNote = editText.getText().toString();
-                    ((RepBackend)activity.getServer()).getSessionState().addNote(activity.getSession().getId(), newNote);
+                    activity.getServer().getSessionState().addNote(activity.getSession().getId(), newNote);
                     // Only a SummaryFragment found under the active_fragment tag is refreshed
                     // after adding a note; any other fragment there is left alone.
                     Fragment singleFragment = getFragmentManager().findFragmentByTag("active_fragment");
@@ -138,13 +136,13 @@ public class SummaryFragment extends DualPaneFragment
             return;
         }
         notesMissingView.setVisibility(View.GONE);
-        // Each note adds a bold header line followed by its id line, e.g. "[name at date]" then
-        // the id.
+        // Each note adds a bold header line followed by its text line, e.g. "[name at date]" then
+        // the text.
         SpannableString title = new SpannableString("[" + note.getName() + " at " + note.getDate() + "]\n");
         title.setSpan(new StyleSpan(Typeface.BOLD), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         notesBuffer.append(title);
-        SpannableString id = new SpannableString(note.getId() + "\n");
-        notesBuffer.append(id);
+        SpannableString text = new SpannableString(note.getText() + "\n");
+        notesBuffer.append(text);
         // The view receives a subsequence spanning the whole buffer, which keeps the bold spans.
         notesView.setText(notesBuffer.subSequence(0, notesBuffer.length()));
     }
@@ -154,17 +152,17 @@ public class SummaryFragment extends DualPaneFragment
     {
         super.onActivityCreated(savedInstanceState);
         sessionRef = ((SessionActivity)activity).getSession();
-        notesEnvironment = sessionRef.getHostModel();
+        sessionEnvironment = sessionRef.getHostModel();
         // Any nonzero capNotes value hides the note entry; the capNotes listener in onStateReady
         // shows or hides it again on each change.
-        if(notesEnvironment.capNotes.getValue() != 0)
+        if(sessionEnvironment.capNotes.getValue() != 0)
         {
             notesEntryLayout.setVisibility(View.GONE);
         }
         // Until notes are requested, the placeholder says none have been pulled.
         notesMissingView.setText(R.string.summary_no_notes_pulled);
         addInfoPanel();
-        terminationOptionsView.setSessionEnvironment(notesEnvironment);
+        terminationOptionsView.setSessionEnvironment(sessionEnvironment);
         refreshNotesButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -172,7 +170,7 @@ public class SummaryFragment extends DualPaneFragment
             {
                 showDetailPane();
                 notesMissingView.setText(R.string.summary_no_notes_exist);
-                ((RepActivity)activity).getServer().getSessionState().requestNotes(sessionRef.getId());
+                activity.getServer().getSessionState().requestNotes(sessionRef.getId());
             }
         });
         addNoteButton.setOnClickListener(new View.OnClickListener()
@@ -185,13 +183,13 @@ public class SummaryFragment extends DualPaneFragment
         });
         // Edits reach the appliance only on submit; registry changes overwrite the field through
         // the listener in onStateReady.
-        externalKeyEdit.setText(notesEnvironment.externalKey.getValue());
+        externalKeyEdit.setText(sessionEnvironment.externalKey.getValue());
         externalKeySubmitButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
-                ((RepActivity)activity).getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_EXTERNALKEY, externalKeyEdit.getText().toString(), sessionRef.getId());
+                activity.getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_EXTERNALKEY, externalKeyEdit.getText().toString(), sessionRef.getId());
             }
         });
         // In dual-pane layout notes load at once by simulating a tap on refresh, which also opens
@@ -228,9 +226,9 @@ public class SummaryFragment extends DualPaneFragment
         terminationOptionsView.selectedOption.subscribe(lifecycle, new ValueCallback<Integer>()
         {
             @Override
-            public void onValue(Integer integer)
+            public void onValue(Integer option)
             {
-                ((RepActivity)activity).getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_LOCK, String.valueOf(integer), sessionRef.getId());
+                activity.getServer().getDispatcher().sendValue(EnvKey.ENV_SESSION_LOCK, String.valueOf(option), sessionRef.getId());
             }
         });
 
@@ -238,26 +236,26 @@ public class SummaryFragment extends DualPaneFragment
         PairCallback lockChangedListener = new PairCallback()
         {
             @Override
-            public void onPair(Object o, Object o2)
+            public void onPair(Object oldValue, Object newValue)
             {
                 terminationOptionsView.refreshView();
             }
         };
 
-        notesEnvironment.capLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
-        notesEnvironment.sessionLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
+        sessionEnvironment.capLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
+        sessionEnvironment.sessionLock.changeNotifier.subscribe(lifecycle, lockChangedListener);
 
         // The Boolean carried by notice events is not used here.
-        sessionRef.getQueueState().noticeAdded.subscribe(lifecycle, new PairCallback<TimedNotice, Boolean>()
+        sessionRef.getNotes().noticeAdded.subscribe(lifecycle, new PairCallback<TimedNotice, Boolean>()
         {
             @Override
-            public void onPair(TimedNotice s, Boolean boolValue)
+            public void onPair(TimedNotice note, Boolean reloaded)
             {
-                appendNote(s);
+                appendNote(note);
             }
         });
 
-        sessionRef.getQueueState().cleared.subscribe(lifecycle, new VoidCallback()
+        sessionRef.getNotes().cleared.subscribe(lifecycle, new VoidCallback()
         {
             @Override
             public void invoke()
@@ -266,21 +264,21 @@ public class SummaryFragment extends DualPaneFragment
             }
         });
 
-        notesEnvironment.externalKey.changeNotifier.subscribe(lifecycle, new PairCallback<String, String>()
+        sessionEnvironment.externalKey.changeNotifier.subscribe(lifecycle, new PairCallback<String, String>()
         {
             @Override
-            public void onPair(String stringValue, String newValue)
+            public void onPair(String oldValue, String newValue)
             {
                 externalKeyEdit.setText(newValue);
             }
         });
 
-        notesEnvironment.capNotes.changeNotifier.subscribe(lifecycle, new PairCallback<Integer, Integer>()
+        sessionEnvironment.capNotes.changeNotifier.subscribe(lifecycle, new PairCallback<Integer, Integer>()
         {
             @Override
-            public void onPair(Integer o, Integer o2)
+            public void onPair(Integer oldValue, Integer newValue)
             {
-                notesEntryLayout.setVisibility(o2 != 0 ? View.GONE : View.VISIBLE);
+                notesEntryLayout.setVisibility(newValue != 0 ? View.GONE : View.VISIBLE);
             }
         });
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import app.thin.message.JumpStatField;
 import app.query.OsDetector;
 import app.session.model.JumpDetails;
-import remote.sessionflags.RepEnvironment;
 import app.util.ByteArray;
 import app.util.events.ActivityTracker;
 import app.util.events.Lifecycle;
@@ -75,15 +74,15 @@ public class JumpItemView extends FrameLayout {
 
         // The listener version picks which signal refreshes the button. Any other value binds
         // nothing.
-        int listenerVersion = ((RepEnvironment) activity.getServer().getApp()).jumpVersion.getValue();
+        int listenerVersion = activity.getServer().getApp().jumpVersion.getValue();
         switch(listenerVersion) {
             case 0:
                 activity.getServer().getSessionState().jumpStartV0Response.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
                     @Override
-                    public void onEvent(ByteArray conferenceId, String cardId, Boolean isTracked) {
+                    public void onEvent(ByteArray jumpId, String error, Boolean hasAlternateTool) {
                         // Compares against the current client, so a recycled view reacts to
                         // whatever item it now shows.
-                        if (conferenceId.equals(client.getSessionId())) {
+                        if (jumpId.equals(client.getJumpId())) {
                             updateButtonState();
                         }
                     }
@@ -92,8 +91,8 @@ public class JumpItemView extends FrameLayout {
             case 1:
                 activity.getServer().getSessionState().jumpStartV1Response.subscribe(lifecycle, new Listener3<ByteArray, Boolean, String>() {
                     @Override
-                    public void onEvent(ByteArray conferenceId, Boolean isTracked, String summary) {
-                        if (conferenceId.equals(client.getSessionId())) {
+                    public void onEvent(ByteArray jumpId, Boolean succeeded, String error) {
+                        if (jumpId.equals(client.getJumpId())) {
                             updateButtonState();
                         }
                     }

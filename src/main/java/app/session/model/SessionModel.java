@@ -2,16 +2,16 @@ package app.session.model;
 
 public class SessionModel {
 
-    private QueueList sessionStore = new QueueList();
+    private QueueList queues = new QueueList();
 
-    private SessionList sessionList = new SessionList();
-    private SessionList conferences = new SessionList();
+    private SessionList sessions = new SessionList();
+    private SessionList joinedSessions = new SessionList();
 
     private JumpList groups = new JumpList();
     private JumpList defaultGroup = new JumpList();
     private ListFilter jumpSearch = new ListFilter();
 
-    private ComputerList notes = new ComputerList();
+    private ComputerList publicSites = new ComputerList();
 
     private TimeOptions ttls = new TimeOptions();
 
@@ -20,11 +20,11 @@ public class SessionModel {
     }
 
     /**
-     * Returns conferences, the list that joined sessions are added to. getSessions() returns
-     * sessionList, which holds every added session.
+     * Returns joinedSessions, the list that joined sessions are added to. getSessions() returns
+     * sessions, which holds every added session.
      */
     public SessionList getSessionList() {
-        return conferences;
+        return joinedSessions;
     }
 
     public ListFilter getJumpSearch() {
@@ -35,19 +35,19 @@ public class SessionModel {
         return defaultGroup;
     }
 
-    public ComputerList getNotes() {
-        return notes;
+    public ComputerList getPublicSites() {
+        return publicSites;
     }
 
     public TimeOptions getTtls() {
         return ttls;
     }
 
-    public QueueList getSessionStore() {
-        return sessionStore;
+    public QueueList getQueues() {
+        return queues;
     }
 
     public SessionList getSessions() {
-        return sessionList;
+        return sessions;
     }
 }

@@ -12,9 +12,9 @@ import com.lantarex.android.ui.dialog.AlertDialogBuilder;
 import com.lantarex.thinrep.android.R;
 
 /**
- * Despite the name, input is restricted to digits and the result is sent as a number.
+ * Input is restricted to digits and the result is sent as a number.
  */
-public class TextPrompt extends BasePromptFragment {
+public class NumberPrompt extends BasePromptFragment {
 
 	private EditText input;
 
@@ -47,7 +47,7 @@ public class TextPrompt extends BasePromptFragment {
 	}
 
 	@Override
-	protected void onConfirm(Boolean ok) {
+	protected void onConfirm(Boolean canceled) {
 		Integer value;
 		try {
 			value = Integer.valueOf(input.getText().toString());
@@ -56,7 +56,7 @@ public class TextPrompt extends BasePromptFragment {
 			value = getArguments().getInt("default");
 		}
 		
-		responder.respondNumber(getArguments().getString("context"), value, ok);
+		responder.respondNumber(getArguments().getString("context"), value, canceled);
 	}
 
 	@Override
