@@ -50,29 +50,29 @@ public abstract class ChatEventBinder {
                 }
             }
         });
-        // The first argument is passed through to memberEvent listeners.
+        // The first argument is passed through to statusEvent listeners.
         sender.putOps.subscribe(lifecycle, new PairCallback<ByteArray, ByteArray>() {
             @Override
-            public void onPair(ByteArray varName, ByteArray conferenceId) {
+            public void onPair(ByteArray statusText, ByteArray conferenceId) {
                 ChatConference conference = findConference(conferenceId);
                 if (conference != null) {
                     Logger.debug(this,
                             "eventChatStatus conference=" + conference.getName()
-                                    + ", text=" + varName);
+                                    + ", text=" + statusText);
 
-                    conference.getChat().notifyMember(varName);
+                    conference.getChat().notifyStatus(statusText);
                 } else {
                     Logger.warning(this,
-                            "eventChatStatus IGNORED text=" + varName);
+                            "eventChatStatus IGNORED text=" + statusText);
                 }
             }
         });
         sender.fileOps.subscribe(lifecycle, new Listener4<String, ByteArray, String, ByteArray>() {
             @Override
-            public void onEvent(String name, ByteArray extraText, String url, ByteArray conferenceId) {
+            public void onEvent(String name, ByteArray linkId, String url, ByteArray conferenceId) {
                 // Built before the lookup, so it is discarded when the conference is unknown.
-                // extraText becomes the owner that setLinkEnabled later matches.
-                ChatLink link = new ChatLink(name, extraText, url);
+                // linkId becomes the owner that setLinkEnabled later matches.
+                ChatLink link = new ChatLink(name, linkId, url);
 
                 ChatConference conference = findConference(conferenceId);
                 if (conference != null) {
@@ -87,28 +87,28 @@ public abstract class ChatEventBinder {
                 }
             }
         });
-        // The second and third arguments become the member id and count for setMemberCount.
+        // The member id and typing timeout go to setMemberTyping.
         sender.deleteOps.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, Integer>() {
             @Override
-            public void onEvent(ByteArray conferenceId, ByteArray objectPath, Integer objectId) {
+            public void onEvent(ByteArray conferenceId, ByteArray memberId, Integer timeoutSeconds) {
                 ChatConference conference = findConference(conferenceId);
                 if (conference != null) {
                     Logger.debug(this,
                             "eventChatMemberIsTyping conference=" + conference.getName() +
-                                    ", memberId=" + objectPath);
+                                    ", memberId=" + memberId);
 
-                    conference.getChat().setMemberCount(objectPath, objectId);
+                    conference.getChat().setMemberTyping(memberId, timeoutSeconds);
                 } else {
                     Logger.warning(this,
-                            "eventChatMemberIsTyping IGNORED memberId=" + objectPath);
+                            "eventChatMemberIsTyping IGNORED memberId=" + memberId);
                 }
             }
         });
         sender.dirOps.subscribe(lifecycle, new Listener5<Integer, Integer, String, ByteArray, Integer>() {
             @Override
-            public void onEvent(Integer textId, Integer styles, String text, ByteArray conferenceId, Integer textKey) {
-                // textId becomes the message flags and styles its index.
-                ChatMessage message = new ChatMessage(text, textId, styles);
+            public void onEvent(Integer flags, Integer index, String text, ByteArray conferenceId, Integer textKey) {
+                // The flags and index go to the message as they are.
+                ChatMessage message = new ChatMessage(text, flags, index);
 
                 ChatConference conference = findConference(conferenceId);
                 if (conference != null) {

@@ -15,18 +15,18 @@ import java.util.List;
 public class ChatModel {
     public ChangeNotifier2<List<ChatMessage>, Boolean> flushEvent =
         new ChangeNotifier2<>();
-    public ChangeNotifier2<ChatMember, Integer> countEvent =
+    public ChangeNotifier2<ChatMember, Integer> typingEvent =
         new ChangeNotifier2<>();
     public ChangeNotifier2<ChatLink, Boolean> linkEvent =
         new ChangeNotifier2<>();
-    public ChangeNotifier2<ByteArray, Integer> generationEvent =
+    public ChangeNotifier2<ByteArray, Integer> unreadCountEvent =
         new ChangeNotifier2<>();
 
-    public ActivityTracker<ByteArray> memberEvent = new ActivityTracker<>();
+    public ActivityTracker<ByteArray> statusEvent = new ActivityTracker<>();
     public ChangeNotifier updateEvent = new ChangeNotifier();
 
     private ByteArray conferenceId;
-    private int generation = 0;
+    private int unreadCount = 0;
     /**
      * Messages added since the last flush; flush moves them to history as one batch.
      */
@@ -35,7 +35,7 @@ public class ChatModel {
      * Counts flushed batches, not messages.
      */
     private int flushedCount = 0;
-    private int maxMessages = 75;
+    private int maxBatches = 75;
     private List<ChatMessage> flushedMessages = new ArrayList<>();
     private LinkedHashMap<ByteArray, ChatLink> linksById = new LinkedHashMap<>();
 
@@ -45,8 +45,8 @@ public class ChatModel {
         this.conferenceId = conferenceId;
     }
 
-    public void notifyMember(ByteArray statusText) {
-        memberEvent.fire(statusText);
+    public void notifyStatus(ByteArray statusText) {
+        statusEvent.fire(statusText);
     }
 
     public void flush() {
@@ -68,9 +68,9 @@ public class ChatModel {
 
         // Past 75 batches, the oldest messages are dropped until 65 batches remain. For example,
         // 76 batches lose their oldest 11.
-        if (flushedCount > maxMessages) {
+        if (flushedCount > maxBatches) {
             // Remove some older messages
-            while (flushedCount > (maxMessages - 10)) {
+            while (flushedCount > (maxBatches - 10)) {
                 ChatMessage message = flushedMessages.remove(0);
                 if (message instanceof ChatLink) {
                     ChatLink link = (ChatLink) message;
@@ -85,23 +85,23 @@ public class ChatModel {
             updateEvent.fire();
         }
         // Advances on every non-empty flush.
-        generation += 1;
-        generationEvent.fire(conferenceId, generation);
+        unreadCount += 1;
+        unreadCountEvent.fire(conferenceId, unreadCount);
     }
 
-    public int getGeneration() {
-        return generation;
+    public int getUnreadCount() {
+        return unreadCount;
     }
 
     /**
      * Fires only when the value actually changes.
      */
-    public void resetGeneration() {
-        if (generation == 0) {
+    public void markRead() {
+        if (unreadCount == 0) {
             return;
         }
-        generation = 0;
-        generationEvent.fire(conferenceId, generation);
+        unreadCount = 0;
+        unreadCountEvent.fire(conferenceId, unreadCount);
     }
 
     public void markAllFlushed() {
@@ -137,13 +137,13 @@ public class ChatModel {
     }
 
     /**
-     * countEvent fires only for ids already in the member list.
+     * typingEvent fires only for ids already in the member list.
      */
-    public void setMemberCount(ByteArray name, Integer count) {
-        ChatMember member = members.getById(name);
+    public void setMemberTyping(ByteArray memberId, Integer timeoutSeconds) {
+        ChatMember member = members.getById(memberId);
         if (member == null) {
             return;
         }
-        countEvent.fire(member, count);
+        typingEvent.fire(member, timeoutSeconds);
     }
 }

@@ -19,7 +19,7 @@ public class ServerConfig implements ServerSettings {
     }
 
     @Override
-    public String getServerUrl() {
+    public String toEncodedString() {
         // Returns the full property map re-encoded with StringCodec, not a single key.
         return StringCodec.encodeMap(properties);
     }

@@ -4,5 +4,5 @@ package app.conference.settings;
  * ServerConfig implements this by returning its whole property map re-encoded.
  */
 public interface ServerSettings {
-    String getServerUrl();
+    String toEncodedString();
 }

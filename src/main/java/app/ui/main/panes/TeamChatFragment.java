@@ -90,7 +90,7 @@ public class TeamChatFragment extends DualPaneFragment {
 		this.chatView.setChatConference(queue);
 		this.chatView.setSendChatEnabled(true);
 		// Opening a conference counts as reading it.
-		queue.getChat().resetGeneration();
+		queue.getChat().markRead();
 		this.showDetailPane();
 	}
 	
@@ -120,7 +120,7 @@ public class TeamChatFragment extends DualPaneFragment {
 			
 			// Only teams present when the adapter is built get an unread-count observer.
 			for(QueueEntry entry : ((RepActivity)activity).getServer().getGroupState().getSessionStore().getAll()) {
-				entry.getChat().generationEvent.subscribe(lifecycle, new PairCallback<ByteArray, Integer>() { @Override public void onPair(ByteArray id, Integer count) {
+				entry.getChat().unreadCountEvent.subscribe(lifecycle, new PairCallback<ByteArray, Integer>() { @Override public void onPair(ByteArray id, Integer count) {
 					// The team is looked up by id and ignored if it is no longer in the list.
 					QueueEntry changed = ((RepActivity)activity).getServer().getGroupState().getSessionStore().getById(id);
 					if(changed != null) {
@@ -145,8 +145,8 @@ public class TeamChatFragment extends DualPaneFragment {
 				if(sameData) {
 					// A nonzero count is cleared by marking the chat read; a zero count just sets
 					// the row to 0.
-					if(entry.getChat().getGeneration() != 0) {
-						entry.getChat().resetGeneration();
+					if(entry.getChat().getUnreadCount() != 0) {
+						entry.getChat().markRead();
 					} else {
 						this.setNotificationCount(entry, 0);
 					}
@@ -154,7 +154,7 @@ public class TeamChatFragment extends DualPaneFragment {
 			}
 			// With nothing selected, or another team open, the chat's own unread count is shown.
 			if(!sameData) {
-				this.setNotificationCount(entry, entry.getChat().getGeneration());
+				this.setNotificationCount(entry, entry.getChat().getUnreadCount());
 			}
 		}
 	}

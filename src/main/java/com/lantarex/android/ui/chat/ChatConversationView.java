@@ -326,9 +326,9 @@ public class ChatConversationView extends FrameLayout
 		}
 
 		chatConference.getChat().flushEvent.subscribe(lifecycleOwner, messagesListener);
-		chatConference.getChat().countEvent.subscribe(lifecycleOwner, typingIndicatorListener);
+		chatConference.getChat().typingEvent.subscribe(lifecycleOwner, typingIndicatorListener);
 		chatConference.getChat().linkEvent.subscribe(lifecycleOwner, clearListener);
-		chatConference.getChat().memberEvent.subscribe(lifecycleOwner, statusListener);
+		chatConference.getChat().statusEvent.subscribe(lifecycleOwner, statusListener);
 		chatConference.getChat().updateEvent.subscribe(lifecycleOwner, new VoidCallback()
 		{
 			@Override

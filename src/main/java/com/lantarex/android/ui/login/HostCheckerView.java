@@ -123,7 +123,7 @@ public abstract class HostCheckerView<QueryResponse extends ServerSettings> exte
         bundle.putParcelable("super", state);
 
         if (lastResponse != null) {
-            bundle.putString("lastResponse", lastResponse.getServerUrl());
+            bundle.putString("lastResponse", lastResponse.toEncodedString());
         }
 
         if (lastError != null) {
