@@ -1,7 +1,7 @@
 package app.zoom;
 
 import app.callbacks.Runnable2;
-import app.geometry.Ellipse;
+import app.geometry.Dimensions;
 import app.geometry.base.BaseSize;
 import app.geometry.base.BasePoint;
 
@@ -17,7 +17,7 @@ public class NotifyingZoomController extends ZoomController {
 		this(null, null);
 	}
 
-	public NotifyingZoomController(Ellipse<Integer> dataRect, Ellipse<Integer> viewRect) {
+	public NotifyingZoomController(Dimensions<Integer> dataRect, Dimensions<Integer> viewRect) {
 		if (dataRect != null) {
 			setContentRect(dataRect);
 		}

@@ -2,10 +2,10 @@ package app.zoom;
 
 import app.callbacks.ProgressCallback;
 import app.codec.tuple.base.TupleBase;
-import app.geometry.Ellipse;
+import app.geometry.Dimensions;
 import app.geometry.Point2;
-import app.geometry.Rect2;
-import app.geometry.Size;
+import app.geometry.Range;
+import app.geometry.Bounds;
 import app.geometry.base.BasePoint;
 import app.geometry.base.BaseSize;
 
@@ -16,36 +16,36 @@ import app.geometry.base.BaseSize;
  */
 public class ZoomController implements ProgressCallback {
 
-	private Rect2<Float> xRange;
-	private Rect2<Float> yRange;
+	private Range<Float> xRange;
+	private Range<Float> yRange;
 	private Point2<Float> scrollOffset;
 	private Point2<Integer> contentSize;
 	private Float edgeRatio;
-	private Size<Integer> scrollLimits;
+	private Bounds<Integer> scrollLimits;
 	private boolean clampEnabled = false;
 	private Point2<Float> scaledContent;
-	private Ellipse<Integer> contentRect;
-	private Ellipse<Integer> viewRect;
-	private Ellipse<Float> zoomRect;
+	private Dimensions<Integer> contentRect;
+	private Dimensions<Integer> viewRect;
+	private Dimensions<Float> zoomRect;
 	private float scale;
-	private Rect2<Float> scaleRange;
+	private Range<Float> scaleRange;
 	private Point2<Float> panOffset;
 
 	protected ZoomController() {
-		contentRect = new Ellipse<>(0);
-		xRange = new Rect2<>(0f);
-		yRange = new Rect2<>(0f);
+		contentRect = new Dimensions<>(0);
+		xRange = new Range<>(0f);
+		yRange = new Range<>(0f);
 		scrollOffset = new Point2<>(0f);
 		contentSize = new Point2<>(0);
 		edgeRatio = 0.2f;
 		// view range the scroll position is kept within
-		scrollLimits = new Size<>(0);
+		scrollLimits = new Bounds<>(0);
 		clampEnabled = false;
-		zoomRect = new Ellipse<>(0f);
+		zoomRect = new Dimensions<>(0f);
 		scaledContent = new Point2<>(0f);
-		viewRect = new Ellipse<>(0);
+		viewRect = new Dimensions<>(0);
 		panOffset = new Point2<>(0f);
-		scaleRange = new Rect2<>(1f, 3f);
+		scaleRange = new Range<>(1f, 3f);
 		scale = 1;
 	}
 
@@ -121,7 +121,7 @@ public class ZoomController implements ProgressCallback {
 		BasePoint<Float> p2 = toContentPoint(new Point2<>((float) viewRect.getWidth(), (float) viewRect.getHeight()));
 		// The top-left is floored and the bottom-right is ceiled, so the integer rect covers every
 		// partially visible pixel.
-		Size<Integer> offsetRect = new Size<>((int) Math.floor(p1.getX()), (int) Math.floor(p1.getY()), (int) Math.ceil(p2.getX()), (int) Math.ceil(p2.getY()));
+		Bounds<Integer> offsetRect = new Bounds<>((int) Math.floor(p1.getX()), (int) Math.floor(p1.getY()), (int) Math.ceil(p2.getX()), (int) Math.ceil(p2.getY()));
 		// A negative start is moved up to zero by shifting. An end past the content is capped at
 		// the content width or height.
 		if (offsetRect.getXRange().getHigh() < 0) {
@@ -144,7 +144,7 @@ public class ZoomController implements ProgressCallback {
 		// 100, 25*2 - 50) = (0, 0).
 		BasePoint<Float> o = scaleUpPoint(new Point2<>((float) offsetRect.getXRange().getHigh(), (float) offsetRect.getYRange().getHigh()));
 		Point2<Float> refScroll = new Point2<>(panOffset.getX() + o.getX(), panOffset.getY() + o.getY());
-		return new ZoomSnapshot(offsetRect, refScroll, contentOffset, getContentRect().toRect(), getScale());
+		return new ZoomSnapshot(offsetRect, refScroll, contentOffset, getContentRect().copy(), getScale());
 	}
 
 	/**
@@ -280,7 +280,7 @@ public class ZoomController implements ProgressCallback {
 
 	public void setViewRect(BaseSize<Integer> view) {
 		if (!viewRect.equals(view)) {
-			viewRect = view.toRect();
+			viewRect = view.copy();
 			recomputeLayout(true);
 		}
 	}
@@ -360,7 +360,7 @@ public class ZoomController implements ProgressCallback {
 
 	public void setContentRect(BaseSize<Integer> contentRect) {
 		if (!this.contentRect.equals(contentRect)) {
-			this.contentRect = contentRect.toRect();
+			this.contentRect = contentRect.copy();
 			recomputeLayout(true);
 		}
 	}
@@ -428,13 +428,13 @@ public class ZoomController implements ProgressCallback {
 
 	protected void recomputeLayout(boolean fitEntireContent) {
 		if (fitEntireContent) {
-			xRange = new Rect2<>(0f, contentRect.getWidth() > 0 ? contentRect.getWidth() - 1f : 0f);
-			yRange = new Rect2<>(0f, contentRect.getHeight() > 0 ? contentRect.getHeight() - 1f : 0f);
+			xRange = new Range<>(0f, contentRect.getWidth() > 0 ? contentRect.getWidth() - 1f : 0f);
+			yRange = new Range<>(0f, contentRect.getHeight() > 0 ? contentRect.getHeight() - 1f : 0f);
 			// The margin is edgeRatio of the shorter view side, capped at half of each side so the
 			// limits never cross. For example, a 400x300 view gives a margin of 60, X [60, 340]
 			// and Y [60, 240].
 			float mm = Math.min(viewRect.getWidth(), viewRect.getHeight()) * edgeRatio;
-			Ellipse<Integer> m = new Ellipse<>((int) Math.min(mm, viewRect.getWidth() / 2f), (int) Math.min(mm, viewRect.getHeight() / 2f));
+			Dimensions<Integer> m = new Dimensions<>((int) Math.min(mm, viewRect.getWidth() / 2f), (int) Math.min(mm, viewRect.getHeight() / 2f));
 			scrollLimits.getXRange().setRange(m.getWidth(), viewRect.getWidth() - m.getWidth());
 			scrollLimits.getYRange().setRange(m.getHeight(), viewRect.getHeight() - m.getHeight());
 			// With an empty content or view the fit scale would divide by zero, so the minimum

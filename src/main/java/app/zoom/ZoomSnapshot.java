@@ -1,8 +1,8 @@
 package app.zoom;
 
 import app.geometry.Point2;
-import app.geometry.Size;
-import app.geometry.Ellipse;
+import app.geometry.Bounds;
+import app.geometry.Dimensions;
 
 /**
  * An object representing the position of a scrollpane and it's contents.
@@ -16,7 +16,7 @@ public class ZoomSnapshot {
 	public float zoomScale;
 
 	// The content coordinates of the visible area's left, top, right and bottom.
-	public Size<Integer> visibleRect;
+	public Bounds<Integer> visibleRect;
 
 	// The scroll offset relative to the start of the visible area.
 	public Point2<Integer> contentOffset;
@@ -24,8 +24,8 @@ public class ZoomSnapshot {
 	// The pan offset on  the zoomed content, in screen pixels
 	public Point2<Float> viewOffsetRange;
 
-	public ZoomSnapshot(Size<Integer> visibleRect,  Point2<Float> viewOffsetRange, Point2<Integer> contentOffset,
-			Ellipse<Integer> contentRect, float zoomScale) {
+	public ZoomSnapshot(Bounds<Integer> visibleRect,  Point2<Float> viewOffsetRange, Point2<Integer> contentOffset,
+			Dimensions<Integer> contentRect, float zoomScale) {
 		// The given objects are stored as they are, so this snapshot shares them with the caller.
 		this.visibleRect = visibleRect;
 		this.viewOffsetRange = viewOffsetRange;

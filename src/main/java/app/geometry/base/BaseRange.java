@@ -2,14 +2,14 @@ package app.geometry.base;
 
 import app.callbacks.ResultCallback;
 import app.codec.tuple.base.AbstractPair;
-import app.geometry.Rect2;
+import app.geometry.Range;
 import app.math.Numbers;
 import app.math.OperationsProvider;
 
 /**
  * The high bound is kept in the first pair slot and the low bound in the second.
  */
-public class BaseRange<T extends Number> extends AbstractPair<T, T> implements ResultCallback<Rect2<T>>, OperationsProvider<T>
+public class BaseRange<T extends Number> extends AbstractPair<T, T> implements ResultCallback<Range<T>>, OperationsProvider<T>
 {
 	
 	protected Numbers<T> coords;

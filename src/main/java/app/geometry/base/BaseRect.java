@@ -2,15 +2,15 @@ package app.geometry.base;
 
 import app.callbacks.ResultCallback;
 import app.codec.tuple.base.AbstractPair;
-import app.geometry.Rect2;
-import app.geometry.Size;
+import app.geometry.Range;
+import app.geometry.Bounds;
 import app.math.Numbers;
 import app.math.OperationsProvider;
 
 /**
  * The x range is kept in the first slot and the y range in the second.
  */
-public class BaseRect<T extends Number> extends AbstractPair<Rect2<T>, Rect2<T>> implements ResultCallback<Size<T>>, OperationsProvider<T>
+public class BaseRect<T extends Number> extends AbstractPair<Range<T>, Range<T>> implements ResultCallback<Bounds<T>>, OperationsProvider<T>
 {
 	
 	private Numbers<T> coords;
@@ -31,8 +31,8 @@ public class BaseRect<T extends Number> extends AbstractPair<Rect2<T>, Rect2<T>>
 	public BaseRect(T x1, T y1, T x2, T y2, OperationsProvider<T> valsProvider)
 	{
 		// (x1,x2) form the x range and (y1,y2) the y range, so the arguments are two corners. Each
-		// Rect2 normalizes its own pair.
-		super(new Rect2<T>(x1, x2, valsProvider), new Rect2<T>(y1, y2, valsProvider));
+		// Range normalizes its own pair.
+		super(new Range<T>(x1, x2, valsProvider), new Range<T>(y1, y2, valsProvider));
 		
 		this.coords = valsProvider.getOperations();
 	}
@@ -43,12 +43,12 @@ public class BaseRect<T extends Number> extends AbstractPair<Rect2<T>, Rect2<T>>
 		return this.coords;
 	}
 	
-	protected Rect2<T> getXRange()
+	protected Range<T> getXRange()
 	{
 		return super.getFirst();
 	}
 	
-	protected Rect2<T> getYRange()
+	protected Range<T> getYRange()
 	{
 		return super.getSecond();
 	}

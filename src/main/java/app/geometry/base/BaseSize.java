@@ -2,7 +2,7 @@ package app.geometry.base;
 
 import app.callbacks.ResultCallback;
 import app.codec.tuple.base.AbstractPair;
-import app.geometry.Ellipse;
+import app.geometry.Dimensions;
 import app.geometry.Point2;
 import app.math.Numbers;
 import app.math.OperationsProvider;
@@ -10,7 +10,7 @@ import app.math.OperationsProvider;
 /**
  * Width is kept in the first slot and height in the second.
  */
-public class BaseSize<T extends Number> extends AbstractPair<T, T> implements ResultCallback<Ellipse<T>>, OperationsProvider<T>
+public class BaseSize<T extends Number> extends AbstractPair<T, T> implements ResultCallback<Dimensions<T>>, OperationsProvider<T>
 {
 	protected Numbers<T> coords;
 	
@@ -32,11 +32,11 @@ public class BaseSize<T extends Number> extends AbstractPair<T, T> implements Re
 	}
 	
 	/**
-	 * Builds a new Ellipse with the same width, height and operations.
+	 * Builds a new Dimensions object with the same width, height and operations.
 	 */
-	public Ellipse<T> toRect()
+	public Dimensions<T> copy()
 	{
-		return new Ellipse<T>(this.getWidth(), this.getHeight(), this.getOperations());
+		return new Dimensions<T>(this.getWidth(), this.getHeight(), this.getOperations());
 	}
 	
 	public Point2<Float> center()

@@ -14,9 +14,9 @@ import app.util.EmptyConstants;
 import app.util.Logger;
 import app.util.PrefUtils;
 import app.callbacks.Runnable2;
-import app.geometry.Ellipse;
+import app.geometry.Dimensions;
 import app.geometry.Point2;
-import app.geometry.Size;
+import app.geometry.Bounds;
 import app.geometry.base.BasePoint;
 import app.messages.MessageHandler;
 import app.util.events.ActivityTracker;
@@ -167,7 +167,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 					// The decoder, frame buffer and zoom tracker are all resized to the same
 					// dimensions before ready is set.
 					frameBuffer.resize(width, height);
-					regionTracker.setContentRect(new Ellipse<Integer>(width, height));
+					regionTracker.setContentRect(new Dimensions<Integer>(width, height));
 					regionTracker.updateFromContent();
 					regionTracker.applyScale();
 
@@ -427,7 +427,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	private void resetSharing() {
 		this.frameBuffer.reset();
 		currentFrame = null;
-		regionTracker.setContentRect(new Ellipse<Integer>(0, 0));
+		regionTracker.setContentRect(new Dimensions<Integer>(0, 0));
 		setSharingState(SharingState.SHARING_NO);
 		execute();
 	}
@@ -526,7 +526,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	
 	/**
 	 * Rebuilds the regions from scratch. Each entry is origin plus extent: origin (10, 20) with
-	 * extent (300, 200) becomes Size(10, 20, 310, 220). The first entry is always primary. If no
+	 * extent (300, 200) becomes Bounds(10, 20, 310, 220). The first entry is always primary. If no
 	 * region qualifies below, activeRegion stays null.
 	 */
 	private void updateRegions(List<Triple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>>> regionList) {
@@ -540,7 +540,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			ImmutableTriple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>> remnant = (ImmutableTriple) regionList.get(q);
 			int x = remnant.getSecond().getFirst();
 			int y = remnant.getSecond().getSecond();
-			SharedRegion region = new SharedRegion(remnant.getFirst(), new Size<Integer>(x, y,
+			SharedRegion region = new SharedRegion(remnant.getFirst(), new Bounds<Integer>(x, y,
 				x + remnant.getThird().getFirst(), y + remnant.getThird().getSecond())
 			);
 

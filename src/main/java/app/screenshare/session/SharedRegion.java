@@ -1,16 +1,16 @@
 package app.screenshare.session;
 
 import app.util.ByteArray;
-import app.geometry.Size;
+import app.geometry.Bounds;
 
 /**
  * Holds a screen identifier and its rectangle; neither reference changes after construction.
  */
 public class SharedRegion {
 	private ByteArray screen;
-	private Size<Integer> region;
+	private Bounds<Integer> region;
 	
-	public SharedRegion(ByteArray screen, Size<Integer> region) {
+	public SharedRegion(ByteArray screen, Bounds<Integer> region) {
 		this.screen = screen;
 		this.region = region;
 	}
@@ -19,7 +19,7 @@ public class SharedRegion {
 		return screen;
 	}
 	
-	public Size<Integer> getRegion() {
+	public Bounds<Integer> getRegion() {
 		return region;
 	}
 }

@@ -21,8 +21,8 @@ import app.screenshare.session.ScreenShareController;
 import app.thin.message.KeySym;
 import app.thin.frames.ReplyFrame;
 import app.util.Logger;
-import app.geometry.Ellipse;
-import app.geometry.Size;
+import app.geometry.Dimensions;
+import app.geometry.Bounds;
 import app.geometry.base.BasePoint;
 import app.util.events.Lifecycle;
 import app.util.events.VoidCallback;
@@ -154,7 +154,7 @@ public class ScreenSharingPanel extends SurfaceView {
 		if (width != 0 && height != 0) {
 			session.setViewportSize(width, height);
 			
-			displayModel.setViewRect(new Ellipse(Integer.valueOf(width), Integer.valueOf(height)));
+			displayModel.setViewRect(new Dimensions(Integer.valueOf(width), Integer.valueOf(height)));
 			invalidate();
 		}
 	}
@@ -170,7 +170,7 @@ public class ScreenSharingPanel extends SurfaceView {
 		// frame.
 		ZoomSnapshot snapshot = displayModel.buildSnapshot();
 		
-		Size<Integer> visibleRect = snapshot.visibleRect;
+		Bounds<Integer> visibleRect = snapshot.visibleRect;
 		BasePoint<Float> viewOffset = snapshot.viewOffsetRange;
 		
 		BasePoint<Integer> cursorPosition;
@@ -326,7 +326,7 @@ public class ScreenSharingPanel extends SurfaceView {
 	/**
 	 * Builds the source rectangle in the frame buffer from the visible region's bounds.
 	 */
-	private Rect toRect(Size<Integer> size) {
+	private Rect toRect(Bounds<Integer> size) {
 		return new Rect(size.getMinX().intValue(), size.getMinY().intValue(), size.getMaxX().intValue(), size.getMaxY().intValue());
 	}
 }

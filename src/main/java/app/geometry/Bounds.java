@@ -5,26 +5,26 @@ import app.geometry.base.BaseRect;
 /**
  * Widens getXRange and getYRange to public.
  */
-public class Size<T extends Number> extends BaseRect<T>
+public class Bounds<T extends Number> extends BaseRect<T>
 {
-	public Size(T x1, T y1, T x2, T y2)
+	public Bounds(T x1, T y1, T x2, T y2)
 	{
 		super(x1, y1, x2, y2);
 	}
 
-	public Size(T initVal)
+	public Bounds(T initVal)
 	{
 		super(initVal);
 	}
 	
 	@Override
-	public Rect2<T> getXRange()
+	public Range<T> getXRange()
 	{
 		return super.getXRange();
 	}
 	
 	@Override
-	public Rect2<T> getYRange()
+	public Range<T> getYRange()
 	{
 		return super.getYRange();
 	}

@@ -7,10 +7,10 @@ import app.math.OperationsProvider;
  * The overrides widen setRange, translate, setLow and setHigh to public. Every constructor
  * normalizes through BaseRange.
  */
-public class Rect2<T extends Number> extends BaseRange<T>
+public class Range<T extends Number> extends BaseRange<T>
 {
 
-	public Rect2(T initLen)
+	public Range(T initLen)
 	{
 		super(initLen);
 	}
@@ -56,12 +56,12 @@ public class Rect2<T extends Number> extends BaseRange<T>
 		super.setSecond(val);
 	}
 
-	public Rect2(T initLow, T initHigh)
+	public Range(T initLow, T initHigh)
 	{
 		super(initLow, initHigh);
 	}
 
-	public Rect2(T initLow, T initHigh, OperationsProvider<T> valsProvider)
+	public Range(T initLow, T initHigh, OperationsProvider<T> valsProvider)
 	{
 		super(initLow, initHigh, valsProvider);
 	}

@@ -7,9 +7,9 @@ import app.math.OperationsProvider;
  * Width is written to the first pair slot and height to the second, which is where BaseSize reads
  * them.
  */
-public class Ellipse<T extends Number> extends BaseSize<T>
+public class Dimensions<T extends Number> extends BaseSize<T>
 {
-	public Ellipse(T dimVal)
+	public Dimensions(T dimVal)
 	{
 		super(dimVal);
 	}
@@ -24,12 +24,12 @@ public class Ellipse<T extends Number> extends BaseSize<T>
 		super.setFirst(width);
 	}
 
-	public Ellipse(T width, T height)
+	public Dimensions(T width, T height)
 	{
 		super(width, height);
 	}
 
-	public Ellipse(T width, T height, OperationsProvider<T> valsProvider)
+	public Dimensions(T width, T height, OperationsProvider<T> valsProvider)
 	{
 		super(width, height, valsProvider);
 	}
