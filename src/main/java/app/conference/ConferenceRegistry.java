@@ -1,7 +1,7 @@
 package app.conference;
 
 import app.util.ByteArray;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 
 import java.util.Collection;
@@ -18,9 +18,9 @@ public class ConferenceRegistry<T extends Conference> {
      */
     private LinkedHashMap<ByteArray, T> conferences = new LinkedHashMap<>();
 
-    public ActivityTracker<T> addedEvent = new ActivityTracker<>();
-    public ActivityTracker<Collection<T>> conferencesChangedEvent = new ActivityTracker<>();
-    public ActivityTracker<T> removedEvent = new ActivityTracker<>();
+    public ValueNotifier<T> addedEvent = new ValueNotifier<>();
+    public ValueNotifier<Collection<T>> conferencesChangedEvent = new ValueNotifier<>();
+    public ValueNotifier<T> removedEvent = new ValueNotifier<>();
     public ChangeNotifier clearedEvent = new ChangeNotifier();
     public ChangeNotifier changedEvent = new ChangeNotifier();
 

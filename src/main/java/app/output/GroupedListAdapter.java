@@ -8,7 +8,7 @@ import android.widget.ExpandableListView;
 import app.session.model.TableResult;
 import app.session.model.ThinSession;
 import app.session.model.ResultSetStore;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.PairCallback;
 import app.util.events.VoidCallback;
@@ -26,7 +26,7 @@ public class GroupedListAdapter extends ExpandableSelectAdapter<TableResult>
 	private ThinSession session;
 	private Lifecycle eventSource;
 	private ResultSetStore sessionState;
-	public ActivityTracker<TableResult> selectionHistory = new ActivityTracker<TableResult>();
+	public ValueNotifier<TableResult> selectionHistory = new ValueNotifier<TableResult>();
 	private TableResult expandedGroup; 
 
 	public GroupedListAdapter(Context ctx, Lifecycle eventSource, ExpandableListView listView, ThinSession session)

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 
 import app.session.model.TableResult;
 import app.session.model.ThinSession;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier2;
 import app.util.events.Lifecycle;
 import app.util.events.ValueCallback;
@@ -28,7 +28,7 @@ public class OutputWebView extends WebView
 	private ThinSession session;
 	private TableResult selectedItem;
 	private Lifecycle eventSource;
-	public ActivityTracker<TableResult> renderedItems = new ActivityTracker<TableResult>();
+	public ValueNotifier<TableResult> renderedItems = new ValueNotifier<TableResult>();
 	public ChangeNotifier2<TableResult,Integer> progressByItem = new ChangeNotifier2<TableResult,Integer>();
 	private ValueCallback<TableResult> itemListener = new ValueCallback<TableResult>()
 	{

@@ -7,7 +7,7 @@ import app.client.rpc.SessionRequests;
 import app.util.ActionHub;
 import app.util.ByteArray;
 import app.util.Logger;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.Listener3;
@@ -26,9 +26,9 @@ import java.util.regex.Pattern;
 
 public class ShellManager implements ResultHandler.Callback {
 
-	public ActivityTracker<String> errorSignal = new ActivityTracker<String>();
-	public ActivityTracker<ByteArray> closeSignal = new ActivityTracker<ByteArray>();
-	public ActivityTracker<Integer> progressSignal = new ActivityTracker<Integer>();
+	public ValueNotifier<String> errorSignal = new ValueNotifier<String>();
+	public ValueNotifier<ByteArray> closeSignal = new ValueNotifier<ByteArray>();
+	public ValueNotifier<Integer> progressSignal = new ValueNotifier<Integer>();
 	public ChangeNotifier clearSignal = new ChangeNotifier();
 	public ChangeNotifier disconnectSignal = new ChangeNotifier();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 
 /**
  * The app's default shared preferences (the ones R.xml.preferences fills). A missing string reads
@@ -13,7 +13,7 @@ import app.util.events.ActivityTracker;
  */
 public class PrefUtils
 {
-	public static final ActivityTracker<String> keyChanges = new ActivityTracker<String>();
+	public static final ValueNotifier<String> keyChanges = new ValueNotifier<String>();
 
 	private static SharedPreferences preferences;
 

@@ -15,7 +15,7 @@ import app.thin.message.MessageWriter;
 import app.thin.message.WriterSink;
 import app.util.ActionHub;
 import app.util.Logger;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.Schedulers;
@@ -36,7 +36,7 @@ public abstract class BaseServer<AppEnvironment extends EnvironmentWatcher>
   /**
    * Emits whether the connection was lost (true) or ended (false) after authenticating.
    */
-  public final ActivityTracker<Boolean> disconnected = new ActivityTracker<Boolean>();
+  public final ValueNotifier<Boolean> disconnected = new ValueNotifier<Boolean>();
 
   /**
    * A way to notify listeners that the server has ended.

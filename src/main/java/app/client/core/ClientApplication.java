@@ -15,7 +15,7 @@ import app.util.PrefUtils;
 import app.crash.CrashHandler;
 import app.crash.CrashReporter;
 import app.crash.DumpSubmitter;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.ValueCallback;
 import app.util.events.VoidCallback;
@@ -145,7 +145,7 @@ public abstract class ClientApplication<ThinServer extends BaseServer>
    *
    * @return An object that when asked for a server will act upon it only if it exists at some point in the future
    */
-  public ActivityTracker<ThinServer> getServerSource()
+  public ValueNotifier<ThinServer> getServerSource()
   {
     // Listeners receive every server the connector emits, including ones whose authentication
     // failed.

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.appliance.Endpoint;
 import app.util.ActionHub;
 import app.util.Logger;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 
 /**
  * Provides a way to build the business logic into an asycnhronous method that actually handles connecting.
@@ -33,7 +33,7 @@ public abstract class ServerConnector<ClientServer extends BaseServer>
   /**
    * The broadcaster that enables asynchronous notifications when this Connector has created its Server.
    */
-  public final ActivityTracker<ClientServer> serverHolder;
+  public final ValueNotifier<ClientServer> serverHolder;
 
   /**
    * Constructor for this class, which simply gathers the context and engine necessary to create the Server.
@@ -43,7 +43,7 @@ public abstract class ServerConnector<ClientServer extends BaseServer>
    */
   public ServerConnector(ActionHub settings, Context context)
   {
-    serverHolder = new ActivityTracker<ClientServer>();
+    serverHolder = new ValueNotifier<ClientServer>();
     this.settings = settings;
     this.context = context;
   }

@@ -85,7 +85,7 @@ import app.thin.message.Connection;
 import app.thin.message.MessageHub;
 import app.thin.message.ThinCredentials;
 import app.util.ByteArray;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.ValueCallback;
 
@@ -136,7 +136,7 @@ public class AccountRequests
    * The category flushes again, for the system information screen, which holds them while it is
    * paused (without holding them from the model).
    */
-  public final ActivityTracker<ByteArray> tokenOps = new ActivityTracker<ByteArray>();
+  public final ValueNotifier<ByteArray> tokenOps = new ValueNotifier<ByteArray>();
   public final RepSystemInfoCategoryData systemInfoDataOps;
   public final SessionAssignmentAlertRequest assignmentAlertOps;
   public final JumpItemStartV0Request archiveOps;

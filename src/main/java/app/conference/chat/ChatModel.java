@@ -1,7 +1,7 @@
 package app.conference.chat;
 
 import app.util.ByteArray;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 import app.util.events.ChangeNotifier2;
 
@@ -22,7 +22,7 @@ public class ChatModel {
     public ChangeNotifier2<ByteArray, Integer> unreadCountEvent =
         new ChangeNotifier2<>();
 
-    public ActivityTracker<ByteArray> statusEvent = new ActivityTracker<>();
+    public ValueNotifier<ByteArray> statusEvent = new ValueNotifier<>();
     public ChangeNotifier updateEvent = new ChangeNotifier();
 
     private ByteArray conferenceId;

@@ -19,7 +19,7 @@ import app.geometry.Point2;
 import app.geometry.Bounds;
 import app.geometry.base.BasePoint;
 import app.messages.MessageHandler;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.Listener3;
@@ -73,7 +73,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 					refreshSignal = new ChangeNotifier(),
 					cursorSignal = new ChangeNotifier(),
 					sizeSignal = new ChangeNotifier();
-	public ActivityTracker<SharingState> sharingChanged = new ActivityTracker<SharingState>();
+	public ValueNotifier<SharingState> sharingChanged = new ValueNotifier<SharingState>();
 	public ChangeNotifier modifierSignal = new ChangeNotifier(),
 						  regionSignal = new ChangeNotifier(),
 						  releaseSignal = new ChangeNotifier();

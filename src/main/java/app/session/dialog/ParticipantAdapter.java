@@ -11,7 +11,7 @@ import app.session.model.DeviceList;
 import app.session.model.QueueEntry;
 import app.session.model.ThinSession;
 import app.util.ByteArray;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.PairCallback;
 import app.util.events.Listener3;
@@ -34,7 +34,7 @@ public class ParticipantAdapter extends ExpandableSelectAdapter<QueueEntry>
 	private LinkedHashMap<ByteArray, DeviceList> childrenByGroup;
 	private ThinSession session;
 
-	public ActivityTracker<DeviceEntry> selectionEvents = new ActivityTracker<DeviceEntry>();
+	public ValueNotifier<DeviceEntry> selectionEvents = new ValueNotifier<DeviceEntry>();
 	private PairCallback<View, DeviceEntry> selectionListener = new PairCallback<View, DeviceEntry>()
 	{
 		@Override

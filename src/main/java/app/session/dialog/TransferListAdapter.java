@@ -9,7 +9,7 @@ import app.client.rpc.AccountRequests;
 import app.conference.Conference;
 import app.conference.ConferenceRegistry;
 import app.session.model.ThinSession;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.Listener3;
 import app.util.events.Lifecycle;
 
@@ -31,7 +31,7 @@ public class TransferListAdapter extends ExpandableSelectAdapter<Conference> {
    private ConferenceRegistry<Conference> queues;
    private ConferenceRegistry<Conference> reps;
    private Conference selectedItem;
-   public ActivityTracker<Conference> selectedSignal = new ActivityTracker<>();
+   public ValueNotifier<Conference> selectedSignal = new ValueNotifier<>();
 
    public TransferListAdapter(RepActivity activity, Lifecycle lifecycle, ExpandableListView listView, ThinSession session, ConferenceRegistry<Conference> groups, ConferenceRegistry<Conference> queues, ConferenceRegistry<Conference> reps) {
       super(activity, listView);

@@ -11,7 +11,7 @@ import app.client.rpc.AccountRequests;
 import remote.sessionflags.RepEnvironment;
 import app.session.model.JumpDetails;
 import app.util.ByteArray;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 import app.util.events.Listener3;
 import app.util.events.Lifecycle;
@@ -33,8 +33,8 @@ public class JumpFragment extends Fragment
 	private JumpDetails target;
 	private String pendingNote = "";
 	private boolean inProgress = false;
-	public ActivityTracker<JumpDetails> completedEvents = new ActivityTracker<JumpDetails>();
-	public ActivityTracker<JumpDetails> failedEvents = new ActivityTracker<JumpDetails>();
+	public ValueNotifier<JumpDetails> completedEvents = new ValueNotifier<JumpDetails>();
+	public ValueNotifier<JumpDetails> failedEvents = new ValueNotifier<JumpDetails>();
 	public ChangeNotifier refresher = new ChangeNotifier();
 
 	/**

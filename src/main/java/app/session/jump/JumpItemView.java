@@ -17,7 +17,7 @@ import app.query.OsDetector;
 import app.session.model.JumpDetails;
 import remote.sessionflags.RepEnvironment;
 import app.util.ByteArray;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.Listener3;
 
@@ -48,7 +48,7 @@ public class JumpItemView extends FrameLayout {
 	 * @param pinnedClient  The jump item to be shown.
      * @param pinnedClients Tracker notified when the jump button is clicked.
      */
-	public JumpItemView(final RepActivity activity, Lifecycle lifecycle, JumpDetails pinnedClient, final ActivityTracker<JumpDetails> pinnedClients) {
+	public JumpItemView(final RepActivity activity, Lifecycle lifecycle, JumpDetails pinnedClient, final ValueNotifier<JumpDetails> pinnedClients) {
 		super(activity);
 		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Attaching to this FrameLayout makes the layout's views its children, so the lookups

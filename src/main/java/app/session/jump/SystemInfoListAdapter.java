@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import app.conference.Conference;
 import app.session.model.JumpDetails;
 import app.session.model.ListFilter;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.ValueCallback;
 
@@ -30,7 +30,7 @@ public class SystemInfoListAdapter extends ExpandableSelectAdapter<JumpDetails> 
 	 * Shared by every group view. JumpItemView tracks its jump item here when its jump button is
 	 * clicked.
 	 */
-	public ActivityTracker<JumpDetails> pinnedClients = new ActivityTracker<>();
+	public ValueNotifier<JumpDetails> pinnedClients = new ValueNotifier<>();
 
 
 	/**

@@ -1,7 +1,7 @@
 package app.session.model;
 
 import app.conference.Conference;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 
 import java.util.ArrayList;
@@ -16,14 +16,14 @@ import java.util.List;
 public class ListFilter {
     private ArrayList<JumpDetails> items = new ArrayList<>();
 
-    public ActivityTracker<String> nameFilters = new ActivityTracker<>();
-    public ActivityTracker<String> descriptionFilters = new ActivityTracker<>();
+    public ValueNotifier<String> nameFilters = new ValueNotifier<>();
+    public ValueNotifier<String> descriptionFilters = new ValueNotifier<>();
     public ChangeNotifier nameTrigger = new ChangeNotifier();
     public ChangeNotifier descriptionTrigger = new ChangeNotifier();
-    public ActivityTracker<Collection<JumpDetails>> searchResults = new ActivityTracker<>();
-    public ActivityTracker<JumpDetails> itemAdded = new ActivityTracker<>();
-    public ActivityTracker<JumpDetails> itemRemoved = new ActivityTracker<>();
-    public ActivityTracker<Collection<JumpDetails>> itemsUpdated = new ActivityTracker<>();
+    public ValueNotifier<Collection<JumpDetails>> searchResults = new ValueNotifier<>();
+    public ValueNotifier<JumpDetails> itemAdded = new ValueNotifier<>();
+    public ValueNotifier<JumpDetails> itemRemoved = new ValueNotifier<>();
+    public ValueNotifier<Collection<JumpDetails>> itemsUpdated = new ValueNotifier<>();
 
     public void add(JumpDetails item) {
         items.add(item);

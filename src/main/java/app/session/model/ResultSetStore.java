@@ -2,7 +2,7 @@ package app.session.model;
 
 import app.environment.ValueState;
 import app.util.ByteArray;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ResultSetStore {
     public ChangeNotifier startSignal = new ChangeNotifier();
     public ChangeNotifier resultsChanged = new ChangeNotifier();
     public ChangeNotifier resultsFinished = new ChangeNotifier();
-    public ActivityTracker<TableResult> resultsByTable = new ActivityTracker<>();
+    public ValueNotifier<TableResult> resultsByTable = new ValueNotifier<>();
 
     public void start() {
         drop();

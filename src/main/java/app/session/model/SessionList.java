@@ -1,7 +1,7 @@
 package app.session.model;
 
 import app.util.ByteArray;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 import app.util.events.ChangeNotifier2;
 
@@ -18,12 +18,12 @@ public class SessionList {
     private LinkedHashMap<ByteArray, ThinSession> sessions = new LinkedHashMap<>();
     private LinkedHashMap<ByteArray, LinkedList<ThinSession>> sessionsByQueue = new LinkedHashMap<>();
 
-    public ActivityTracker<ThinSession> added = new ActivityTracker<>();
-    public ActivityTracker<ThinSession> removed = new ActivityTracker<>();
+    public ValueNotifier<ThinSession> added = new ValueNotifier<>();
+    public ValueNotifier<ThinSession> removed = new ValueNotifier<>();
     /**
      * Fires with removed; held on its own, so a screen can hold it without holding removed.
      */
-    public ActivityTracker<ThinSession> sessionEnded = new ActivityTracker<>();
+    public ValueNotifier<ThinSession> sessionEnded = new ValueNotifier<>();
     public ChangeNotifier changed = new ChangeNotifier();
     public ChangeNotifier2<ThinSession, ByteArray> sessionOwners = new ChangeNotifier2<>();
     public ChangeNotifier2<ThinSession, ByteArray> sessionDevices = new ChangeNotifier2<>();

@@ -2,7 +2,7 @@ package app.thin.message;
 
 import app.protocol.thin.codec.RequestHandler;
 import app.util.Logger;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.Schedulers;
 
 import java.util.EnumMap;
@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
  */
 public class MessageHub
 {
-	public final ActivityTracker<Message2> writerSignal = new ActivityTracker<Message2>();
+	public final ValueNotifier<Message2> writerSignal = new ValueNotifier<Message2>();
 
 	private final Connection connection = new Connection(this);
 	private final Map<ThinMessageType, RequestHandler> handlers = new EnumMap<ThinMessageType, RequestHandler>(ThinMessageType.class);

@@ -1,7 +1,7 @@
 package app.thin.message;
 
 import app.util.Logger;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 
 import java.io.DataInputStream;
@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public class MessageReader
 {
-	public final ActivityTracker<Message2> messageQueue = new ActivityTracker<Message2>();
+	public final ValueNotifier<Message2> messageQueue = new ValueNotifier<Message2>();
 	public final ChangeNotifier errorSignal = new ChangeNotifier();
 
 	private final DataInputStream input;

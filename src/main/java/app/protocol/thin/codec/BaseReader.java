@@ -5,7 +5,7 @@ import app.thin.message.Connection;
 import app.thin.message.Message2;
 import app.thin.message.ThinMessageType;
 import app.util.Logger;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.holder.ValueHolder;
 
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * Base for one-field incoming messages: decodes the payload and hands the value to listeners.
  */
-class BaseReader<T> extends ActivityTracker<T> implements RequestHandler
+class BaseReader<T> extends ValueNotifier<T> implements RequestHandler
 {
 	protected Connection connection;
 	protected ThinMessageType messageType;

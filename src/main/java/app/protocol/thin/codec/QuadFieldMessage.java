@@ -7,15 +7,15 @@ import app.thin.message.Message2;
 import app.thin.message.ThinMessageType;
 import app.protocol.thin.codec.Codecs.Codec;
 import app.util.Logger;
-import app.util.events.ResultCache;
+import app.util.events.ChangeNotifier4;
 import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 
 /**
  * Four-field reader. Like the other field-message bases, it decodes in codec order and delivers
- * all four values through notifyListeners of ResultCache.
+ * all four values through notifyListeners of ChangeNotifier4.
  */
-class QuadFieldMessage<T1, T2, T3, T4> extends ResultCache<T1, T2, T3, T4> implements RequestHandler
+class QuadFieldMessage<T1, T2, T3, T4> extends ChangeNotifier4<T1, T2, T3, T4> implements RequestHandler
 {
     protected Connection connection;
     protected ThinMessageType messageType;

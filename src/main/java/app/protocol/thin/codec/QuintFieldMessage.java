@@ -7,15 +7,15 @@ import app.thin.message.Message2;
 import app.thin.message.ThinMessageType;
 import app.protocol.thin.codec.Codecs.Codec;
 import app.util.Logger;
-import app.util.events.QuintCallback;
+import app.util.events.ChangeNotifier5;
 import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 
 /**
  * Five-field reader built like the other field-message bases. Fields decode in codec order and
- * reach listeners through QuintCallback.
+ * reach listeners through ChangeNotifier5.
  */
-class QuintFieldMessage<T1    , T2, T3, T4, T5> extends QuintCallback<T1    , T2, T3, T4, T5> implements RequestHandler
+class QuintFieldMessage<T1    , T2, T3, T4, T5> extends ChangeNotifier5<T1    , T2, T3, T4, T5> implements RequestHandler
 {
     protected Connection connection;
     protected ThinMessageType messageType;

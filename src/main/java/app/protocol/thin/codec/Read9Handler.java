@@ -6,7 +6,7 @@ import app.thin.message.ThinMessageType;
 import app.codec.io.CompressedInputStream;
 import app.util.Logger;
 import app.util.holder.ValueHolder;
-import app.util.events.Callback9;
+import app.util.events.ChangeNotifier9;
 
 import java.io.IOException;
 
@@ -16,7 +16,7 @@ import static app.protocol.thin.codec.Codecs.*;
  * Decodes a nine-field payload in a fixed order and hands all nine values to the callback. Each
  * codec must match the wire order of its field.
  */
-class Read9Handler<PrimType1, PrimType2, PrimType3, PrimType4, PrimType5, PrimType6, PrimType7, PrimType8, PrimType9> extends Callback9<PrimType1, PrimType2, PrimType3, PrimType4, PrimType5, PrimType6, PrimType7, PrimType8, PrimType9> implements RequestHandler
+class Read9Handler<PrimType1, PrimType2, PrimType3, PrimType4, PrimType5, PrimType6, PrimType7, PrimType8, PrimType9> extends ChangeNotifier9<PrimType1, PrimType2, PrimType3, PrimType4, PrimType5, PrimType6, PrimType7, PrimType8, PrimType9> implements RequestHandler
 {
 	public Read9Handler(final Connection connection, final ThinMessageType type, final Codec<PrimType1> converter1, final Codec<PrimType2> converter2, final Codec<PrimType3> converter3, final Codec<PrimType4> converter4, final Codec<PrimType5> converter5, final Codec<PrimType6> converter6, final Codec<PrimType7> converter7, final Codec<PrimType8> converter8, final Codec<PrimType9> converter9)
 	{

@@ -9,7 +9,7 @@ import app.codec.tuple.Pair;
 import app.util.ByteArray;
 import app.util.Logger;
 import app.util.holder.ValueHolder;
-import app.util.events.ResultCache;
+import app.util.events.ChangeNotifier4;
 
 import java.io.IOException;
 
@@ -90,5 +90,5 @@ public class ScreenPointerImageChangedRequest extends DualFieldMessage<ByteArray
 	/**
 	 * Public and shared by every message this instance reads.
 	 */
-	public ResultCache<ByteArray, ByteArray, Pair<Integer, Integer>, ReplyFrame> pointerImageCache = new ResultCache<>();
+	public ChangeNotifier4<ByteArray, ByteArray, Pair<Integer, Integer>, ReplyFrame> pointerImageCache = new ChangeNotifier4<>();
 }

@@ -7,15 +7,15 @@ import app.thin.message.Message2;
 import app.thin.message.ThinMessageType;
 import app.protocol.thin.codec.Codecs.Codec;
 import app.util.Logger;
-import app.util.events.SextCallback;
+import app.util.events.ChangeNotifier6;
 import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 
 /**
  * Six-field reader following the same pattern as the other field-message bases. Values reach
- * listeners through SextCallback.
+ * listeners through ChangeNotifier6.
  */
-class SextFieldMessage<T1    , T2, T3, T4, T5, T6> extends SextCallback<T1    , T2, T3, T4, T5, T6> implements RequestHandler
+class SextFieldMessage<T1    , T2, T3, T4, T5, T6> extends ChangeNotifier6<T1    , T2, T3, T4, T5, T6> implements RequestHandler
 {
     protected Connection connection;
     protected ThinMessageType messageType;

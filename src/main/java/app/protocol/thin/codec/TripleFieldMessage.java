@@ -7,7 +7,7 @@ import app.thin.message.Message2;
 import app.thin.message.ThinMessageType;
 import app.protocol.thin.codec.Codecs.Codec;
 import app.util.Logger;
-import app.util.events.TripleCallback;
+import app.util.events.ChangeNotifier3;
 import app.util.holder.ValueHolder;
 import app.codec.io.CompressedInputStream;
 
@@ -15,7 +15,7 @@ import app.codec.io.CompressedInputStream;
  * Three-field counterpart of DualFieldMessage. Fields are decoded from the payload in codec order
  * and delivered together to listeners.
  */
-class TripleFieldMessage<T1, T2, T3> extends TripleCallback<T1, T2, T3> implements RequestHandler
+class TripleFieldMessage<T1, T2, T3> extends ChangeNotifier3<T1, T2, T3> implements RequestHandler
 {
     protected Connection connection;
     protected ThinMessageType messageType;

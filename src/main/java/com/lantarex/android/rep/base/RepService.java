@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import androidx.core.app.NotificationCompat;
 
 import app.client.core.ClientService;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.ValueCallback;
 
@@ -31,7 +31,7 @@ public class RepService extends ClientService<RepController> {
             }
         }
     };
-    public ActivityTracker<Boolean> screenState = new ActivityTracker<>();
+    public ValueNotifier<Boolean> screenState = new ValueNotifier<>();
     private Lifecycle lifecycle = new Lifecycle();
 
     public static RepService getInstance2() {

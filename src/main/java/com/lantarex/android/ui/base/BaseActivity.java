@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import app.client.core.ClientApplication;
 import app.client.core.ClientService;
 import app.util.Logger;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.Lifecycle;
 
 import com.lantarex.android.ui.StringIds;
@@ -52,12 +52,12 @@ public abstract class BaseActivity<ThinApplication extends ClientApplication> ex
 	/**
 	 * Notified with each activity as it resumes.
 	 */
-	public static ActivityTracker<BaseActivity> resumeTracker = new ActivityTracker<>();
+	public static ValueNotifier<BaseActivity> resumeTracker = new ValueNotifier<>();
 
 	/**
 	 * Notified with each activity as it pauses.
 	 */
-	public static ActivityTracker<BaseActivity> pauseTracker = new ActivityTracker<>();
+	public static ValueNotifier<BaseActivity> pauseTracker = new ValueNotifier<>();
 
 	public void showMessage(String message, final String title, final boolean error)
 	{

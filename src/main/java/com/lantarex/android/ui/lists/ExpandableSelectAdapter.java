@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 
 import app.conference.Conference;
 import app.util.events.ChangeNotifier2;
-import app.util.events.TripleCallback;
+import app.util.events.ChangeNotifier3;
 import com.lantarex.android.ui.AttrRes;
 
 import java.util.Collection;
@@ -30,7 +30,7 @@ public abstract class ExpandableSelectAdapter<T extends Conference> extends Base
 
     public ChangeNotifier2<View, Integer> expandCallbacks = new ChangeNotifier2<>();
     public ChangeNotifier2<View, Integer> collapseCallbacks = new ChangeNotifier2<>();
-    public TripleCallback<View, Integer, Integer> childClickCallbacks = new TripleCallback<>();
+    public ChangeNotifier3<View, Integer, Integer> childClickCallbacks = new ChangeNotifier3<>();
 
     // Callbacks respond to tapping a child in the list
 	public ExpandableSelectAdapter(Context context, final ExpandableListView listView) {

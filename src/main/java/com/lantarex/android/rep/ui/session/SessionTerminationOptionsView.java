@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import remote.sessionflags.values.FlagRegistry;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 
 import com.lantarex.thinrep.android.R;
 
@@ -31,7 +31,7 @@ public class SessionTerminationOptionsView extends LinearLayout{
 	private Spinner terminationSpinner;
 	private LinearLayout spinnerLayout;
 	
-	public ActivityTracker<Integer> selectedOption = new ActivityTracker<Integer>();
+	public ValueNotifier<Integer> selectedOption = new ValueNotifier<Integer>();
 
 	
 	public SessionTerminationOptionsView(Context context) {

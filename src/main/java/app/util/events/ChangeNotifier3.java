@@ -1,7 +1,7 @@
 package app.util.events;
 
 /** Hands each set of 3 values it is given to its listeners. */
-public class TripleCallback<T1, T2, T3> extends Signal<Listener3<T1, T2, T3>>
+public class ChangeNotifier3<T1, T2, T3> extends Signal<Listener3<T1, T2, T3>>
 {
 	public void fire(final T1 v1, final T2 v2, final T3 v3)
 	{

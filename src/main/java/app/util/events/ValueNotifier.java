@@ -1,7 +1,7 @@
 package app.util.events;
 
 /** Hands each value it is given to its listeners. */
-public class ActivityTracker<T> extends Signal<ValueCallback<T>>
+public class ValueNotifier<T> extends Signal<ValueCallback<T>>
 {
 	public void fire(final T value)
 	{

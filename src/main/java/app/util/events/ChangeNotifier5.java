@@ -1,7 +1,7 @@
 package app.util.events;
 
 /** Hands each set of 5 values it is given to its listeners. */
-public class QuintCallback<T1, T2, T3, T4, T5> extends Signal<Listener5<T1, T2, T3, T4, T5>>
+public class ChangeNotifier5<T1, T2, T3, T4, T5> extends Signal<Listener5<T1, T2, T3, T4, T5>>
 {
 	public void fire(final T1 v1, final T2 v2, final T3 v3, final T4 v4, final T5 v5)
 	{

@@ -1,7 +1,7 @@
 package app.util.events;
 
 /** Hands each set of 4 values it is given to its listeners. */
-public class ResultCache<T1, T2, T3, T4> extends Signal<Listener4<T1, T2, T3, T4>>
+public class ChangeNotifier4<T1, T2, T3, T4> extends Signal<Listener4<T1, T2, T3, T4>>
 {
 	public void fire(final T1 v1, final T2 v2, final T3 v3, final T4 v4)
 	{
