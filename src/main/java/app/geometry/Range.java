@@ -4,7 +4,7 @@ import app.geometry.base.BaseRange;
 import app.math.OperationsProvider;
 
 /**
- * The overrides widen setRange, translate, setLow and setHigh to public. Every constructor
+ * The overrides widen setRange, translate, setUpperBound and setLowerBound to public. Every constructor
  * normalizes through BaseRange.
  */
 public class Range<T extends Number> extends BaseRange<T>
@@ -16,9 +16,9 @@ public class Range<T extends Number> extends BaseRange<T>
 	}
 
 	@Override
-	public void setRange(T yLow, T yHigh)
+	public void setRange(T min, T max)
 	{
-		super.setRange(yLow, yHigh);
+		super.setRange(min, max);
 	}
 
 	@Override
@@ -28,19 +28,19 @@ public class Range<T extends Number> extends BaseRange<T>
 	}
 
 	@Override
-	public void setLow(T val)
+	public void setUpperBound(T val)
 	{
-		super.setLow(val);
+		super.setUpperBound(val);
 	}
 
 	@Override
-	public void setHigh(T val)
+	public void setLowerBound(T val)
 	{
-		super.setHigh(val);
+		super.setLowerBound(val);
 	}
 
 	/**
-	 * Writes the lower bound (the high slot) without normalizing, so a lower bound above the
+	 * Writes the lower bound (the min slot) without normalizing, so a lower bound above the
 	 * upper one stays until the upper one is raised.
 	 */
 	public void setMin(T val)
@@ -49,7 +49,7 @@ public class Range<T extends Number> extends BaseRange<T>
 	}
 
 	/**
-	 * Writes the upper bound (the low slot) without normalizing.
+	 * Writes the upper bound (the max slot) without normalizing.
 	 */
 	public void setMax(T val)
 	{

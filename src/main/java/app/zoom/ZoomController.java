@@ -124,25 +124,25 @@ public class ZoomController implements ProgressCallback {
 		Bounds<Integer> offsetRect = new Bounds<>((int) Math.floor(p1.getX()), (int) Math.floor(p1.getY()), (int) Math.ceil(p2.getX()), (int) Math.ceil(p2.getY()));
 		// A negative start is moved up to zero by shifting. An end past the content is capped at
 		// the content width or height.
-		if (offsetRect.getXRange().getHigh() < 0) {
-			offsetRect.getXRange().translate(-offsetRect.getXRange().getHigh());
+		if (offsetRect.getXRange().getMin() < 0) {
+			offsetRect.getXRange().translate(-offsetRect.getXRange().getMin());
 		}
-		if (offsetRect.getXRange().getLow() > contentRect.getWidth()) {
+		if (offsetRect.getXRange().getMax() > contentRect.getWidth()) {
 			offsetRect.getXRange().setMax(contentRect.getWidth());
 		}
-		if (offsetRect.getYRange().getHigh() < 0) {
-			offsetRect.getYRange().translate(-offsetRect.getYRange().getHigh());
+		if (offsetRect.getYRange().getMin() < 0) {
+			offsetRect.getYRange().translate(-offsetRect.getYRange().getMin());
 		}
-		if (offsetRect.getYRange().getLow() > contentRect.getHeight()) {
+		if (offsetRect.getYRange().getMax() > contentRect.getHeight()) {
 			offsetRect.getYRange().setMax(contentRect.getHeight());
 		}
 
 		// This is the whole-pixel scroll position relative to the visible rect's start. For
 		// example, contentSize (120, 80) and start (50, 25) give (70, 55).
-		Point2<Integer> contentOffset = new Point2<>(contentSize.getX() - offsetRect.getXRange().getHigh(), contentSize.getY() - offsetRect.getYRange().getHigh());
+		Point2<Integer> contentOffset = new Point2<>(contentSize.getX() - offsetRect.getXRange().getMin(), contentSize.getY() - offsetRect.getYRange().getMin());
 		// The view position of the visible rect's start. With the numbers above this is (50*2 -
 		// 100, 25*2 - 50) = (0, 0).
-		BasePoint<Float> o = scaleUpPoint(new Point2<>((float) offsetRect.getXRange().getHigh(), (float) offsetRect.getYRange().getHigh()));
+		BasePoint<Float> o = scaleUpPoint(new Point2<>((float) offsetRect.getXRange().getMin(), (float) offsetRect.getYRange().getMin()));
 		Point2<Float> refScroll = new Point2<>(panOffset.getX() + o.getX(), panOffset.getY() + o.getY());
 		return new ZoomSnapshot(offsetRect, refScroll, contentOffset, getContentRect().copy(), getScale());
 	}
@@ -229,7 +229,7 @@ public class ZoomController implements ProgressCallback {
 	protected boolean applyScale() {
 		// The minimum scale is the fit-to-view scale computed in recomputeLayout, or 1 when
 		// content or view is empty.
-		return this.zoomTo(this.scaleRange.getHigh());
+		return this.zoomTo(this.scaleRange.getMin());
 	}
 
 	/**
@@ -244,20 +244,20 @@ public class ZoomController implements ProgressCallback {
 		// nearest limit. For example, limits X [60, 340] and x = 350 give a pan of -30.
 		Point2<Float> diff = new Point2<>(0f);
 		boolean changed = false;
-		if (point.getX() < scrollLimits.getXRange().getHigh()) {
+		if (point.getX() < scrollLimits.getXRange().getMin()) {
 			// Changing pan offset over limit
-			diff.setX(scrollLimits.getXRange().getHigh() - point.getX());
+			diff.setX(scrollLimits.getXRange().getMin() - point.getX());
 			changed = true;
-		} else if (point.getX() > scrollLimits.getXRange().getLow()) {
+		} else if (point.getX() > scrollLimits.getXRange().getMax()) {
 			// Changing pan offset over limit
-			diff.setX(scrollLimits.getXRange().getLow() - point.getX());
+			diff.setX(scrollLimits.getXRange().getMax() - point.getX());
 			changed = true;
 		}
-		if (point.getY() < scrollLimits.getYRange().getHigh()) {
-			diff.setY(scrollLimits.getYRange().getHigh() - point.getY());
+		if (point.getY() < scrollLimits.getYRange().getMin()) {
+			diff.setY(scrollLimits.getYRange().getMin() - point.getY());
 			changed = true;
-		} else if (point.getY() > scrollLimits.getYRange().getLow()) {
-			diff.setY(scrollLimits.getYRange().getLow() - point.getY());
+		} else if (point.getY() > scrollLimits.getYRange().getMax()) {
+			diff.setY(scrollLimits.getYRange().getMax() - point.getY());
 			changed = true;
 		}
 		if (changed) {
@@ -448,7 +448,7 @@ public class ZoomController implements ProgressCallback {
 				this.scaleRange.setMin(scale);
 				// This raises the maximum to at least the new minimum, keeping the range ordered.
 				// For example, min 4 with max 3 makes max 4.
-				applyMinScale(this.scaleRange.getLow());
+				raiseMaxScale(this.scaleRange.getMax());
 			}
 			// In the empty branch this is the only place the current scale is re-clamped.
 			this.reapplyScale();
@@ -524,9 +524,9 @@ public class ZoomController implements ProgressCallback {
 		return false;
 	}
 
-	protected boolean applyMinScale(float scale) {
+	protected boolean raiseMaxScale(float scale) {
 		// The maximum never ends up below the minimum.
-		scale = Math.max(scale, scaleRange.getHigh());
+		scale = Math.max(scale, scaleRange.getMin());
 		scaleRange.setMax(scale);
 		return reapplyScale();
 	}

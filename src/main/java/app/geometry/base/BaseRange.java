@@ -7,7 +7,7 @@ import app.math.Numbers;
 import app.math.OperationsProvider;
 
 /**
- * The high bound is kept in the first pair slot and the low bound in the second.
+ * The minimum is kept in the first pair slot and the maximum in the second.
  */
 public class BaseRange<T extends Number> extends AbstractPair<T, T> implements ResultCallback<Range<T>>, OperationsProvider<T>
 {
@@ -21,13 +21,13 @@ public class BaseRange<T extends Number> extends AbstractPair<T, T> implements R
 
 	private void order() //Swap the two bounds if they are out of order
 	{
-		if( coords.isLess(this.getLow(), this.getHigh()) )
+		if( coords.isLess(this.getMax(), this.getMin()) )
 		{
-			T min = this.getLow();
-			// shiftBy overwrites the low slot, so the old low is saved first and then moved into
-			// the high slot.
-			this.shiftBy(this.getHigh());
-			this.applyClamp(min);
+			T max = this.getMax();
+			// storeMax overwrites the max slot, so the old max is saved first and then moved into
+			// the min slot.
+			this.storeMax(this.getMin());
+			this.storeMin(max);
 		}
 	}
 	
@@ -39,12 +39,12 @@ public class BaseRange<T extends Number> extends AbstractPair<T, T> implements R
 	
 	protected void translate(T offset)
 	{
-		T high = this.coords.add(this.getHigh(), offset);
-		T low = this.coords.add(this.getLow(), offset);
+		T min = this.coords.add(this.getMin(), offset);
+		T max = this.coords.add(this.getMax(), offset);
 		
-		// setRange stores its first argument as the high bound, so high goes first to keep each
+		// setRange stores its first argument as the minimum, so min goes first to keep each
 		// bound in its own slot.
-		this.setRange(high, low);
+		this.setRange(min, max);
 	}
 	
 	public boolean containsValue(T val)
@@ -53,47 +53,47 @@ public class BaseRange<T extends Number> extends AbstractPair<T, T> implements R
 	}
 	
 	/**
-	 * left is passed to isLessThan against the low bound. containsValue always passes true.
+	 * includeMax is passed to isLessThan against the maximum. containsValue always passes true.
 	 */
-	public boolean contains(T val, boolean left)
+	public boolean contains(T val, boolean includeMax)
 	{
-		return this.coords.isLessOrEqual(this.getHigh(), val) && this.coords.isLessThan(val, this.getLow(), left);
+		return this.coords.isLessOrEqual(this.getMin(), val) && this.coords.isLessThan(val, this.getMax(), includeMax);
 	}
 	
 	/**
-	 * Writes the low slot. normalize may then swap it into the high slot.
+	 * Writes the max slot. normalize may then swap it into the min slot.
 	 */
-	protected void setLow(T val)
+	protected void setUpperBound(T val)
 	{
-		this.shiftBy(val);
+		this.storeMax(val);
 		this.normalize();
 	}
 	
-	protected void setHigh(T val)
+	protected void setLowerBound(T val)
 	{
-		this.applyClamp(val);
+		this.storeMin(val);
 		this.normalize();
 	}
 
 	public T length()
 	{
-		// Low minus high.
-		return this.coords.subtract(this.getLow(), this.getHigh());
+		// Max minus min.
+		return this.coords.subtract(this.getMax(), this.getMin());
 	}
 	
-	public T getLow()
+	public T getMax()
 	{
 		return super.getSecond();
 	}
 	
-	public T getHigh()
+	public T getMin()
 	{
 		return super.getFirst();
 	}
 	
 	public T clamp(T val)	//If val is below min value or above max value, this method will return the max or min value as appropriate
 	{
-		return this.coords.max(this.getHigh(), this.coords.min(val, this.getLow()));
+		return this.coords.max(this.getMin(), this.coords.min(val, this.getMax()));
 	}
 	
 	protected void normalize()
@@ -108,23 +108,23 @@ public class BaseRange<T extends Number> extends AbstractPair<T, T> implements R
 		this(initLow, initHigh, Numbers.forType((Class<T>) initLow.getClass()));
 	}
 	
-	private void shiftBy(T val)
+	private void storeMax(T val)
 	{
 		super.setSecond(val);
 	}
 	
-	private void applyClamp(T val)
+	private void storeMin(T val)
 	{
 		super.setFirst(val);
 	}
 	
 	/**
-	 * yLow is stored as the high bound and yHigh as the low bound before normalize runs.
+	 * min is stored in the min slot and max in the max slot before normalize runs.
 	 */
-	protected void setRange(T yLow, T yHigh)
+	protected void setRange(T min, T max)
 	{
-		this.applyClamp(yLow);
-		this.shiftBy(yHigh);
+		this.storeMin(min);
+		this.storeMax(max);
 		this.normalize();
 	}
 
@@ -140,6 +140,6 @@ public class BaseRange<T extends Number> extends AbstractPair<T, T> implements R
 	public boolean containsRange(BaseRange<T> otherRange)
 	{
 		// Both ends of the other range must pass containsValue.
-		return this.containsValue(otherRange.getHigh()) && this.containsValue(otherRange.getLow());
+		return this.containsValue(otherRange.getMin()) && this.containsValue(otherRange.getMax());
 	}
 }

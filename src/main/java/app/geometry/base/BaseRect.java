@@ -66,22 +66,22 @@ public class BaseRect<T extends Number> extends AbstractPair<Range<T>, Range<T>>
 	
 	public T getMinX()
 	{
-		return this.getXRange().getHigh();
+		return this.getXRange().getMin();
 	}
 	
 	public T getMinY()
 	{
-		return this.getYRange().getHigh();
+		return this.getYRange().getMin();
 	}
 	
 	public T getMaxX()
 	{
-		return this.getXRange().getLow();
+		return this.getXRange().getMax();
 	}
 	
 	public T getMaxY()
 	{
-		return this.getYRange().getLow();
+		return this.getYRange().getMax();
 	}
 	
 	public T getWidth()
