@@ -19,14 +19,14 @@ import com.lantarex.android.ui.lists.SubItemButtonView;
 
 /**
  * Groups come from the superclass. Children are the stored results under each group's object id.
- * Child clicks are relayed through selectionHistory.
+ * Child clicks are relayed through childClicks.
  */
 public class GroupedListAdapter extends ExpandableSelectAdapter<TableResult>
 {
 	private ThinSession session;
 	private Lifecycle eventSource;
 	private ResultSetStore sessionState;
-	public ValueNotifier<TableResult> selectionHistory = new ValueNotifier<TableResult>();
+	public ValueNotifier<TableResult> childClicks = new ValueNotifier<TableResult>();
 	private TableResult expandedGroup; 
 
 	public GroupedListAdapter(Context ctx, Lifecycle eventSource, ExpandableListView listView, ThinSession session)
@@ -59,7 +59,7 @@ public class GroupedListAdapter extends ExpandableSelectAdapter<TableResult>
 		@Override
 		public void onPair(View subItemView, TableResult item)
 		{
-			selectionHistory.fire(item);
+			childClicks.fire(item);
 		}
 	};
 

@@ -260,7 +260,7 @@ public class SystemInfoFragment extends DualPaneFragment {
             }
         });
 
-        systemInfoAdapter.selectionHistory.subscribe(lifecycle, new ValueCallback<TableResult>() {
+        systemInfoAdapter.childClicks.subscribe(lifecycle, new ValueCallback<TableResult>() {
             @Override
             public void onValue(TableResult value) {
                 selectChild(value, true);

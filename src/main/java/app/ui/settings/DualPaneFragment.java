@@ -18,7 +18,7 @@ public abstract class DualPaneFragment extends BaseFragment<RepController, RepAc
 	/**
 	 * Listeners are notified only after a single-pane switch, never in dual-pane mode.
 	 */
-	public ChangeNotifier paneHelper = new ChangeNotifier();
+	public ChangeNotifier paneSwitched = new ChangeNotifier();
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
@@ -62,7 +62,7 @@ public abstract class DualPaneFragment extends BaseFragment<RepController, RepAc
 
 		detailPane.setVisibility(View.GONE);
 		listPane.setVisibility(View.VISIBLE);
-		paneHelper.fire();
+		paneSwitched.fire();
 	}
 	public void showDetailPane()
 	{
@@ -71,7 +71,7 @@ public abstract class DualPaneFragment extends BaseFragment<RepController, RepAc
 
 		listPane.setVisibility(View.GONE);
 		detailPane.setVisibility(View.VISIBLE);
-		paneHelper.fire();
+		paneSwitched.fire();
 	}
 
 	protected abstract int getListPaneId();

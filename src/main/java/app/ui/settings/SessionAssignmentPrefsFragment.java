@@ -59,7 +59,7 @@ public class SessionAssignmentPrefsFragment extends PreferenceFragmentCompat
 		sessionModel.changeNotifier.subscribe(lifecycleHelper, new PairCallback<Boolean, Boolean>()
 		{
 			@Override
-			public void onPair(Boolean newVal, Boolean oldVal)
+			public void onPair(Boolean oldVal, Boolean newVal)
 			{
 				// Uses the model's current value rather than newVal.
 				sessionAssignmentPref.setEnabled(sessionModel.getValue());
