@@ -12,10 +12,10 @@ public class BaseTriangle<T extends Number> extends AbstractTriple<Point2<T>, Po
 	
 	protected Numbers<T> coords;
 	/**
-	 * Holds side lengths set by computeAngles, where index i is the side opposite vertex i. It is
+	 * Holds side lengths set by computeSideLengths, where index i is the side opposite vertex i. It is
 	 * filled once, in the constructor.
 	 */
-	float[] angles = new float[3];
+	float[] sideLengths = new float[3];
 
 	public BaseTriangle(BasePoint<T> a, BasePoint<T> b, BasePoint<T> c)
 	{
@@ -23,14 +23,14 @@ public class BaseTriangle<T extends Number> extends AbstractTriple<Point2<T>, Po
 		super(a.copy(), b.copy(), c.copy());
 		
 		this.coords = a.getOperations();
-		this.computeAngles();
+		this.computeSideLengths();
 	}
 	
-	private void computeAngles()
+	private void computeSideLengths()
 	{
-		this.angles[0] = (float)(this.getB().distanceTo(this.getC()));	//Length of the side opposite A
-		this.angles[1] = (float)(this.getC().distanceTo(this.getA()));	//Length of the side opposite B
-		this.angles[2] = (float)(this.getA().distanceTo(this.getB()));	//Length of the side opposite C
+		this.sideLengths[0] = (float)(this.getB().distanceTo(this.getC()));	//Length of the side opposite A
+		this.sideLengths[1] = (float)(this.getC().distanceTo(this.getA()));	//Length of the side opposite B
+		this.sideLengths[2] = (float)(this.getA().distanceTo(this.getB()));	//Length of the side opposite C
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public class BaseTriangle<T extends Number> extends AbstractTriple<Point2<T>, Po
 	 */
 	public float perimeter()
 	{
-		return this.angles[0] + this.angles[1] + this.angles[2];
+		return this.sideLengths[0] + this.sideLengths[1] + this.sideLengths[2];
 	}
 
 	/**
