@@ -21,13 +21,13 @@ public class TouchEngine implements ActionHub
     }
 
     @Override
-    public MessageQueue resolve(MessageHandler callback, boolean mainThread)
+    public MessageQueue createMessageQueue(MessageHandler callback, boolean mainThread)
     {
         return new CallbackHandler(callback, mainThread);
     }
 
     @Override
-    public ObjectMatcher dispatch(DetectorListener sink)
+    public ObjectMatcher createDispatcher(DetectorListener sink)
     {
         return new MotionEventDispatcher(sink);
     }

@@ -12,9 +12,9 @@ import gesture.multitouch.ObjectMatcher;
  */
 public interface ActionHub
 {
-	MessageQueue resolve(MessageHandler callback, boolean mainThread);
+	MessageQueue createMessageQueue(MessageHandler callback, boolean mainThread);
 
-	ObjectMatcher dispatch(DetectorListener sink);
+	ObjectMatcher createDispatcher(DetectorListener sink);
 
 	GestureConfig getConfig();
 }

@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference;
  */
 public class GestureHandler implements ObjectMatcher {
 
-	public static final String TAG = "d";
+	public static final String TAG = "GestureHandler";
 
 	public enum Axis {
 		X, Y
@@ -36,7 +36,7 @@ public class GestureHandler implements ObjectMatcher {
 	private float progress = 0;
 	private MultiGestureDetector gestureDetector;
 	private ZoomListener listener;
-	private AnimationHandler zoomModel;
+	private AnimationHandler animationHandler;
 	public boolean flipped = false;
 
 	/**
@@ -48,7 +48,7 @@ public class GestureHandler implements ObjectMatcher {
 
 	public GestureHandler(ActionHub hub, ZoomListener listener) {
 		this.listener = listener;
-		zoomModel = new AnimationHandler(this);
+		animationHandler = new AnimationHandler(this);
 		this.gestureDetector = new MultiGestureDetector(hub, new GestureCallbacks());
 	}
 
@@ -74,7 +74,7 @@ public class GestureHandler implements ObjectMatcher {
 	 */
 	public void startZoomAnimation() {
 		progress = 1f;
-		zoomModel.start(800, 50);
+		animationHandler.start(800, 50);
 	}
 
 	@Override

@@ -63,8 +63,8 @@ public class MultiGestureDetector implements ObjectMatcher {
 			throw new RuntimeException("You must provide a ScreenMultiGestureListener!");
 		
 		this.config	= hub.getConfig();	
-		this.handler = hub.resolve(new MessageHandler(), true);
-		this.listener = hub.dispatch(new InternalListener());
+		this.handler = hub.createMessageQueue(new MessageHandler(), true);
+		this.listener = hub.createDispatcher(new InternalListener());
 	}
 
 	

@@ -3,7 +3,7 @@ package gesture.multitouch;
 public interface ObjectMatcher {
 	
 	/**
-	 * MultiGestureDetector forwards this to the listener from hub.dispatch.
+	 * MultiGestureDetector forwards this to the listener from hub.createDispatcher.
 	 */
 	boolean matches(Object eventData);
 }

@@ -588,7 +588,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		// The subscription is sent immediately and the reset follows 500 ms later. The handler
 		// reads currentScreen when it fires, which may be a different screen by then.
 		this.sessionHub.subscribeMail(this.currentScreen, region.getScreen());
-		this.scheduler.resolve(new MessageHandler() {
+		this.scheduler.createMessageQueue(new MessageHandler() {
 			@Override
 			public void handleMessage(int what, Object obj) {
 				sessionHub.setSubscribed(false, currentScreen);
