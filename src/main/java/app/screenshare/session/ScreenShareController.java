@@ -14,12 +14,12 @@ import app.util.EmptyConstants;
 import app.util.Logger;
 import app.util.PrefUtils;
 import app.callbacks.Runnable2;
-import app.geometry.Ellipse;
+import app.geometry.Dimensions;
 import app.geometry.Point2;
-import app.geometry.Size;
+import app.geometry.Bounds;
 import app.geometry.base.BasePoint;
 import app.messages.MessageHandler;
-import app.util.events.ActivityTracker;
+import app.util.events.ValueNotifier;
 import app.util.events.ChangeNotifier;
 import app.util.events.Lifecycle;
 import app.util.events.Listener3;
@@ -73,7 +73,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 					refreshSignal = new ChangeNotifier(),
 					cursorSignal = new ChangeNotifier(),
 					sizeSignal = new ChangeNotifier();
-	public ActivityTracker<SharingState> sharingChanged = new ActivityTracker<SharingState>();
+	public ValueNotifier<SharingState> sharingChanged = new ValueNotifier<SharingState>();
 	public ChangeNotifier modifierSignal = new ChangeNotifier(),
 						  regionSignal = new ChangeNotifier(),
 						  releaseSignal = new ChangeNotifier();
@@ -167,7 +167,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 					// The decoder, frame buffer and zoom tracker are all resized to the same
 					// dimensions before ready is set.
 					frameBuffer.resize(width, height);
-					regionTracker.setContentRect(new Ellipse<Integer>(width, height));
+					regionTracker.setContentRect(new Dimensions<Integer>(width, height));
 					regionTracker.updateFromContent();
 					regionTracker.applyScale();
 
@@ -427,7 +427,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	private void resetSharing() {
 		this.frameBuffer.reset();
 		pointerImage = null;
-		regionTracker.setContentRect(new Ellipse<Integer>(0, 0));
+		regionTracker.setContentRect(new Dimensions<Integer>(0, 0));
 		setSharingState(SharingState.SHARING_NO);
 		execute();
 	}
@@ -526,7 +526,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	
 	/**
 	 * Rebuilds the regions from scratch. Each entry is origin plus extent: origin (10, 20) with
-	 * extent (300, 200) becomes Size(10, 20, 310, 220). The first entry is always primary. If no
+	 * extent (300, 200) becomes Bounds(10, 20, 310, 220). The first entry is always primary. If no
 	 * region qualifies below, activeRegion stays null.
 	 */
 	private void updateRegions(List<Triple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>>> regionList) {
@@ -540,7 +540,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			ImmutableTriple<ByteArray, Pair<Integer, Integer>, Pair<Integer, Integer>> entry = (ImmutableTriple) regionList.get(q);
 			int x = entry.getSecond().getFirst();
 			int y = entry.getSecond().getSecond();
-			SharedRegion region = new SharedRegion(entry.getFirst(), new Size<Integer>(x, y,
+			SharedRegion region = new SharedRegion(entry.getFirst(), new Bounds<Integer>(x, y,
 				x + entry.getThird().getFirst(), y + entry.getThird().getSecond())
 			);
 
@@ -588,7 +588,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		// The subscription is sent immediately and the reset follows 500 ms later. The handler
 		// reads currentScreen when it fires, which may be a different screen by then.
 		this.sessionHub.selectMonitor(this.currentScreen, region.getScreen());
-		this.scheduler.resolve(new MessageHandler() {
+		this.scheduler.createMessageQueue(new MessageHandler() {
 			@Override
 			public void handleMessage(int what, Object obj) {
 				sessionHub.requestUpdates(false, currentScreen);
