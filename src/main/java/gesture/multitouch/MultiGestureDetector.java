@@ -15,7 +15,7 @@ import app.messages.MessageQueue;
  */
 public class MultiGestureDetector implements ObjectMatcher {
 	
-	private static final String					TAG				= "c.a.a.d.r.c";
+	private static final String					TAG				= "MultiGestureDetector";
 
 	// tap and drag flags
 	private int									maxTapCount		= 2;
@@ -203,8 +203,8 @@ public class MultiGestureDetector implements ObjectMatcher {
 					callbacks.onDragStep(this.tapCount,
 										 this.pointerCount,
 										 currPos,
-									     ((Float)currPos.getX()).floatValue()-((Float)currPrev.getX()).floatValue(),
-										 ((Float)currPos.getY()).floatValue()-((Float)currPrev.getY()).floatValue());
+									     currPos.getX()-currPrev.getX(),
+										 currPos.getY()-currPrev.getY());
 					break;
 				}
 				case 3: { // scale
