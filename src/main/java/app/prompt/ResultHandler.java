@@ -23,7 +23,7 @@ public class ResultHandler implements ObjectMatcher {
      */
     public class StatusListener extends NoOpCallbacks {
         @Override
-        public void onTapUp(int tapCount, int id, BasePoint<Float> point) {
+        public void onTapConfirmed(int tapCount, int id, BasePoint<Float> point) {
             if (id == 3) {
                 host.onTrigger();
             }

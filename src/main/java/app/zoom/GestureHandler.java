@@ -164,14 +164,14 @@ public class GestureHandler implements ObjectMatcher {
 		}
 
 		@Override
-		public void onTap(PointerState pointer) {
+		public void onLongPress(PointerState pointer) {
 			Logger.info(TAG, "Long press at " + pointer.getCurrentPosition());
 			zoomController.clampToLimits();
 			startZoomAnimation();
 		}
 
 		@Override
-		public void onPointerRemoved(PointerState pointer) {
+		public void onShowPress(PointerState pointer) {
 			Logger.info(TAG, "Show press. " + pointer.getPointerId() + " " + pointer.getCurrentPosition());
 		}
 
@@ -181,7 +181,7 @@ public class GestureHandler implements ObjectMatcher {
 		}
 
 		@Override
-		public void onTapDown(int tapCount, int pointerCount, BasePoint<Float> position) {
+		public void onTapCompleted(int tapCount, int pointerCount, BasePoint<Float> position) {
 			Logger.info(TAG, "Tap Up: " + position + ", " + tapCount + " taps with " + pointerCount + " pointers");
 		}
 
@@ -191,7 +191,7 @@ public class GestureHandler implements ObjectMatcher {
 		}
 
 		@Override
-		public void onTapUp(int tapCount, int pointerCount, BasePoint<Float> position) {
+		public void onTapConfirmed(int tapCount, int pointerCount, BasePoint<Float> position) {
 			Side side;
 			BasePoint<Integer> contentSize;
 
@@ -260,7 +260,7 @@ public class GestureHandler implements ObjectMatcher {
 		}
 
 		@Override
-		public void onGestureFinished() {
+		public void onScaleEnd() {
 			Logger.info(TAG, "Scale end");
 		}
 

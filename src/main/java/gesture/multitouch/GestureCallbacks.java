@@ -11,7 +11,7 @@ public interface GestureCallbacks {
 	/**
 	 * Indicates that a scale gesture is over.
 	 */
-	void onGestureFinished();
+	void onScaleEnd();
 
 	/**
 	 * Indicates that a drag is starting.
@@ -53,7 +53,7 @@ public interface GestureCallbacks {
 	 * A single pointer has been held down without a drag or scale starting.
 	 * 
 	 */
-	void onTap(PointerState pointStart);
+	void onLongPress(PointerState pointStart);
 
 	/**
 	 * The state just changed to scale
@@ -64,7 +64,7 @@ public interface GestureCallbacks {
 	 * A pointer has stayed down for the tap timeout.
 	 * 
 	 */
-	void onPointerRemoved(PointerState pointStart);
+	void onShowPress(PointerState pointStart);
 
 	/**
 	 * The drag gesture is over.
@@ -80,7 +80,7 @@ public interface GestureCallbacks {
 	 * A tap completed: the last pointer went up within the double tap window.
 	 * 
 	 */
-	void onTapDown(int pTapCount, int pPointerCount, BasePoint<Float> pFocus);
+	void onTapCompleted(int pTapCount, int pPointerCount, BasePoint<Float> pFocus);
 
 	/**
 	 * Indicates that a pointer has been added to the gesture detector.
@@ -99,5 +99,5 @@ public interface GestureCallbacks {
 	 * @param pPointerCount
 	 *          the number of pointers that were used
 	 */
-	void onTapUp(int pTapCount, int pPointerCount, BasePoint<Float> pFocus);
+	void onTapConfirmed(int pTapCount, int pPointerCount, BasePoint<Float> pFocus);
 }

@@ -128,11 +128,11 @@ public class MultiGestureDetector implements ObjectMatcher {
 				break;
 			}
 			case 3: // scale
-				callbacks.onGestureFinished();
+				callbacks.onScaleEnd();
 				break;
 		}
 
-		// Any state change drops the pending hold and tap timeouts, so no onPointerRemoved follows
+		// Any state change drops the pending hold and tap timeouts, so no onShowPress follows
 		// for pointers already down.
 		this.handler.removeMessages(4);
 		this.handler.removeMessages(6);
@@ -160,7 +160,7 @@ public class MultiGestureDetector implements ObjectMatcher {
 				case 2: { // hold
 					// A hold is only scheduled with exactly one pointer down, so pointers[0] is
 					// that pointer.
-					callbacks.onTap(this.pointers[0]);
+					callbacks.onLongPress(this.pointers[0]);
 					break;
 				}
 				default:
@@ -227,10 +227,10 @@ public class MultiGestureDetector implements ObjectMatcher {
 	}
 
 	/**
-	 * Generates and sends GestureCallbacks#onTapDown
+	 * Generates and sends GestureCallbacks#onTapCompleted
 	 */
-	private void notifyTapDown() {
-		callbacks.onTapDown(this.tapCount + 1, this.focusPointerCount, this.focus);
+	private void notifyTapCompleted() {
+		callbacks.onTapCompleted(this.tapCount + 1, this.focusPointerCount, this.focus);
 	}
 
 	/**
@@ -276,10 +276,10 @@ public class MultiGestureDetector implements ObjectMatcher {
 	}
 
 	/**
-	 * Generates and sends GestureCallbacks#onTapUp
+	 * Generates and sends GestureCallbacks#onTapConfirmed
 	 */
-	private void notifyTapUp() {
-		callbacks.onTapUp(this.tapCount + 1, this.focusPointerCount, this.focus);
+	private void notifyTapConfirmed() {
+		callbacks.onTapConfirmed(this.tapCount + 1, this.focusPointerCount, this.focus);
 	}
 
 	/**
@@ -297,13 +297,13 @@ public class MultiGestureDetector implements ObjectMatcher {
 			// The window is still open only if no gesture began and it has not expired.
 			if (this.handler.hasMessages(5)) {
 				// report the tap that just completed
-				notifyTapDown();
+				notifyTapCompleted();
 				
 				// check if this was the last tap
 				if (this.tapCount + 1 == this.maxTapCount) {
 					// the last tap ends the double tap window right away
 					this.handler.removeMessages(5);
-					notifyTapUp();
+					notifyTapConfirmed();
 				}
 			}
 		}
@@ -329,7 +329,7 @@ public class MultiGestureDetector implements ObjectMatcher {
 	 */
 	public void reset() {
 		setState(0);
-		// setState(0) leaves the double tap window open; clearing it stops a late onTapUp.
+		// setState(0) leaves the double tap window open; clearing it stops a late onTapConfirmed.
 		this.handler.removeMessages(5);
 		
 		clearPointers();
@@ -455,12 +455,12 @@ public class MultiGestureDetector implements ObjectMatcher {
 					// the taps are over once no pointer is down
 					if (MultiGestureDetector.this.pointerCount == 0) {
 						// If a pointer is still down now, its later up finds no window and this
-						// sequence gets no onTapUp.
-						notifyTapUp();
+						// sequence gets no onTapConfirmed.
+						notifyTapConfirmed();
 					}
 					break;
 				case 6: // pointer tap timeout
-					MultiGestureDetector.this.callbacks.onPointerRemoved((Pointer) msg);
+					MultiGestureDetector.this.callbacks.onShowPress((Pointer) msg);
 				break;
 				
 				default:

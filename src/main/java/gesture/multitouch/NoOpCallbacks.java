@@ -12,7 +12,7 @@ public class NoOpCallbacks implements GestureCallbacks {
 	/* ----------  GestureCallbacks  ---------- */
 
 	@Override
-	public void onGestureFinished() { }
+	public void onScaleEnd() { }
 
 	@Override
 	public void onDragBegin(int pTapCount, int pPointerCount) {}
@@ -32,22 +32,22 @@ public class NoOpCallbacks implements GestureCallbacks {
 	 * Sent when the hold timeout fires on a first tap with one pointer down.
 	 */
 	@Override
-	public void onTap(PointerState hold) { }
+	public void onLongPress(PointerState pointer) { }
 
 	/**
 	 * Sent after the tap timeout while the pointer is still down; the detector keeps tracking it.
 	 */
 	@Override
-	public void onPointerRemoved(PointerState forDeath) {}
+	public void onShowPress(PointerState pointer) {}
 
 	@Override
 	public void onDragEnd(int pTapCount, int pPointerCount) {}
 
 	@Override
-	public void onTapDown(int pTapCount, int pPointerCount, BasePoint<Float> pFocus) {}
+	public void onTapCompleted(int pTapCount, int pPointerCount, BasePoint<Float> pFocus) {}
 
 	@Override
 	public void onPointerAdded(PointerState pTouchPoint) {}
 
-	public void onTapUp(int pTapCount, int pPointerCount, BasePoint<Float> pFocus) {}
+	public void onTapConfirmed(int pTapCount, int pPointerCount, BasePoint<Float> pFocus) {}
 }
