@@ -4,11 +4,11 @@ import app.util.ActionHub;
 import app.geometry.base.BasePoint;
 import gesture.multitouch.MultiGestureDetector;
 import gesture.multitouch.NoOpCallbacks;
-import gesture.multitouch.ObjectMatcher;
+import gesture.multitouch.TouchEventHandler;
 
-// Forwards matching to a gesture detector and calls back when the detector reports id 3.
+// Forwards touch events to a gesture detector and calls back when the detector reports id 3.
 //
-public class ResultHandler implements ObjectMatcher {
+public class ResultHandler implements TouchEventHandler {
 
     public interface Callback {
         void onTrigger();
@@ -36,10 +36,10 @@ public class ResultHandler implements ObjectMatcher {
     }
 
     /**
-     * Matching is decided entirely by the detector.
+     * Touch events are handled entirely by the detector.
      */
     @Override
-    public boolean matches(Object object) {
-        return forwarder.matches(object);
+    public boolean onTouchEvent(Object event) {
+        return forwarder.onTouchEvent(event);
     }
 }

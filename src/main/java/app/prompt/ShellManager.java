@@ -397,7 +397,7 @@ public class ShellManager implements ResultHandler.Callback {
 	}
 
 	public void onTouch(MotionEvent e) {
-		gestures.matches(e);
+		gestures.onTouchEvent(e);
 	}
 
 	@Override

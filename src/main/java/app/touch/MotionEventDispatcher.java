@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 
 import app.geometry.Point2;
 import gesture.multitouch.DetectorListener;
-import gesture.multitouch.ObjectMatcher;
+import gesture.multitouch.TouchEventHandler;
 
-public class MotionEventDispatcher implements ObjectMatcher
+public class MotionEventDispatcher implements TouchEventHandler
 {
     private DetectorListener sink;
 
@@ -16,7 +16,7 @@ public class MotionEventDispatcher implements ObjectMatcher
     }
 
     @Override
-    public boolean matches(Object event)
+    public boolean onTouchEvent(Object event)
     {
         if (!(event instanceof MotionEvent)) {
             throw new RuntimeException("Invalid platform data: not a MotionEvent!");

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.util.ActionHub;
 import gesture.multitouch.DetectorListener;
 import gesture.multitouch.GestureConfig;
-import gesture.multitouch.ObjectMatcher;
+import gesture.multitouch.TouchEventHandler;
 import app.messages.MessageHandler;
 import app.messages.MessageQueue;
 
@@ -27,7 +27,7 @@ public class TouchEngine implements ActionHub
     }
 
     @Override
-    public ObjectMatcher dispatch(DetectorListener sink)
+    public TouchEventHandler dispatch(DetectorListener sink)
     {
         return new MotionEventDispatcher(sink);
     }

@@ -4,7 +4,7 @@ import app.messages.MessageHandler;
 import app.messages.MessageQueue;
 import gesture.multitouch.DetectorListener;
 import gesture.multitouch.GestureConfig;
-import gesture.multitouch.ObjectMatcher;
+import gesture.multitouch.TouchEventHandler;
 
 /**
  * What the touch and messaging code gets from the platform: handler queues, motion event
@@ -14,7 +14,7 @@ public interface ActionHub
 {
 	MessageQueue resolve(MessageHandler callback, boolean mainThread);
 
-	ObjectMatcher dispatch(DetectorListener sink);
+	TouchEventHandler dispatch(DetectorListener sink);
 
 	GestureConfig getConfig();
 }

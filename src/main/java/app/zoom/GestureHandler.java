@@ -11,7 +11,7 @@ import app.geometry.base.BasePoint;
 
 import gesture.multitouch.MultiGestureDetector;
 import gesture.multitouch.NoOpCallbacks;
-import gesture.multitouch.ObjectMatcher;
+import gesture.multitouch.TouchEventHandler;
 import gesture.multitouch.PointerState;
 
 import java.lang.ref.WeakReference;
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  * Turns multitouch gestures into controller changes and listener calls. One pointer means LEFT and
  * two mean RIGHT. Three pointers reset, resync, scroll by clicks or pan.
  */
-public class GestureHandler implements ObjectMatcher {
+public class GestureHandler implements TouchEventHandler {
 
 	public static final String TAG = "d";
 
@@ -78,8 +78,8 @@ public class GestureHandler implements ObjectMatcher {
 	}
 
 	@Override
-	public boolean matches(Object other) {
-		return gestureDetector.matches(other);
+	public boolean onTouchEvent(Object event) {
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	public void setZoomController(NotifyingZoomController zoomController) {

@@ -13,7 +13,7 @@ import app.messages.MessageQueue;
  * States: 0 none, 1 drag, 2 hold, 3 scale.
  * Messages: 4 hold timeout, 5 double tap window, 6 pointer tap timeout.
  */
-public class MultiGestureDetector implements ObjectMatcher {
+public class MultiGestureDetector implements TouchEventHandler {
 	
 	private static final String					TAG				= "MultiGestureDetector";
 
@@ -44,7 +44,7 @@ public class MultiGestureDetector implements ObjectMatcher {
 	private GestureConfig						config;
 	private GestureCallbacks					callbacks;
 	private MessageQueue						handler;			// handles delayed msg sending
-	private ObjectMatcher						listener;
+	private TouchEventHandler					eventDispatcher;
 	
 
 	/**
@@ -64,7 +64,7 @@ public class MultiGestureDetector implements ObjectMatcher {
 		
 		this.config	= hub.getConfig();	
 		this.handler = hub.resolve(new MessageHandler(), true);
-		this.listener = hub.dispatch(new InternalListener());
+		this.eventDispatcher = hub.dispatch(new InternalListener());
 	}
 
 	
@@ -312,9 +312,9 @@ public class MultiGestureDetector implements ObjectMatcher {
 	}
 	
 	@Override
-	public boolean matches(Object eventData) {
+	public boolean onTouchEvent(Object event) {
 		
-		return this.listener.matches(eventData);
+		return this.eventDispatcher.onTouchEvent(event);
 	}	
 
 	

@@ -142,7 +142,7 @@ public class ScreenSharingPanel extends SurfaceView {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Touches are forwarded, and the frame is drawn, only while isReady() returns false.
 		if (!session.isReady()) {
-			return session.getInputRouter().matches(event);
+			return session.getInputRouter().onTouchEvent(event);
 		}
 		return false;
 	}

@@ -1,9 +1,9 @@
 package gesture.multitouch;
 
-public interface ObjectMatcher {
+public interface TouchEventHandler {
 	
 	/**
 	 * MultiGestureDetector forwards this to the listener from hub.dispatch.
 	 */
-	boolean matches(Object eventData);
+	boolean onTouchEvent(Object event);
 }
