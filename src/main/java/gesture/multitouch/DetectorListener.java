@@ -7,13 +7,13 @@ import app.geometry.Point2;
  */
 public interface DetectorListener {
 
-	boolean onGestureStart(int pressed, int pointerId, Point2<Float> mPos);
+	boolean onGestureStart(int pointerIndex, int pointerId, Point2<Float> mPos);
 	boolean onUpdateBegin();
-	boolean onPointerDown(int pressed, int pointerId, Point2<Float> mPos);
-	boolean onPointerMove(int event, int pointerId, Point2<Float> mPos);
-	boolean onPointerUp(int event, int pointerId, Point2<Float> mPos);
+	boolean onPointerDown(int pointerIndex, int pointerId, Point2<Float> mPos);
+	boolean onPointerMove(int pointerIndex, int pointerId, Point2<Float> mPos);
+	boolean onPointerUp(int pointerIndex, int pointerId, Point2<Float> mPos);
 	boolean onUpdateEnd();
-	boolean onPointerCancel(int event, int pointerId, Point2<Float> mPos);
+	boolean onPointerCancel(int pointerIndex, int pointerId, Point2<Float> mPos);
 	
 	void onReset();
 

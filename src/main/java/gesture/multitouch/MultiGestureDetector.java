@@ -482,13 +482,13 @@ public class MultiGestureDetector implements TouchEventHandler {
 		private boolean	hasMoved;
 
 		@Override
-		public boolean onGestureStart(int pressed, int pointerId, Point2<Float> mPos) {
+		public boolean onGestureStart(int pointerIndex, int pointerId, Point2<Float> mPos) {
 			// Drops pointers and tap focus but keeps state, tapCount and pending messages, so taps
 			// can span sequences.
 			clearPointers();
 			MultiGestureDetector.this.focusPointerCount = 0;
 			MultiGestureDetector.this.focus = null;
-			return onPointerDown(pressed, pointerId, mPos);
+			return onPointerDown(pointerIndex, pointerId, mPos);
 		}
 
 		@Override
@@ -499,7 +499,7 @@ public class MultiGestureDetector implements TouchEventHandler {
 
 
 		@Override
-		public boolean onPointerDown(int pressed, int pointerId, Point2<Float> mPos) {
+		public boolean onPointerDown(int pointerIndex, int pointerId, Point2<Float> mPos) {
 			
 			// ignore the input if we have too many pointers
 			if ((MultiGestureDetector.this.pointerCount >= 3)
@@ -540,7 +540,7 @@ public class MultiGestureDetector implements TouchEventHandler {
 
 		
 		@Override
-		public boolean onPointerMove(int Event, int pointerId, Point2<Float> mPos) {
+		public boolean onPointerMove(int pointerIndex, int pointerId, Point2<Float> mPos) {
 			
 			// Moves for untracked ids are ignored.
 			Pointer curr = findPointer(pointerId);
@@ -562,7 +562,7 @@ public class MultiGestureDetector implements TouchEventHandler {
 
 		
 		@Override
-		public boolean onPointerUp(int Event, int pointerId, Point2<Float> mPos) {
+		public boolean onPointerUp(int pointerIndex, int pointerId, Point2<Float> mPos) {
 			// touch up or mouse move outside of bounds
 			Pointer currPoint = findPointer(pointerId);
 			
@@ -576,9 +576,9 @@ public class MultiGestureDetector implements TouchEventHandler {
 		}
 
 		@Override
-		public boolean onPointerCancel(int pressed, int pointerId, Point2<Float> mPos) {
+		public boolean onPointerCancel(int pointerIndex, int pointerId, Point2<Float> mPos) {
 			// A cancel counts as an up, so a cancelled last pointer can still complete a tap.
-			return onPointerUp(pressed,pointerId,mPos);
+			return onPointerUp(pointerIndex,pointerId,mPos);
 		}
 
 	
