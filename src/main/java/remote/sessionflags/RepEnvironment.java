@@ -25,9 +25,9 @@ public class RepEnvironment extends EnvironmentWatcher {
 	private HashMap<ByteArray, String> pendingValues = new HashMap<>();
 	
 	//Reflects a flag that indicates what version of the jump software should be used.
-	public SessionFlagValues jumpVersion = new SessionFlagValues();
+	public JumpVersionValues jumpVersion = new JumpVersionValues();
 	public LongState idleSince = new LongState();
-	public IntState elevateVersion = new RepFlagValues();
+	public IntState elevateVersion = new ElevateVersionValues();
 	public BooleanState showOnPublicList = new BooleanState();
 	public BooleanState jumpItems = new BooleanState();
 	public BooleanState autoAssign = new BooleanState();

@@ -15,30 +15,30 @@ import java.util.EnumMap;
  */
 public class FlagRegistry {
 	public StringState externalKey = new StringState();
-	public ClampedScaleValues endOptions = new ClampedScaleValues();
+	public EndOptionsValues endOptions = new EndOptionsValues();
 	public TriState sessionTransfer = new TriState();
 	public TriState sessionShare = new TriState();
 	public TriState sessionKick = new TriState();
-	public OrdinalValues sessionLock = new OrdinalValues();
-	public BinaryLevelValues sessionDecline = new BinaryLevelValues();
-	public FiveStepValues sessionPinned = new FiveStepValues();
-	public ZoomLevelValues sessionCallback = new ZoomLevelValues();
-	public TripleStepValues capReboot = new TripleStepValues();
-	public SignedScaleValues capElevate = new SignedScaleValues();
-	public WideScaleValues capLock = new WideScaleValues();
+	public SessionLockValues sessionLock = new SessionLockValues();
+	public SessionDeclineValues sessionDecline = new SessionDeclineValues();
+	public SessionPinnedValues sessionPinned = new SessionPinnedValues();
+	public SessionCallbackValues sessionCallback = new SessionCallbackValues();
+	public CapRebootValues capReboot = new CapRebootValues();
+	public CapElevateValues capElevate = new CapElevateValues();
+	public CapLockValues capLock = new CapLockValues();
 	public BooleanState capScreenSharing = new BooleanState();
 	public BooleanState capShell = new BooleanState();
 	public BooleanState capSysInfo = new BooleanState();
-	public MediumScaleValues capPinSession = new MediumScaleValues();
+	public CapPinSessionValues capPinSession = new CapPinSessionValues();
 	public TriState capPrivacy = new TriState();
-	public BooleanToggleValues capChat = new BooleanToggleValues();
-	public TriStateValues capNotes = new TriStateValues();
-	public SmallScaleValues capCredentialInjection = new SmallScaleValues();
-	public DefaultStepValues capSecurePrompt = new DefaultStepValues();
+	public CapChatValues capChat = new CapChatValues();
+	public CapNotesValues capNotes = new CapNotesValues();
+	public CapCredentialInjectionValues capCredentialInjection = new CapCredentialInjectionValues();
+	public CapSecurePromptValues capSecurePrompt = new CapSecurePromptValues();
 	public BooleanState sessionSecuredDesktop = new BooleanState();
 	public BooleanState nstvViewOnly = new BooleanState();
 	public BooleanState nstvPrivacyDisplay = new BooleanState();
-	public PermissionSetValues nstvDepths = new PermissionSetValues();
+	public NstvDepthsValues nstvDepths = new NstvDepthsValues();
 	public StringState webBrowserUrl = new StringState();
 	/**
 	 * Defaults to the string "0" until a value for ENV_SESSION_WEBBROWSER_STATE arrives.
@@ -50,7 +50,7 @@ public class FlagRegistry {
 		}
 	}
 	public WebBrowserStateFlag webBrowserState = new WebBrowserStateFlag();
-	public AltTriValues sessionSpecialActions = new AltTriValues();
+	public SessionSpecialActionsValues sessionSpecialActions = new SessionSpecialActionsValues();
 	public StringState helperInformation = new StringState();
 	public BooleanState helperInformationActionable = new BooleanState();
 	public StringState sessionCtrlAltDel = new StringState();

@@ -3,19 +3,18 @@ package remote.sessionflags.values;
 import app.environment.ValueState;
 
 /**
- * Keys "0" through "3" map to the same integers; default is 0.
+ * Keys "0" through "2" map to the same integers; default is 0.
  */
-public class WideScaleValues extends ValueState<Integer> {
+public class SessionLockValues extends ValueState<Integer> {
 	@Override
 	protected void initOptions(){
 		addOption("0", 0);
 		addOption("1", 1);
 		addOption("2", 2);
-		addOption("3", 3);
 	}
-	
+
 	@Override
-	protected Integer defaultValue(){
+	protected Integer defaultValue() {
 		return 0;
 	}
 }

@@ -3,18 +3,19 @@ package remote.sessionflags.values;
 import app.environment.ValueState;
 
 /**
- * Keys "0" through "2" map to the same integers; default is 0.
+ * Keys "-1" through "2" map to matching integers; the default is 0, not -1.
  */
-public class AltTriValues extends ValueState<Integer> {
+public class CapElevateValues extends ValueState<Integer> {
 	@Override
 	protected void initOptions(){
+		addOption("-1", -1);
 		addOption("0", 0);
 		addOption("1", 1);
 		addOption("2", 2);
 	}
-
+	
 	@Override
-	protected Integer defaultValue() {
+	protected Integer defaultValue(){
 		return 0;
 	}
 }

@@ -2,7 +2,7 @@ package remote.sessionflags.values;
 
 import app.environment.ValueState;
 
-public class BooleanToggleValues extends ValueState<Boolean> {
+public class CapChatValues extends ValueState<Boolean> {
 	@Override
 	protected void initOptions(){
 		// Mapping is inverted: "1" yields false, "0" yields true; default false.

@@ -5,7 +5,7 @@ import app.environment.IntState;
 /**
  * Integer flag accepting keys "0", "1" and "2", mapped to matching integers.
  */
-public class DefaultStepValues extends IntState {
+public class CapSecurePromptValues extends IntState {
 	@Override
 	protected void initOptions(){
 		addOption("0", 0);

@@ -7,7 +7,7 @@ import app.util.StringCodec;
 import java.util.EnumSet;
 import java.util.Vector;
 
-public class PermissionSetValues extends ValueState<ScreenFormat[]> {
+public class NstvDepthsValues extends ValueState<ScreenFormat[]> {
 	
 	/**
 	 * The value is a StringCodec list of integer codes, each turned into a ScreenFormat. A

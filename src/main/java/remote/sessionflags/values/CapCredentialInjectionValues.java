@@ -5,7 +5,7 @@ import app.environment.ValueState;
 /**
  * Keys "0" through "2" map to the same integers; default is 0.
  */
-public class SmallScaleValues extends ValueState<Integer> {
+public class CapCredentialInjectionValues extends ValueState<Integer> {
 	@Override
 	protected void initOptions() {
 		addOption("0", 0);

@@ -2,10 +2,7 @@ package remote.sessionflags.values;
 
 import app.environment.ValueState;
 
-/**
- * Keys "0" through "3" map to the same integers; default is 0.
- */
-public class ZoomLevelValues extends ValueState<Integer> {
+public class EndOptionsValues extends ValueState<Integer> {
 	@Override
 	protected void initOptions() {
 		addOption("0", 0);
@@ -17,5 +14,13 @@ public class ZoomLevelValues extends ValueState<Integer> {
 	@Override
 	protected Integer defaultValue(){
 		return 0;
+	}
+	
+	/**
+	 * Only delegates to the superclass, so keys resolve exactly as listed in initOptions.
+	 */
+	@Override
+	public void setByKey(String key){
+		super.setByKey(key);
 	}
 }

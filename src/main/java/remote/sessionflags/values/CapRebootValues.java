@@ -3,12 +3,11 @@ package remote.sessionflags.values;
 import app.environment.ValueState;
 
 /**
- * Keys "-1" through "2" map to matching integers; the default is 0, not -1.
+ * Keys "0" through "2" map to the same integers; default is 0.
  */
-public class SignedScaleValues extends ValueState<Integer> {
+public class CapRebootValues extends ValueState<Integer> {
 	@Override
 	protected void initOptions(){
-		addOption("-1", -1);
 		addOption("0", 0);
 		addOption("1", 1);
 		addOption("2", 2);

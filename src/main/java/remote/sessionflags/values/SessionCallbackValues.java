@@ -2,7 +2,10 @@ package remote.sessionflags.values;
 
 import app.environment.ValueState;
 
-public class ClampedScaleValues extends ValueState<Integer> {
+/**
+ * Keys "0" through "3" map to the same integers; default is 0.
+ */
+public class SessionCallbackValues extends ValueState<Integer> {
 	@Override
 	protected void initOptions() {
 		addOption("0", 0);
@@ -14,13 +17,5 @@ public class ClampedScaleValues extends ValueState<Integer> {
 	@Override
 	protected Integer defaultValue(){
 		return 0;
-	}
-	
-	/**
-	 * Only delegates to the superclass, so keys resolve exactly as listed in initOptions.
-	 */
-	@Override
-	public void setByKey(String key){
-		super.setByKey(key);
 	}
 }
