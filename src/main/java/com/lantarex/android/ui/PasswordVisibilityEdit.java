@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText;
  * plain input.
  */
 public class PasswordVisibilityEdit extends TextInputEditText {
-    private boolean passwordVisible = true;
+    private boolean passwordMasked = true;
     private Drawable visibilityIcon;
     private int pendingSelection = -1;
 
@@ -37,9 +37,9 @@ public class PasswordVisibilityEdit extends TextInputEditText {
     }
 
     private void updateInputType() {
-        // While passwordVisible is true the text is masked and the icon is dimmer (96 of 255).
+        // While passwordMasked is true the text is masked and the icon is dimmer (96 of 255).
         // When it is false the text shows and the icon is at 137.
-        if (passwordVisible) {
+        if (passwordMasked) {
             visibilityIcon.setAlpha(96);
             setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
@@ -63,15 +63,15 @@ public class PasswordVisibilityEdit extends TextInputEditText {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                Drawable x = getCompoundDrawables()[2];
+                Drawable icon = getCompoundDrawables()[2];
                 // The hit area is the icon's width just inside the right padding. For example,
                 // width 600, icon 72 and padding 24 give x from 504 to 576.
-                if (event.getX() >= (getWidth() - x.getBounds().width() - getPaddingRight())
+                if (event.getX() >= (getWidth() - icon.getBounds().width() - getPaddingRight())
                     && event.getX() <= (getWidth() - getPaddingRight())) {
                     // Saved for onSelectionChanged, which reapplies it when the input type change
                     // moves the cursor; then nothing is pending.
                     pendingSelection = getSelectionStart();
-                    passwordVisible = !passwordVisible;
+                    passwordMasked = !passwordMasked;
                     updateInputType();
                     invalidate();
                     pendingSelection = -1;
