@@ -33,7 +33,7 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
     /**
      * Delay in milliseconds between polls.
      */
-    private static final int MSG_SHOW_THRESHOLD = 200;
+    private static final int POLL_INTERVAL_MS = 200;
     private Handler.Callback messageCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -41,7 +41,7 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
 
             // Re-posting from inside the handler keeps the poll running until stop() removes the
             // pending message.
-            handler.sendEmptyMessageDelayed(0, MSG_SHOW_THRESHOLD);
+            handler.sendEmptyMessageDelayed(0, POLL_INTERVAL_MS);
             return true;
         }
     };
@@ -70,7 +70,7 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
         // Handler(Callback) binds to the calling thread's Looper, so start() must be called on a
         // thread that has one, such as the main thread.
         handler = new Handler(messageCallback);
-        handler.sendEmptyMessageDelayed(0, MSG_SHOW_THRESHOLD);
+        handler.sendEmptyMessageDelayed(0, POLL_INTERVAL_MS);
         // force makes listeners receive the current state even when it matches the stored one.
         checkVisibility(true);
     }
