@@ -225,7 +225,7 @@ public class LoginFormFragment
 	}
 
 	@Override
-	protected HostCheckerView getLoginPresenter() {
+	protected HostCheckerView getHostChecker() {
 		return hostChecker2;
 	}
 
@@ -452,8 +452,8 @@ public class LoginFormFragment
 	}
 
 	@Override
-	protected void onCheckFailed(Bundle args, boolean firstCheck) {
-		super.onCheckFailed(args, firstCheck);
+	protected void onRestrictionsRead(Bundle args, boolean firstCheck) {
+		super.onRestrictionsRead(args, firstCheck);
 
 		boolean urlLocked = args.getBoolean("URLLocked");
 		String applianceUrlLock = args.getString("ApplianceURL", null);

@@ -31,7 +31,7 @@ public abstract class BaseLoginFragment<
 	implements HostCheckerListener<QueryResponse>
 {
 
-	private RestrictionsMonitor hostChecker;
+	private RestrictionsMonitor restrictionsMonitor;
 	/**
 	 * This filter matches connectivity change broadcasts and is registered on every resume.
 	 */
@@ -56,8 +56,8 @@ public abstract class BaseLoginFragment<
 	{
 		super.onDestroy();
 
-		// hostChecker exists only if onActivityCreated ran.
-		hostChecker.unregister();
+		// restrictionsMonitor exists only if onActivityCreated ran.
+		restrictionsMonitor.unregister();
 	}
 
 	@Override
@@ -66,8 +66,8 @@ public abstract class BaseLoginFragment<
 		// This undoes onResume step by step. unregisterReceiver throws IllegalArgumentException for a
 		// receiver that is not registered, so it relies on the matching registration in onResume.
 		super.onPause();
-		getLoginPresenter().setLoginHostCheckerListener(null);
-		activity.unregisterReceiver(getLoginPresenter().getConnectionChangedBroadcastReceiver());
+		getHostChecker().setLoginHostCheckerListener(null);
+		activity.unregisterReceiver(getHostChecker().getConnectionChangedBroadcastReceiver());
 		app.getServerSource().pause();
 	}
 
@@ -75,8 +75,8 @@ public abstract class BaseLoginFragment<
 	public void onResume()
 	{
 		super.onResume();
-		getLoginPresenter().setLoginHostCheckerListener(this);
-		activity.registerReceiver(getLoginPresenter().getConnectionChangedBroadcastReceiver(),
+		getHostChecker().setLoginHostCheckerListener(this);
+		activity.registerReceiver(getHostChecker().getConnectionChangedBroadcastReceiver(),
 		                          connectivityFilter);
 		app.getServerSource().resume();
 	}
@@ -103,14 +103,14 @@ public abstract class BaseLoginFragment<
 	public void onActivityCreated(Bundle state)
 	{
 		super.onActivityCreated(state);
-		hostChecker = new RestrictionsMonitor(getActivity(), new RestrictionsListener()
+		restrictionsMonitor = new RestrictionsMonitor(getActivity(), new RestrictionsListener()
 		{
 			@Override
 			public void onRestrictionsChanged(Bundle bundle, boolean first)
 			{
 				// Every restriction read is forwarded, the first (at creation) and each change, with
 				// the flag passed through unchanged.
-				onCheckFailed(bundle, first);
+				onRestrictionsRead(bundle, first);
 			}
 		});
 	}
@@ -139,12 +139,12 @@ public abstract class BaseLoginFragment<
 	 * Gets the app's restrictions, read first at creation (firstCheck true), then on each change.
 	 * This does nothing by default.
 	 */
-	protected void onCheckFailed(Bundle restrictions, boolean firstCheck)
+	protected void onRestrictionsRead(Bundle restrictions, boolean firstCheck)
 	{
 
 	}
 
-	protected abstract HostCheckerView getLoginPresenter();
+	protected abstract HostCheckerView getHostChecker();
 
 	protected abstract int getLayoutResId();
 
