@@ -100,8 +100,7 @@ public abstract class BaseLoginActivity<ThinApplication extends ClientApplicatio
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Intent releavantIntent = getIntent();
-		launchUri = releavantIntent.getData();
+		launchUri = getIntent().getData();
 
 		// This picks up a fragment already held under "login_fragment", so ensureLoginFragment
 		// does not add a second one.

@@ -85,8 +85,7 @@ public class SelectableListAdapter<T extends Conference> extends ArrayAdapter<T>
 
         // deselect old position
         if (selectedPosition != -1) {
-            Conference oldItem = getItem(selectedPosition);
-            deselectListeners.fire(selectedPosition, (T) oldItem);
+            deselectListeners.fire(selectedPosition, getItem(selectedPosition));
 
             // Rows that are off screen get no highlight change here.
             View view = getVisibleItemView(selectedPosition);
@@ -101,9 +100,8 @@ public class SelectableListAdapter<T extends Conference> extends ArrayAdapter<T>
             this.applyHighlight(true, view);
         }
         selectedPosition = position;
-        Conference item = getItem(position);
 
-        selectListeners.fire(position, (T)item);
+        selectListeners.fire(position, getItem(position));
     }
 
     // returns null if position is not visible

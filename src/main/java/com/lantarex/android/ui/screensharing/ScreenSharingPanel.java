@@ -269,12 +269,10 @@ public class ScreenSharingPanel extends SurfaceView {
 			} else {
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_CTRL_LEFT:
-					Integer ctrlMappedKeyCode = KeySym.XK_Control_L.getValue();
-					session.pressKey(ctrlMappedKeyCode);
+					session.pressKey(KeySym.XK_Control_L.getValue());
 					break;
 				case KeyEvent.KEYCODE_ALT_LEFT:
-					Integer altMappedKeyCode = KeySym.XK_Alt_L.getValue();
-					session.pressKey(altMappedKeyCode);
+					session.pressKey(KeySym.XK_Alt_L.getValue());
 					break;
 				// Unknown keys return false so the default handling can see the event.
 				case 0:

@@ -22,8 +22,7 @@ public class Vp9Decoder extends VideoDecoder {
 		int[] frame = new int[regionWidth.intValue() * regionHeight.intValue()];
 
 		nativeDecode(nativeHandle, encodedData.getBytes(), encodedData.size(), frameSize.x, frameSize.y, frame, regionX, regionY, regionWidth, regionHeight);
-		ReplyFrame frameTmp = new ReplyFrame(regionWidth, regionHeight, frame);
-		frames.fire(regionX, regionY, frameTmp);
+		frames.fire(regionX, regionY, new ReplyFrame(regionWidth, regionHeight, frame));
 	}
 
 	@Override
