@@ -312,7 +312,7 @@ public class AlertDialogBuilder
 		}
 
 		// check for scrolling
-		setupScrolling(content, contentScroller, (titleAttached ? 1 : 0) | (hasButtons ? 2 : 0), 3);
+		setupScrolling(content, contentScroller, (titleAttached ? View.SCROLL_INDICATOR_TOP : 0) | (hasButtons ? View.SCROLL_INDICATOR_BOTTOM : 0), View.SCROLL_INDICATOR_TOP | View.SCROLL_INDICATOR_BOTTOM);
 
 		builder.setView(content);
 		final AlertDialog dialog = builder.create();
