@@ -78,7 +78,7 @@ public class ChatConversationView extends FrameLayout
 	private RecipientAdapter			recipientAdapter;
 	private ChatConversationView.LinkClickListener	onLinkClickListener;
 	private boolean						spinnerMode				= false;
-	private boolean						sendChatEnabled			= false;;
+	private boolean						sendChatEnabled			= false;
 
 	private SpannableStringBuilder		chatText				= new SpannableStringBuilder();
 
@@ -340,12 +340,12 @@ public class ChatConversationView extends FrameLayout
 			}
 		});
 
-		ChatMemberList conference = chatConference.getChat().getMembers();
-		recipientAdapter = new RecipientAdapter(getContext(), android.R.layout.simple_spinner_item, conference);
+		ChatMemberList members = chatConference.getChat().getMembers();
+		recipientAdapter = new RecipientAdapter(getContext(), android.R.layout.simple_spinner_item, members);
 		recipientAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		recipientSpinner.setAdapter(recipientAdapter);
-		conference.addedEvent.subscribe(lifecycleOwner, recipientsListener);
-		conference.removedEvent.subscribe(lifecycleOwner, recipientsListener);
+		members.addedEvent.subscribe(lifecycleOwner, recipientsListener);
+		members.removedEvent.subscribe(lifecycleOwner, recipientsListener);
 
 		// Refresh comes last, after all listeners and the recipient adapter are in place.
 		chatConference.getChat().markAllFlushed();
@@ -364,12 +364,12 @@ public class ChatConversationView extends FrameLayout
 
 	private class RecipientAdapter extends ArrayAdapter<ChatMember>
 	{
-		private ChatMemberList	conference;
+		private ChatMemberList	members;
 
-		RecipientAdapter(Context context, int textViewResourceId, ChatMemberList conference)
+		RecipientAdapter(Context context, int textViewResourceId, ChatMemberList members)
 		{
 			super(context, textViewResourceId);
-			this.conference = conference;
+			this.members = members;
 			this.reloadItems();
 		}
 
@@ -381,7 +381,7 @@ public class ChatConversationView extends FrameLayout
 		{
 			clear();
 			add(new ChatMember(EmptyConstants.EMPTY_WRAPPED, getResources().getString(StringIds.everyone), "all"));
-			for (ChatMember recipient : conference.getAll())
+			for (ChatMember recipient : members.getAll())
 			{
 				add(recipient);
 			}
