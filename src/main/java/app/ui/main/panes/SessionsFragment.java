@@ -80,7 +80,7 @@ public class SessionsFragment extends DualPaneFragment {
 		queueAdapter.selectListeners.subscribe(lifecycle, new PairCallback<Integer, QueueEntry>() { @Override public void onPair(Integer position, QueueEntry item) {
 			// In single-pane mode, a queue with no sessions does not open the detail pane. In
 			// dual-pane mode, selecting a queue always loads its sessions.
-			if(isDualPane() || queueAdapter.getSessionCount(item) > 0) {
+			if(isDualPane() || queueAdapter.getNotificationCount(item) > 0) {
 				sessionAdapter.setSession(item.getId());
 				showDetailPane();
 			}

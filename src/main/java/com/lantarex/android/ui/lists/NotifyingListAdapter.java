@@ -34,7 +34,7 @@ public class NotifyingListAdapter<T extends Conference> extends SelectableListAd
         notifyDataSetChanged();
     }
 
-    public int getSessionCount(T item) {
+    public int getNotificationCount(T item) {
         Integer count = counts.get(item.getObjectId());
         return count == null ? 0 : count;
     }
@@ -43,7 +43,7 @@ public class NotifyingListAdapter<T extends Conference> extends SelectableListAd
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) super.getView(position, convertView, parent);
         T item = getItem(position);
-        int count = getSessionCount(item);
+        int count = getNotificationCount(item);
         view.setText(count > 0 ? item + " (" + count + ")" : item.toString());
         return view;
     }
