@@ -60,7 +60,7 @@ public class MultiGestureDetector implements TouchEventHandler {
 		
 		// Checked before the hub is used, so a bad detector registers nothing.
 		if(this.callbacks == null)
-			throw new RuntimeException("You must provide a ScreenMultiGestureListener!");
+			throw new RuntimeException("You must provide GestureCallbacks!");
 		
 		this.config	= hub.getConfig();	
 		this.handler = hub.resolve(new MessageHandler(), true);

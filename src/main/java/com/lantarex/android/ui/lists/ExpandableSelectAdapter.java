@@ -254,7 +254,6 @@ public abstract class ExpandableSelectAdapter<T extends Conference> extends Base
         }
         // Converts to a child index relative to the first visible row. For example, if the first
         // visible row is 3, row 5 maps to child 2.
-        View view = listView.getChildAt(flatPosition - firstVisiblePosition);
-        return view;
+        return listView.getChildAt(flatPosition - firstVisiblePosition);
     }
 }
