@@ -106,7 +106,7 @@ public abstract class BaseLoginActivity<ThinApplication extends ClientApplicatio
 		// does not add a second one.
 		loginFragment = (ThinLoginFragment) getSupportFragmentManager().findFragmentByTag("login_fragment");
 		setContentView(LayoutIds.activity_login_base);
-		splash = (ImageView) findViewById(ResId.login_splash);
+		splash = findViewById(ResId.login_splash);
 
 		// fadeOut is loaded only here, and fadeSplash is only reached through the handler sent
 		// here, so it is never used unloaded.

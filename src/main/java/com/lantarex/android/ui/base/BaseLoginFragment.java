@@ -90,10 +90,10 @@ public abstract class BaseLoginFragment<
 		// With attachToRoot false the view is returned for the fragment to attach. The subclass
 		// form below is attached straight into formContainer.
 		View content = inflater.inflate(LayoutIds.fragment_login_base, container, false);
-		ViewGroup formContainer = (ViewGroup) content.findViewById(ResId.login_form_container);
+		ViewGroup formContainer = content.findViewById(ResId.login_form_container);
 		inflater.inflate(getLayoutResId(), formContainer);
 
-		TextView versionText = (TextView) content.findViewById(ResId.login_version_text);
+		TextView versionText = content.findViewById(ResId.login_version_text);
 		versionText.setText(getVersionText());
 
 		return content;

@@ -32,7 +32,7 @@ public abstract class BaseServerActivity<ThinServer extends ReconnectingServer>
 		{
 			final AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			View content = builder.inflate(LayoutIds.progress_dialog_content);
-			TextView progressText = (TextView) content.findViewById(ResId.progress_dialog_message);
+			TextView progressText = content.findViewById(ResId.progress_dialog_message);
 			builder.setView(content);
 			builder.setCanceledOnTouchOutside(false);
 			progressText.setText(StringIds.msg_reconnect_in_progress);

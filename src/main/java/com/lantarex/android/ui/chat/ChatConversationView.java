@@ -181,15 +181,15 @@ public class ChatConversationView extends FrameLayout
 		// The layout is attached to this view, which is what lets the findViewById calls below
 		// find the widgets.
 		LayoutInflater.from(getContext()).inflate(LayoutIds.chat_conversation_view, this, true);
-		chatTextView = (TextView)findViewById(ResId.chat_text_view);
+		chatTextView = findViewById(ResId.chat_text_view);
 		chatTextView.setMovementMethod(LinkMovementMethod.getInstance());
-		chatScroller = (ScrollView)findViewById(ResId.chat_text_scroller);
-		sendButton = (Button)findViewById(ResId.chat_send_button);
-		chatInput = (EditText)findViewById(ResId.chat_text_input);
-		recipientSpinner = (Spinner)findViewById(ResId.chat_recipient_spinner);
-		typingTextView = (TextView)findViewById(ResId.chat_is_typing_text_view);
-		changeToEditButton = (ImageView)findViewById(ResId.chat_change_to_edit);
-		changeToSpinnerButton = (ImageView)findViewById(ResId.chat_change_to_spinner);
+		chatScroller = findViewById(ResId.chat_text_scroller);
+		sendButton = findViewById(ResId.chat_send_button);
+		chatInput = findViewById(ResId.chat_text_input);
+		recipientSpinner = findViewById(ResId.chat_recipient_spinner);
+		typingTextView = findViewById(ResId.chat_is_typing_text_view);
+		changeToEditButton = findViewById(ResId.chat_change_to_edit);
+		changeToSpinnerButton = findViewById(ResId.chat_change_to_spinner);
 		spinnerLayout = findViewById(ResId.chat_spinner_layout);
 		inputLayout = findViewById(ResId.chat_input_layout);
 		

@@ -216,8 +216,8 @@ public class AlertDialogBuilder
 
 		final LinearLayout title = (LinearLayout)inflater.inflate(LayoutIds.dialog_alert_title, content, false);
 		inflater.inflate(LayoutIds.dialog_alert_content, content, true);
-		NestedScrollView contentScroller = (NestedScrollView)content.findViewById(ResId.alert_content_scroller);
-		LinearLayout contentScrollLayout = (LinearLayout)content.findViewById(ResId.alert_content_scroll_layout);
+		NestedScrollView contentScroller = content.findViewById(ResId.alert_content_scroller);
+		LinearLayout contentScrollLayout = content.findViewById(ResId.alert_content_scroll_layout);
 
 		boolean titleOrIconPresent = false;
 		

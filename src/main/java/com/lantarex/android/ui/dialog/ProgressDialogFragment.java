@@ -79,7 +79,7 @@ public class ProgressDialogFragment extends DialogFragment
 
 		View progressView = builder.inflate(LayoutIds.progress_dialog_content);
 
-		messageView = (TextView)progressView.findViewById(ResId.progress_dialog_message);
+		messageView = progressView.findViewById(ResId.progress_dialog_message);
 		// Called after messageView is assigned so the initial text is applied.
 		setProgress(progress);
 

@@ -86,7 +86,7 @@ public class ExtraKeyboardView extends LinearLayout {
 	}
 
 	private void bindKey(int id, final KeySym keySym) {
-		Button button = (Button) findViewById(id);
+		Button button = findViewById(id);
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,7 +98,7 @@ public class ExtraKeyboardView extends LinearLayout {
 	}
 
 	private Button bindModifier(int id, final ModifierKey key) {
-		Button button = (Button) findViewById(id);
+		Button button = findViewById(id);
 		button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
