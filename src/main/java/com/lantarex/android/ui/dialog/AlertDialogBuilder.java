@@ -188,11 +188,11 @@ public class AlertDialogBuilder
 	 */
 	public AlertDialogBuilder setItems(CharSequence[] items, OnClickListener listener)
 	{
-		ViewGroup.LayoutParams listLayouParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		ViewGroup.LayoutParams listLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		ExpandableHeightListView listView = new ExpandableHeightListView(context);
 		listView.setExpanded(true);
-		listView.setLayoutParams(listLayouParams);
+		listView.setLayoutParams(listLayoutParams);
 		ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1, android.R.id.text1, items);
 		this.listView = listView;
 		itemClickListener = listener;
