@@ -4,11 +4,11 @@ import app.util.ActionHub;
 import app.geometry.base.BasePoint;
 import gesture.multitouch.MultiGestureDetector;
 import gesture.multitouch.NoOpCallbacks;
-import gesture.multitouch.ObjectMatcher;
+import gesture.multitouch.TouchEventHandler;
 
-// Forwards matching to a gesture detector and calls back on a tap of three fingers.
+// Forwards touch events to a gesture detector and calls back on a tap of three fingers.
 //
-public class ResultHandler implements ObjectMatcher {
+public class ResultHandler implements TouchEventHandler {
 
     public interface Callback {
         void onTrigger();
@@ -19,11 +19,11 @@ public class ResultHandler implements ObjectMatcher {
     private MultiGestureDetector forwarder;
 
     /**
-     * Only a tap-up of three pointers triggers the callback; the tap count and point are ignored.
+     * Only a confirmed tap of three pointers triggers the callback; the tap count and point are ignored.
      */
     public class StatusListener extends NoOpCallbacks {
         @Override
-        public void onTapUp(int tapCount, int pointerCount, BasePoint<Float> point) {
+        public void onTapConfirmed(int tapCount, int pointerCount, BasePoint<Float> point) {
             if (pointerCount == 3) {
                 host.onTrigger();
             }
@@ -36,10 +36,10 @@ public class ResultHandler implements ObjectMatcher {
     }
 
     /**
-     * Matching is decided entirely by the detector.
+     * Touch events are handled entirely by the detector.
      */
     @Override
-    public boolean matches(Object object) {
-        return forwarder.matches(object);
+    public boolean onTouchEvent(Object event) {
+        return forwarder.onTouchEvent(event);
     }
 }

@@ -11,7 +11,7 @@ import app.geometry.base.BasePoint;
 
 import gesture.multitouch.MultiGestureDetector;
 import gesture.multitouch.NoOpCallbacks;
-import gesture.multitouch.ObjectMatcher;
+import gesture.multitouch.TouchEventHandler;
 import gesture.multitouch.PointerState;
 
 import java.lang.ref.WeakReference;
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
  * Turns multitouch gestures into controller changes and listener calls. One pointer means LEFT and
  * two mean RIGHT. Three pointers reset, resync, scroll by clicks or pan.
  */
-public class GestureHandler implements ObjectMatcher {
+public class GestureHandler implements TouchEventHandler {
 
 	public static final String TAG = "GestureHandler";
 
@@ -78,8 +78,8 @@ public class GestureHandler implements ObjectMatcher {
 	}
 
 	@Override
-	public boolean matches(Object other) {
-		return gestureDetector.matches(other);
+	public boolean onTouchEvent(Object event) {
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	public void setZoomController(NotifyingZoomController zoomController) {
@@ -164,14 +164,14 @@ public class GestureHandler implements ObjectMatcher {
 		}
 
 		@Override
-		public void onTap(PointerState pointer) {
+		public void onLongPress(PointerState pointer) {
 			Logger.info(TAG, "Long press at " + pointer.getCurrentPosition());
 			zoomController.clampToLimits();
 			startZoomAnimation();
 		}
 
 		@Override
-		public void onPointerRemoved(PointerState pointer) {
+		public void onShowPress(PointerState pointer) {
 			Logger.info(TAG, "Show press. " + pointer.getPointerId() + " " + pointer.getCurrentPosition());
 		}
 
@@ -181,7 +181,7 @@ public class GestureHandler implements ObjectMatcher {
 		}
 
 		@Override
-		public void onTapDown(int tapCount, int pointerCount, BasePoint<Float> position) {
+		public void onTapCompleted(int tapCount, int pointerCount, BasePoint<Float> position) {
 			Logger.info(TAG, "Tap Up: " + position + ", " + tapCount + " taps with " + pointerCount + " pointers");
 		}
 
@@ -191,7 +191,7 @@ public class GestureHandler implements ObjectMatcher {
 		}
 
 		@Override
-		public void onTapUp(int tapCount, int pointerCount, BasePoint<Float> position) {
+		public void onTapConfirmed(int tapCount, int pointerCount, BasePoint<Float> position) {
 			Side side;
 			BasePoint<Integer> contentSize;
 
@@ -260,7 +260,7 @@ public class GestureHandler implements ObjectMatcher {
 		}
 
 		@Override
-		public void onGestureFinished() {
+		public void onScaleEnd() {
 			Logger.info(TAG, "Scale end");
 		}
 

@@ -13,9 +13,9 @@ import app.messages.MessageQueue;
  * States: 0 none, 1 drag, 2 hold, 3 scale.
  * Messages: 4 hold timeout, 5 double tap window, 6 pointer tap timeout.
  */
-public class MultiGestureDetector implements ObjectMatcher {
+public class MultiGestureDetector implements TouchEventHandler {
 	
-	private static final String					TAG				= "c.a.a.d.r.c";
+	private static final String					TAG				= "MultiGestureDetector";
 
 	// tap and drag flags
 	private int									maxTapCount		= 2;
@@ -44,7 +44,7 @@ public class MultiGestureDetector implements ObjectMatcher {
 	private GestureConfig						config;
 	private GestureCallbacks					callbacks;
 	private MessageQueue						handler;			// handles delayed msg sending
-	private ObjectMatcher						listener;
+	private TouchEventHandler					eventDispatcher;
 	
 
 	/**
@@ -60,11 +60,11 @@ public class MultiGestureDetector implements ObjectMatcher {
 		
 		// Checked before the hub is used, so a bad detector registers nothing.
 		if(this.callbacks == null)
-			throw new RuntimeException("You must provide a ScreenMultiGestureListener!");
+			throw new RuntimeException("You must provide GestureCallbacks!");
 		
 		this.config	= hub.getConfig();	
 		this.handler = hub.createMessageQueue(new MessageHandler(), true);
-		this.listener = hub.createDispatcher(new InternalListener());
+		this.eventDispatcher = hub.createDispatcher(new InternalListener());
 	}
 
 	
@@ -128,11 +128,11 @@ public class MultiGestureDetector implements ObjectMatcher {
 				break;
 			}
 			case 3: // scale
-				callbacks.onGestureFinished();
+				callbacks.onScaleEnd();
 				break;
 		}
 
-		// Any state change drops the pending hold and tap timeouts, so no onPointerRemoved follows
+		// Any state change drops the pending hold and tap timeouts, so no onShowPress follows
 		// for pointers already down.
 		this.handler.removeMessages(4);
 		this.handler.removeMessages(6);
@@ -160,7 +160,7 @@ public class MultiGestureDetector implements ObjectMatcher {
 				case 2: { // hold
 					// A hold is only scheduled with exactly one pointer down, so pointers[0] is
 					// that pointer.
-					callbacks.onTap(this.pointers[0]);
+					callbacks.onLongPress(this.pointers[0]);
 					break;
 				}
 				default:
@@ -203,8 +203,8 @@ public class MultiGestureDetector implements ObjectMatcher {
 					callbacks.onDragStep(this.tapCount,
 										 this.pointerCount,
 										 currPos,
-									     ((Float)currPos.getX()).floatValue()-((Float)currPrev.getX()).floatValue(),
-										 ((Float)currPos.getY()).floatValue()-((Float)currPrev.getY()).floatValue());
+									     currPos.getX()-currPrev.getX(),
+										 currPos.getY()-currPrev.getY());
 					break;
 				}
 				case 3: { // scale
@@ -227,10 +227,10 @@ public class MultiGestureDetector implements ObjectMatcher {
 	}
 
 	/**
-	 * Generates and sends GestureCallbacks#onTapDown
+	 * Generates and sends GestureCallbacks#onTapCompleted
 	 */
-	private void notifyTapDown() {
-		callbacks.onTapDown(this.tapCount + 1, this.focusPointerCount, this.focus);
+	private void notifyTapCompleted() {
+		callbacks.onTapCompleted(this.tapCount + 1, this.focusPointerCount, this.focus);
 	}
 
 	/**
@@ -276,10 +276,10 @@ public class MultiGestureDetector implements ObjectMatcher {
 	}
 
 	/**
-	 * Generates and sends GestureCallbacks#onTapUp
+	 * Generates and sends GestureCallbacks#onTapConfirmed
 	 */
-	private void notifyTapUp() {
-		callbacks.onTapUp(this.tapCount + 1, this.focusPointerCount, this.focus);
+	private void notifyTapConfirmed() {
+		callbacks.onTapConfirmed(this.tapCount + 1, this.focusPointerCount, this.focus);
 	}
 
 	/**
@@ -297,13 +297,13 @@ public class MultiGestureDetector implements ObjectMatcher {
 			// The window is still open only if no gesture began and it has not expired.
 			if (this.handler.hasMessages(5)) {
 				// report the tap that just completed
-				notifyTapDown();
+				notifyTapCompleted();
 				
 				// check if this was the last tap
 				if (this.tapCount + 1 == this.maxTapCount) {
 					// the last tap ends the double tap window right away
 					this.handler.removeMessages(5);
-					notifyTapUp();
+					notifyTapConfirmed();
 				}
 			}
 		}
@@ -312,9 +312,9 @@ public class MultiGestureDetector implements ObjectMatcher {
 	}
 	
 	@Override
-	public boolean matches(Object eventData) {
+	public boolean onTouchEvent(Object event) {
 		
-		return this.listener.matches(eventData);
+		return this.eventDispatcher.onTouchEvent(event);
 	}	
 
 	
@@ -329,7 +329,7 @@ public class MultiGestureDetector implements ObjectMatcher {
 	 */
 	public void reset() {
 		setState(0);
-		// setState(0) leaves the double tap window open; clearing it stops a late onTapUp.
+		// setState(0) leaves the double tap window open; clearing it stops a late onTapConfirmed.
 		this.handler.removeMessages(5);
 		
 		clearPointers();
@@ -455,12 +455,12 @@ public class MultiGestureDetector implements ObjectMatcher {
 					// the taps are over once no pointer is down
 					if (MultiGestureDetector.this.pointerCount == 0) {
 						// If a pointer is still down now, its later up finds no window and this
-						// sequence gets no onTapUp.
-						notifyTapUp();
+						// sequence gets no onTapConfirmed.
+						notifyTapConfirmed();
 					}
 					break;
 				case 6: // pointer tap timeout
-					MultiGestureDetector.this.callbacks.onPointerRemoved((Pointer) msg);
+					MultiGestureDetector.this.callbacks.onShowPress((Pointer) msg);
 				break;
 				
 				default:
@@ -482,13 +482,13 @@ public class MultiGestureDetector implements ObjectMatcher {
 		private boolean	hasMoved;
 
 		@Override
-		public boolean onGestureStart(int pressed, int pointerId, Point2<Float> mPos) {
+		public boolean onGestureStart(int pointerIndex, int pointerId, Point2<Float> mPos) {
 			// Drops pointers and tap focus but keeps state, tapCount and pending messages, so taps
 			// can span sequences.
 			clearPointers();
 			MultiGestureDetector.this.focusPointerCount = 0;
 			MultiGestureDetector.this.focus = null;
-			return onPointerDown(pressed, pointerId, mPos);
+			return onPointerDown(pointerIndex, pointerId, mPos);
 		}
 
 		@Override
@@ -499,7 +499,7 @@ public class MultiGestureDetector implements ObjectMatcher {
 
 
 		@Override
-		public boolean onPointerDown(int pressed, int pointerId, Point2<Float> mPos) {
+		public boolean onPointerDown(int pointerIndex, int pointerId, Point2<Float> mPos) {
 			
 			// ignore the input if we have too many pointers
 			if ((MultiGestureDetector.this.pointerCount >= 3)
@@ -540,7 +540,7 @@ public class MultiGestureDetector implements ObjectMatcher {
 
 		
 		@Override
-		public boolean onPointerMove(int Event, int pointerId, Point2<Float> mPos) {
+		public boolean onPointerMove(int pointerIndex, int pointerId, Point2<Float> mPos) {
 			
 			// Moves for untracked ids are ignored.
 			Pointer curr = findPointer(pointerId);
@@ -562,7 +562,7 @@ public class MultiGestureDetector implements ObjectMatcher {
 
 		
 		@Override
-		public boolean onPointerUp(int Event, int pointerId, Point2<Float> mPos) {
+		public boolean onPointerUp(int pointerIndex, int pointerId, Point2<Float> mPos) {
 			// touch up or mouse move outside of bounds
 			Pointer currPoint = findPointer(pointerId);
 			
@@ -576,9 +576,9 @@ public class MultiGestureDetector implements ObjectMatcher {
 		}
 
 		@Override
-		public boolean onPointerCancel(int pressed, int pointerId, Point2<Float> mPos) {
+		public boolean onPointerCancel(int pointerIndex, int pointerId, Point2<Float> mPos) {
 			// A cancel counts as an up, so a cancelled last pointer can still complete a tap.
-			return onPointerUp(pressed,pointerId,mPos);
+			return onPointerUp(pointerIndex,pointerId,mPos);
 		}
 
 	

@@ -100,14 +100,13 @@ public abstract class BaseLoginActivity<ThinApplication extends ClientApplicatio
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Intent releavantIntent = getIntent();
-		launchUri = releavantIntent.getData();
+		launchUri = getIntent().getData();
 
 		// This picks up a fragment already held under "login_fragment", so ensureLoginFragment
 		// does not add a second one.
 		loginFragment = (ThinLoginFragment) getSupportFragmentManager().findFragmentByTag("login_fragment");
 		setContentView(LayoutIds.activity_login_base);
-		splash = (ImageView) findViewById(ResId.login_splash);
+		splash = findViewById(ResId.login_splash);
 
 		// fadeOut is loaded only here, and fadeSplash is only reached through the handler sent
 		// here, so it is never used unloaded.

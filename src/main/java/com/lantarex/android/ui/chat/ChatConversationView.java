@@ -78,7 +78,7 @@ public class ChatConversationView extends FrameLayout
 	private RecipientAdapter			recipientAdapter;
 	private ChatConversationView.LinkClickListener	onLinkClickListener;
 	private boolean						spinnerMode				= false;
-	private boolean						sendChatEnabled			= false;;
+	private boolean						sendChatEnabled			= false;
 
 	private SpannableStringBuilder		chatText				= new SpannableStringBuilder();
 
@@ -181,15 +181,15 @@ public class ChatConversationView extends FrameLayout
 		// The layout is attached to this view, which is what lets the findViewById calls below
 		// find the widgets.
 		LayoutInflater.from(getContext()).inflate(LayoutIds.chat_conversation_view, this, true);
-		chatTextView = (TextView)findViewById(ResId.chat_text_view);
+		chatTextView = findViewById(ResId.chat_text_view);
 		chatTextView.setMovementMethod(LinkMovementMethod.getInstance());
-		chatScroller = (ScrollView)findViewById(ResId.chat_text_scroller);
-		sendButton = (Button)findViewById(ResId.chat_send_button);
-		chatInput = (EditText)findViewById(ResId.chat_text_input);
-		recipientSpinner = (Spinner)findViewById(ResId.chat_recipient_spinner);
-		typingTextView = (TextView)findViewById(ResId.chat_is_typing_text_view);
-		changeToEditButton = (ImageView)findViewById(ResId.chat_change_to_edit);
-		changeToSpinnerButton = (ImageView)findViewById(ResId.chat_change_to_spinner);
+		chatScroller = findViewById(ResId.chat_text_scroller);
+		sendButton = findViewById(ResId.chat_send_button);
+		chatInput = findViewById(ResId.chat_text_input);
+		recipientSpinner = findViewById(ResId.chat_recipient_spinner);
+		typingTextView = findViewById(ResId.chat_is_typing_text_view);
+		changeToEditButton = findViewById(ResId.chat_change_to_edit);
+		changeToSpinnerButton = findViewById(ResId.chat_change_to_spinner);
 		spinnerLayout = findViewById(ResId.chat_spinner_layout);
 		inputLayout = findViewById(ResId.chat_input_layout);
 		
@@ -340,12 +340,12 @@ public class ChatConversationView extends FrameLayout
 			}
 		});
 
-		ChatMemberList conference = chatConference.getChat().getMembers();
-		recipientAdapter = new RecipientAdapter(getContext(), android.R.layout.simple_spinner_item, conference);
+		ChatMemberList members = chatConference.getChat().getMembers();
+		recipientAdapter = new RecipientAdapter(getContext(), android.R.layout.simple_spinner_item, members);
 		recipientAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		recipientSpinner.setAdapter(recipientAdapter);
-		conference.addedEvent.subscribe(lifecycleOwner, recipientsListener);
-		conference.removedEvent.subscribe(lifecycleOwner, recipientsListener);
+		members.addedEvent.subscribe(lifecycleOwner, recipientsListener);
+		members.removedEvent.subscribe(lifecycleOwner, recipientsListener);
 
 		// Refresh comes last, after all listeners and the recipient adapter are in place.
 		chatConference.getChat().markAllFlushed();
@@ -364,12 +364,12 @@ public class ChatConversationView extends FrameLayout
 
 	private class RecipientAdapter extends ArrayAdapter<ChatMember>
 	{
-		private ChatMemberList	conference;
+		private ChatMemberList	members;
 
-		RecipientAdapter(Context context, int textViewResourceId, ChatMemberList conference)
+		RecipientAdapter(Context context, int textViewResourceId, ChatMemberList members)
 		{
 			super(context, textViewResourceId);
-			this.conference = conference;
+			this.members = members;
 			this.reloadItems();
 		}
 
@@ -381,7 +381,7 @@ public class ChatConversationView extends FrameLayout
 		{
 			clear();
 			add(new ChatMember(EmptyConstants.EMPTY_WRAPPED, getResources().getString(StringIds.everyone), "all"));
-			for (ChatMember recipient : conference.getAll())
+			for (ChatMember recipient : members.getAll())
 			{
 				add(recipient);
 			}

@@ -188,11 +188,11 @@ public class AlertDialogBuilder
 	 */
 	public AlertDialogBuilder setItems(CharSequence[] items, OnClickListener listener)
 	{
-		ViewGroup.LayoutParams listLayouParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		ViewGroup.LayoutParams listLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		ExpandableHeightListView listView = new ExpandableHeightListView(context);
 		listView.setExpanded(true);
-		listView.setLayoutParams(listLayouParams);
+		listView.setLayoutParams(listLayoutParams);
 		ArrayAdapter<CharSequence> arrayAdapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_list_item_1, android.R.id.text1, items);
 		this.listView = listView;
 		itemClickListener = listener;
@@ -216,8 +216,8 @@ public class AlertDialogBuilder
 
 		final LinearLayout title = (LinearLayout)inflater.inflate(LayoutIds.dialog_alert_title, content, false);
 		inflater.inflate(LayoutIds.dialog_alert_content, content, true);
-		NestedScrollView contentScroller = (NestedScrollView)content.findViewById(ResId.alert_content_scroller);
-		LinearLayout contentScrollLayout = (LinearLayout)content.findViewById(ResId.alert_content_scroll_layout);
+		NestedScrollView contentScroller = content.findViewById(ResId.alert_content_scroller);
+		LinearLayout contentScrollLayout = content.findViewById(ResId.alert_content_scroll_layout);
 
 		boolean titleOrIconPresent = false;
 		
@@ -312,7 +312,7 @@ public class AlertDialogBuilder
 		}
 
 		// check for scrolling
-		setupScrolling(content, contentScroller, (titleAttached ? 1 : 0) | (hasButtons ? 2 : 0), 3);
+		setupScrolling(content, contentScroller, (titleAttached ? View.SCROLL_INDICATOR_TOP : 0) | (hasButtons ? View.SCROLL_INDICATOR_BOTTOM : 0), View.SCROLL_INDICATOR_TOP | View.SCROLL_INDICATOR_BOTTOM);
 
 		builder.setView(content);
 		final AlertDialog dialog = builder.create();
