@@ -121,13 +121,13 @@ public class RepController extends ClientApplication<RepBackend> {
 
     @Override
     protected void onServerConnected(RepBackend repBackend) {
-        RepService.getInstance2().screenState.subscribe(this.disconnectedSignal, new ValueCallback<Boolean>() {
+        RepService.getRepService().screenState.subscribe(this.disconnectedSignal, new ValueCallback<Boolean>() {
             @Override
             public void onValue(Boolean bool) {
                 RepController.this.setIdle(bool.booleanValue());
             }
         });
-        RepService.getInstance2().showForeground();
+        RepService.getRepService().showForeground();
         ((RepEnvironment) repBackend.getApp()).idleSince.changeNotifier.subscribe(this.connectedSignal, new PairCallback<Long, Long>() {
             @Override
             public void onPair(Long l, Long l2) {
@@ -150,7 +150,7 @@ public class RepController extends ClientApplication<RepBackend> {
         repBackend.stopSignal.subscribe(this.connectedSignal, new VoidCallback() {
             @Override
             public void invoke() {
-                RepService.getInstance2().hideForeground();
+                RepService.getRepService().hideForeground();
                 RepController.this.idleHandler.removeMessages(0);
                 RepController.this.idleHandler.removeMessages(1);
             }

@@ -34,7 +34,7 @@ public class RepService extends ClientService<RepController> {
     public ActivityTracker<Boolean> screenState = new ActivityTracker<>();
     private Lifecycle lifecycle = new Lifecycle();
 
-    public static RepService getInstance2() {
+    public static RepService getRepService() {
         return (RepService) ClientService.getInstance();
     }
 
