@@ -69,7 +69,7 @@ public abstract class BasePromptFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = ((RepActivity)getActivity());
-        responder = activity.getServer().getStatusState();
+        responder = activity.getServer().getFileRequestSender();
         Bundle args = getArguments();
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 

@@ -71,7 +71,7 @@ public class CredentialsPromptFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         activity = ((RepActivity)getActivity());
-        responder = activity.getServer().getStatusState();
+        responder = activity.getServer().getFileRequestSender();
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 
         Bundle args = getArguments();

@@ -215,7 +215,7 @@ public class MainScreenJobTest {
         app.clickText("Scroll with a three-finger double-tap drag");
         app.clickText("Automatic session assignment");
         assertFalse(PrefUtils.getBoolean("B_enable_sounds"));
-        Object controller = backend().getFileTransfer();
+        Object controller = backend().getScreenShareController();
         assertFalse((Boolean) field(field(controller, "regionTracker"), "clampEnabled"));
         assertTrue((Boolean) field(field(controller, "inputRouter"), "flipped"));
 

@@ -88,7 +88,7 @@ public class ScreenSharingJobTest {
         app.logInWithInviteKey("4711-0815");
         assertTrue(app.screen(), app.waitUntil(20000, () -> app.current() instanceof SessionActivity));
         app.settle(300);
-        ((RepBackend) app.server()).getConnectionInfo2().presenceSubscriptions.subscribe(new Lifecycle(), stream -> batchesTakenIn++);
+        ((RepBackend) app.server()).getSubscriptionRequests().presenceSubscriptions.subscribe(new Lifecycle(), stream -> batchesTakenIn++);
         NavigationView drawer = (NavigationView) app.find("activity_nav_view");
         assertTrue(drawer.getMenu().findItem(R.id.menu_session_screen_sharing).isVisible());
         drawer.getMenu().performIdentifierAction(R.id.menu_session_screen_sharing, 0);
@@ -535,7 +535,7 @@ public class ScreenSharingJobTest {
     // ---- what the screen shows ----
 
     private ScreenShareController controller() {
-        return ((RepBackend) app.server()).getFileTransfer();
+        return ((RepBackend) app.server()).getScreenShareController();
     }
 
     /**

@@ -122,8 +122,8 @@ public class RemoteShellFragment extends BaseSessionFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        shellStarter = activity.getServer().getNotifier();
-        shellManager = activity.getServer().getChatService();
+        shellStarter = activity.getServer().getSessionRequests();
+        shellManager = activity.getServer().getShellManager();
         // The manager is attached to this session before the pager adapter reads its shell list
         // below.
         shellManager.setCurrentSession(session.getId());
@@ -489,7 +489,7 @@ public class RemoteShellFragment extends BaseSessionFragment
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
-            shellManager = ((SessionActivity)getActivity()).getServer().getChatService();
+            shellManager = ((SessionActivity)getActivity()).getServer().getShellManager();
             AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             builder.setTitleRes(R.string.shell_sessions);
             builder.setCanceledOnTouchOutside(true);

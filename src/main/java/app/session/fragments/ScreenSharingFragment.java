@@ -280,7 +280,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			@Override
 			public void onClick(View view)
 			{
-				((SessionActivity) activity).getServer().getConnectionInfo2().sendCtrlAltDel(session.getId(), sessionEnvironment.sessionCtrlAltDel.getValue());
+				((SessionActivity) activity).getServer().getSubscriptionRequests().sendCtrlAltDel(session.getId(), sessionEnvironment.sessionCtrlAltDel.getValue());
 			}
 		});
 		
@@ -333,7 +333,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		manager = activity.getServer().getFileTransfer();
+		manager = activity.getServer().getScreenShareController();
 
 		// attach sharing view and create/attach state helper
 		sharingPanel.attachSession(manager, createStateHelper());
@@ -693,7 +693,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						((RepBackend) activity.getServer()).getConnectionInfo2().reboot(activity.getSession().getId(), false);
+						((RepBackend) activity.getServer()).getSubscriptionRequests().reboot(activity.getSession().getId(), false);
 					}
 				});
 			}
@@ -703,7 +703,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						((RepBackend) activity.getServer()).getConnectionInfo2().reboot(activity.getSession().getId(), true);
+						((RepBackend) activity.getServer()).getSubscriptionRequests().reboot(activity.getSession().getId(), true);
 					}
 				});
 			}
@@ -755,9 +755,9 @@ public class ScreenSharingFragment extends BaseSessionFragment
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					((RepBackend) activity.getServer()).getConnectionInfo2().setScreenFormat(
+					((RepBackend) activity.getServer()).getSubscriptionRequests().setScreenFormat(
 							formats[which], activity.getSession().getId());
-					((RepBackend) activity.getServer()).getConnectionInfo2().setAutoQuality(
+					((RepBackend) activity.getServer()).getSubscriptionRequests().setAutoQuality(
 							false, activity.getSession().getId());
 				}
 			});
@@ -791,7 +791,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		{
 			activity = (SessionActivity) getActivity();
 
-			manager = activity.getServer().getFileTransfer();
+			manager = activity.getServer().getScreenShareController();
 
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 			builder.setTitleRes(R.string.screen_sharing_select_display);

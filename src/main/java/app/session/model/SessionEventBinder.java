@@ -361,7 +361,7 @@ public class SessionEventBinder {
             }
         };
 
-        server.getConnectionInfo2().specialActions.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
+        server.getSubscriptionRequests().specialActions.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
             @Override
             public void onEvent(ByteArray registryId, String actions, Boolean merge) {
                 ThinSession session = findSession(registryId);

@@ -39,50 +39,48 @@ import remote.sessionflags.RepEnvironment;
 
 public class RepBackend extends ReconnectingServer<RepEnvironment> {
     private AccountRequests backendState;
-    private SessionRequests cannedTools;
-    private ShellManager chatService;
-    private SubscriptionRequests connectionInfo2;
-    private ScreenShareController fileTransfer;
-    private PromptManager fileHandler;
-    private SessionAssignment sessionManager;
-    private FileRequestSender statusState;
+    private SessionRequests sessionRequests;
+    private ShellManager shellManager;
+    private SubscriptionRequests subscriptionRequests;
+    private ScreenShareController screenShareController;
+    private PromptManager promptManager;
+    private SessionAssignment sessionAssignment;
+    private FileRequestSender fileRequestSender;
     private SessionModel groupState;
 
     public RepBackend(ActionHub actionHub, Context context, Endpoint endpoint) {
         super(actionHub, context, endpoint);
     }
 
-    public void stopMonitor() {
-        this.sessionManager.reject();
+    public void rejectSessionAssignment() {
+        this.sessionAssignment.reject();
     }
 
     @Override
     protected void initServices() {
         super.initServices();
         this.backendState = new AccountRequests(this.messageBus);
-        this.connectionInfo2 = new SubscriptionRequests(this.messageBus, this.shutdownSignal);
-        this.cannedTools = new SessionRequests(this.messageBus);
-        this.statusState = new FileRequestSender(this.messageBus);
+        this.subscriptionRequests = new SubscriptionRequests(this.messageBus, this.shutdownSignal);
+        this.sessionRequests = new SessionRequests(this.messageBus);
+        this.fileRequestSender = new FileRequestSender(this.messageBus);
     }
 
     @Override
     protected void onAuthSucceeded() {
-        this.fileTransfer = new ScreenShareController(this.lifecycle, this.connectionInfo2, this.dispatcher, this.settings);
-        this.chatService = new ShellManager(this.lifecycle, this.cannedTools, this.settings);
-        this.fileHandler = new PromptManager(this.context, this.lifecycle, this.statusState);
+        this.screenShareController = new ScreenShareController(this.lifecycle, this.subscriptionRequests, this.dispatcher, this.settings);
+        this.shellManager = new ShellManager(this.lifecycle, this.sessionRequests, this.settings);
+        this.promptManager = new PromptManager(this.context, this.lifecycle, this.fileRequestSender);
         this.backendState.requestNextSession();
-        this.sessionManager = new SessionAssignment(this.context, this.lifecycle, this.backendState, this.app);
+        this.sessionAssignment = new SessionAssignment(this.context, this.lifecycle, this.backendState, this.app);
     }
 
     @Override
     protected void onAuthFailed() {
-        SessionAssignment sessionAssignment = this.sessionManager;
-        if (sessionAssignment != null) {
-            sessionAssignment.reset();
+        if (this.sessionAssignment != null) {
+            this.sessionAssignment.reset();
         }
-        PromptManager promptManager = this.fileHandler;
-        if (promptManager != null) {
-            promptManager.cancelNotification();
+        if (this.promptManager != null) {
+            this.promptManager.cancelNotification();
         }
     }
 
@@ -103,36 +101,36 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         throw new Exception(this.context.getString(R.string.msg_reconnect_invalid_info));
     }
 
-    public void startMonitor() {
-        this.sessionManager.accept();
+    public void acceptSessionAssignment() {
+        this.sessionAssignment.accept();
     }
 
     public SessionModel getGroupState() {
         return this.groupState;
     }
 
-    public FileRequestSender getStatusState() {
-        return this.statusState;
+    public FileRequestSender getFileRequestSender() {
+        return this.fileRequestSender;
     }
 
-    public SessionRequests getNotifier() {
-        return this.cannedTools;
+    public SessionRequests getSessionRequests() {
+        return this.sessionRequests;
     }
 
-    public ShellManager getChatService() {
-        return this.chatService;
+    public ShellManager getShellManager() {
+        return this.shellManager;
     }
 
     public AccountRequests getSessionState() {
         return this.backendState;
     }
 
-    public SubscriptionRequests getConnectionInfo2() {
-        return this.connectionInfo2;
+    public SubscriptionRequests getSubscriptionRequests() {
+        return this.subscriptionRequests;
     }
 
-    public ScreenShareController getFileTransfer() {
-        return this.fileTransfer;
+    public ScreenShareController getScreenShareController() {
+        return this.screenShareController;
     }
 
     @Override
@@ -170,12 +168,12 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         return repEnvironment;
     }
 
-    public void attachView(RepActivity repActivity) {
-        this.sessionManager.onAssignmentActivity(repActivity);
+    public void onAssignmentActivity(RepActivity repActivity) {
+        this.sessionAssignment.onAssignmentActivity(repActivity);
     }
 
-    public void openActivity(RepActivity repActivity, String str, Bundle bundle) {
-        this.fileHandler.showPromptByName(repActivity, str, bundle);
+    public void showPromptByName(RepActivity repActivity, String promptType, Bundle promptInfo) {
+        this.promptManager.showPromptByName(repActivity, promptType, promptInfo);
     }
 
     @Override
@@ -184,7 +182,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         this.backendState.contactOps.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                RepBackend.this.fileTransfer.switchScreen(byteArray);
+                RepBackend.this.screenShareController.switchScreen(byteArray);
             }
         });
         // After a reconnect RepController does not subscribe again, so the joins held in onConnecting are released here.

@@ -81,7 +81,7 @@ public class FullRemoteShellActivity extends RepActivity {
         keyboardDetector = new KeyboardVisibilityDetector(this);
         keyboardDetector.start();
 
-        shellManager = getServer().getChatService();
+        shellManager = getServer().getShellManager();
         keys.setRemoteShellManager(shellManager);
 
         // Metrics must be filled before the TerminalView is built, since it takes them.

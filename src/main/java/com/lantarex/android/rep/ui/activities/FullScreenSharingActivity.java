@@ -58,7 +58,7 @@ public class FullScreenSharingActivity extends RepActivity {
             @Override
             public void onClick(View view) {
                 // Sends the host's current info text as the session command.
-                getServer().getConnectionInfo2().sendCommand(session.getSessionId(), session.getHostModel().sessionCtrlAltDel.getValue());
+                getServer().getSubscriptionRequests().sendCommand(session.getSessionId(), session.getHostModel().sessionCtrlAltDel.getValue());
             }
         });
 
@@ -72,7 +72,7 @@ public class FullScreenSharingActivity extends RepActivity {
         // read this reference.
         session = getServer().getGroupState().getSessions().findSession(sessionId);
 
-        screenShare = getServer().getFileTransfer();
+        screenShare = getServer().getScreenShareController();
         panel.attachSession(screenShare, createStateHelper());
         // Focusable so the panel can take key input; onResume requests focus again each time the
         // activity returns.

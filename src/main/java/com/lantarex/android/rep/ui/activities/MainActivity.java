@@ -226,14 +226,14 @@ public class MainActivity extends DrawerActivity
 		getServer().getSessionState().starter.resume();
 
 		final ViewGroup.LayoutParams barLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		MenuItem activeSessionsItem;
+		MenuItem sessionsItem;
 
 		setItemVisible(R.id.menu_main_sessions, true);
-		activeSessionsItem = menu.findItem(R.id.menu_main_sessions);
+		sessionsItem = menu.findItem(R.id.menu_main_sessions);
 		sessionCountView = new TextView(this);
 		sessionCountView.setGravity(Gravity.CENTER_VERTICAL);
 		sessionCountView.setLayoutParams(barLayoutParams);
-		activeSessionsItem.setActionView(sessionCountView);
+		sessionsItem.setActionView(sessionCountView);
 
 		setItemVisible(R.id.menu_main_jump_items, true);
 		setItemVisible(R.id.menu_main_team_chat, true);
@@ -304,17 +304,17 @@ public class MainActivity extends DrawerActivity
 		if ( "com.lantarex.thinrep.android.ACTION_ASSIGNMENT_ALERT_RESPONSE".equals(intent.getAction()) )
 		{
 			intent.setAction("");
-			getServer().attachView(this);
+			getServer().onAssignmentActivity(this);
 		}
 		else if ( "com.lantarex.thinrep.android.ACTION_SESSION_ASSIGNMENT_ALERT_ACCEPT".equals(intent.getAction()) )
 		{
 			intent.setAction("");
-			getServer().startMonitor();
+			getServer().acceptSessionAssignment();
 		}
 		else if ( "com.lantarex.thinrep.android.ACTION_ASSIGNMENT_ALERT_REJECT".equals(intent.getAction()) )
 		{
 			intent.setAction("");
-			getServer().stopMonitor();
+			getServer().rejectSessionAssignment();
 		}
 		else if ( "com.lantarex.thinrep.android.ACTION_PROMPT_ALERT_ACCEPT".equals(intent.getAction()) )
 		{
@@ -323,7 +323,7 @@ public class MainActivity extends DrawerActivity
 			intent.removeExtra("prompt_type");
 			intent.removeExtra("prompt_info");
 			intent.setAction("");
-			getServer().openActivity(this, promptType, promptBundle);
+			getServer().showPromptByName(this, promptType, promptBundle);
 		}
 	}
 

@@ -190,7 +190,7 @@ public class SessionActivity extends DrawerActivity {
             }
         });
 
-        this.screenSharing = this.getServer().getFileTransfer();
+        this.screenSharing = this.getServer().getScreenShareController();
         this.sessionState = this.session.getHostModel();
 
         // Headless fragments are looked up by tag first, so a recreated activity reuses the
@@ -361,7 +361,7 @@ public class SessionActivity extends DrawerActivity {
     }
 
     public void sendChatMessage(final String message) {
-        this.getServer().getConnectionInfo2().sendCommand(this.session.getId(), message);
+        this.getServer().getSubscriptionRequests().sendCommand(this.session.getId(), message);
     }
 
     @Override

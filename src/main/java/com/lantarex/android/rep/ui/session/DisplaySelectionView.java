@@ -52,7 +52,7 @@ public class DisplaySelectionView extends View implements View.OnTouchListener
 	{
 		super(activity);
 		
-		model = activity.getServer().getFileTransfer();
+		model = activity.getServer().getScreenShareController();
 		
 		resetRects();
 		

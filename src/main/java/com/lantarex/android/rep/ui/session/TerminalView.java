@@ -22,26 +22,26 @@ import d.a.a.e;
  */
 @SuppressLint("ViewConstructor")
 public class TerminalView extends e {
-    private ShellManager.Shell terminalInfo;
+    private ShellManager.Shell shell;
     private Handler handler = new Handler();
     private boolean scrolling = false;
     private boolean touchScrollMode;
     private int dragStartY;
     private int dragY;
-    private ShellManager terminal;
+    private ShellManager shellManager;
 
-    public TerminalView(RepActivity context, ShellManager.Shell terminalInfo, DisplayMetrics metrics, boolean touchScrollMode) {
-        super(context, terminalInfo.getTerminal(), metrics);
-        terminal = context.getServer().getChatService();
+    public TerminalView(RepActivity context, ShellManager.Shell shell, DisplayMetrics metrics, boolean touchScrollMode) {
+        super(context, shell.getTerminal(), metrics);
+        shellManager = context.getServer().getShellManager();
         setControlKeyCode(KeyEvent.KEYCODE_CTRL_LEFT);
         setFnKeyCode(KeyEvent.KEYCODE_ALT_LEFT);
         setTermType("vt100");
         this.touchScrollMode = touchScrollMode;
-        this.terminalInfo = terminalInfo;
+        this.shell = shell;
     }
 
     public ByteArray getShellId() {
-        return terminalInfo.getSession();
+        return shell.getSession();
     }
 
     @Override
@@ -85,8 +85,8 @@ public class TerminalView extends e {
             diff = -(diff / h);
             if (diff != 0) {
                 // Clamped at zero so the value sent never goes negative.
-                int rows = Math.max(0, terminalInfo.getRows() + diff);
-                terminal.notifyResize(terminalInfo.getColumns(), rows, terminalInfo.getSession());
+                int rows = Math.max(0, shell.getRows() + diff);
+                shellManager.notifyResize(shell.getColumns(), rows, shell.getSession());
             }
         }
     };
@@ -111,13 +111,13 @@ public class TerminalView extends e {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        terminal.resizeSession(getVisibleColumns(), getVisibleRows(), terminalInfo.getSession());
+        shellManager.resizeSession(getVisibleColumns(), getVisibleRows(), shell.getSession());
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Every touch event goes to the shell manager before the UP and CANCEL check.
-        terminal.onTouch(event);
+        shellManager.onTouch(event);
         if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             scrolling = false;
         }
