@@ -50,9 +50,9 @@ public class RepController extends ClientApplication<RepBackend> {
         public boolean handleMessage(Message message) {
             if (RepController.this.server != null) {
                 if (message.what == 0) {
-                    ((RepBackend) RepController.this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0");
+                    RepController.this.server.getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0");
                 } else if (RepController.this.activeSession != null && message.what == 1) {
-                    ((RepBackend) RepController.this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0", RepController.this.activeSession);
+                    RepController.this.server.getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0", RepController.this.activeSession);
                 }
             }
             return true;
@@ -81,30 +81,30 @@ public class RepController extends ClientApplication<RepBackend> {
     public RepController(Context context) {
         super(context);
         PreferenceManager.setDefaultValues(context, R.xml.preferences, true);
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel(getChannelId() + ".CHAT", context.getString(R.string.chat), 4);
-            ((NotificationManager) context.getSystemService("notification")).createNotificationChannel(notificationChannel);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(getChannelId() + ".CHAT", context.getString(R.string.chat), NotificationManager.IMPORTANCE_HIGH);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         }
     }
 
     public void clearChatNotifications() {
         this.unreadCount = 0;
-        ((NotificationManager) this.context.getSystemService("notification")).cancel(2);
+        ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2);
     }
 
     public void setIdle(boolean z) {
         if (!this.idle && z) {
             if (this.activeSession != null) {
                 this.idleHandler.removeMessages(1);
-                ((RepBackend) this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, Long.toString(System.currentTimeMillis()), this.activeSession);
+                this.server.getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, Long.toString(System.currentTimeMillis()), this.activeSession);
             }
             this.idleHandler.removeMessages(0);
-            ((RepBackend) this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, Long.toString(System.currentTimeMillis()));
+            this.server.getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, Long.toString(System.currentTimeMillis()));
         } else if (this.idle && !z) {
             if (this.activeSession != null) {
-                ((RepBackend) this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0", this.activeSession);
+                this.server.getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0", this.activeSession);
             }
-            ((RepBackend) this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0");
+            this.server.getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0");
         }
         this.idle = z;
     }
@@ -143,7 +143,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 RepController.this.context.startActivity(intent);
             }
         });
@@ -161,7 +161,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 if (!BaseActivity.isCurrentActive()) {
                     Intent intent = new Intent(RepController.this.context, RepLoginActivity.class);
                     intent.putExtra("com.lantarex.thinrep.android.EXTRA_LOGOUT_MESSAGE", str);
-                    intent.setFlags(335577088);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     RepController.this.context.startActivity(intent);
                 }
             }
@@ -189,13 +189,13 @@ public class RepController extends ClientApplication<RepBackend> {
         repBackend.getSessionState().contactOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                ((RepBackend) RepController.this.server).getSessionState().mailboxOps.pause();
+                RepController.this.server.getSessionState().mailboxOps.pause();
             }
         }, Schedulers.mainThread());
         repBackend.getSessionState().contactOps.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                ThinSession session = ((RepBackend) RepController.this.server).getGroupState().getSessions().findSession(byteArray);
+                ThinSession session = RepController.this.server.getGroupState().getSessions().findSession(byteArray);
                 if (session != null) {
                     session.getHostModel().repIdleSince.changeNotifier.subscribe(RepController.this.disconnectedSignal, new PairCallback<Long, Long>() {
                         @Override
@@ -205,12 +205,12 @@ public class RepController extends ClientApplication<RepBackend> {
                             }
                         }
                     });
-                    ((RepBackend) RepController.this.server).getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0", byteArray);
-                    ((RepBackend) RepController.this.server).getDispatcher().sendValue(EnvKey.ENV_NSTV_DEPTHSSUPPORTED, "2;8;16;24;64");
+                    RepController.this.server.getDispatcher().sendValue(EnvKey.ENV_REP_IDLESINCE, "0", byteArray);
+                    RepController.this.server.getDispatcher().sendValue(EnvKey.ENV_NSTV_DEPTHSSUPPORTED, "2;8;16;24;64");
                     RepController.this.activeSession = byteArray;
                     Intent intent = new Intent(RepController.this.context, SessionActivity.class);
                     intent.putExtra("session_id", byteArray.getBytes());
-                    intent.setFlags(335577088);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     RepController.this.context.startActivity(intent);
                 }
                 RepController.this.lifecycle.clear();
@@ -223,9 +223,9 @@ public class RepController extends ClientApplication<RepBackend> {
                                 RepController.this.unreadCount++;
                                 Intent intent = new Intent(RepController.this.context, SessionActivity.class);
                                 intent.putExtra("session_id", byteArray.getBytes());
-                                PendingIntent activity = PendingIntent.getActivity(RepController.this.context, 0, intent, 268435456);
+                                PendingIntent activity = PendingIntent.getActivity(RepController.this.context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                                 NotificationCompat.Builder builder = new NotificationCompat.Builder(RepController.this.context, RepController.this.getChannelId() + ".CHAT");
-                                builder.setPriority(1);
+                                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                                 builder.setColor(RepController.this.context.getResources().getColor(R.color.orange, null));
                                 builder.setContentIntent(activity);
                                 builder.setTimeoutAfter(10000L);
@@ -244,7 +244,7 @@ public class RepController extends ClientApplication<RepBackend> {
                                     }
                                     builder.setContentText(text);
                                 }
-                                ((NotificationManager) RepController.this.context.getSystemService("notification")).notify(2, builder.build());
+                                ((NotificationManager) RepController.this.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(2, builder.build());
                             }
                         }
                     });

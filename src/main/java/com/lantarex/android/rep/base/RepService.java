@@ -41,8 +41,8 @@ public class RepService extends ClientService<RepController> {
     @Override
     protected Notification createNotification() {
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        intent.addFlags(335577088);
-        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, 268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent activity = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.lantarex.thinrep.android");
         builder.setShowWhen(false);
         builder.setColor(getResources().getColor(R.color.orange));
