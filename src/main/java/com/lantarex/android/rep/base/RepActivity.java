@@ -51,7 +51,7 @@ public abstract class RepActivity extends BaseServerActivity<RepBackend> {
 
     @Override
     public void onStateReady(Lifecycle lifecycle) {
-        ((RepBackend) getServer()).getSessionState().backupOps.subscribe(lifecycle, new ValueCallback<String>() {
+        getServer().getSessionState().backupOps.subscribe(lifecycle, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 if (str.length() != 0) {
@@ -65,26 +65,26 @@ public abstract class RepActivity extends BaseServerActivity<RepBackend> {
                 }
             }
         });
-        ((RepBackend) getServer()).getSessionState().mailboxOps.subscribe(lifecycle, new Listener3<String, String, ByteArray>() {
+        getServer().getSessionState().mailboxOps.subscribe(lifecycle, new Listener3<String, String, ByteArray>() {
             @Override
             public void onEvent(String str, String str2, ByteArray byteArray) {
                 RepActivity.this.showMessage(str, str2, false);
             }
         });
-        ((RepBackend) getServer()).reconnectStarted.subscribe(lifecycle, new VoidCallback() {
+        getServer().reconnectStarted.subscribe(lifecycle, new VoidCallback() {
             @Override
             public void invoke() {
                 RepActivity.this.showReconnectDialog();
             }
         });
-        ((RepBackend) getServer()).reconnectFailed.subscribe(lifecycle, new VoidCallback() {
+        getServer().reconnectFailed.subscribe(lifecycle, new VoidCallback() {
             @Override
             public void invoke() {
                 RepActivity.this.hideReconnectDialog();
                 new ReconnectFailedDialog().show(RepActivity.this.getSupportFragmentManager(), "active_dialog");
             }
         });
-        ((RepBackend) getServer()).reconnectSucceeded.subscribe(lifecycle, new VoidCallback() {
+        getServer().reconnectSucceeded.subscribe(lifecycle, new VoidCallback() {
             @Override
             public void invoke() {
                 RepActivity.this.hideReconnectDialog();

@@ -3,8 +3,10 @@ package com.lantarex.android.rep.ui.activities;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.DialogFragment;
@@ -12,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lantarex.android.rep.base.DrawerActivity;
-import com.lantarex.android.rep.base.RepBackend;
 import com.lantarex.android.rep.ui.session.ElevateDialogs;
 import com.lantarex.android.rep.ui.session.PinControlFragment;
 import com.lantarex.android.rep.ui.session.SessionDialogLauncher;
@@ -186,7 +187,7 @@ public class SessionActivity extends DrawerActivity {
         ((NavigationTitleToolbar) this.toolbar).setOnNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                SessionActivity.this.drawerLayout.openDrawer(8388611);
+                SessionActivity.this.drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -262,7 +263,7 @@ public class SessionActivity extends DrawerActivity {
     public void onResume() {
         super.onResume();
         this.getRepController().clearChatNotifications();
-        this.getWindow().addFlags(128);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Pull the currently saved version of the session.
         this.session = this.getServer().getGroupState().getSessions().find(this.session.getId());
         if (this.session == null) {
@@ -300,8 +301,8 @@ public class SessionActivity extends DrawerActivity {
             }
             case R.id.menu_session_chat: {
                 // Open the right drawer content
-                this.drawerLayout.closeDrawer(8388611); // close left
-                this.drawerLayout.openDrawer(8388613); // open right
+                this.drawerLayout.closeDrawer(Gravity.START); // close left
+                this.drawerLayout.openDrawer(Gravity.END); // open right
                 // The chat case returns right after opening the drawer and skips the menu refresh
                 // at the bottom.
                 return false;
@@ -360,8 +361,8 @@ public class SessionActivity extends DrawerActivity {
         return false;
     }
 
-    public void sendChatMessage(final String message) {
-        this.getServer().getSubscriptionRequests().sendCommand(this.session.getId(), message);
+    public void sendSpecialAction(final String actionId) {
+        this.getServer().getSubscriptionRequests().sendCommand(this.session.getId(), actionId);
     }
 
     @Override
@@ -412,7 +413,7 @@ public class SessionActivity extends DrawerActivity {
                 }
 
                 // If the chat drawer is open, the chat is already visible, so no Snackbar is needed.
-                if (SessionActivity.this.drawerLayout.isDrawerOpen(8388613)) {
+                if (SessionActivity.this.drawerLayout.isDrawerOpen(Gravity.END)) {
                     return;
                 }
 
@@ -435,7 +436,7 @@ public class SessionActivity extends DrawerActivity {
                     @Override
                     public void onClick(final View v) {
                         snackbar.dismiss();
-                        SessionActivity.this.drawerLayout.openDrawer(8388613);
+                        SessionActivity.this.drawerLayout.openDrawer(Gravity.END);
                     }
                 });
                 snackbar.show();
@@ -571,7 +572,7 @@ public class SessionActivity extends DrawerActivity {
 
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                ((RepBackend) activity.getServer()).getSessionState().closeSession(activity.getSession().getId(), Boolean.valueOf(this.hold));
+                activity.getServer().getSessionState().closeSession(activity.getSession().getId(), Boolean.valueOf(this.hold));
                 activity.launchActivity(activity, MainActivity.class, null);
             }
         }

@@ -70,7 +70,7 @@ public class SpecialActionsDialogFragment extends DialogFragment {
                 dialog.show(sessionActivity.getSupportFragmentManager(), "screen_sharing_dialog");
                 return;
             }
-            sessionActivity.sendChatMessage(item.getId());
+            sessionActivity.sendSpecialAction(item.getId());
         }
     };
 
@@ -87,7 +87,7 @@ public class SpecialActionsDialogFragment extends DialogFragment {
                     SessionActivity sessionActivity = (SessionActivity)getActivity();
                     // Yes sends the stored action id exactly as a direct selection without a
                     // prompt would.
-                    sessionActivity.sendChatMessage(getArguments().getString("action_id"));
+                    sessionActivity.sendSpecialAction(getArguments().getString("action_id"));
                 }
             });
 
