@@ -105,8 +105,8 @@ public class FullScreenSharingActivity extends RepActivity {
         // show the ctrl-alt-del button only while the info text is set
         session.getHostModel().sessionCtrlAltDel.changeNotifier.subscribe(lifecycle, new PairCallback<String, String>() {
             @Override
-            public void onPair(String text, String connectedState) {
-                ctrlAltDelButton.setVisibility(connectedState.isEmpty() ? View.GONE : View.VISIBLE);
+            public void onPair(String oldText, String newText) {
+                ctrlAltDelButton.setVisibility(newText.isEmpty() ? View.GONE : View.VISIBLE);
             }
         });
 

@@ -254,7 +254,7 @@ public class MainActivity extends DrawerActivity
 					}
 				}
 		);
-		showPublicSwitch.setChecked(((RepEnvironment)getServer().getApp()).showOnPublicList.getValue());
+		showPublicSwitch.setChecked(getServer().getApp().showOnPublicList.getValue());
 		showPublicItem.setActionView(showPublicSwitch);
 
 		MenuItem autoAssignItem = menu.findItem(R.id.menu_main_auto_assign);
@@ -272,7 +272,7 @@ public class MainActivity extends DrawerActivity
 					}
 				}
 		);
-		autoAssignSwitch.setChecked(((RepEnvironment)getServer().getApp()).autoAssign.getValue());
+		autoAssignSwitch.setChecked(getServer().getApp().autoAssign.getValue());
 		autoAssignItem.setActionView(autoAssignSwitch);
 
 		this.activeSessionsItem = menu.findItem(R.id.menu_main_active_sessions);

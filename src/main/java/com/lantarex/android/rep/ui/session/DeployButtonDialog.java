@@ -130,18 +130,18 @@ public class DeployButtonDialog extends DialogFragment {
 		
 		// The default name is "name - computer", or just the name when the computer value is
 		// empty. For example, "A" and "B" give "A - B".
-		String prefix;
-		String firstName = (String)sessionInfo.getNameValue().getSecond();
-		String lastName = (String)sessionInfo.getComputerValue().getSecond();
+		String defaultName;
+		String sessionName = sessionInfo.getNameValue().getSecond();
+		String computerName = sessionInfo.getComputerValue().getSecond();
 		
-		if(lastName.length() != 0)
-			prefix = firstName + " - " + lastName;
+		if(computerName.length() != 0)
+			defaultName = sessionName + " - " + computerName;
 		else
-			prefix = firstName;
+			defaultName = sessionName;
 		
-		nameEdit.setText(prefix);
+		nameEdit.setText(defaultName);
 		
-		// The subscription is tied to dataSource, which T releases.
+		// The subscription is tied to dataSource, which onDestroy releases.
 		commandManager.folderOps.subscribe(dataSource, callback);	
 		commandManager.acknowledgeEvent(sessionInfo.getId());
 		

@@ -94,7 +94,7 @@ public class DisplaySelectionView extends View implements View.OnTouchListener
 		// Fits the active region's size into the view, keeping its aspect ratio. A 1920x1080
 		// region in a 960x600 view gives min(0.5, 0.556) = 0.5. No offset is applied, so a region
 		// at x 1920 lands at 960.
-		float displayScale = Math.min(((float)getWidth()) / (Integer) active.getRegion().getWidth(), ((float)getHeight()) / (Integer) active.getRegion().getHeight());
+		float displayScale = Math.min(((float)getWidth()) / active.getRegion().getWidth(), ((float)getHeight()) / active.getRegion().getHeight());
 		
 		rectToDisplay.clear();
 		
@@ -103,10 +103,10 @@ public class DisplaySelectionView extends View implements View.OnTouchListener
 			SharedRegion region = displays.get(i);
 			Rect r = rects[i];
 			
-			r.left = (int)((Integer) region.getRegion().getMinX() * displayScale);
-			r.top = (int)((Integer) region.getRegion().getMinY() * displayScale);
-			r.right = (int)(r.left + (Integer) region.getRegion().getWidth() * displayScale);
-			r.bottom = (int)(r.top + (Integer) region.getRegion().getHeight() * displayScale);
+			r.left = (int)(region.getRegion().getMinX() * displayScale);
+			r.top = (int)(region.getRegion().getMinY() * displayScale);
+			r.right = (int)(r.left + region.getRegion().getWidth() * displayScale);
+			r.bottom = (int)(r.top + region.getRegion().getHeight() * displayScale);
 			
 			c.drawRect(r, background);
 			c.drawRect(r, border);
@@ -147,10 +147,10 @@ public class DisplaySelectionView extends View implements View.OnTouchListener
 		int maxWidth = (int) (metrics.widthPixels / 2);
 		int maxHeight = (int) (metrics.heightPixels / 2);
 
-		float displayScale = Math.min(((float) maxWidth) / (Integer) active.getRegion().getWidth(), ((float) maxHeight) / (Integer) active.getRegion().getHeight());
+		float displayScale = Math.min(((float) maxWidth) / active.getRegion().getWidth(), ((float) maxHeight) / active.getRegion().getHeight());
 
-		int width = (int) ((Integer) active.getRegion().getWidth() * displayScale);
-		int height = (int) ((Integer) active.getRegion().getHeight() * displayScale);
+		int width = (int) (active.getRegion().getWidth() * displayScale);
+		int height = (int) (active.getRegion().getHeight() * displayScale);
 		
 		setMeasuredDimension(width, height);
 	}

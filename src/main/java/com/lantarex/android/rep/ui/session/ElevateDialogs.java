@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import remote.sessionflags.RepEnvironment;
 import app.dialogs.CredentialsDialogFragment;
 import app.thin.message.ThinCredentials;
 import app.client.rpc.AccountRequests;
@@ -24,17 +23,17 @@ public class ElevateDialogs {
 	{
 		// Version 1 calls refreshStatus with no dialog, and version 0 picks a dialog by
 		// elevateMode. Any other value does nothing.
-		int elevateCapability = ((RepEnvironment)activity.getServer().getApp()).elevateVersion.getValue();
+		int elevateVersion = activity.getServer().getApp().elevateVersion.getValue();
 		
-		switch (elevateCapability) {
+		switch (elevateVersion) {
 			case 1:
 				activity.getServer().getSessionState().refreshStatus(activity.getSession().getId());
 				break;
 			case 0:
 				// Mode 1 only asks whether to continue. Mode 2 lets the user prompt the customer
 				// or supply credentials. Other modes show nothing.
-				int perms = activity.getSession().getHostModel().capElevate.getValue();
-				switch (perms) {
+				int elevateMode = activity.getSession().getHostModel().capElevate.getValue();
+				switch (elevateMode) {
 					case 1:
 						ElevateContinueDialog contdialog = new ElevateContinueDialog();
 						contdialog.show(activity.getSupportFragmentManager(), "active_dialog");

@@ -236,8 +236,8 @@ public class PinControlFragment extends Fragment {
             // pin is dereferenced, so it must be non-null when the button is pressed.
             activity.getServer().getSessionState().replyToThread(activity.getSession().getSessionKey(), pin.getKey(), password,
                     state);
-            activity.getPinLogic().setPassword((String)null);
-            activity.getPinLogic().setSelectedPin((Jump)null);
+            activity.getPinLogic().setPassword(null);
+            activity.getPinLogic().setSelectedPin(null);
         }
     }
 
