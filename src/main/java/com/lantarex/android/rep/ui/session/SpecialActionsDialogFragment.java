@@ -17,17 +17,17 @@ import com.lantarex.thinrep.android.R;
 
 /**
  * Lists the special actions. Picking one shows its notice, asks for confirmation through
- * ScreenSharingDialog, or sends its id as the chosen action.
+ * ConfirmActionDialog, or sends its id as the chosen action.
  */
 public class SpecialActionsDialogFragment extends DialogFragment {
     private SessionActivity sessionActivity;
-    private Lifecycle actionState = new Lifecycle();
+    private Lifecycle lifecycle = new Lifecycle();
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears actionState, the Lifecycle handed to SessionListAdapter in onCreateDialog.
-        actionState.clear();
+        // Clears the lifecycle handed to SpecialActionsAdapter in onCreateDialog.
+        lifecycle.clear();
     }
 
     @Override
@@ -42,13 +42,13 @@ public class SpecialActionsDialogFragment extends DialogFragment {
         builder.setTitleRes(R.string.special_actions);
         builder.setView(selectView);
         builder.setCanceledOnTouchOutside(true);
-        // The adapter is not stored here; it gets the view, the listener and actionState to work
+        // The adapter is not stored here; it gets the view, the listener and lifecycle to work
         // with.
-        new SessionListAdapter((SessionActivity)getActivity(), actionListener, actionState, selectView);
+        new SpecialActionsAdapter((SessionActivity)getActivity(), actionListener, lifecycle, selectView);
         return builder.create();
     }
 
-    private SessionListAdapter.ItemSelectListener actionListener = new SessionListAdapter.ItemSelectListener() {
+    private SpecialActionsAdapter.ItemSelectListener actionListener = new SpecialActionsAdapter.ItemSelectListener() {
         @Override
         public void onItemSelected(Item item) {
             dismiss();
@@ -65,7 +65,7 @@ public class SpecialActionsDialogFragment extends DialogFragment {
                 args.putString("title", item.getLabel());
                 args.putString("message", item.getPrompt());
                 args.putString("action_id", item.getId());
-                ScreenSharingDialog dialog = new ScreenSharingDialog();
+                ConfirmActionDialog dialog = new ConfirmActionDialog();
                 dialog.setArguments(args);
                 dialog.show(sessionActivity.getSupportFragmentManager(), "screen_sharing_dialog");
                 return;
@@ -74,7 +74,7 @@ public class SpecialActionsDialogFragment extends DialogFragment {
         }
     };
 
-    public static class ScreenSharingDialog extends DialogFragment {
+    public static class ConfirmActionDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());

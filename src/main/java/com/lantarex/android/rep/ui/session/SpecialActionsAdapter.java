@@ -20,17 +20,17 @@ import com.lantarex.android.ui.lists.SubItemView;
  * Shows the session's items as groups. A folder item's children become that group's child rows,
  * and any other item is a group with no children.
  */
-public class SessionListAdapter extends ExpandableSelectAdapter<Item> {
-    private ThinSession model;
+public class SpecialActionsAdapter extends ExpandableSelectAdapter<Item> {
+    private ThinSession session;
     private ItemSelectListener listener;
 
 
-    public SessionListAdapter(SessionActivity ctx, ItemSelectListener listener, Lifecycle lifecycle, ExpandableListView list) {
+    public SpecialActionsAdapter(SessionActivity ctx, ItemSelectListener listener, Lifecycle lifecycle, ExpandableListView list) {
         super(ctx, list);
         this.listener = listener;
 
         // Items are taken from the session once, when the adapter is built.
-        model = ctx.getSession();
+        session = ctx.getSession();
 
         expandCallbacks.subscribe(lifecycle, new PairCallback<View, Integer>() {
             @Override
@@ -40,7 +40,7 @@ public class SessionListAdapter extends ExpandableSelectAdapter<Item> {
                 Item item = (Item) getGroup(second);
                 // only leaf groups are selected directly
                 if (getChildrenCount(second) == 0) {
-                    SessionListAdapter.this.listener.onItemSelected(item);
+                    SpecialActionsAdapter.this.listener.onItemSelected(item);
                 }
             }
         });
@@ -49,11 +49,11 @@ public class SessionListAdapter extends ExpandableSelectAdapter<Item> {
             public void onEvent(View first, Integer second, Integer third) {
                 // Children exist only under folder groups, so every child click selects an item.
                 Item item = (Item) getChild(second, third);
-                SessionListAdapter.this.listener.onItemSelected(item);
+                SpecialActionsAdapter.this.listener.onItemSelected(item);
             }
         });
 
-        addItems(model.getDetail().getItems());
+        addItems(session.getDetail().getItems());
     }
 
     @Override
