@@ -20,26 +20,26 @@ import java.lang.ref.WeakReference;
  * total time pairs, refreshed every 300 ms.
  */
 public class JumpStatsView extends LinearLayout {
-    private ThinSession jumpStats;
+    private ThinSession session;
 
-    public JumpStatsView(Context context, ThinSession jumpStats) {
+    public JumpStatsView(Context context, ThinSession session) {
         super(context);
-        this.jumpStats = jumpStats;
+        this.session = session;
         setOrientation(LinearLayout.VERTICAL);
         int rowNum = 0;
         // The non-empty "empty" texts guarantee these two rows add four children. That reserves
         // indices 0 to 3 for updateTimes, and the stat rows follow.
         rowNum = addRow("empty", "empty", rowNum); // placeholder row for the queue time
         rowNum = addRow("empty", "empty", rowNum); // placeholder row for the total time
-        rowNum = addStatRow(this.jumpStats.getPriority(), rowNum);
-        rowNum = addStatRow(this.jumpStats.getPublicIp(), rowNum);
-        rowNum = addStatRow(this.jumpStats.getOsValue(), rowNum);
-        rowNum = addStatRow(this.jumpStats.getComputerValue(), rowNum);
-        rowNum = addStatRow(this.jumpStats.getPlatformValue(), rowNum);
-        rowNum = addStatRow(this.jumpStats.getPublicSite(), rowNum);
-        rowNum = addStatRow(this.jumpStats.getLanguage(), rowNum);
-        rowNum = addStatRow(this.jumpStats.getIssue(), rowNum);
-        rowNum = addStatRow(this.jumpStats.getSkills(), rowNum);
+        rowNum = addStatRow(this.session.getPriority(), rowNum);
+        rowNum = addStatRow(this.session.getPublicIp(), rowNum);
+        rowNum = addStatRow(this.session.getOsValue(), rowNum);
+        rowNum = addStatRow(this.session.getComputerValue(), rowNum);
+        rowNum = addStatRow(this.session.getPlatformValue(), rowNum);
+        rowNum = addStatRow(this.session.getPublicSite(), rowNum);
+        rowNum = addStatRow(this.session.getLanguage(), rowNum);
+        rowNum = addStatRow(this.session.getIssue(), rowNum);
+        rowNum = addStatRow(this.session.getSkills(), rowNum);
         updateTimes();
         RefreshHandler handler = new RefreshHandler(this);
         // Starts the refresh loop. Handler() binds to the constructing thread's looper, so the
@@ -50,8 +50,8 @@ public class JumpStatsView extends LinearLayout {
     /**
      * A stat whose second value is null or empty adds no views.
      */
-    private int addStatRow(Pair<String, String> jumpStats, int index) {
-        return addRow(jumpStats.getFirst(), jumpStats.getSecond(), index);
+    private int addStatRow(Pair<String, String> stat, int index) {
+        return addRow(stat.getFirst(), stat.getSecond(), index);
     }
 
     /**
@@ -103,7 +103,7 @@ public class JumpStatsView extends LinearLayout {
         this.getChildAt(0).setVisibility(View.VISIBLE);
 
         queueTime = (TextView)this.getChildAt(1);
-        queueTime.setText(jumpStats.getOwnedAgeText());
+        queueTime.setText(session.getOwnedAgeText());
         this.getChildAt(1).setVisibility(View.VISIBLE);
 
         queueTime = (TextView)this.getChildAt(2);
@@ -111,7 +111,7 @@ public class JumpStatsView extends LinearLayout {
         this.getChildAt(2).setVisibility(View.VISIBLE);
 
         queueTime = (TextView)this.getChildAt(3);
-        queueTime.setText(jumpStats.getCreatedAgeText());
+        queueTime.setText(session.getCreatedAgeText());
         this.getChildAt(3).setVisibility(View.VISIBLE);
     }
 }

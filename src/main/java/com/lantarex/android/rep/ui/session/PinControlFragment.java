@@ -33,7 +33,7 @@ public class PinControlFragment extends Fragment {
     private Jump selectedPin;
     private AccountRequests viewModel;
     private ThinSession session;
-    private FlagRegistry state;
+    private FlagRegistry hostModel;
     private String password;
 
     @Override
@@ -44,7 +44,7 @@ public class PinControlFragment extends Fragment {
         // dereference them.
         if (session == null) {
             session = ((SessionActivity)getActivity()).getSession();
-            state = session.getHostModel();
+            hostModel = session.getHostModel();
             viewModel = ((SessionActivity)getActivity()).getServer().getSessionState();
         }
     }
@@ -71,7 +71,7 @@ public class PinControlFragment extends Fragment {
     public void handlePinAction() {
         // Code 2 opens the pin dialog, 3 asks for unpin confirmation and 4 prompts for a password.
         // Any other code does nothing.
-        int code = state.sessionPinned.getValue();
+        int code = hostModel.sessionPinned.getValue();
         switch (code) {
         case 2:
             showPinDialog();
@@ -99,8 +99,8 @@ public class PinControlFragment extends Fragment {
         this.password = password;
     }
 
-    public void setSelectedPin(Jump selectedLogin) {
-        selectedPin = selectedLogin;
+    public void setSelectedPin(Jump pin) {
+        selectedPin = pin;
     }
 
     private void showLoginJumpPassword() {

@@ -34,7 +34,7 @@ import java.util.Vector;
  */
 public class PinDialogFragment extends DialogFragment {
     private Spinner locationSpinner;
-    private ThinSession sessionModel;
+    private ThinSession session;
     private CheckBox passwordCheckBox;
     private EditText passwordEdit;
     private Button okButton;
@@ -84,21 +84,21 @@ public class PinDialogFragment extends DialogFragment {
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             Vector<Jump> availablePins = new Vector<Jump>(context.getServer().getGroupState().getGroups().getAll());
             Vector<Jump> restrictedPins = new Vector<Jump>(context.getServer().getGroupState().getDefaultGroup().getAll());
-            // sessionModel must already be set; onCreateDialog assigns it before building this
+            // session must already be set; onCreateDialog assigns it before building this
             // adapter.
-            String pinGroups = sessionModel.getHostModel().pinnableJumpGroups.getValue();
+            String pinGroups = session.getHostModel().pinnableJumpGroups.getValue();
             if (pinGroups.length() > 0) {
                 // The ids are compared as strings against each jump key's toString.
                 Vector<String> ids = StringCodec.decodeList(pinGroups);
-                for (Jump login : availablePins) {
-                    if (!login.isDefault() && ids.contains(login.getKey().toString())) {
-                        add(login);
+                for (Jump pin : availablePins) {
+                    if (!pin.isDefault() && ids.contains(pin.getKey().toString())) {
+                        add(pin);
                     }
                 }
             } else {
-                for (Jump login : restrictedPins) {
-                    if (!login.isDefault()) {
-                        add(login);
+                for (Jump pin : restrictedPins) {
+                    if (!pin.isDefault()) {
+                        add(pin);
                     }
                 }
             }
@@ -107,7 +107,7 @@ public class PinDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        sessionModel = ((SessionActivity)getActivity()).getSession();
+        session = ((SessionActivity)getActivity()).getSession();
         FlagRegistry state = ((SessionActivity)getActivity()).getSession().getHostModel();
         AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
         View root = builder.inflate(R.layout.dialog_pin);
@@ -129,8 +129,8 @@ public class PinDialogFragment extends DialogFragment {
                 // Requires a PinControlFragment registered under "pin_logic". It keeps the choice
                 // for the later confirmation step.
                 PinControlFragment pinFragment = (PinControlFragment)getFragmentManager().findFragmentByTag("pin_logic");
-                Jump selectedLogin = (Jump)locationSpinner.getSelectedItem();
-                pinFragment.setSelectedPin(selectedLogin);
+                Jump selectedPin = (Jump)locationSpinner.getSelectedItem();
+                pinFragment.setSelectedPin(selectedPin);
                 // Sends an empty string when unchecked, so text from a hidden field is never sent.
                 String password = passwordCheckBox.isChecked() ? passwordEdit.getText().toString() : "";
                 pinFragment.setPassword(password);
@@ -138,7 +138,7 @@ public class PinDialogFragment extends DialogFragment {
                 // The first request always uses state 0. PinConfirmListener resends with the
                 // stateYes or stateNo value from the confirmation event.
                 int state = 0;
-                viewModel.replyToThread(sessionModel.getSessionKey(), selectedLogin.getKey(), password, state);
+                viewModel.replyToThread(session.getSessionKey(), selectedPin.getKey(), password, state);
             }
         });
         builder.setPositiveButtonRes(R.string.cancel, null);
