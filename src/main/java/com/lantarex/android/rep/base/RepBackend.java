@@ -143,10 +143,10 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         RepEnvironment repEnvironment = new RepEnvironment(environmentManager, lifecycle, this.groupState.getSessions());
         repEnvironment.jumpItems.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
             @Override
-            public void onPair(Boolean bool, Boolean bool2) {
+            public void onPair(Boolean wasEnabled, Boolean enabled) {
                 RepBackend.this.groupState.getGroups().refresh();
                 RepBackend.this.groupState.getDefaultGroup().refresh();
-                if (bool2.booleanValue()) {
+                if (enabled.booleanValue()) {
                     Logger.debug(RepBackend.this, "Requesting full Jump Groups list...");
                     RepBackend.this.backendState.setOfflineMode(true);
                     Logger.debug(RepBackend.this, "Requesting pinnable Jump Groups list...");

@@ -130,8 +130,8 @@ public class RepController extends ClientApplication<RepBackend> {
         RepService.getRepService().showForeground();
         ((RepEnvironment) repBackend.getApp()).idleSince.changeNotifier.subscribe(this.connectedSignal, new PairCallback<Long, Long>() {
             @Override
-            public void onPair(Long l, Long l2) {
-                if (l2.longValue() != 0 && !RepController.this.idle && !RepController.this.idleHandler.hasMessages(0)) {
+            public void onPair(Long oldIdleSince, Long idleSince) {
+                if (idleSince.longValue() != 0 && !RepController.this.idle && !RepController.this.idleHandler.hasMessages(0)) {
                     RepController.this.idleHandler.sendEmptyMessageDelayed(0, 30000L);
                 }
             }
@@ -199,8 +199,8 @@ public class RepController extends ClientApplication<RepBackend> {
                 if (session != null) {
                     session.getHostModel().repIdleSince.changeNotifier.subscribe(RepController.this.disconnectedSignal, new PairCallback<Long, Long>() {
                         @Override
-                        public void onPair(Long l, Long l2) {
-                            if (l2.longValue() != 0 && !RepController.this.idle && !RepController.this.idleHandler.hasMessages(1)) {
+                        public void onPair(Long oldIdleSince, Long idleSince) {
+                            if (idleSince.longValue() != 0 && !RepController.this.idle && !RepController.this.idleHandler.hasMessages(1)) {
                                 RepController.this.idleHandler.sendEmptyMessageDelayed(1, 30000L);
                             }
                         }
