@@ -36,8 +36,8 @@ import java.util.Vector;
  * current session. The spinners are filled only when folderOps reports data for this session.
  */
 public class DeployButtonDialog extends DialogFragment {
-	private AccountRequests commandManager;
-	private ThinSession sessionInfo;
+	private AccountRequests accountRequests;
+	private ThinSession session;
 
 	private TextView profileLabel;
 	private Spinner profileSpinner;
@@ -98,8 +98,8 @@ public class DeployButtonDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		commandManager = ((SessionActivity)getActivity()).getServer().getSessionState();
-		sessionInfo = ((SessionActivity)getActivity()).getSession();
+		accountRequests = ((SessionActivity)getActivity()).getServer().getSessionState();
+		session = ((SessionActivity)getActivity()).getSession();
 		
 		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 		
@@ -124,15 +124,15 @@ public class DeployButtonDialog extends DialogFragment {
 				ByteArray queueId = queueAdapter.getItem(queueSpinner.getSelectedItemPosition()).getObjectId();
 				ByteArray profileId = profileAdapter.getItem(profileSpinner.getSelectedItemPosition()).getObjectId();
 				
-				commandManager.transferItem(sessionInfo.getId(), name, queueId, getExpirationTime(), profileId);
+				accountRequests.transferItem(session.getId(), name, queueId, getExpirationTime(), profileId);
 			}
 		});
 		
 		// The default name is "name - computer", or just the name when the computer value is
 		// empty. For example, "A" and "B" give "A - B".
 		String defaultName;
-		String sessionName = sessionInfo.getNameValue().getSecond();
-		String computerName = sessionInfo.getComputerValue().getSecond();
+		String sessionName = session.getNameValue().getSecond();
+		String computerName = session.getComputerValue().getSecond();
 		
 		if(computerName.length() != 0)
 			defaultName = sessionName + " - " + computerName;
@@ -142,8 +142,8 @@ public class DeployButtonDialog extends DialogFragment {
 		nameEdit.setText(defaultName);
 		
 		// The subscription is tied to dataSource, which onDestroy releases.
-		commandManager.folderOps.subscribe(dataSource, callback);	
-		commandManager.acknowledgeEvent(sessionInfo.getId());
+		accountRequests.folderOps.subscribe(dataSource, callback);	
+		accountRequests.acknowledgeEvent(session.getId());
 		
 		return builder.create();
 	}
@@ -159,7 +159,7 @@ public class DeployButtonDialog extends DialogFragment {
 		public void onEvent(ByteArray transferId, Map<String, ByteArray> profiles, Map<String, ByteArray> queues)
 		{
 			// The feed can carry updates for other sessions; those are ignored.
-			if(!transferId.equals(sessionInfo.getId()))
+			if(!transferId.equals(session.getId()))
 				return;
 			
 			List<Conference> profileItems = toConferences(profiles);

@@ -78,12 +78,12 @@ public class ElevateDialogs {
 	}
 	
 	public static class ElevateMethodDialog extends DialogFragment {
-		private AccountRequests sessionManager;
+		private AccountRequests accountRequests;
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			sessionManager = ((SessionActivity)getActivity()).getServer().getSessionState();
+			accountRequests = ((SessionActivity)getActivity()).getServer().getSessionState();
 			
 			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			
@@ -96,7 +96,7 @@ public class ElevateDialogs {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					sessionManager.requestElevation(
+					accountRequests.requestElevation(
 							((SessionActivity)getActivity()).getSession().getId(),
 							ThinCredentials.thinCredentialsUserPass,
 							"",

@@ -31,7 +31,7 @@ import com.lantarex.thinrep.android.R;
  */
 public class PinControlFragment extends Fragment {
     private Jump selectedPin;
-    private AccountRequests viewModel;
+    private AccountRequests accountRequests;
     private ThinSession session;
     private FlagRegistry hostModel;
     private String password;
@@ -45,13 +45,13 @@ public class PinControlFragment extends Fragment {
         if (session == null) {
             session = ((SessionActivity)getActivity()).getSession();
             hostModel = session.getHostModel();
-            viewModel = ((SessionActivity)getActivity()).getServer().getSessionState();
+            accountRequests = ((SessionActivity)getActivity()).getServer().getSessionState();
         }
     }
 
     public void attachListeners(Lifecycle lifecycle) {
-        viewModel.filterOps.subscribe(lifecycle, pinListener);
-        viewModel.unpinOps.subscribe(lifecycle, unpinListener);
+        accountRequests.filterOps.subscribe(lifecycle, pinListener);
+        accountRequests.unpinOps.subscribe(lifecycle, unpinListener);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class PinControlFragment extends Fragment {
         if (0 == password.length()) {
             new UnpinConfirmDialog().show(getFragmentManager(), "unpin_dialog");
         } else {
-            viewModel.setAvatarName(session.getSessionKey(), password);
+            accountRequests.setAvatarName(session.getSessionKey(), password);
         }
     }
 

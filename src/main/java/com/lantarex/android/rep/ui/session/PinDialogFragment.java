@@ -134,11 +134,11 @@ public class PinDialogFragment extends DialogFragment {
                 // Sends an empty string when unchecked, so text from a hidden field is never sent.
                 String password = passwordCheckBox.isChecked() ? passwordEdit.getText().toString() : "";
                 pinFragment.setPassword(password);
-                AccountRequests viewModel = ((RepActivity)getActivity()).getServer().getSessionState();
+                AccountRequests accountRequests = ((RepActivity)getActivity()).getServer().getSessionState();
                 // The first request always uses state 0. PinConfirmListener resends with the
                 // stateYes or stateNo value from the confirmation event.
                 int state = 0;
-                viewModel.replyToThread(session.getSessionKey(), selectedPin.getKey(), password, state);
+                accountRequests.replyToThread(session.getSessionKey(), selectedPin.getKey(), password, state);
             }
         });
         builder.setPositiveButtonRes(R.string.cancel, null);

@@ -27,7 +27,7 @@ import java.util.List;
  * it back through the getters below.
  */
 public class SessionEventFragment extends Fragment {
-    private AccountRequests viewModel;
+    private AccountRequests accountRequests;
     /** Policies received before the external invite dialog is shown */
     private List<Triple<String, String, String>> dialogItems;
     private int selectedIndex;
@@ -38,9 +38,9 @@ public class SessionEventFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The controller is looked up unless a retained instance keeps it; attachListeners
-        // dereferences viewModel, so it must have been set here first.
-        if (viewModel == null) {
-            viewModel = ((SessionActivity)getActivity()).getServer().getSessionState();
+        // dereferences accountRequests, so it must have been set here first.
+        if (accountRequests == null) {
+            accountRequests = ((SessionActivity)getActivity()).getServer().getSessionState();
         }
     }
 
@@ -49,7 +49,7 @@ public class SessionEventFragment extends Fragment {
      * tag.
      */
     public void attachListeners(Lifecycle lifecycle) {
-        viewModel.voteOps.subscribe(lifecycle, new ValueCallback<List<Triple<String, String, String>>>() {
+        accountRequests.voteOps.subscribe(lifecycle, new ValueCallback<List<Triple<String, String, String>>>() {
             @Override
             public void onValue(List<Triple<String, String, String>> items) {
                 // An empty list means there are no policies to choose from
@@ -64,7 +64,7 @@ public class SessionEventFragment extends Fragment {
             }
         });
 
-        viewModel.reportOps.subscribe(lifecycle, new Listener5<ByteArray, ByteArray, ByteArray, ByteArray, ByteArray>() {
+        accountRequests.reportOps.subscribe(lifecycle, new Listener5<ByteArray, ByteArray, ByteArray, ByteArray, ByteArray>() {
             @Override
             public void onEvent(ByteArray arg1, ByteArray prettyKey, ByteArray keyUrl, ByteArray emailSubject, ByteArray emailBody) {
                 // Copies extras into a new Bundle so that the per-key strings never land in the
@@ -81,11 +81,11 @@ public class SessionEventFragment extends Fragment {
             }
         });
 
-        viewModel.pollOps.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, ByteArray>() {
+        accountRequests.pollOps.subscribe(lifecycle, new Listener3<ByteArray, ByteArray, ByteArray>() {
             @Override
             public void onEvent(ByteArray arg1, ByteArray arg2, ByteArray arg3) {
                 // Every poll event triggers flushPending, whatever values it carries.
-                viewModel.flushPending();
+                accountRequests.flushPending();
             }
         });
     }
