@@ -72,8 +72,8 @@ public class SessionTerminationOptionsView extends LinearLayout{
 	 * Must be called before refreshView, which dereferences environment. Listeners are attached
 	 * here, so no choice is published before an environment is set.
 	 */
-	public void setSessionEnvironment(FlagRegistry _environment) {
-		environment = _environment;
+	public void setSessionEnvironment(FlagRegistry environment) {
+		this.environment = environment;
 		
 		
 	
