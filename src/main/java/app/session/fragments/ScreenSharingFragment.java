@@ -279,7 +279,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			@Override
 			public void onClick(View view)
 			{
-				activity.getServer().getConnectionInfo2().sendCtrlAltDel(session.getId(), sessionEnvironment.sessionCtrlAltDel.getValue());
+				activity.getServer().getSubscriptionRequests().sendCtrlAltDel(session.getId(), sessionEnvironment.sessionCtrlAltDel.getValue());
 			}
 		});
 		
@@ -332,7 +332,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		manager = activity.getServer().getFileTransfer();
+		manager = activity.getServer().getScreenShareController();
 
 		// attach sharing view and create/attach state helper
 		sharingPanel.attachSession(manager, createStateHelper());
@@ -692,7 +692,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						activity.getServer().getConnectionInfo2().reboot(activity.getSession().getId(), false);
+						activity.getServer().getSubscriptionRequests().reboot(activity.getSession().getId(), false);
 					}
 				});
 			}
@@ -702,7 +702,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						activity.getServer().getConnectionInfo2().reboot(activity.getSession().getId(), true);
+						activity.getServer().getSubscriptionRequests().reboot(activity.getSession().getId(), true);
 					}
 				});
 			}
@@ -754,9 +754,9 @@ public class ScreenSharingFragment extends BaseSessionFragment
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					activity.getServer().getConnectionInfo2().setScreenFormat(
+					activity.getServer().getSubscriptionRequests().setScreenFormat(
 							formats[which], activity.getSession().getId());
-					activity.getServer().getConnectionInfo2().setAutoQuality(
+					activity.getServer().getSubscriptionRequests().setAutoQuality(
 							false, activity.getSession().getId());
 				}
 			});
@@ -790,7 +790,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 		{
 			activity = (SessionActivity) getActivity();
 
-			manager = activity.getServer().getFileTransfer();
+			manager = activity.getServer().getScreenShareController();
 
 			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
 			builder.setTitleRes(R.string.screen_sharing_select_display);

@@ -58,7 +58,7 @@ public class FullScreenSharingActivity extends RepActivity {
             @Override
             public void onClick(View view) {
                 // Sends the host's current info text as the session command.
-                getServer().getConnectionInfo2().sendCommand(session.getSessionId(), session.getHostModel().sessionCtrlAltDel.getValue());
+                getServer().getSubscriptionRequests().sendCommand(session.getSessionId(), session.getHostModel().sessionCtrlAltDel.getValue());
             }
         });
 
@@ -72,7 +72,7 @@ public class FullScreenSharingActivity extends RepActivity {
         // read this reference.
         session = getServer().getGroupState().getSessions().findSession(sessionId);
 
-        screenShare = getServer().getFileTransfer();
+        screenShare = getServer().getScreenShareController();
         panel.attachSession(screenShare, createStateHelper());
         // Focusable so the panel can take key input; onResume requests focus again each time the
         // activity returns.
@@ -105,8 +105,8 @@ public class FullScreenSharingActivity extends RepActivity {
         // show the ctrl-alt-del button only while the info text is set
         session.getHostModel().sessionCtrlAltDel.changeNotifier.subscribe(lifecycle, new PairCallback<String, String>() {
             @Override
-            public void onPair(String text, String connectedState) {
-                ctrlAltDelButton.setVisibility(connectedState.isEmpty() ? View.GONE : View.VISIBLE);
+            public void onPair(String oldText, String newText) {
+                ctrlAltDelButton.setVisibility(newText.isEmpty() ? View.GONE : View.VISIBLE);
             }
         });
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import remote.sessionflags.RepEnvironment;
 import app.dialogs.CredentialsDialogFragment;
 import app.thin.message.ThinCredentials;
 import app.client.rpc.AccountRequests;
@@ -24,17 +23,17 @@ public class ElevateDialogs {
 	{
 		// Version 1 calls elevate with no dialog, and version 0 picks a dialog by
 		// elevateMode. Any other value does nothing.
-		int elevateCapability = ((RepEnvironment)activity.getServer().getApp()).elevateVersion.getValue();
+		int elevateVersion = activity.getServer().getApp().elevateVersion.getValue();
 		
-		switch (elevateCapability) {
+		switch (elevateVersion) {
 			case 1:
 				activity.getServer().getSessionState().elevate(activity.getSession().getId());
 				break;
 			case 0:
 				// Mode 1 only asks whether to continue. Mode 2 lets the user prompt the customer
 				// or supply credentials. Other modes show nothing.
-				int perms = activity.getSession().getHostModel().capElevate.getValue();
-				switch (perms) {
+				int elevateMode = activity.getSession().getHostModel().capElevate.getValue();
+				switch (elevateMode) {
 					case 1:
 						ElevateContinueDialog contdialog = new ElevateContinueDialog();
 						contdialog.show(activity.getSupportFragmentManager(), "active_dialog");
@@ -79,12 +78,12 @@ public class ElevateDialogs {
 	}
 	
 	public static class ElevateMethodDialog extends DialogFragment {
-		private AccountRequests sessionManager;
+		private AccountRequests accountRequests;
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			sessionManager = ((SessionActivity)getActivity()).getServer().getSessionState();
+			accountRequests = ((SessionActivity)getActivity()).getServer().getSessionState();
 			
 			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			
@@ -97,7 +96,7 @@ public class ElevateDialogs {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					sessionManager.requestElevation(
+					accountRequests.requestElevation(
 							((SessionActivity)getActivity()).getSession().getId(),
 							ThinCredentials.thinCredentialsUserPass,
 							"",

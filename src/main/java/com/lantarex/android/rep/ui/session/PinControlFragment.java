@@ -31,9 +31,9 @@ import com.lantarex.thinrep.android.R;
  */
 public class PinControlFragment extends Fragment {
     private Jump selectedPin;
-    private AccountRequests viewModel;
+    private AccountRequests accountRequests;
     private ThinSession session;
-    private FlagRegistry state;
+    private FlagRegistry hostModel;
     private String password;
 
     @Override
@@ -44,14 +44,14 @@ public class PinControlFragment extends Fragment {
         // dereference them.
         if (session == null) {
             session = ((SessionActivity)getActivity()).getSession();
-            state = session.getHostModel();
-            viewModel = ((SessionActivity)getActivity()).getServer().getSessionState();
+            hostModel = session.getHostModel();
+            accountRequests = ((SessionActivity)getActivity()).getServer().getSessionState();
         }
     }
 
     public void attachListeners(Lifecycle lifecycle) {
-        viewModel.pinResponse.subscribe(lifecycle, pinListener);
-        viewModel.unpinResponse.subscribe(lifecycle, unpinListener);
+        accountRequests.pinResponse.subscribe(lifecycle, pinListener);
+        accountRequests.unpinResponse.subscribe(lifecycle, unpinListener);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class PinControlFragment extends Fragment {
     public void handlePinAction() {
         // Code 2 opens the pin dialog, 3 asks for unpin confirmation and 4 prompts for a password.
         // Any other code does nothing.
-        int code = state.sessionPinned.getValue();
+        int code = hostModel.sessionPinned.getValue();
         switch (code) {
         case 2:
             showPinDialog();
@@ -99,8 +99,8 @@ public class PinControlFragment extends Fragment {
         this.password = password;
     }
 
-    public void setSelectedPin(Jump selectedLogin) {
-        selectedPin = selectedLogin;
+    public void setSelectedPin(Jump pin) {
+        selectedPin = pin;
     }
 
     private void showLoginJumpPassword() {
@@ -176,7 +176,7 @@ public class PinControlFragment extends Fragment {
         if (0 == password.length()) {
             new UnpinConfirmDialog().show(getFragmentManager(), "unpin_dialog");
         } else {
-            viewModel.unpinSession(session.getSessionKey(), password);
+            accountRequests.unpinSession(session.getSessionKey(), password);
         }
     }
 
@@ -236,8 +236,8 @@ public class PinControlFragment extends Fragment {
             // pin is dereferenced, so it must be non-null when the button is pressed.
             activity.getServer().getSessionState().pinSession(activity.getSession().getSessionKey(), pin.getKey(), password,
                     state);
-            activity.getPinLogic().setPassword((String)null);
-            activity.getPinLogic().setSelectedPin((Jump)null);
+            activity.getPinLogic().setPassword(null);
+            activity.getPinLogic().setSelectedPin(null);
         }
     }
 
