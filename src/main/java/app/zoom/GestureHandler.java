@@ -193,21 +193,21 @@ public class GestureHandler implements TouchEventHandler {
 		@Override
 		public void onTapConfirmed(int tapCount, int pointerCount, BasePoint<Float> position) {
 			Side side;
-			BasePoint<Integer> contentSize;
+			BasePoint<Integer> scrollPosition;
 
 			switch (pointerCount) {
 			case 1:
 			case 2:
-				contentSize = zoomController.getContentSize();
+				scrollPosition = zoomController.getScrollPosition();
 
 				// A tapCount other than 1 or 2 is ignored.
 				side = pointerCount == 1 ? Side.LEFT : Side.RIGHT;
 				switch (tapCount) {
 				case 1:
-					listener.onTap(contentSize, side);
+					listener.onTap(scrollPosition, side);
 					break;
 				case 2:
-					listener.onDoubleTap(contentSize, side);
+					listener.onDoubleTap(scrollPosition, side);
 					break;
 				}
 				break;
@@ -221,7 +221,7 @@ public class GestureHandler implements TouchEventHandler {
 					// This resyncs the scroll offset from the view position. The listener hears
 					// only of a whole-pixel change, and the animation starts either way.
 					if (zoomController.updateFromView()) {
-						listener.onContentChanged(zoomController.getContentSize());
+						listener.onContentChanged(zoomController.getScrollPosition());
 						notifyZoomChanged();
 					}
 					startZoomAnimation();
@@ -235,16 +235,16 @@ public class GestureHandler implements TouchEventHandler {
 		@Override
 		public void onDragEnd(int tapCount, int pointerCount) {
 			Logger.info(TAG, "Pan end " + tapCount + ", " + pointerCount);
-			BasePoint<Integer> contentSize;
+			BasePoint<Integer> scrollPosition;
 			Side side;
 			switch (pointerCount) {
 			case 1:
 			case 2:
-				contentSize = zoomController.getContentSize();
+				scrollPosition = zoomController.getScrollPosition();
 				side = pointerCount == 1 ? Side.LEFT : Side.RIGHT;
 				switch (tapCount) {
 				case 1:
-					listener.onDragEnd(contentSize, side);
+					listener.onDragEnd(scrollPosition, side);
 					break;
 				}
 				break;
@@ -268,15 +268,15 @@ public class GestureHandler implements TouchEventHandler {
 		public void onDragBegin(int tapCount, int pointerCount) {
 			Logger.info(TAG, "Pan begin " + tapCount + ", " + pointerCount);
 			Side side;
-			BasePoint<Integer> contentSize;
+			BasePoint<Integer> scrollPosition;
 			switch (pointerCount) {
 			case 1:
 			case 2:
-				contentSize = zoomController.getContentSize();
+				scrollPosition = zoomController.getScrollPosition();
 				side = pointerCount == 1 ? Side.LEFT : Side.RIGHT;
 				switch (tapCount) {
 				case 1:
-					listener.onDragStart(contentSize, side);
+					listener.onDragStart(scrollPosition, side);
 					break;
 				}
 				break;
@@ -298,7 +298,7 @@ public class GestureHandler implements TouchEventHandler {
 			case 1:
 			case 2:
 				if (zoomController.scrollBy(new BasePoint<>(delta_x_unzoomed, delta_y_unzoomed))) {
-					listener.onContentChanged(zoomController.getContentSize());
+					listener.onContentChanged(zoomController.getScrollPosition());
 					notifyZoomChanged();
 				}
 				break;

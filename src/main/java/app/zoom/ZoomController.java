@@ -19,7 +19,7 @@ public class ZoomController implements ProgressCallback {
 	private Range<Float> xRange;
 	private Range<Float> yRange;
 	private Point2<Float> scrollOffset;
-	private Point2<Integer> contentSize;
+	private Point2<Integer> scrollPosition;
 	private Float edgeRatio;
 	private Bounds<Integer> scrollLimits;
 	private boolean clampEnabled = false;
@@ -36,7 +36,7 @@ public class ZoomController implements ProgressCallback {
 		xRange = new Range<>(0f);
 		yRange = new Range<>(0f);
 		scrollOffset = new Point2<>(0f);
-		contentSize = new Point2<>(0);
+		scrollPosition = new Point2<>(0);
 		edgeRatio = 0.2f;
 		// view range the scroll position is kept within
 		scrollLimits = new Bounds<>(0);
@@ -138,8 +138,8 @@ public class ZoomController implements ProgressCallback {
 		}
 
 		// This is the whole-pixel scroll position relative to the visible rect's start. For
-		// example, contentSize (120, 80) and start (50, 25) give (70, 55).
-		Point2<Integer> contentOffset = new Point2<>(contentSize.getX() - offsetRect.getXRange().getMin(), contentSize.getY() - offsetRect.getYRange().getMin());
+		// example, scrollPosition (120, 80) and start (50, 25) give (70, 55).
+		Point2<Integer> contentOffset = new Point2<>(scrollPosition.getX() - offsetRect.getXRange().getMin(), scrollPosition.getY() - offsetRect.getYRange().getMin());
 		// The view position of the visible rect's start. With the numbers above this is (50*2 -
 		// 100, 25*2 - 50) = (0, 0).
 		BasePoint<Float> o = scaleUpPoint(new Point2<>((float) offsetRect.getXRange().getMin(), (float) offsetRect.getYRange().getMin()));
@@ -163,8 +163,8 @@ public class ZoomController implements ProgressCallback {
 	 * 
 	 * @return the truncated scroll offset
 	 */
-	public BasePoint<Integer> getContentSize() {
-		return contentSize;
+	public BasePoint<Integer> getScrollPosition() {
+		return scrollPosition;
 	}
 
 	/**
@@ -202,12 +202,12 @@ public class ZoomController implements ProgressCallback {
 	 * @return true if the scroll value changed
 	 */
 	protected boolean setScrollOffset(BasePoint<Float> offset) {
-		// An equal offset returns early and leaves contentSize and the pan untouched.
+		// An equal offset returns early and leaves scrollPosition and the pan untouched.
 		if (!(scrollOffset.equals(offset))) {
 			scrollOffset = offset.copy();
-			// The result only reports a change in the whole-pixel contentSize. A sub-pixel move,
+			// The result only reports a change in the whole-pixel scrollPosition. A sub-pixel move,
 			// or a pan caused by clampToLimits, returns false.
-			boolean changed = updateContentSize();
+			boolean changed = updateScrollPosition();
 			clampToLimits();
 			return changed;
 		}
@@ -268,11 +268,11 @@ public class ZoomController implements ProgressCallback {
 		return changed;
 	}
 
-	protected boolean updateContentSize() {
+	protected boolean updateScrollPosition() {
 		// The cast truncates toward zero, so 12.9 becomes 12 and -0.5 becomes 0.
-		Point2<Integer> newSize = new Point2<>((int) scrollOffset.getX().floatValue(), (int) scrollOffset.getY().floatValue());
-		if (!(contentSize.equals(newSize))) {
-			contentSize = newSize;
+		Point2<Integer> newPosition = new Point2<>((int) scrollOffset.getX().floatValue(), (int) scrollOffset.getY().floatValue());
+		if (!(scrollPosition.equals(newPosition))) {
+			scrollPosition = newPosition;
 			return true;
 		}
 		return false;

@@ -9,17 +9,17 @@ public interface ZoomListener {
 
 	void onReset();
 
-	void onContentChanged(BasePoint<Integer> scaledContentSize);
+	void onContentChanged(BasePoint<Integer> scrollPosition);
 
-	void onTap(BasePoint<Integer> scaledContentSize, GestureHandler.Side side);
+	void onTap(BasePoint<Integer> scrollPosition, GestureHandler.Side side);
 
 	void onScrollClicks(GestureHandler.Axis axis, int clicks);
 
-	void onDoubleTap(BasePoint<Integer> scaledContentSize, GestureHandler.Side side);
+	void onDoubleTap(BasePoint<Integer> scrollPosition, GestureHandler.Side side);
 
 	int getScrollStep();
 
-	void onDragEnd(BasePoint<Integer> scaledContentSize, GestureHandler.Side side);
+	void onDragEnd(BasePoint<Integer> scrollPosition, GestureHandler.Side side);
 
-	void onDragStart(BasePoint<Integer> scaledContentSize, GestureHandler.Side side);
+	void onDragStart(BasePoint<Integer> scrollPosition, GestureHandler.Side side);
 }
