@@ -106,9 +106,9 @@ public abstract class ChatEventBinder {
         });
         sender.formatted.subscribe(lifecycle, new Listener5<Integer, Integer, String, ByteArray, Integer>() {
             @Override
-            public void onEvent(Integer flags, Integer index, String text, ByteArray conferenceId, Integer textKey) {
-                // The flags and index go to the message as they are.
-                ChatMessage message = new ChatMessage(text, flags, index);
+            public void onEvent(Integer flags, Integer color, String text, ByteArray conferenceId, Integer textKey) {
+                // The flags and color go to the message as they are.
+                ChatMessage message = new ChatMessage(text, flags, color);
 
                 ChatConference conference = findConference(conferenceId);
                 if (conference != null) {

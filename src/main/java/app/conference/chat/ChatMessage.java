@@ -1,23 +1,23 @@
 package app.conference.chat;
 
 /**
- * Flag bits are 1 visible, 2 system and 4 pinned.
+ * Flag bits are 1 bold, 2 underlined and 4 italic.
  */
 public class ChatMessage {
     private String text;
     private Integer flags;
     private boolean flushed = false;
-    private Integer index;
+    private Integer color;
 
-    public ChatMessage(String text, Integer flags, Integer index) {
+    public ChatMessage(String text, Integer flags, Integer color) {
         this.text = text;
         this.flags = flags;
-        this.index = index;
+        this.color = color;
     }
 
     /**
-     * Keeps only the system bit for links and zero otherwise, so visible and pinned bits are lost.
-     * Index becomes 0.
+     * Keeps only the underline bit for links and zero otherwise, so bold and italic bits are lost.
+     * Color becomes 0.
      */
     protected void updateFlags() {
         if (isLink()) {
@@ -25,21 +25,21 @@ public class ChatMessage {
         } else {
             flags = 0;
         }
-        index = 0;
+        color = 0;
     }
 
     /**
-     * Unboxes, so a null index throws.
+     * Unboxes, so a null color throws.
      */
-    public int getIndex() {
-        return index;
+    public int getColor() {
+        return color;
     }
 
-    public boolean isVisible() {
+    public boolean isBold() {
         return (flags & 1) > 0;
     }
 
-    public boolean isPinned() {
+    public boolean isItalic() {
         return (flags & 4) > 0;
     }
 
@@ -47,7 +47,7 @@ public class ChatMessage {
         return flushed;
     }
 
-    public boolean isSystem() {
+    public boolean isUnderlined() {
         return (flags & 2) > 0;
     }
 

@@ -481,7 +481,7 @@ public class ChatConversationView extends FrameLayout
 	private SpannableString formatMessage(ChatMessage message)
 	{
 		String messageText = message.getText();
-		int color = message.getIndex();
+		int color = message.getColor();
 		SpannableString result = new SpannableString(messageText);
 		ChatLink link = null;
 		try
@@ -502,19 +502,19 @@ public class ChatConversationView extends FrameLayout
 		}
 		else
 		{
-			if (message.isVisible())
+			if (message.isBold())
 			{
 				result.setSpan(new StyleSpan(Typeface.BOLD), 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			if (message.isPinned())
+			if (message.isItalic())
 			{
 				result.setSpan(new StyleSpan(Typeface.ITALIC), 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			if (message.isSystem())
+			if (message.isUnderlined())
 			{
 				result.setSpan(new UnderlineSpan(), 0, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			// The index doubles as the color. Values of 0 or below get no color span. For example,
+			// Values of 0 or below get no color span. For example,
 			// 0x336699 becomes 0xFF336699, while alpha bytes 0x01 to 0x7F are kept.
 			if (color > 0)
 			{
