@@ -9,14 +9,14 @@ public class ErrorInfo extends ConnectionOptions {
 	/**
 	 * flag is always false here, and the other constructor always leaves detail null.
 	 */
-	public ErrorInfo(boolean strictSSL, String license, String statusMessage) {
-		super(strictSSL, license);
+	public ErrorInfo(boolean succeeded, String message, String statusMessage) {
+		super(succeeded, message);
 		this.flag = false;
 		this.detail = statusMessage;
 	}
 
-	public ErrorInfo(boolean strictSSL, String license, boolean flag) {
-		super(strictSSL, license);
+	public ErrorInfo(boolean succeeded, String message, boolean flag) {
+		super(succeeded, message);
 		this.flag = flag;
 		this.detail = null;
 	}
