@@ -117,7 +117,7 @@ public class LoginFormFragment
 
 	private AuthMech selectedMech;
 
-	private MechListLoginHostCheckerView hostChecker2;
+	private MechListLoginHostCheckerView hostChecker;
 	
 	private boolean credsFilled = false;
 	
@@ -131,29 +131,29 @@ public class LoginFormFragment
 	private boolean refreshSubmitButton(boolean updateButton) {
 
 		//check credentials
-		boolean credentialFill = false;
+		boolean credentialsMissing = false;
 		if (selectedMech != null) {
 			if (selectedMech.isPassword()) {
-				credentialFill = passwordEdit.getText().length() == 0 || usernameEdit.getText().length() == 0;
+				credentialsMissing = passwordEdit.getText().length() == 0 || usernameEdit.getText().length() == 0;
 			}else if (selectedMech.isInvitee()){
-				credentialFill = inviteKeyEdit.getText().length() == 0;
+				credentialsMissing = inviteKeyEdit.getText().length() == 0;
 			}else if (selectedMech.isSaml()){
-				credentialFill = false;
+				credentialsMissing = false;
 			}else {
-				credentialFill = true;
+				credentialsMissing = true;
 			}
 		} else {
-			credentialFill = true;
+			credentialsMissing = true;
 		}
 		
 		//check product
 		boolean versionCheckFail = false;
 		if (updateButton) {
-			versionCheckFail = hostChecker2.getLastQueryResponse() != null && !isNotBpam(hostChecker2.getLastQueryResponse().getProduct());
+			versionCheckFail = hostChecker.getLastQueryResponse() != null && !isNotBpam(hostChecker.getLastQueryResponse().getProduct());
 		}
 		
 		//general error. fix these before enabling the button
-		boolean permanentFail = credentialFill || versionCheckFail;
+		boolean permanentFail = credentialsMissing || versionCheckFail;
 		
 		if (updateButton) {
 			submitButton.setEnabled(!permanentFail);
@@ -163,15 +163,15 @@ public class LoginFormFragment
 	}
 
 	private void refreshFromHostResponse() {
-		updateFormState(hostChecker2.getLastQueryResponse());
+		updateFormState(hostChecker.getLastQueryResponse());
 	}
 
 	@Override
 	public void onClick(View v) {
 		
-		String company = hostChecker2.getLastQueryResponse().getCompany();
-		String hostName = hostChecker2.getText();
-		HostPort host = hostChecker2.parseHost(hostName);
+		String company = hostChecker.getLastQueryResponse().getCompany();
+		String hostName = hostChecker.getText();
+		HostPort host = hostChecker.parseHost(hostName);
 		Endpoint endpoint = null;
 
 		InputUtils.hideKeyboard(activity.getCurrentFocus());
@@ -226,7 +226,7 @@ public class LoginFormFragment
 
 	@Override
 	protected HostCheckerView getHostChecker() {
-		return hostChecker2;
+		return hostChecker;
 	}
 
 	public void autoFillSavedCredentials() {
@@ -338,7 +338,7 @@ public class LoginFormFragment
 		submitButton.setOnClickListener(this);
 		submitButton.setVisibility(View.GONE);
 
-		hostChecker2 = (MechListLoginHostCheckerView) view.findViewById(R.id.login_host_checker);
+		hostChecker = (MechListLoginHostCheckerView) view.findViewById(R.id.login_host_checker);
 
 		optionInputLayout = (LinearLayout) view.findViewById(R.id.login_option_input);
 		authSpinner = (Spinner) view.findViewById(R.id.login_option_spinner);
@@ -387,9 +387,9 @@ public class LoginFormFragment
 	}
 
 	public void loginWithToken(String token) {
-		String company = hostChecker2.getLastQueryResponse().getCompany();
-		String hostName = hostChecker2.getText();
-		HostPort host = hostChecker2.parseHost(hostName);
+		String company = hostChecker.getLastQueryResponse().getCompany();
+		String hostName = hostChecker.getText();
+		HostPort host = hostChecker.parseHost(hostName);
 		Endpoint endpoint = new TenantLogin(host.host, host.port, company, token);
 
 		showAuthenticatingAndLogin(endpoint);
@@ -462,7 +462,7 @@ public class LoginFormFragment
 			Intent intent = activity.getIntent();
 
 			if("com.lantarex.thinrep.android.AUTO_FILL_SITE".equals(intent.getAction())){
-				hostChecker2.setText(intent.getStringExtra("auto_fill_site"));
+				hostChecker.setText(intent.getStringExtra("auto_fill_site"));
 				intent.removeExtra("auto_fill_site");
 			}else {
 				Uri data = activity.getLaunchUri();
@@ -472,19 +472,19 @@ public class LoginFormFragment
 					showErrorDialog(getString( R.string.msg_appliance_url_locked), true);
 				}
 				if (data != null) {
-					hostChecker2.setText(data.getAuthority());
+					hostChecker.setText(data.getAuthority());
 					intent.setData(null);
 				} else {
-					hostChecker2.setText(PrefUtils.getString("S_rep_saved_hostname"));
+					hostChecker.setText(PrefUtils.getString("S_rep_saved_hostname"));
 				}
 			}
 		}
 
 		if (applianceUrlLock != null) {
-			hostChecker2.setText(applianceUrlLock);
+			hostChecker.setText(applianceUrlLock);
 		}
 
-		hostChecker2.setTextEnabled(!urlLocked);
+		hostChecker.setTextEnabled(!urlLocked);
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class LoginFormFragment
 				//fine
 			} else {
 				//wrong rep
-				hostChecker2.setErrorText(R.string.error_product_match);
+				hostChecker.setErrorText(R.string.error_product_match);
 				(new OtherConsoleDialog()).show(getFragmentManager(), "active_dialog");
 			}
 			
@@ -607,11 +607,11 @@ public class LoginFormFragment
 	private void showChallengePrompt(ValueError error) {
 		Bundle dialogArgs = new Bundle();
 		dialogArgs.putString("prompt", error.text);
-		dialogArgs.putString("host", hostChecker2.getText());
+		dialogArgs.putString("host", hostChecker.getText());
 		dialogArgs.putString("username",  usernameEdit.getText().toString());
 		dialogArgs.putString("password", passwordEdit.getText().toString());
 		dialogArgs.putString("challenge_id", error.session.toString());
-		dialogArgs.putString("company", hostChecker2.getLastQueryResponse().getCompany());
+		dialogArgs.putString("company", hostChecker.getLastQueryResponse().getCompany());
 
 		PasswordPromptDialog dialog = new PasswordPromptDialog();
 		dialog.setArguments(dialogArgs);
@@ -645,9 +645,9 @@ public class LoginFormFragment
 							showErrorDialog(result.message, true);
 						}
 					} else {
-						PrefUtils.putString("S_rep_saved_hostname", hostChecker2.getText());
+						PrefUtils.putString("S_rep_saved_hostname", hostChecker.getText());
 						if (selectedMech.isPassword()) {
-							storeHash(hostChecker2.parseHost(hostChecker2.getText()).host, usernameEdit.getText().toString(), ((ErrorInfo) result).detail);
+							storeHash(hostChecker.parseHost(hostChecker.getText()).host, usernameEdit.getText().toString(), ((ErrorInfo) result).detail);
 							((RepLoginActivity) activity).openLoggedIn();
 						} else if (!selectedMech.isInvitee()) {
 							((RepLoginActivity) activity).openLoggedIn();
@@ -690,7 +690,7 @@ public class LoginFormFragment
 					answer.title = args.getString("challenge_id");
 					answer.description = passwordEdit.getText().toString();
 					String company = args.getString("company");
-					HostPort host = ((LoginFormFragment) activity.getLoginFragment()).hostChecker2.parseHost(args.getString("host"));
+					HostPort host = ((LoginFormFragment) activity.getLoginFragment()).hostChecker.parseHost(args.getString("host"));
 					ExtendedLogin endpoint = new ExtendedLogin(host.host, host.port, company, args.getString("username"), args.getString("password"), answer);
 					((LoginFormFragment) activity.getLoginFragment()).showAuthenticatingAndLogin(endpoint);
 				}
@@ -719,7 +719,7 @@ public class LoginFormFragment
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent launchIntent = packageManager.getLaunchIntentForPackage("com.lantarex.thinacc.android");
-						launchIntent.putExtra("auto_fill_site", ((LoginFormFragment)(activity.getLoginFragment())).hostChecker2.getText());
+						launchIntent.putExtra("auto_fill_site", ((LoginFormFragment)(activity.getLoginFragment())).hostChecker.getText());
 						startActivity(launchIntent);
 						
 					}
