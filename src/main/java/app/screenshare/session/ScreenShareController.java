@@ -64,7 +64,7 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	private SharingState sharingState = SharingState.SHARING_NO;
 	private EnumSet<PointerButton> pressedButtons = EnumSet.noneOf(PointerButton.class);
 	private ArrayList<SharedRegion> regions = new ArrayList<>();
-	private boolean ready = true, paused = false;
+	private boolean awaitingUpdate = true, paused = false;
 	private EnumSet<ModifierKey> pendingKeyDowns = EnumSet.noneOf(ModifierKey.class), pendingKeyUps = EnumSet.noneOf(ModifierKey.class);
 	private Lifecycle signalHub = new Lifecycle();
 	private HashMap<ByteArray, VideoDecoder> decoders = new HashMap<ByteArray, VideoDecoder>();
@@ -165,14 +165,14 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 					}
 
 					// The decoder, frame buffer and zoom tracker are all resized to the same
-					// dimensions before ready is set.
+					// dimensions before awaitingUpdate is set.
 					frameBuffer.resize(width, height);
 					regionTracker.setContentRect(new Dimensions<Integer>(width, height));
 					regionTracker.updateFromContent();
 					regionTracker.applyScale();
 
-					// Ready lets the next presence event move the state to SHARING_YES.
-					setReady(true);
+					// awaitingUpdate lets the next presence event move the state to SHARING_YES.
+					setAwaitingUpdate(true);
 					sizeSignal.fire();
 				}
 			}
@@ -271,11 +271,11 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 			public void onValue(ByteArray stream) {
 				if (isCurrentScreen(stream)) {
 					if (sharingState != SharingState.SHARING_NO) {
-						// Ready works as a one-shot flag. Only the first presence event after a
+						// awaitingUpdate works as a one-shot flag. Only the first presence event after a
 						// resize or reset switches to SHARING_YES, while every event still
 						// triggers a cursor and refresh notification.
-						if (isReady()) {
-							setReady(false);
+						if (isAwaitingUpdate()) {
+							setAwaitingUpdate(false);
 							setSharingState(SharingState.SHARING_YES);
 						}
 
@@ -324,8 +324,8 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		return sharingState != SharingState.SHARING_NO;
 	}
 
-	public boolean isReady() {
-		return this.ready;
+	public boolean isAwaitingUpdate() {
+		return this.awaitingUpdate;
 	}
 
 	public void flushAllKeys() {
@@ -366,8 +366,8 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 		}
 	}
 
-	public void setReady(boolean ready) {
-		this.ready = ready;
+	public void setAwaitingUpdate(boolean awaitingUpdate) {
+		this.awaitingUpdate = awaitingUpdate;
 	}
 
 	public void releaseKey(int keycode) {
@@ -599,13 +599,13 @@ public class ScreenShareController implements ZoomListener, Runnable2 {
 	
 	private void setSharingState(SharingState state) {
 		// Listeners are notified only on a real change, but entering SHARING_NO always resets
-		// ready, even when the state is already SHARING_NO.
+		// awaitingUpdate, even when the state is already SHARING_NO.
 		boolean notify = state != this.sharingState;
 		this.sharingState = state;
 		
 		switch (this.sharingState) {
 			case SHARING_NO:
-				setReady(true);
+				setAwaitingUpdate(true);
 				break;
 		}
 		

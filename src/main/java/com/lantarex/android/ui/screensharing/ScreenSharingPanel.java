@@ -140,8 +140,8 @@ public class ScreenSharingPanel extends SurfaceView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Touches are forwarded, and the frame is drawn, only while isReady() returns false.
-		if (!session.isReady()) {
+		// Touches are forwarded, and the frame is drawn, only while isAwaitingUpdate() returns false.
+		if (!session.isAwaitingUpdate()) {
 			return session.getInputRouter().onTouchEvent(event);
 		}
 		return false;
@@ -183,9 +183,9 @@ public class ScreenSharingPanel extends SurfaceView {
 		
 		float scale = snapshot.zoomScale;
 			
-		if (!visibleRect.hasZeroSize() && !session.isReady()) {
-			// save/restore confine the translate and scale to this frame. The stamp and cursor
-			// below are drawn in the same scaled content space.
+		if (!visibleRect.hasZeroSize() && !session.isAwaitingUpdate()) {
+			// save/restore confine the translate and scale to this frame. The pointer image
+			// below is drawn in the same scaled content space.
 			canvas.save();
 			
 			canvas.translate(viewOffset.getX(), viewOffset.getY());
@@ -200,17 +200,17 @@ public class ScreenSharingPanel extends SurfaceView {
 			viewportRect.bottom = visibleRect.getHeight().intValue();
 			canvas.drawBitmap(session.getFrameBuffer().getBitmap(), toRect(visibleRect), viewportRect, paint);
 
-			FrameEntry currentFrame = session.getPointerImage();
-			if (currentFrame != null) {
-				ReplyFrame frame = currentFrame.getFrame();
+			FrameEntry pointerImage = session.getPointerImage();
+			if (pointerImage != null) {
+				ReplyFrame frame = pointerImage.getFrame();
 				// The pixels are drawn as raw ints, with getWidth() as stride and width and
 				// getHeight() as height. Zero in either means nothing to draw.
 				if (frame.getWidth() != 0 && frame.getHeight() != 0) {
-					BasePoint<Integer> stamp = currentFrame.getHotspot();
+					BasePoint<Integer> hotspot = pointerImage.getHotspot();
 					canvas.drawBitmap(frame.getPixels(), 
 							0, frame.getWidth(), 
-							cursorPosition.getX() - stamp.getX(),
-							cursorPosition.getY() - stamp.getY(), 
+							cursorPosition.getX() - hotspot.getX(),
+							cursorPosition.getY() - hotspot.getY(), 
 							frame.getWidth(), frame.getHeight(), true, paint);
 				}
 			}
