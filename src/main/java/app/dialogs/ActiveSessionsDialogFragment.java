@@ -45,7 +45,7 @@ public class ActiveSessionsDialogFragment extends DialogFragment {
         AlertDialogBuilder dialog = new AlertDialogBuilder(getActivity());
 
         // obtain session list
-        sessionsData = ((RepActivity) getActivity()).getServer().getGroupState().getSessionList();
+        sessionsData = ((RepActivity) getActivity()).getServer().getSessionModel().getSessionList();
 
         // if no sessions, break here
         if (sessionsData.size() == 0) {

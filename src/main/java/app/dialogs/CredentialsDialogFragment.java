@@ -82,7 +82,7 @@ public class CredentialsDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // send the entered credentials for the current session
-                ((SessionActivity) getActivity()).getServer().getSessionState().sendCredentials(
+                ((SessionActivity) getActivity()).getServer().getAccountRequests().sendCredentials(
                         ((SessionActivity) getActivity()).getSession().getId(), ThinCredentials.thinCredentialsUserPass,
                         userEdit.getText().toString(), // username
                         passwordEdit.getText().toString() // password

@@ -113,7 +113,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         // instructional message label
         instructionsText = (TextView) content.findViewById(R.id.session_key_message);
 
-        SessionModel model = activity.getServer().getGroupState();
+        SessionModel model = activity.getServer().getSessionModel();
         ComputerList sites = model.getPublicSites();
         TimeOptions ttls = model.getTtls();
         // With no entries, a placeholder site with an empty id and a default label is used.
@@ -123,8 +123,8 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
                         : sites.getEntries().iterator().next();
 
         // set key / email callbacks
-        activity.getServer().getSessionState().sessionKeyReceived.subscribe(disposables, keyCallback);
-        activity.getServer().getSessionState().sessionKeyEmailReady.subscribe(disposables, emailCallback);
+        activity.getServer().getAccountRequests().sessionKeyReceived.subscribe(disposables, keyCallback);
+        activity.getServer().getAccountRequests().sessionKeyEmailReady.subscribe(disposables, emailCallback);
 
         // key, url and site value labels
         keyWrapper = content.findViewById(R.id.session_key_wrapper);
@@ -256,7 +256,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
         } else if (view == emailButton) {
             // Both forms of the key are sent. The email button stays disabled until emailCallback
             // re-enables it.
-            activity.getServer().getSessionState().requestKeyEmail(selectedSite.getId(), key, prettyKey);
+            activity.getServer().getAccountRequests().requestKeyEmail(selectedSite.getId(), key, prettyKey);
 
             // disable email button until the email content arrives
             emailButton.setEnabled(false);
@@ -295,7 +295,7 @@ public class SessionKeyDialogFragment extends DialogFragment implements View.OnC
     private void applySelection(ComputerEntry site, TimeOptions.TimeOption expiresAfter) {
         // The selections are recorded only after the request is made, and the current key is sent
         // with it.
-        activity.getServer().getSessionState().requestSessionKey(site.getId(), expiresAfter.seconds, key);
+        activity.getServer().getAccountRequests().requestSessionKey(site.getId(), expiresAfter.seconds, key);
         selectedSite = site;
         selectedExpiry = expiresAfter;
     }

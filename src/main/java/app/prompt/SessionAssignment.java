@@ -100,7 +100,7 @@ public class SessionAssignment {
             byte[] sessionIdBytes = getArguments().getByteArray("session_id");
             if (sessionIdBytes != null && sessionIdBytes.length > 0) {
                 ByteArray sessionId = new ByteArray(sessionIdBytes);
-                final ThinSession session = activity.getServer().getGroupState().getSessions().getSession(sessionId);
+                final ThinSession session = activity.getServer().getSessionModel().getSessions().getSession(sessionId);
                 if (session != null) {
                     ScrollView scrollView = new ScrollView(getActivity());
                     LinearLayout linearLayout = new LinearLayout(getActivity());
@@ -137,7 +137,7 @@ public class SessionAssignment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RepBackend repBackend = activity.getServer();
-                    repBackend.getSessionState().answerAssignmentAlert(new ByteArray(getArguments().getByteArray("alert_id")), 1);
+                    repBackend.getAccountRequests().answerAssignmentAlert(new ByteArray(getArguments().getByteArray("alert_id")), 1);
                     activity.getRepController().setIdle(false);
                 }
             });
@@ -145,7 +145,7 @@ public class SessionAssignment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     RepBackend repBackend = activity.getServer();
-                    repBackend.getSessionState().answerAssignmentAlert(new ByteArray(getArguments().getByteArray("alert_id")), 0);
+                    repBackend.getAccountRequests().answerAssignmentAlert(new ByteArray(getArguments().getByteArray("alert_id")), 0);
                     activity.getRepController().setIdle(false);
                 }
             });

@@ -85,7 +85,7 @@ public class MainScreenJobTest {
         assertEquals("2", sessionCount());
         assertTrue(toolbar().getNavigationIcon() instanceof BitmapDrawable);
         // what the backend received is in the model the pane reads
-        SessionModel model = backend().getGroupState();
+        SessionModel model = backend().getSessionModel();
         QueueEntry team = model.getQueues().find(id("q-team"));
         assertTrue(team.isTeam() && model.getQueues().find(id("q-alice")).isPrivate());
         assertEquals("Bob Brown", team.getChat().getMembers().getById(id("rep-bob")).getName());

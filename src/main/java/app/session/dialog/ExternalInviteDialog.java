@@ -112,7 +112,7 @@ public class ExternalInviteDialog extends DialogFragment
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// The target is whichever device comes first in getEntries iteration order.
-				ComputerList devList = activity.getServer().getGroupState().getPublicSites();
+				ComputerList devList = activity.getServer().getSessionModel().getPublicSites();
 				ComputerEntry device = devList.getEntries().iterator().next();
 				String target = device.getId().toString();
 				Bundle profileFields = new Bundle();
@@ -124,7 +124,7 @@ public class ExternalInviteDialog extends DialogFragment
 				// The same values are stored through saveInvite and then sent with an empty final
 				// argument.
 				activity.getInviteLogic().setExtras(profileFields);
-				activity.getServer().getSessionState().requestInviteKey(
+				activity.getServer().getAccountRequests().requestInviteKey(
 					activity.getSession().getSessionKey(),
 					target,
 					policies.get(policySpinner.getSelectedItemPosition()).getFirst(),

@@ -106,7 +106,7 @@ public class InviteKeyDialog extends DialogFragment
 
 		ArrayAdapter<String> computerAdapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_sub);
 		computerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		for (ComputerEntry computer : activity.getServer().getGroupState().getPublicSites().getEntries())
+		for (ComputerEntry computer : activity.getServer().getSessionModel().getPublicSites().getEntries())
 		{
 			computerAdapter.add(computer.getName());
 		}
@@ -127,8 +127,8 @@ public class InviteKeyDialog extends DialogFragment
 				}
 				String text = ((TextView) v).getText().toString();
 				// The entry is found by its displayed name, not by spinner position.
-				ComputerEntry computer = activity.getServer().getGroupState().getPublicSites().getByName(text);
-				activity.getServer().getSessionState().requestInviteKey(
+				ComputerEntry computer = activity.getServer().getSessionModel().getPublicSites().getByName(text);
+				activity.getServer().getAccountRequests().requestInviteKey(
 					activity.getSession().getSessionKey(),
 					computer.getId().toString(),
 					policy,

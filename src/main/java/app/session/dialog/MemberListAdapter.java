@@ -62,7 +62,7 @@ public class MemberListAdapter extends SelectableItemListAdapter<ChatMember>
 				@Override
 				public void onClick(DialogInterface dialog, int id)
 				{
-					activity.getServer().getSessionState().removeMember(
+					activity.getServer().getAccountRequests().removeMember(
 						activity.getSession().getSessionKey(),
 						memberId);
 				}

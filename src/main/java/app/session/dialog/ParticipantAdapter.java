@@ -48,7 +48,7 @@ public class ParticipantAdapter extends ExpandableSelectAdapter<QueueEntry>
 	public ParticipantAdapter(SessionActivity parent, Lifecycle lifecycle, ExpandableListView list, ConferenceRegistry<QueueEntry> items, LinkedHashMap<ByteArray, DeviceList> computersByGroup)
 	{
 		super(parent, list);
-		controller = parent.getServer().getSessionState();
+		controller = parent.getServer().getAccountRequests();
 		disposables = lifecycle;
 		childrenByGroup = computersByGroup;
 		session = parent.getSession();

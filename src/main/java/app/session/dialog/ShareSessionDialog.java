@@ -60,7 +60,7 @@ public class ShareSessionDialog extends DialogFragment {
       builder.setCanceledOnTouchOutside(true);
       // Both subscriptions are registered before the request at the end of this method, so the
       // reply cannot arrive before anything is listening.
-      this.activity.getServer().getSessionState().shareTargetsResponse.subscribe(this.subscriptions, new PairCallback<ByteArray, List<Quad<String, String, ByteArray, String>>>() {
+      this.activity.getServer().getAccountRequests().shareTargetsResponse.subscribe(this.subscriptions, new PairCallback<ByteArray, List<Quad<String, String, ByteArray, String>>>() {
          @Override
          public void onPair(ByteArray sessionId, List<Quad<String, String, ByteArray, String>> candidates) {
             // Replies for other sessions arrive on the same signal and are ignored.
@@ -156,7 +156,7 @@ public class ShareSessionDialog extends DialogFragment {
 
          }
       });
-      this.activity.getServer().getSessionState().requestShareTargets(this.session.getSessionId());
+      this.activity.getServer().getAccountRequests().requestShareTargets(this.session.getSessionId());
       return builder.create();
    }
 }

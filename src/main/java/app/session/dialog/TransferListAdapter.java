@@ -36,7 +36,7 @@ public class TransferListAdapter extends ExpandableSelectAdapter<Conference> {
    public TransferListAdapter(RepActivity activity, Lifecycle lifecycle, ExpandableListView listView, ThinSession session, ConferenceRegistry<Conference> groups, ConferenceRegistry<Conference> queues, ConferenceRegistry<Conference> reps) {
       super(activity, listView);
       this.session = session;
-      this.sessionService = activity.getServer().getSessionState();
+      this.sessionService = activity.getServer().getAccountRequests();
       this.queues = queues;
       this.reps = reps;
       this.childClickCallbacks.subscribe(lifecycle, new Listener3<View, Integer, Integer>() {

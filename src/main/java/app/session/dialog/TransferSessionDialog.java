@@ -42,7 +42,7 @@ public class TransferSessionDialog extends DialogFragment {
       // The session comes from the "session_id" byte array in the fragment arguments.
       ByteArray sessionId = new ByteArray(this.getArguments().getByteArray("session_id"));
       RepActivity activity = (RepActivity)this.getActivity();
-      this.session = activity.getServer().getGroupState().getSessions().find(sessionId);
+      this.session = activity.getServer().getSessionModel().getSessions().find(sessionId);
       this.memberList = new SelectableListView(this.getActivity());
       this.memberList.setExpanded(true);
       AlertDialogBuilder builder = new AlertDialogBuilder(this.getActivity());
@@ -60,7 +60,7 @@ public class TransferSessionDialog extends DialogFragment {
 
          }
       });
-      activity.getServer().getSessionState().transferTargetsResponse.subscribe(this.subscriptions, new Listener3<ByteArray, Map<ByteArray, String>, Map<ByteArray, String>>() {
+      activity.getServer().getAccountRequests().transferTargetsResponse.subscribe(this.subscriptions, new Listener3<ByteArray, Map<ByteArray, String>, Map<ByteArray, String>>() {
          @Override
          public void onEvent(ByteArray eventSessionId, Map<ByteArray, String> queueMap, Map<ByteArray, String> repMap) {
             // Replies for other sessions arrive on the same signal and are ignored.
@@ -115,7 +115,7 @@ public class TransferSessionDialog extends DialogFragment {
          }
       });
       // Requested only after both subscriptions exist, so the reply cannot be missed.
-      activity.getServer().getSessionState().requestTransferTargets(sessionId);
+      activity.getServer().getAccountRequests().requestTransferTargets(sessionId);
       return builder.create();
    }
 }

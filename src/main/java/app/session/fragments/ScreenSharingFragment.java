@@ -309,7 +309,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			@Override
 			public void onClick(View v)
 			{
-				activity.getServer().getSessionState().openHelperInfo(session.getId());
+				activity.getServer().getAccountRequests().openHelperInfo(session.getId());
 			}
 		});
 		Button helperInfoIgnore = (Button) view.findViewById(R.id.screen_sharing_helper_info_ignore);
@@ -318,7 +318,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			@Override
 			public void onClick(View v)
 			{
-				activity.getServer().getSessionState().ignoreHelperInfo(session.getId());
+				activity.getServer().getAccountRequests().ignoreHelperInfo(session.getId());
 			}
 		});
 
@@ -394,7 +394,7 @@ public class ScreenSharingFragment extends BaseSessionFragment
 			break;
 
 		case R.id.menu_session_screen_sharing_ach:
-			activity.getServer().getSessionState().injectCredentials(session.getId());
+			activity.getServer().getAccountRequests().injectCredentials(session.getId());
 			break;
 
 		case R.id.menu_session_screen_sharing_paste:
@@ -439,19 +439,19 @@ public class ScreenSharingFragment extends BaseSessionFragment
 
 		case R.id.menu_session_screen_sharing_web_back:
 			// The command id sent is the same bit value that enables the matching menu item.
-			activity.getServer().getSessionState().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserBackButton.value()));
+			activity.getServer().getAccountRequests().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserBackButton.value()));
 			break;
 
 		case R.id.menu_session_screen_sharing_web_forward:
-			activity.getServer().getSessionState().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserForwardButton.value()));
+			activity.getServer().getAccountRequests().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserForwardButton.value()));
 			break;
 
 		case R.id.menu_session_screen_sharing_web_stop:
-			activity.getServer().getSessionState().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserStopButton.value()));
+			activity.getServer().getAccountRequests().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserStopButton.value()));
 			break;
 
 		case R.id.menu_session_screen_sharing_web_refresh:
-			activity.getServer().getSessionState().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserRefreshButton.value()));
+			activity.getServer().getAccountRequests().sendWebCommand(session.getId(), Integer.valueOf(ScreenFeatureFlags.thinWebBrowserRefreshButton.value()));
 			break;
 
 		default:

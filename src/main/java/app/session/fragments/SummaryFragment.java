@@ -70,7 +70,7 @@ public class SummaryFragment extends DualPaneFragment
         notesMissingView.setText(R.string.summary_no_notes_exist);
         // The placeholder switches to the no-notes text, which stays visible until appendNote
         // receives a note; the notes are then requested again.
-        activity.getServer().getSessionState().requestNotes(sessionRef.getId());
+        activity.getServer().getAccountRequests().requestNotes(sessionRef.getId());
     }
 
     private void addInfoPanel()
@@ -106,7 +106,7 @@ public class SummaryFragment extends DualPaneFragment
                 public void onClick(DialogInterface dialogInterface, int i)
                 {
                     String newNote = editText.getText().toString();
-                    activity.getServer().getSessionState().addNote(activity.getSession().getId(), newNote);
+                    activity.getServer().getAccountRequests().addNote(activity.getSession().getId(), newNote);
                     // Only a SummaryFragment found under the active_fragment tag is refreshed
                     // after adding a note; any other fragment there is left alone.
                     Fragment singleFragment = getFragmentManager().findFragmentByTag("active_fragment");
@@ -170,7 +170,7 @@ public class SummaryFragment extends DualPaneFragment
             {
                 showDetailPane();
                 notesMissingView.setText(R.string.summary_no_notes_exist);
-                activity.getServer().getSessionState().requestNotes(sessionRef.getId());
+                activity.getServer().getAccountRequests().requestNotes(sessionRef.getId());
             }
         });
         addNoteButton.setOnClickListener(new View.OnClickListener()

@@ -140,7 +140,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 		// The hosting activity must be a SessionActivity, or this cast throws.
 		session = ((SessionActivity)activity).getSession();
 		sessionEnvironment = session.getHostModel();
-		requests = activity.getServer().getSessionState();
+		requests = activity.getServer().getAccountRequests();
 
 
 		if (savedInstanceState != null) {
@@ -195,7 +195,7 @@ public class SystemInfoFragment extends DualPaneFragment {
 			dialog.setMessage(getString(R.string.requesting));
 			dialog.show(getFragmentManager(), "refresh_dialog");
             // The request goes once the dialog is on its way, so an answer that comes at once finds it.
-            activity.getServer().getSessionState().requestSystemInfo(session.getSessionId());
+            activity.getServer().getAccountRequests().requestSystemInfo(session.getSessionId());
 
 			return true;
 		}
@@ -221,7 +221,7 @@ public class SystemInfoFragment extends DualPaneFragment {
                     dialog.show(getFragmentManager(), "refresh_dialog");
                 }
 
-                activity.getServer().getSessionState().refreshSystemInfo(
+                activity.getServer().getAccountRequests().refreshSystemInfo(
                     session.getSessionId(), table.getTableId());
                 table.clearData();
             }

@@ -46,7 +46,7 @@ public class QueueExpandableAdapter extends ExpandableSelectAdapter<ThinSession>
 	public QueueExpandableAdapter(RepActivity context, Lifecycle owner, ExpandableListView view, boolean showButtons, Runnable onConfirm, Runnable onCancel) {
 		super(context, view);
 		this.context = context;
-		this.sessionStore = context.getServer().getGroupState().getSessions();
+		this.sessionStore = context.getServer().getSessionModel().getSessions();
 		this.owner = owner;
 		this.showButtons = showButtons;
 		this.onConfirm = onConfirm;

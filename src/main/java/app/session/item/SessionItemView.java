@@ -91,7 +91,7 @@ public class SessionItemView extends FrameLayout
 				// local model is marked accepted before the backend is told, and acceptAction runs
 				// last.
 				SessionItemView.this.session.accept();
-				activity.getServer().getSessionState().acceptSession(SessionItemView.this.session.getSessionId());
+				activity.getServer().getAccountRequests().acceptSession(SessionItemView.this.session.getSessionId());
 				
 				if (acceptAction != null)
 				{
@@ -125,7 +125,7 @@ public class SessionItemView extends FrameLayout
 			@Override
 			public void onClick(View v)
 			{
-				activity.getServer().getSessionState().declineSession(SessionItemView.this.session.getSessionId());
+				activity.getServer().getAccountRequests().declineSession(SessionItemView.this.session.getSessionId());
 			}
 		});
 		

@@ -16,8 +16,8 @@ public class StatsListAdapter extends NotifyingListAdapter<QueueEntry> {
 	private SessionModel stats;
 
 	public StatsListAdapter(RepActivity context, Lifecycle owner, ListView view) {
-		super(context, owner, view, context.getServer().getGroupState().getQueues());
-		stats = context.getServer().getGroupState();
+		super(context, owner, view, context.getServer().getSessionModel().getQueues());
+		stats = context.getServer().getSessionModel();
 
 		// Keeps each queue's count current. Counts for queues not found in the store are dropped.
 		stats.getSessions().queueSizes.subscribe(owner, new PairCallback<ByteArray, Integer>() {

@@ -200,7 +200,7 @@ public class JumpFragment extends Fragment
 		// takes it.
 		if (controller == null)
 		{
-			controller = host.getServer().getSessionState();
+			controller = host.getServer().getAccountRequests();
 		}
 	}
 

@@ -77,7 +77,7 @@ public class JumpItemView extends FrameLayout {
         int listenerVersion = activity.getServer().getApp().jumpVersion.getValue();
         switch(listenerVersion) {
             case 0:
-                activity.getServer().getSessionState().jumpStartV0Response.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
+                activity.getServer().getAccountRequests().jumpStartV0Response.subscribe(lifecycle, new Listener3<ByteArray, String, Boolean>() {
                     @Override
                     public void onEvent(ByteArray jumpId, String error, Boolean hasAlternateTool) {
                         // Compares against the current client, so a recycled view reacts to
@@ -89,7 +89,7 @@ public class JumpItemView extends FrameLayout {
                 });
                 break;
             case 1:
-                activity.getServer().getSessionState().jumpStartV1Response.subscribe(lifecycle, new Listener3<ByteArray, Boolean, String>() {
+                activity.getServer().getAccountRequests().jumpStartV1Response.subscribe(lifecycle, new Listener3<ByteArray, Boolean, String>() {
                     @Override
                     public void onEvent(ByteArray jumpId, Boolean succeeded, String error) {
                         if (jumpId.equals(client.getJumpId())) {

@@ -36,7 +36,7 @@ public class SessionEventBinder {
     private AccountRequests rep;
 
     public SessionEventBinder(RepBackend server, SessionModel model, Lifecycle lifecycle) {
-        this.rep = server.getSessionState();
+        this.rep = server.getAccountRequests();
         this.model = model;
 
         // Only an empty dstPath acts, and srcPath is unused. requestPublicSites runs before requestSessionKeyTtls.

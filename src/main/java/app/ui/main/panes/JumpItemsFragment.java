@@ -134,8 +134,8 @@ public class JumpItemsFragment extends DualPaneFragment {
 		searchLeftEdit.setOnEditorActionListener(new SearchActionListener(searchLeftEdit));
 		searchRightEdit.setOnEditorActionListener(new SearchActionListener(searchRightEdit));
 
-		jumpList = activity.getServer().getGroupState().getGroups();
-		viewModel = activity.getServer().getGroupState().getJumpSearch();
+		jumpList = activity.getServer().getSessionModel().getGroups();
+		viewModel = activity.getServer().getSessionModel().getJumpSearch();
 		// performSearch falls back to the default jump when no group is chosen, so one must exist
 		// before any search. It is created with the "all items" label.
 		if(jumpList.getDefaultJump() == null) {
@@ -224,7 +224,7 @@ public class JumpItemsFragment extends DualPaneFragment {
 		searchRightEdit.setHint(getString(R.string.search) + " " + currentItem.getName());
 		
 		ByteArray id = jump.getObjectId();
-		activity.getServer().getSessionState().searchJumpItems(id, searchString);
+		activity.getServer().getAccountRequests().searchJumpItems(id, searchString);
 	}
 	
 	private void showProgressDialog() {

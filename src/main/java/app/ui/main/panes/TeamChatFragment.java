@@ -116,13 +116,13 @@ public class TeamChatFragment extends DualPaneFragment {
 	private class TeamChatListAdapter extends NotifyingListAdapter<QueueEntry> {
 		
 		TeamChatListAdapter(Context context, Lifecycle lifecycle, ListView listView) {
-			super(context, lifecycle, listView, ((RepActivity)activity).getServer().getGroupState().getQueues());
+			super(context, lifecycle, listView, ((RepActivity)activity).getServer().getSessionModel().getQueues());
 			
 			// Only teams present when the adapter is built get an unread-count observer.
-			for(QueueEntry entry : ((RepActivity)activity).getServer().getGroupState().getQueues().getAll()) {
+			for(QueueEntry entry : ((RepActivity)activity).getServer().getSessionModel().getQueues().getAll()) {
 				entry.getChat().unreadCountEvent.subscribe(lifecycle, new PairCallback<ByteArray, Integer>() { @Override public void onPair(ByteArray id, Integer count) {
 					// The team is looked up by id and ignored if it is no longer in the list.
-					QueueEntry changed = ((RepActivity)activity).getServer().getGroupState().getQueues().getById(id);
+					QueueEntry changed = ((RepActivity)activity).getServer().getSessionModel().getQueues().getById(id);
 					if(changed != null) {
 						refreshSelection(changed);
 					}

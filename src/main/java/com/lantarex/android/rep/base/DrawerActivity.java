@@ -416,8 +416,8 @@ public abstract class DrawerActivity extends RepActivity {
         super.onResume();
 
         // update the models
-        getServer().getGroupState().getGroups().changedEvent.fire();
-        getServer().getGroupState().getDefaultGroup().changedEvent.fire();
+        getServer().getSessionModel().getGroups().changedEvent.fire();
+        getServer().getSessionModel().getDefaultGroup().changedEvent.fire();
     }
 
     @Override

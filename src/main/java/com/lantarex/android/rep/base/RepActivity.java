@@ -51,7 +51,7 @@ public abstract class RepActivity extends BaseServerActivity<RepBackend> {
 
     @Override
     public void onStateReady(Lifecycle lifecycle) {
-        getServer().getSessionState().loggedOut.subscribe(lifecycle, new ValueCallback<String>() {
+        getServer().getAccountRequests().loggedOut.subscribe(lifecycle, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 if (str.length() != 0) {
@@ -65,7 +65,7 @@ public abstract class RepActivity extends BaseServerActivity<RepBackend> {
                 }
             }
         });
-        getServer().getSessionState().showMessage.subscribe(lifecycle, new Listener3<String, String, ByteArray>() {
+        getServer().getAccountRequests().showMessage.subscribe(lifecycle, new Listener3<String, String, ByteArray>() {
             @Override
             public void onEvent(String str, String str2, ByteArray byteArray) {
                 RepActivity.this.showMessage(str, str2, false);

@@ -38,7 +38,7 @@ import com.lantarex.thinrep.android.R;
 import remote.sessionflags.RepEnvironment;
 
 public class RepBackend extends ReconnectingServer<RepEnvironment> {
-    private AccountRequests backendState;
+    private AccountRequests accountRequests;
     private SessionRequests sessionRequests;
     private ShellManager shellManager;
     private SubscriptionRequests subscriptionRequests;
@@ -46,7 +46,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
     private PromptManager promptManager;
     private SessionAssignment sessionAssignment;
     private FileRequestSender fileRequestSender;
-    private SessionModel groupState;
+    private SessionModel sessionModel;
 
     public RepBackend(ActionHub actionHub, Context context, Endpoint endpoint) {
         super(actionHub, context, endpoint);
@@ -59,7 +59,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
     @Override
     protected void initServices() {
         super.initServices();
-        this.backendState = new AccountRequests(this.messageBus);
+        this.accountRequests = new AccountRequests(this.messageBus);
         this.subscriptionRequests = new SubscriptionRequests(this.messageBus, this.shutdownSignal);
         this.sessionRequests = new SessionRequests(this.messageBus);
         this.fileRequestSender = new FileRequestSender(this.messageBus);
@@ -70,8 +70,8 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         this.screenShareController = new ScreenShareController(this.lifecycle, this.subscriptionRequests, this.dispatcher, this.settings);
         this.shellManager = new ShellManager(this.lifecycle, this.sessionRequests, this.settings);
         this.promptManager = new PromptManager(this.context, this.lifecycle, this.fileRequestSender);
-        this.backendState.requestNextSession();
-        this.sessionAssignment = new SessionAssignment(this.context, this.lifecycle, this.backendState, this.app);
+        this.accountRequests.requestNextSession();
+        this.sessionAssignment = new SessionAssignment(this.context, this.lifecycle, this.accountRequests, this.app);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         this.sessionAssignment.accept();
     }
 
-    public SessionModel getGroupState() {
-        return this.groupState;
+    public SessionModel getSessionModel() {
+        return this.sessionModel;
     }
 
     public FileRequestSender getFileRequestSender() {
@@ -121,8 +121,8 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         return this.shellManager;
     }
 
-    public AccountRequests getSessionState() {
-        return this.backendState;
+    public AccountRequests getAccountRequests() {
+        return this.accountRequests;
     }
 
     public SubscriptionRequests getSubscriptionRequests() {
@@ -140,17 +140,17 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
 
     @Override
     protected RepEnvironment createEnvironment(EnvironmentManager environmentManager, Lifecycle lifecycle) {
-        RepEnvironment repEnvironment = new RepEnvironment(environmentManager, lifecycle, this.groupState.getSessions());
+        RepEnvironment repEnvironment = new RepEnvironment(environmentManager, lifecycle, this.sessionModel.getSessions());
         repEnvironment.jumpItems.changeNotifier.subscribe(lifecycle, new PairCallback<Boolean, Boolean>() {
             @Override
             public void onPair(Boolean wasEnabled, Boolean enabled) {
-                RepBackend.this.groupState.getGroups().refresh();
-                RepBackend.this.groupState.getDefaultGroup().refresh();
+                RepBackend.this.sessionModel.getGroups().refresh();
+                RepBackend.this.sessionModel.getDefaultGroup().refresh();
                 if (enabled.booleanValue()) {
                     Logger.debug(RepBackend.this, "Requesting full Jump Groups list...");
-                    RepBackend.this.backendState.requestJumpGroups(true);
+                    RepBackend.this.accountRequests.requestJumpGroups(true);
                     Logger.debug(RepBackend.this, "Requesting pinnable Jump Groups list...");
-                    RepBackend.this.backendState.requestJumpGroups(false);
+                    RepBackend.this.accountRequests.requestJumpGroups(false);
                 }
             }
         });
@@ -179,7 +179,7 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
     @Override
     protected void onAuthenticated(Lifecycle lifecycle) {
         super.onAuthenticated(lifecycle);
-        this.backendState.joinedSession.subscribe(lifecycle, new ValueCallback<ByteArray>() {
+        this.accountRequests.joinedSession.subscribe(lifecycle, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
                 RepBackend.this.screenShareController.switchScreen(byteArray);
@@ -187,14 +187,14 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
         });
         // After a reconnect RepController does not subscribe again, so the joins held in onConnecting are released here.
         if (isReconnecting()) {
-            this.backendState.joinedSession.resume();
+            this.accountRequests.joinedSession.resume();
         }
     }
 
     @Override
     public void disconnect() {
         if (isConnected()) {
-            this.backendState.logout();
+            this.accountRequests.logout();
         } else {
             onConnectionClosed(false);
         }
@@ -202,40 +202,40 @@ public class RepBackend extends ReconnectingServer<RepEnvironment> {
 
     @Override
     protected void onConnecting(Endpoint endpoint) {
-        this.groupState = new SessionModel();
-        new SessionEventBinder(this, this.groupState, this.lifecycle);
-        this.backendState.loginResult.subscribe(this.lifecycle, new PairCallback<String, String>() {
+        this.sessionModel = new SessionModel();
+        new SessionEventBinder(this, this.sessionModel, this.lifecycle);
+        this.accountRequests.loginResult.subscribe(this.lifecycle, new PairCallback<String, String>() {
             @Override
             public void onPair(String str, String str2) {
                 RepBackend.this.onAuthResult(new ErrorInfo(str.length() == 0, str, str2));
             }
         });
-        this.backendState.loginChallenge.subscribe(this.lifecycle, new PairCallback<ByteArray, ByteArray>() {
+        this.accountRequests.loginChallenge.subscribe(this.lifecycle, new PairCallback<ByteArray, ByteArray>() {
             @Override
             public void onPair(ByteArray byteArray, ByteArray byteArray2) {
                 RepBackend.this.onAuthResult(new ValueError(byteArray, byteArray2.toString()));
             }
         });
-        this.backendState.loggedOut.subscribe(this.lifecycle, new ValueCallback<String>() {
+        this.accountRequests.loggedOut.subscribe(this.lifecycle, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 RepBackend.this.onConnectionClosed(false);
             }
         });
-        this.backendState.showMessage.pause();
-        this.backendState.joinedSession.pause();
+        this.accountRequests.showMessage.pause();
+        this.accountRequests.joinedSession.pause();
         startProtocol();
         if (endpoint instanceof ExtendedLogin) {
             ExtendedLogin extendedLogin = (ExtendedLogin) endpoint;
             TextPair textPair = extendedLogin.extras;
-            this.backendState.answerChallenge(textPair.title, textPair.description);
+            this.accountRequests.answerChallenge(textPair.title, textPair.description);
         } else if (endpoint instanceof BaseLogin) {
             BaseLogin baseLogin = (BaseLogin) endpoint;
-            this.backendState.loginUserPass(baseLogin.username, baseLogin.password, baseLogin.domain);
+            this.accountRequests.loginUserPass(baseLogin.username, baseLogin.password, baseLogin.domain);
         } else if (endpoint instanceof CodeLogin) {
-            this.backendState.loginWithInviteCode(((CodeLogin) endpoint).code);
+            this.accountRequests.loginWithInviteCode(((CodeLogin) endpoint).code);
         } else if (endpoint instanceof TenantLogin) {
-            this.backendState.loginWithToken(((TenantLogin) endpoint).tenant);
+            this.accountRequests.loginWithToken(((TenantLogin) endpoint).tenant);
         }
         awaitAuthentication();
     }

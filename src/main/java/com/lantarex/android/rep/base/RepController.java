@@ -136,7 +136,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().openUrl.subscribe(this.disconnectedSignal, new ValueCallback<String>() {
+        repBackend.getAccountRequests().openUrl.subscribe(this.disconnectedSignal, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
@@ -155,7 +155,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 RepController.this.idleHandler.removeMessages(1);
             }
         });
-        repBackend.getSessionState().loggedOut.subscribe(this.disconnectedSignal, new ValueCallback<String>() {
+        repBackend.getAccountRequests().loggedOut.subscribe(this.disconnectedSignal, new ValueCallback<String>() {
             @Override
             public void onValue(String str) {
                 if (!BaseActivity.isCurrentActive()) {
@@ -166,7 +166,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().sessionRemoved.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getAccountRequests().sessionRemoved.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
                 if (byteArray.equals(RepController.this.activeSession)) {
@@ -175,10 +175,10 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().leftSession.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getAccountRequests().leftSession.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                ThinSession session = getServer().getGroupState().getSessions().findSession(byteArray);
+                ThinSession session = getServer().getSessionModel().getSessions().findSession(byteArray);
                 if (session != null) {
                     session.getHostModel().repIdleSince.changeNotifier.unsubscribe(RepController.this.disconnectedSignal);
                 }
@@ -186,16 +186,16 @@ public class RepController extends ClientApplication<RepBackend> {
                 RepController.this.activeSession = null;
             }
         });
-        repBackend.getSessionState().joinedSession.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getAccountRequests().joinedSession.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                RepController.this.server.getSessionState().showMessage.pause();
+                RepController.this.server.getAccountRequests().showMessage.pause();
             }
         }, Schedulers.mainThread());
-        repBackend.getSessionState().joinedSession.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
+        repBackend.getAccountRequests().joinedSession.subscribe(this.connectedSignal, new ValueCallback<ByteArray>() {
             @Override
             public void onValue(ByteArray byteArray) {
-                ThinSession session = RepController.this.server.getGroupState().getSessions().findSession(byteArray);
+                ThinSession session = RepController.this.server.getSessionModel().getSessions().findSession(byteArray);
                 if (session != null) {
                     session.getHostModel().repIdleSince.changeNotifier.subscribe(RepController.this.disconnectedSignal, new PairCallback<Long, Long>() {
                         @Override
@@ -251,7 +251,7 @@ public class RepController extends ClientApplication<RepBackend> {
                 }
             }
         });
-        repBackend.getSessionState().joinedSession.resume();
+        repBackend.getAccountRequests().joinedSession.resume();
         TouchLogThread touchLogThread = new TouchLogThread(this.context, getProductName(), this.server.getConnectionInfo().path);
         touchLogThread.start();
         // The display size is always reported in landscape orientation.

@@ -75,7 +75,7 @@ public class FullRemoteShellActivity extends RepActivity {
         // look up the session
         ByteArray sessionId = new ByteArray(getIntent().getByteArrayExtra("session_id"));
         // The session is looked up once; back handling and the removal check use this reference.
-        session = getServer().getGroupState().getSessions().findSession(sessionId);
+        session = getServer().getSessionModel().getSessions().findSession(sessionId);
 
         // watch the keyboard visibility
         keyboardDetector = new KeyboardVisibilityDetector(this);
@@ -144,7 +144,7 @@ public class FullRemoteShellActivity extends RepActivity {
     @Override
     public void bindLifecycle(Lifecycle lifecycle) {
         // if our session ends, immediately exit the activity
-        getServer().getGroupState().getSessionList().removed.subscribe(lifecycle, new ValueCallback<ThinSession>() {
+        getServer().getSessionModel().getSessionList().removed.subscribe(lifecycle, new ValueCallback<ThinSession>() {
             @Override
             public void onValue(ThinSession removedSession) {
                 // Compared by session id rather than by object; other removed sessions are

@@ -70,7 +70,7 @@ public class FullScreenSharingActivity extends RepActivity {
         ByteArray sessionId = new ByteArray(getIntent().getByteArrayExtra("session_id"));
         // The session is looked up once; the button handlers, onResume and the removal check all
         // read this reference.
-        session = getServer().getGroupState().getSessions().findSession(sessionId);
+        session = getServer().getSessionModel().getSessions().findSession(sessionId);
 
         screenShare = getServer().getScreenShareController();
         panel.attachSession(screenShare, createStateHelper());
@@ -152,7 +152,7 @@ public class FullScreenSharingActivity extends RepActivity {
     @Override
     public void bindLifecycle(Lifecycle lifecycle) {
         // if our session ends, immediately exit the activity
-        getServer().getGroupState().getSessionList().removed.subscribe(lifecycle, new ValueCallback<ThinSession>() {
+        getServer().getSessionModel().getSessionList().removed.subscribe(lifecycle, new ValueCallback<ThinSession>() {
             @Override
             public void onValue(ThinSession removedSession) {
                 // Compared by session id rather than by object; other removed sessions are

@@ -99,7 +99,7 @@ public class MainActivity extends DrawerActivity
 
 		sessionKeyItem.setVisible(e.sessionKeyGenerate.getValue());
 
-		int activeCount = getServer().getGroupState().getSessionList().getCount();
+		int activeCount = getServer().getSessionModel().getSessionList().getCount();
 		if ( activeCount > 1 )
 		{
 			activeSessionsItem.setVisible(true);
@@ -140,7 +140,7 @@ public class MainActivity extends DrawerActivity
 
 	private void updateSessionCount ()
 	{
-		int count = getServer().getGroupState().getSessions().getCount();
+		int count = getServer().getSessionModel().getSessions().getCount();
 
 		if ( count > 0 )
 		{
@@ -176,7 +176,7 @@ public class MainActivity extends DrawerActivity
 
 	public QueueList getUnassignedSessions ()
 	{
-		Collection<QueueEntry> sessions = getServer().getGroupState().getQueues().getAll();
+		Collection<QueueEntry> sessions = getServer().getSessionModel().getQueues().getAll();
 		QueueList queues = new QueueList();
 
 		for ( QueueEntry queue : sessions )
@@ -223,7 +223,7 @@ public class MainActivity extends DrawerActivity
 
 		soundController.load(R.raw.new_sdcust);
 
-		getServer().getSessionState().starter.resume();
+		getServer().getAccountRequests().starter.resume();
 
 		final ViewGroup.LayoutParams barLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		MenuItem sessionsItem;
@@ -336,7 +336,7 @@ public class MainActivity extends DrawerActivity
 		if ( scriptData.length() > 0 )
 		{
 			PrefUtils.putString("script_contents", null);
-			getServer().getSessionState().runScript(scriptData);
+			getServer().getAccountRequests().runScript(scriptData);
 		}
 
 		refreshMenu();
@@ -352,9 +352,9 @@ public class MainActivity extends DrawerActivity
 	public void bindLifecycle (Lifecycle lifecycle)
 	{
 		RepEnvironment e = getServer().getApp();
-		SessionModel sessionModel = getServer().getGroupState();
+		SessionModel sessionModel = getServer().getSessionModel();
 
-		getServer().getSessionState().jumpItemsSignal.subscribe(lifecycle, new Listener3<Map<ByteArray, Map<JumpStatField, String>>, String, String>()
+		getServer().getAccountRequests().jumpItemsSignal.subscribe(lifecycle, new Listener3<Map<ByteArray, Map<JumpStatField, String>>, String, String>()
 		{
 			@Override
 			public void onEvent (Map<ByteArray, Map<JumpStatField, String>> v1, String v2, String v3)
@@ -379,7 +379,7 @@ public class MainActivity extends DrawerActivity
 			}
 		});
 
-		getServer().getSessionState().keyDialogSignal.subscribe(lifecycle, new Listener4<String, String, String, Integer>()
+		getServer().getAccountRequests().keyDialogSignal.subscribe(lifecycle, new Listener4<String, String, String, Integer>()
 		{
 			@Override
 			public void onEvent (String v1, String v2, String v3, Integer v4)
@@ -405,7 +405,7 @@ public class MainActivity extends DrawerActivity
 			public void onPair (final ThinSession v1, ByteArray v2)
 			{
 				soundController.play(R.raw.new_sdcust);
-				QueueEntry q = getServer().getGroupState().getQueues().getEntry(v2);
+				QueueEntry q = getServer().getSessionModel().getQueues().getEntry(v2);
 
 				if ( q != null )
 				{
@@ -489,7 +489,7 @@ public class MainActivity extends DrawerActivity
 
 	private void showNewSessionSnackbar (ByteArray sessionId, ThinSession session)
 	{
-		QueueEntry queue = getServer().getGroupState().getQueues().getEntry(sessionId);
+		QueueEntry queue = getServer().getSessionModel().getQueues().getEntry(sessionId);
 		String sessionName = queue.getName();
 
 		final Snackbar snack = Snackbar.make(findViewById(R.id.activity_content), "New session in " + sessionName, Snackbar.LENGTH_LONG);
@@ -510,7 +510,7 @@ public class MainActivity extends DrawerActivity
 				public void onClick (View view)
 				{
 					boolean showSession = session.isStarted();
-					getServer().getSessionState().acceptSession(session.getSessionId());
+					getServer().getAccountRequests().acceptSession(session.getSessionId());
 					if ( showSession )
 					{
 						Bundle bundle = new Bundle();

@@ -166,7 +166,7 @@ public class SessionActivity extends DrawerActivity {
         this.findViewById(R.id.activity_layout).getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
 
         final ByteArray tempSessionID = new ByteArray(this.getIntent().getByteArrayExtra("session_id"));
-        this.session = this.getServer().getGroupState().getSessions().find(tempSessionID);
+        this.session = this.getServer().getSessionModel().getSessions().find(tempSessionID);
         // An unknown session still gets a placeholder Session. The rest of onCreate dereferences
         // session and its host model while the activity hands off to MainActivity and finishes.
         if (this.session == null) {
@@ -240,7 +240,7 @@ public class SessionActivity extends DrawerActivity {
         // The server may already be gone during destruction, hence the null check before
         // releasing.
         if (this.getServer() != null) {
-            this.getServer().getGroupState().getSessionList().sessionEnded.resume();
+            this.getServer().getSessionModel().getSessionList().sessionEnded.resume();
         }
         this.findViewById(R.id.activity_layout).getViewTreeObserver().removeGlobalOnLayoutListener(this.layoutListener);
         this.layoutListener.stop();
@@ -256,7 +256,7 @@ public class SessionActivity extends DrawerActivity {
         super.onPause();
         // This hold is paired with the release in onResume. onDestroy releases as well, so a hold
         // from the last pause is not left in place when the activity goes away.
-        this.getServer().getGroupState().getSessionList().sessionEnded.pause();
+        this.getServer().getSessionModel().getSessionList().sessionEnded.pause();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class SessionActivity extends DrawerActivity {
         this.getRepController().clearChatNotifications();
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Pull the currently saved version of the session.
-        this.session = this.getServer().getGroupState().getSessions().find(this.session.getId());
+        this.session = this.getServer().getSessionModel().getSessions().find(this.session.getId());
         if (this.session == null) {
             this.session = new ThinSession();
             this.sessionState = this.session.getHostModel();
@@ -277,7 +277,7 @@ public class SessionActivity extends DrawerActivity {
             this.getIntent().removeExtra("tab");
             this.switchFragment(selectedTab);
         }
-        this.getServer().getGroupState().getSessionList().sessionEnded.resume();
+        this.getServer().getSessionModel().getSessionList().sessionEnded.resume();
         this.updateMenuItems();
     }
 
@@ -385,7 +385,7 @@ public class SessionActivity extends DrawerActivity {
 
     @Override
     public void bindLifecycle(final Lifecycle lifecycle) {
-        this.getServer().getGroupState().getSessions().removed.subscribe(lifecycle, new ValueCallback<ThinSession>() {
+        this.getServer().getSessionModel().getSessions().removed.subscribe(lifecycle, new ValueCallback<ThinSession>() {
             @Override
             public void onValue(final ThinSession session) {
                 // Sessions are matched by id against the current field rather than by reference,
@@ -396,7 +396,7 @@ public class SessionActivity extends DrawerActivity {
             }
         });
 
-        this.getServer().getGroupState().getSessionList().sessionEnded.subscribe(lifecycle, new ValueCallback<ThinSession>() {
+        this.getServer().getSessionModel().getSessionList().sessionEnded.subscribe(lifecycle, new ValueCallback<ThinSession>() {
             @Override
             public void onValue(final ThinSession session) {
                 if (session.getId().equals(SessionActivity.this.session.getId())) {
@@ -572,7 +572,7 @@ public class SessionActivity extends DrawerActivity {
 
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                activity.getServer().getSessionState().closeSession(activity.getSession().getId(), Boolean.valueOf(this.hold));
+                activity.getServer().getAccountRequests().closeSession(activity.getSession().getId(), Boolean.valueOf(this.hold));
                 activity.launchActivity(activity, MainActivity.class, null);
             }
         }

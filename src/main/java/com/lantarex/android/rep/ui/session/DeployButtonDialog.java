@@ -98,7 +98,7 @@ public class DeployButtonDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		accountRequests = ((SessionActivity)getActivity()).getServer().getSessionState();
+		accountRequests = ((SessionActivity)getActivity()).getServer().getAccountRequests();
 		session = ((SessionActivity)getActivity()).getSession();
 		
 		AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());

@@ -27,7 +27,7 @@ public class ElevateDialogs {
 		
 		switch (elevateVersion) {
 			case 1:
-				activity.getServer().getSessionState().elevate(activity.getSession().getId());
+				activity.getServer().getAccountRequests().elevate(activity.getSession().getId());
 				break;
 			case 0:
 				// Mode 1 only asks whether to continue. Mode 2 lets the user prompt the customer
@@ -65,7 +65,7 @@ public class ElevateDialogs {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					((SessionActivity)getActivity()).getServer().getSessionState().requestElevation(((SessionActivity)getActivity()).getSession().getId(), ThinCredentials.thinCredentialsUserPass, "", "");
+					((SessionActivity)getActivity()).getServer().getAccountRequests().requestElevation(((SessionActivity)getActivity()).getSession().getId(), ThinCredentials.thinCredentialsUserPass, "", "");
 				}
 			});
 			
@@ -83,7 +83,7 @@ public class ElevateDialogs {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			accountRequests = ((SessionActivity)getActivity()).getServer().getSessionState();
+			accountRequests = ((SessionActivity)getActivity()).getServer().getAccountRequests();
 			
 			AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
 			

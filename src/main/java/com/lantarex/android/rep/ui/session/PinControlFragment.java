@@ -45,7 +45,7 @@ public class PinControlFragment extends Fragment {
         if (session == null) {
             session = ((SessionActivity)getActivity()).getSession();
             hostModel = session.getHostModel();
-            accountRequests = ((SessionActivity)getActivity()).getServer().getSessionState();
+            accountRequests = ((SessionActivity)getActivity()).getServer().getAccountRequests();
         }
     }
 
@@ -234,7 +234,7 @@ public class PinControlFragment extends Fragment {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // pin is dereferenced, so it must be non-null when the button is pressed.
-            activity.getServer().getSessionState().pinSession(activity.getSession().getSessionKey(), pin.getKey(), password,
+            activity.getServer().getAccountRequests().pinSession(activity.getSession().getSessionKey(), pin.getKey(), password,
                     state);
             activity.getPinLogic().setPassword(null);
             activity.getPinLogic().setSelectedPin(null);
@@ -276,7 +276,7 @@ public class PinControlFragment extends Fragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     SessionActivity sessionActivity = (SessionActivity)getActivity();
-                    AccountRequests controller = ((RepActivity)getActivity()).getServer().getSessionState();
+                    AccountRequests controller = ((RepActivity)getActivity()).getServer().getAccountRequests();
                     // Unpinning after confirmation always sends an empty password.
                     controller.unpinSession(sessionActivity.getSession().getSessionKey(), "");
                 }

@@ -82,8 +82,8 @@ public class PinDialogFragment extends DialogFragment {
         public PinLocationAdapter(SessionActivity context) {
             super(context, android.R.layout.simple_spinner_item);
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            Vector<Jump> availablePins = new Vector<Jump>(context.getServer().getGroupState().getGroups().getAll());
-            Vector<Jump> restrictedPins = new Vector<Jump>(context.getServer().getGroupState().getDefaultGroup().getAll());
+            Vector<Jump> availablePins = new Vector<Jump>(context.getServer().getSessionModel().getGroups().getAll());
+            Vector<Jump> restrictedPins = new Vector<Jump>(context.getServer().getSessionModel().getDefaultGroup().getAll());
             // session must already be set; onCreateDialog assigns it before building this
             // adapter.
             String pinGroups = session.getHostModel().pinnableJumpGroups.getValue();
@@ -134,7 +134,7 @@ public class PinDialogFragment extends DialogFragment {
                 // Sends an empty string when unchecked, so text from a hidden field is never sent.
                 String password = passwordCheckBox.isChecked() ? passwordEdit.getText().toString() : "";
                 pinFragment.setPassword(password);
-                AccountRequests accountRequests = ((RepActivity)getActivity()).getServer().getSessionState();
+                AccountRequests accountRequests = ((RepActivity)getActivity()).getServer().getAccountRequests();
                 // The first request always uses state 0. PinConfirmListener resends with the
                 // stateYes or stateNo value from the confirmation event.
                 int state = 0;

@@ -59,7 +59,7 @@ public class SessionDialogLauncher {
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					((SessionActivity)getActivity()).getServer().getSessionState().undeployCallback(((SessionActivity)getActivity()).getSession().getId());
+					((SessionActivity)getActivity()).getServer().getAccountRequests().undeployCallback(((SessionActivity)getActivity()).getSession().getId());
 				}
 			});
 			

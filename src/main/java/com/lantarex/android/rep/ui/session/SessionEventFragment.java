@@ -40,7 +40,7 @@ public class SessionEventFragment extends Fragment {
         // The controller is looked up unless a retained instance keeps it; attachListeners
         // dereferences accountRequests, so it must have been set here first.
         if (accountRequests == null) {
-            accountRequests = ((SessionActivity)getActivity()).getServer().getSessionState();
+            accountRequests = ((SessionActivity)getActivity()).getServer().getAccountRequests();
         }
     }
 
